@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class AttackBase extends GameActor {
+   public AttackBase(Actor owner, int x, int y, byte max) {
+      super(owner, x, y, max);
+      focusObject = this;
+      if (glowFrame == null) {
+         glowFrame = new DataFile("/a/attack_mark").createSprite(0, true, 0);
+      }
+
+   }
+
+   public void readFrom(DataInputStream stream) throws IOException {
+      power = stream.readByte();
+      duration = stream.readByte();
+      hasCollision = false;
+   }
+
+   public abstract void onHit(int value);
+
+   public abstract void paintAttack(Graphics graphics);
+
+   public final void onEvent(Spawner event) {
+   }
+
+   public final int drawWithResult(Graphics graphics, int y) {
+      Image image;
+      if ((image = this.getImage()) != null) {
+         Text.drawImage(graphics, image, 0, y, 36);
+         return 1;
+      } else {
+         return 0;
+      }
+   }
+}

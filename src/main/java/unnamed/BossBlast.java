@@ -1,0 +1,72 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class BossBlast extends GameActor {
+    private byte phase = 0;
+    private static int initialDepth = 8*8*8;
+    
+    public BossBlast(GameObject owner,int x,int y) {
+        super(owner,x,y,(byte) 102);
+        this.setSize(10,10);
+        depth = initialDepth;
+        progress = 128;
+        if(GameObject.cursorData == null) {
+            GameObject.cursorData = new Sprite("/a/boss_03");
+        }
+        if(this.parent == null) {
+            this.parent = GameObject.cursorData.createAnimator();
+        }
+    }
+
+    public final void applyHit( int damage ) {
+        switch(phase) {
+            case 0:
+                progress -= damage;
+                if(progress <= 0) {
+                    phase = 1;
+                }
+                break;
+            default:
+        }
+    }
+    
+    public final void updateLogic() {
+        switch(phase) {
+            case 0:
+                syncPosition();
+                stepMotion();
+                updateBounds();
+                if(collidesWith(target)) {
+                    this.removed = true;
+                    target.hit(192,this);
+                }
+                break;
+            default:
+        }
+    }
+    
+    public final void drawSprite( Graphics g) {
+        switch(phase) {
+            case 0:
+                drawSpriteWithFlags(g,parent,20,true,0,-20);
+                break;
+            case 1:
+                drawSpriteWithFlags(g,parent,21,false,0,-20);
+                if(parent.finished) {
+                    removed = true;
+                }
+                break;
+            default:
+        }
+    }
+    
+    public final int getY() {
+        return y - 1280;
+    }
+    
+    public final boolean shouldRemove() {
+        return removed;
+    }
+    
+}

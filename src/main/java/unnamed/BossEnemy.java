@@ -1,0 +1,385 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BossEnemy extends AttackBase {
+    private byte state4;
+    private byte savedState;
+    private int stateTimer;
+    private int cooldown;
+    private int dashGuard;
+    private boolean turnClockwise;
+    private int facingAngle;
+    private int angleAccum;
+    private int turnSpeed;
+    private int pendingAttack;
+    private static Sprite bossSprite;
+    private static final int[] chargeDelays;
+    private static final int[] recoverDelays;
+    private static Image bustImage;
+    private SophieActor grabbedTarget;
+
+    public final int getY() {
+        return this.y - (20 << 6);
+    }
+
+    public final void updateLogic() {
+        if (this.target == null) {
+            return;
+        }
+        if (this.stateTimer > 0) {
+            this.stateTimer--;
+        } else {
+            this.stateTimer = 0;
+        }
+        if (this.cooldown > 0) {
+            this.cooldown--;
+        } else {
+            this.cooldown = 0;
+        }
+        switch (this.state4) {
+            case 0:
+                this.x = player.x;
+                this.y = player.y;
+                this.hasCollision = false;
+                return;
+            case 1:
+                this.hasCollision = false;
+                this.x = player.x;
+                this.y = player.y;
+                if (this.pendingAttack == 0) {
+                    return;
+                }
+                if (this.stateTimer == 0) {
+                    if (this.pendingAttack == 1) {
+                        this.hasCollision = true;
+                        this.state4 = (byte) 2;
+                    } else if (this.pendingAttack == 2) {
+                        this.state4 = (byte) 7;
+                        this.stateTimer = chargeDelays[GameObject.getLevelTier()];
+                        this.angle = RandomHolder.random.nextInt(360);
+                    }
+                    placeRandomly(this.target.x, this.target.y + (20 << 6), 220);
+                    return;
+                }
+                return;
+            case 2:
+                hasCollision = false;
+                syncPosition();
+                faceTarget();
+                stepMove();
+                if (distanceSqTo(target) < 14400) {
+                    this.state4 = (byte) 12;
+                    this.facingAngle = angleToTarget() + 90;
+                    this.stateTimer = 40;
+                    return;
+                }
+                return;
+            case 3:
+                int offset;
+                syncPosition();
+                if (distanceSqTo(this.target) < 10000) {
+                    offset = 90;
+                } else {
+                    offset = 90 - (this.speed / 100);
+                }
+                rotateBy(this.turnClockwise ? offset : -offset);
+                stepMove();
+                if (this.stateTimer == 0) {
+                    this.stateTimer = RandomHolder.random.nextInt(80) + 20;
+                    this.turnClockwise = !this.turnClockwise;
+                }
+                if (this.cooldown == 0) {
+                    this.state4 = (byte) 7;
+                    return;
+                }
+                return;
+            case 4:
+                this.hasCollision = false;
+                stepMove();
+                if (isFarFromView()) {
+                    this.state4 = (byte) 1;
+                    this.stateTimer = 32;
+                    return;
+                }
+                return;
+            case 5:
+            case 10:
+            case 14:
+                return;
+            case 6:
+                this.speed = 1200;
+                syncPosition();
+                faceTarget();
+                stepMove();
+                if (this.dashGuard == 0) {
+                    this.state4 = (byte) 8;
+                    rotateBy(30);
+                    return;
+                } else if (isInRange(this.target)) {
+                    this.state4 = (byte) 9;
+                    this.target.onHit(192, this);
+                    StageManager.shakeScreen();
+                    return;
+                } else {
+                    return;
+                }
+            case 7:
+                setPositionPolar(this.angle, this.target.x, this.target.y, 170);
+                if (this.stateTimer == 0) {
+                    this.hasCollision = true;
+                    this.state4 = (byte) 6;
+                    this.dashGuard = 128;
+                    return;
+                }
+                return;
+            case 8:
+            case 9:
+                stepMove();
+                if (distanceSqTo(target) > 62500) {
+                    this.state4 = (byte) 1;
+                    this.stateTimer = recoverDelays[GameObject.getLevelTier()];
+                    return;
+                }
+                return;
+            case 11:
+                if (this.stateTimer == 0) {
+                    this.state4 = (byte) 1;
+                    return;
+                }
+                return;
+            case 12:
+                this.hasCollision = false;
+                syncPosition();
+                int angle = angleToTarget();
+                int distDiff = ((distanceSqTo(this.target) - 14400) * 20) / 16576;
+                int angDiff = Math.abs(this.facingAngle - angle);
+                if (angDiff > 180) {
+                    angDiff = 360 - angDiff;
+                }
+                if (this.turnSpeed > 0) {
+                    this.angleAccum += angDiff <= 90 ? this.turnSpeed : -this.turnSpeed;
+                }
+                if (distDiff >= 0) {
+                    this.turnSpeed = distDiff;
+                }
+                this.facingAngle -= this.turnSpeed;
+                this.facingAngle += 360;
+                this.facingAngle %= 360;
+                setFacing(this.facingAngle);
+                stepMove();
+                if (this.stateTimer == 0) {
+                    this.state4 = (byte) 4;
+                    return;
+                }
+                return;
+            case 15:
+                if (this.grabbedTarget == null) {
+                    return;
+                }
+                this.objectsRead = this.grabbedTarget.x;
+                this.destY = this.grabbedTarget.y;
+                faceTarget();
+                stepMove();
+                if (this.x == this.objectsRead && this.y == this.destY) {
+                    StageManager.flashScreen();
+                    this.grabbedTarget.hide();
+                    this.state4 = (byte) 16;
+                    this.parent.resetFrame();
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void drawSprite(Graphics g) {
+        switch (this.state4) {
+            case 0:
+            case 1:
+            case 7:
+            case 10:
+            case 11:
+                return;
+            case 2:
+            case 12:
+                int frameIndex = 2;
+                if (this.frame > 2 && this.frame < 7) {
+                    frameIndex = 2 + 1;
+                }
+                this.parent.drawFrameAt(g, frameIndex, (this.x >> 6) - camera.offsetX, ((this.y >> 6) - camera.offsetY) - 0, true, 0);
+                return;
+            case 4:
+                this.parent.draw(g, (this.x >> 6) - camera.offsetX, ((this.y >> 6) - camera.offsetY) - 0);
+                return;
+            case 6:
+            case 8:
+            case 9:
+                this.parent.drawFrameAt(g, PathMover.FRAME_CYCLE[this.frame] + 4, (this.x >> 6) - camera.offsetX, ((this.y >> 6) - camera.offsetY) - 0, true, this.frame > 4 ? 2 : 0);
+                if (this.state4 == (byte) 8) {
+                    glowFrame.drawAt(g, (this.x >> 6) - camera.offsetX, ((this.y >> 6) - camera.offsetY) - 30);
+                    return;
+                }
+                return;
+            case 13:
+                this.parent.drawFrameAt(g, 9, (this.x >> 6) - camera.offsetX, ((this.y >> 6) - camera.offsetY) - 0, false, 0);
+                return;
+            case 14:
+            case 15:
+            case 16:
+                this.parent.drawFrameAt(g, 0, (this.x >> 6) - camera.offsetX, ((this.y >> 6) - camera.offsetY) - 31, true, 0);
+                if (this.state4 == (byte) 16 && this.grabbedTarget != null) {
+                    this.grabbedTarget.drawAt(g, (this.x >> 6) - camera.offsetX, ((this.y >> 6) - camera.offsetY) - 31);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    public static void clearSprites() {
+        bossSprite = null;
+    }
+
+    static {
+        String[] strArr = new String[4];
+        strArr[0] = "休息";
+        strArr[1] = "徘徊";
+        strArr[2] = "尖啸";
+        strArr[3] = "俯冲";
+        chargeDelays = new int[]{20, 15, 10};
+        recoverDelays = new int[]{12, 8, 8};
+        bustImage = null;
+    }
+
+    public BossEnemy(GameObject gameObject, int x, int y) {
+        super(gameObject, x, y, (byte) 14);
+        this.pendingAttack = 0;
+        this.speed = 800;
+        setSize(24, 24);
+        this.stateTimer = 0;
+        if (bossSprite == null) {
+            bossSprite = new Sprite("/a/boss_02");
+        }
+        if (this.parent == null) {
+            this.parent = bossSprite.newAnimator();
+        }
+        this.pendingAttack = 0;
+        this.state4 = (byte) 0;
+        this.progress = 768;
+    }
+
+    public final boolean isFinished() {
+        if (this.grabbedTarget == null) {
+            return false;
+        }
+        if (this.state4 == (byte) 16) {
+            return false;
+        }
+        return true;
+    }
+
+    public final void applyHit(int i) {
+        switch (this.state4) {
+            case 6:
+                this.dashGuard -= i;
+                if (this.dashGuard < 0) {
+                    this.dashGuard = 0;
+                    break;
+                }
+                break;
+            case 8:
+                if (AngleUtil.isWithinArc(this.angle, player.facing)) {
+                    this.progress -= 64;
+                    this.hasCollision = false;
+                    break;
+                }
+                break;
+            case 10:
+                this.stateTimer = 20;
+                this.state4 = (byte) 11;
+                break;
+        }
+        if (this.progress <= 0) {
+            this.state4 = (byte) 13;
+            this.hasCollision = false;
+            player.addScore(1500, false);
+            resultScreen.showResult(26, false);
+        }
+    }
+
+    public final void onHit(int action) {
+        this.pendingAttack = action;
+        if (this.state4 == 0 || this.state4 == 1) {
+            this.state4 = (byte) 1;
+        } else {
+            this.state4 = (byte) 4;
+        }
+        this.stateTimer = 1;
+        System.out.println(new StringBuffer().append("boss change state == ").append(action).toString());
+    }
+
+    public final void onEvent(int eventID, GameObject sender) {
+        switch (eventID) {
+            case 0:
+                this.grabbedTarget = null;
+                if (sender instanceof SophieActor) {
+                    this.grabbedTarget = (SophieActor) sender;
+                    this.state4 = (byte) 15;
+                    this.parent.resetFrame();
+                    break;
+                }
+                break;
+        }
+    }
+
+    public final void paintAttack(Graphics g) {
+        switch (this.state4) {
+            case 7:
+                if (this.stateTimer < chargeDelays[GameObject.getLevelTier()]) {
+                    GameObject.drawWarningMark(g, player.x, player.y, this.angle);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void onEnter() {
+        this.target = player;
+        this.state4 = (byte) 14;
+        this.frame = 0;
+    }
+
+    public final void onExit() {
+        this.savedState = this.state4;
+        this.state4 = (byte) 14;
+    }
+
+    public final void onLeave() {
+        this.state4 = this.savedState;
+    }
+
+    public final void onCollide(GameObject gameObject) {
+        this.target = gameObject;
+        this.state4 = (byte) 6;
+        this.dashGuard = 1;
+    }
+
+    public final Image getImage() {
+        if (bustImage == null) {
+            try {
+                bustImage = Image.createImage("/face/bust_boss2.png");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return bustImage;
+    }
+}

@@ -1,0 +1,427 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BossEnemy3 extends AttackBase
+{
+	private byte state10;
+	private byte savedState;
+	private byte shotPattern;
+	private static final byte[] cooldownNormal = {8, 6, 4};
+	private static final byte[] cooldownDouble = {10, 8, 6};
+	private int shotTimer;
+	private byte shotCount;
+	private static final byte[] maxShotsNormal = {4, 6, 8};
+	private static final byte[] maxShotsDouble = {2, 3, 4};
+	private static final byte[][][] attackPatterns = {
+		{{1, 4, 2, 5, 4}, {2, 3, 4, 5, 4}},
+		{{3, 4, 5, 2, 1, 4}, {3, 1, 4}, {3, 5, 4}},
+		{{3, 1, 4, 3, 5, 2, 4}, {1, 2, 4, 5, 3, 5, 4}},
+		{{4, 3, 2, 5}, {1, 3, 4, 2}, {2, 4, 5, 5}, {3, 5, 1, 4}}
+	};
+	private static byte[] currentPattern;
+	private static final int[] rangeByDifficulty = {320, 384, 448};
+	public static boolean attacking = false;
+	private int attackPhase;
+	private int patternIndex;
+	private static Image bustImage = null;
+
+	public BossEnemy3(GameObject targetObject, int startX, int startY)
+	{
+		super(targetObject, startX, startY, (byte) 34);
+
+		if (GameObject.tileData == null) GameObject.tileData = new DataFile("/a/boss_04");
+		parent = GameObject.tileData.createSprite();
+
+		if (GameObject.fontData == null) GameObject.fontData = new DataFile("/a/boss_04_smoke");
+
+		state10 = 0;
+		progress = 768;
+		warningDelays = 300;
+	}
+
+	public final void onHit(int phase)
+	{
+		if (state10 == 17)
+			return;
+
+		attackPhase = phase;
+
+		if (state10 == 0 || phase != 0)
+			placeRandomly(GameObject.player.x, GameObject.player.y + 1280, 220);
+
+		state10 = 5;
+		patternIndex = 0;
+	}
+
+	public final void paintAttack(Graphics g) {}
+
+	public final void applyHit(int damage)
+	{
+		switch (state10)
+		{
+			case 10:
+				if (attacking)
+					return;
+
+				if (shotTimer <= 0 || shotTimer == 32)
+					break;
+
+				progress -= 64;
+				shotTimer = 0;
+
+				if (progress > 0)
+					break;
+
+				state10 = 17;
+				GameObject.player.addScore(2000, false);
+				GameObject.resultScreen.playSound(26, false);
+				break;
+		}
+	}
+
+	public final void drawSprite(Graphics g)
+	{
+		switch (state10)
+		{
+			case 18:
+				drawSprite(g, parent);
+				break;
+			case 3:
+				drawSpriteAt(g, parent, 15, false, 0);
+
+				if (!parent.ended)
+					break;
+
+				GameObject.addObject(new EnemyActor((byte) 3, target.x, target.y));
+				attacking = true;
+				state10 = 10;
+				shotTimer = 32;
+				break;
+			case 1:
+			case 5:
+			case 6:
+			case 7:
+			case 9:
+			case 12:
+			case 13:
+			case 14:
+				if (!parent.loop)
+				{
+					drawSprite(g, parent);
+
+					if (parent.ended)
+						parent.loop = true;
+
+					break;
+				}
+
+				drawSpriteFrame(g, parent, 0, true);
+				break;
+			case 10:
+				drawSpriteAt(g, parent, 23, true, 0);
+				break;
+			case 11:
+				drawSpriteAt(g, parent, 22, false, 0);
+
+				if (!parent.ended)
+					break;
+
+				EffectSlot.spawn(GameObject.fontData, 0, target.x >> 6, (target.y >> 6) - 20, 0);
+				GameObject.resultScreen.playSound(28, false);
+				GameObject.player.applySmoke();
+				state10 = 10;
+				shotTimer = 0;
+				break;
+			case 17:
+				drawSpriteAt(g, parent, 21, false, 0);
+
+				if (!parent.ended)
+					break;
+
+				removed = true;
+				canActivate = true;
+				break;
+		}
+
+		if (state10 == 10 && !attacking)
+			drawOverlay(g, GameObject.glowFrame, -32);
+	}
+
+	public final void updateLogic()
+	{
+		int distance;
+		int orbitAngle;
+
+		if (target == null)
+			return;
+
+		if (shotTimer > 0)
+			shotTimer--;
+
+		warningDelays = rangeByDifficulty[GameObject.getLevelTier()];
+
+		// distances are squared: 10000 = 100 units, 62500 = 250 units
+		switch (state10)
+		{
+			case 0:
+				x = GameObject.player.x;
+				y = GameObject.player.y;
+				hasCollision = false;
+				break;
+			case 5:
+				beginMove();
+				turnTo(180);
+				applyMovement();
+
+				if (distanceSquaredTo(target) > 62500)
+					state10 = 8;
+
+				break;
+			case 6:
+				distance = distanceSquaredTo(target);
+				orbitAngle = (10000 - distance) * 90 / 52500;
+				orbitAngle += 90;
+				beginMove();
+				turnTo(orbitAngle + 180);
+				applyMovement();
+
+				if (distance >= 62500)
+					state10 = 8;
+
+				break;
+			case 12:
+				applyMovement();
+
+				if (distanceSquaredTo(target) <= 62500)
+					break;
+
+				state10 = 8;
+				break;
+			case 9:
+				beginMove();
+				moveToTarget();
+				applyMovement();
+
+				if (distanceSquaredTo(target) > 10000)
+					break;
+
+				state10 = 3;
+				GameObject.resultScreen.playSound(29, false);
+				break;
+			case 3:
+				break;
+			case 7:
+				warningDelays = 500;
+				beginMove();
+				turnTo(40);
+				faceTarget();
+				applyMovement();
+
+				distance = distanceSquaredTo(target);
+
+				if (distance > 10000)
+					break;
+
+				state10 = 1;
+				break;
+			case 13:
+				beginMove();
+				moveToTarget();
+				applyMovement();
+
+				if (distanceSquaredTo(target) > 10000)
+					break;
+
+				state10 = 11;
+				break;
+			case 11:
+				break;
+			case 14:
+				faceTarget();
+				applyMovement();
+
+				if (distanceSquaredTo(target) > 62500)
+					state10 = 8;
+
+				break;
+			case 10:
+				faceTarget();
+
+				if (shotTimer != 0)
+					break;
+
+				state10 = 5;
+				attacking = false;
+				break;
+			case 1:
+				distance = distanceSquaredTo(target);
+				orbitAngle = (10000 - distance) * 90 / 52500;
+				orbitAngle += 90;
+
+				beginMove();
+				turnTo(orbitAngle);
+				faceTarget();
+				applyMovement();
+
+				if (shotTimer != 0)
+					break;
+
+				System.out.println("shot");
+				shotTimer = isDoubleShot() ? (int) cooldownDouble[GameObject.getLevelTier()] : (int) cooldownNormal[GameObject.getLevelTier()];
+
+				shotCount++;
+
+				if (isDoubleShot())
+					GameObject.addObject(new Boss((byte) 2, target, x, y));
+				else
+					GameObject.addObject(new Boss((byte) 1, target, x, y));
+
+				if (shotCount >= (isDoubleShot() ? maxShotsDouble[GameObject.getLevelTier()] : maxShotsNormal[GameObject.getLevelTier()]))
+					state10 = 14;
+
+				parent.setSequence((isDoubleShot() ? 6 : 5) + PathMover.FRAME_CYCLE[angle] * 2);
+				parent.loop = false;
+				parent.setSpeedIndex(((angle > 4) ? 2 : 0));
+				break;
+			case 16:
+				if (shotTimer != 0)
+					break;
+
+				state10 = 8;
+
+				return;
+			case 8:
+				switch (attackPhase)
+				{
+					case 4:
+					case 3:
+					case 2:
+					case 1:
+						if (currentPattern == null || patternIndex >= currentPattern.length)
+						{
+							int choice = RandomHolder.random.nextInt(attackPatterns[attackPhase - 1].length);
+							patternIndex = 0;
+							currentPattern = attackPatterns[attackPhase - 1][choice];
+						}
+
+						switch (currentPattern[patternIndex] - 1)
+						{
+							case 0:
+							case 4:
+								state10 = 7;
+								placeRandomly(GameObject.player.x, GameObject.player.y + 1280, 220);
+								shotCount = 0;
+								break;
+							case 2:
+								placeRandomly(GameObject.player.x, GameObject.player.y + 1280, 220);
+								state10 = 13;
+								break;
+							case 3:
+								int angleOffset = GameObject.player.getAngle() + ((RandomHolder.random.nextInt(2) == 0) ? 30 : -60);
+								angleOffset = (angleOffset + 360) % 360;
+								angleOffset += RandomHolder.random.nextInt(30);
+								setPositionPolar((angleOffset + 360) % 360, GameObject.player.x, GameObject.player.y + 1280, 220);
+								state10 = 9;
+								break;
+							case 1:
+								state10 = 16;
+								shotTimer = 20;
+								GameObject.addObject(new Boss(target, RandomHolder.random.nextInt(360)));
+								break;
+						}
+
+						shotPattern = (byte) (currentPattern[patternIndex] - 1);
+						patternIndex++;
+						break;
+					case 0:
+						state10 = 0;
+						break;
+				}
+
+				hasCollision = true;
+
+				break;
+		}
+	}
+
+	public final int getY()
+	{
+		return y - 1280;
+	}
+
+	public final void onExit()
+	{
+		savedState = state10;
+		state10 = 18;
+	}
+
+	public final void onLeave()
+	{
+		if (savedState == 17)
+		{
+			state10 = 17;
+		}
+		else
+		{
+			state10 = 0;
+			target = GameObject.player;
+			setAction((byte) -1, (short) -1);
+		}
+	}
+
+	public final void onCollide(GameObject other)
+	{
+		aimAt(other);
+		Boss shot;
+		GameObject.addObject(shot = new Boss((byte) 1, other, x, y));
+		StoryManager.trackShot(shot);
+		parent.setSequence(5 + PathMover.FRAME_CYCLE[angle] * 2);
+		parent.loop = false;
+		parent.setSpeedIndex(((angle > 4) ? 2 : 0));
+		StageManager.setCameraTarget(shot);
+		StageManager.resetCamera();
+	}
+
+	public final void onSpecial(byte action, byte newAngle)
+	{
+		angle = newAngle;
+
+		switch (action)
+		{
+			case 4:
+				parent.setSequence(0 + PathMover.FRAME_CYCLE[angle]);
+				parent.loop = true;
+				parent.setSpeedIndex(((angle > 4) ? 2 : 0));
+				break;
+		}
+	}
+
+	public final Image getImage()
+	{
+		if (bustImage == null)
+		{
+			try
+			{
+				bustImage = Image.createImage("/face/bust_boss4.png");
+			}
+			catch (final IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		return bustImage;
+	}
+
+	private boolean isDoubleShot()
+	{
+		if (shotPattern == 4)
+			return true;
+
+		return false;
+	}
+}

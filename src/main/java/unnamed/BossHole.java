@@ -1,0 +1,54 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class BossHole extends GameObject {
+    private static Sprite sprite;
+    
+    public BossHole(int x,int y) {
+        super(x, y);
+        if (sprite == null) {
+            sprite = new Sprite("/a/boss_03_dong");
+        }
+        if (parent == null) {
+            parent = sprite.startAnimator(0, false, 0);
+        }
+        tier = -1;
+        needsRedraw = true;
+        isFront = true;
+    }    
+
+    public final void draw(Graphics g) {
+        parent.draw(g, (x >> 6) - GameObject.camera.offsetX, (y >> 6)
+                - GameObject.camera.offsetY);
+    }
+    
+    public final void update() {
+    }
+
+    public final void onCollide(GameObject other) { 
+        if(GameObject.focusObject != null && GameObject.focusObject instanceof BossEnemy2) {
+            ((BossEnemy2)GameObject.focusObject).addMinion(this);
+            ((BossEnemy2)GameObject.focusObject).onHit(1);
+            System.out.println("add hole");
+        }
+    }
+
+    public final void popUp() {// pop out
+        parent.setAction(1);
+    }
+    
+    public final void hide() {
+        parent.setAction(3);
+    }
+    public final boolean isUp() {
+        if(parent.action == 1 && parent.finished == true) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void releaseSprite() {
+        sprite = null; 
+    }
+}

@@ -1,0 +1,123 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class BulletSprite extends GameActor 
+{
+	private int cooldown = 0;
+	private GameActor child = null;
+
+	private int phase = 0;
+
+	private static final int[] FRAME_OFFSETS = { 0, 5 };
+	private static final boolean[] MIRROR_FLAGS = { true, false, false };
+
+	public BulletSprite(GameObject origin, int x, int y) 
+	{
+		super(origin, x, y, (byte) 2);
+		progress = 192;
+		if (parent == null)
+			parent = zakoSilylData.createLayer();
+	}
+
+	public final void clearChild()
+	{
+		child = null;
+	}
+	
+    public final void applyHit(int amount)
+    {
+        progress -= amount;
+        Effect.createEffect(effectSprite, 3 + RandomHolder.random.nextInt(1), x >> 6, y >> 6, 0);
+        if (progress <= 0)
+        {
+        	phase = 2;
+            hasCollision = false;
+            player.addScore(25);
+            resultScreen.playEffect(16, false);
+        }
+    }
+    
+    public final void onHitBy(GameObject source, int fromFace)
+    {
+    	if (source == null) return;
+    	moveTo(source.x, source.y);
+        progress = 0;
+        phase = 2;
+        player.addScore(25);
+        resultScreen.playEffect(16, false);
+        hasCollision = false;
+    }
+    
+	public final void updateLogic()
+	{
+		if (phase != 2)
+			updateChild();
+
+		if (world == null)
+			return;
+	
+		if (cooldown > 0)
+			cooldown--;
+		
+		if (this.isOnGround() && child == null && cooldown == 0 && StageManager.canReach(this, world))
+		{
+			phase = 1;
+			child = new Boss(this);
+			addObject(child);
+
+			cooldown = 30 * 60 / 100;
+			resultScreen.playEffect(23, false);
+		}
+	}
+
+	public final int getY()
+	{
+		return y - 20 * 64;
+	}
+
+	public final void drawSprite(Graphics g)
+	{
+		if (!removed)
+			drawWithResult(g, shadowFrame);
+		
+		int state = 0;
+		int mirror = 0;
+		
+		switch (phase)
+		{
+			case 0:
+			case 1:
+				state = FRAME_OFFSETS[phase] + ActorFrames.FRAME_CYCLE[type];
+				mirror = type > 4 ? 2 : 0;
+				break;
+			case 2:
+				if (type == 3 || type == 4 || type == 5)
+					state = 10;
+				else
+					state = 11;
+				if (type >= 4)
+					mirror = 2;
+				break;
+		}
+		drawSpriteAt(g, parent, state, MIRROR_FLAGS[phase], mirror);
+		if (parent.ended)
+		{
+			switch (phase)
+			{
+				case 1:
+					phase = 0;
+					break;
+				case 2:
+					removed = true;
+					canActivate = true;
+					break;
+			}
+		}
+	}
+	
+	public final boolean shouldRemove()
+	{
+		return super.shouldRemove() || this.isVeryFar();
+	}
+}

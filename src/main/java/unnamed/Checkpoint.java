@@ -1,0 +1,25 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Countdown Checkpoint
+ */
+public final class Checkpoint extends GameObject {
+    public Checkpoint(int x1, int y1) {
+        super(x1, y1);
+        setSize(24, 24);
+        countdown = -1;
+        flagged = true;
+    }
+
+    public final void draw(Graphics g) {
+    }
+
+    public final void update() {
+        if (isTouching(GameObject.player) && countdown < 0) {
+            startCountdown();
+            GameObject.player.saveProgress();
+        }
+    }
+}

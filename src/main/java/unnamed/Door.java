@@ -1,0 +1,119 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 门
+ */
+public final class Door extends GameObject {
+	public boolean opened = false;
+	private static final byte[] stageIndexMap = new byte[] {
+			0, 6, 4, 2, 3, 4, 5
+	};
+
+	private int stage;
+
+	public Door(int x1, int y1) {
+		super(x1, y1);
+		setSize(24, 20);
+	}
+
+	public final void draw(Graphics g) {
+		if (!opened) {
+			parent.advance();
+		}
+		drawSpriteAtSelf(g, parent, getOffset());
+
+		if (stage < 2) {
+			drawSpriteWithFlags(g, flashFrame, 9 + stage, false, 0, getOffset());
+		}
+	}
+
+	public final void update() {
+		if (isTouching(GameObject.player)) {
+			if (!opened) {
+				opened = true;
+				canActivate = true;
+			}
+		}
+	}
+
+	public final void readFrom(DataInputStream in) {
+		try {
+			stage = in.readByte();
+
+			if (stage < 4) {
+				if (backgroundData == null) {
+					backgroundData = new Sprite("/a/door_stage2");
+				}
+
+				parent = backgroundData.getFrame(stageIndexMap[stage], false, 0);
+
+				if (stage < 2) {
+					if (backgroundData == null) {
+						backgroundData = new Sprite("/a/door_stage2");
+					}
+
+					if (flashFrame == null) {
+						flashFrame = backgroundData.getFrame(0, false, 0);
+					}
+				}
+
+				if (stage > 1) {
+					x = (((x >> 6) / 24) * 24 + 12) << 6;
+					y = (((y >> 6) / 24) * 24 + 12) << 6;
+
+					GameObject.createStagedObject(101, x >> 6, y >> 6);
+					setSize(24, 24 * (stage == 4 ? 5 : 3));
+
+					tier = -3;
+				} else {
+					if (stage == 0) {
+						x = (((x >> 6) / 24) * 24 + 12) << 6;
+					} else {
+						x = (((x >> 6) + 12) / 24 * 24) << 6;
+					}
+
+					y = (((y >> 6) / 24 + 1) * 24) << 6;
+					y -= getOffset() << 6;
+
+					setSize(30, 80);
+
+					tier = 1;
+				}
+			} else {
+				if (iconData == null) {
+					iconData = new Sprite("/a/door_stage3");
+				}
+
+				parent = iconData.getFrame(stageIndexMap[stage], false, 0);
+				x = (((x >> 6) / 24) * 24 + 12) << 6;
+
+				if (stage == 4 || stage == 5) {
+					tier = -2;
+					setSize(24, 24 * (stage == 4 ? 5 : 3));
+				} else {
+					y -= getOffset() << 6;
+
+					tier = 1;
+					setSize(30, 80);
+				}
+			}
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	private int getOffset() {
+		if (stage == 0 || stage == 1 || stage == 6) {
+			return 24;
+		}
+		return 0;
+	}
+
+	public static void resetShared() {
+		flashFrame = null;
+	}
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class DoorTile extends GameObject {
+    private int layout;
+
+    public DoorTile(int x, int y) {
+        super(x, y);
+        this.progress = 128;
+        this.parent = itemData.newAnimator();
+        this.hasCollision = true;
+    }
+
+    public final void draw(Graphics g) {
+        drawSpriteAt(g, this.parent, frameGroups[this.layout][frameGroups[this.layout].length - (((this.progress + (1 << 6)) - 1) >> 6) - 1], this.layout == 5 && this.progress > 0, 0);
+    }
+
+    public final void readFrom(DataInputStream dis) throws IOException {
+        this.layout = dis.readByte();
+        this.progress = (frameGroups[this.layout].length - 1) << 6;
+    }
+
+    public final void update() {
+    }
+
+    public final void onHit(int n, GameObject gameObject) {
+        if (this.layout == 5 && gameObject != player) {
+            return;
+        }
+        if (this.progress <= 0) {
+            return;
+        }
+        this.progress -= n;
+        if (this.progress <= 0) {
+            this.progress = 0;
+            this.hasCollision = false;
+            if (this.layout == 5) {
+                this.parent.resetFrame();
+                player.onBossDown();
+                resultScreen.showResult(13, false);
+            } else if (this.layout == 3 || this.layout == 4) {
+                EffectSlot.spawn(bombData, 0, this.x >> 6, this.y >> 6, 0);
+                StageManager.shakeScreen();
+                GameObject.spawnAt(this.x, this.y, 128, this);
+                resultScreen.showResult(9, false);
+            } else if (this.layout == 7 || this.layout == 8) {
+                resultScreen.showResult(38, false);
+            } else {
+                resultScreen.showResult(10, false);
+            }
+            player.resetPlayerState();
+            this.canActivate = true;
+            this.removed = true;
+            if (gameObject == player) {
+                player.onPlayerHit();
+                if (this.layout != 5) {
+                    player.setPose(10);
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+        EffectSlot.spawn(effectData, 6, (this.x >> 6) + ((RandomHolder.random.nextInt() % 5) - 2), (this.y >> 6) + ((RandomHolder.random.nextInt() % 5) - 2), 0);
+    }
+
+    public final int getVariant() {
+        return (this.layout == 3 || this.layout == 4) ? 3 : 0;
+    }
+
+    public final void attach(GameObject gameObject) {
+        if (this.layout == 5) {
+            GameObject bonusIcon = new BonusIcon(gameObject.x, gameObject.y);
+            addObject(bonusIcon);
+            bonusIcon.attach(gameObject);
+            this.removed = false;
+            this.isDead = false;
+        }
+    }
+
+    public final boolean isInCullZone() {
+        return this.layout == 5 ? true : super.isInCullZone();
+    }
+}

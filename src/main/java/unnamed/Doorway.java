@@ -1,0 +1,40 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Doorway extends GameObject {
+    public Doorway(byte type, int x, int y) {
+        super(x, y);
+        switch (type) {
+            case (byte) 0:
+                if (GameObject.backgroundData == null) {
+                    GameObject.backgroundData = new Sprite("/a/door_stage2");
+                }
+                if (this.parent == null) {
+                    this.parent = GameObject.backgroundData.newAnimator(8, false, 0);
+                }
+                this.tier = 2;
+                return;
+            case (byte) 1:
+            case (byte) 2:
+                this.parent = new Sprite("/a/pipe_caver").newAnimator(type - 1, false, 0);
+                this.tier = 2;
+                return;
+            case (byte) 3:
+            case (byte) 4:
+            case (byte) 5:
+                this.parent = new Sprite("/a/stage3_3_patch_tiegui").newAnimator(type - 3, false, 0);
+                this.isFront = true;
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void draw(Graphics g) {
+        drawSprite(g, this.parent);
+    }
+
+    public final void update() {
+    }
+}

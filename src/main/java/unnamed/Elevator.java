@@ -1,0 +1,174 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Elevator extends CargoActor
+{
+	private static DataFile elevatorSprite;
+	private Animator image;
+	private int timer;
+	private int originX;
+	private int originY;
+
+	public Elevator(final int startX, final int startY)
+	{
+		super(startX, startY);
+		image = null;
+
+		super.setSize(30, 30);
+
+
+		if (Elevator.elevatorSprite == null)
+			Elevator.elevatorSprite = new DataFile("/a/dianti");
+
+		super.parent = Elevator.elevatorSprite.createSprite();
+
+		if (image == null)
+			image = Elevator.elevatorSprite.createAnimator(0, false, 0);
+
+		originX = super.x;
+		originY = super.y;
+		timer = 0;
+		super.warningDelays = 128;
+		super.isFront = false;
+	}
+
+	public final void updateState()
+	{
+		if (timer > 0)
+			--timer;
+
+		switch (super.state3)
+		{
+		case 0:
+			if (canBeTargeted(GameObject.player) && !super.paused2)
+			{
+				GameObject.player.setTarget(super.x + 0, super.y + 0);
+				GameObject.sceneController = this;
+				super.state3 = 1;
+				super.paused2 = true;
+			}
+			break;
+		case 1:
+			if (GameObject.player.isActionPressed())
+			{
+				setTarget(GameObject.player.destX, GameObject.player.destY);
+				super.state3 = 10;
+
+				timer = 15;
+
+			}
+
+			break;
+		case 10:
+
+			if (this.timer != 0)
+				break;
+
+			super.state3 = 11;
+
+			timer = 15;
+			break;
+		case 3:
+			super.objectsRead = super.targetX2;
+			super.activeCount = super.targetY2;
+
+			moveToTarget();
+			applyMovement();
+
+			GameObject.player.x = super.x + 0;
+			GameObject.player.y = super.y + 0;
+
+			if (super.x == super.targetX2 && super.y == super.targetY2)
+			{
+				super.state3 = 4;
+
+				GameObject.player.leaveRide();
+
+				GameObject.player.setTarget(super.destX, super.destY);
+
+
+			}
+			break;
+		case 2:
+			updateCurrent();
+
+			moveToTarget();
+			applyMovement();
+
+			GameObject.player.x = super.x + 0;
+			GameObject.player.y = super.y + 0;
+
+			break;
+		case 11:
+
+			if (timer != 0)
+				break;
+
+			super.state3 = 2;
+			StageManager.setCameraLocked(true);
+
+			MenuScreen.setEnabled(false);
+			break;
+		case 4:
+			if (!canBeTargeted(GameObject.player))
+			{
+				super.state3 = 0;
+				GameObject.sceneController = null;
+			}
+			break;
+		}
+	}
+
+	public final void drawCargo(final Graphics g)
+	{
+		int frame = 1;
+
+		switch (super.state3)
+		{
+		case 2:
+		case 3:
+			frame = 3;
+			break;
+		case 11:
+			frame = 2;
+			break;
+		default:
+			frame = 1;
+		}
+
+		GameObject.drawSpriteCentered(g, image, originX, originY, -40);
+
+		this.drawSpriteWithFlags(g, super.parent, frame, true, 0, -40);
+	}
+
+	public final boolean isDropping()
+	{
+		return false;
+	}
+
+	public final void readFrom(final DataInputStream in)
+	{
+		try
+		{
+			destX = -1;
+			destY = -1;
+			moveMode = 2;
+		}
+		catch (Exception ex)
+		{
+		}
+	}
+
+	public final void onRemoved()
+	{
+		image = null;
+	}
+
+	public static void releaseImage()
+	{
+		Elevator.elevatorSprite = null;
+	}
+}

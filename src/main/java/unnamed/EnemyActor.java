@@ -1,0 +1,159 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 玩家靠近时触发快速反应事件(QTE)的对象
+ */
+public final class EnemyActor extends GameObject {
+
+    public boolean active;
+
+    private byte kind;
+    private boolean attacking;
+
+    private static Sprite sampleImage;
+    private static Sprite boffinImage;
+
+    public EnemyActor(byte id, int x, int y) {
+        super(x, y);
+        kind = id;
+        loadImage();
+        active = false;
+    }
+
+    private void loadImage() {
+        switch (kind) {
+            case 0:
+                if (bgmData == null) {
+                    bgmData = new Sprite("/a/boss_03_other");
+                }
+                parent = bgmData.createAnimation(2, false, 0);
+                break;
+            case 1:
+                if (sampleImage == null) {
+                    sampleImage = new Sprite("/a/qte_sam");
+                }
+                parent = sampleImage.createAnimation(0, false, 0);
+                break;
+            case 2:
+                if (boffinImage == null) {
+                    boffinImage = new Sprite("/a/qte_boffin");
+                }
+                parent = boffinImage.createAnimation(0, false, 0);
+                break;
+            case 3:
+                parent = tileData.createAnimation(16, false, 0);
+                break;
+            case 4:
+                if (fontData == null) {
+                    fontData = new Sprite("/a/boss_04_smoke");
+                }
+                parent = fontData.createAnimation(0, false, 0);
+                break;
+        }
+    }
+
+    public final void update() {
+        if (active) {
+
+            if (kind == 3) {
+                if (!attacking) {
+                    player.takeDamage(0, this);
+                }
+            }
+
+            if (parent.ended) { //动画播完后移除
+                removed = true;
+                return;
+            }
+        }
+        else if (isNear(player)) {
+            active = true;
+            QuickTimeEvent.start(this);
+
+            return;
+        }
+    }
+
+    public static void releaseSheets() {
+        sampleImage = null;
+        boffinImage = null;
+    }
+
+    public final void draw(Graphics g) {
+        switch (kind) {
+            case 0:
+            case 3:
+            case 4:
+                if (active) {
+                    if (!QuickTimeEvent.isActive()) {
+                        return;
+                    }
+                }
+                else {
+                    return;
+                }
+            case 1:
+            case 2:
+                break;
+            default:
+                return;
+        }
+        drawSprite(g, parent);
+    }
+
+    public final void onAttack() {
+        switch (kind) {
+            case 0:
+            case 3:
+                player.takeDamage(64 * 3, this);
+                break;
+            case 1:
+            case 2:
+                player.takeDamage(64 * 2 , this);
+                break;
+            case 4:
+                player.triggerSpecial();
+                break;
+        }
+        playSound();
+    }
+
+    public final void onHit() { //对玩家施加效果并播放声音
+        player.applyDamage(64 * 30);
+        if (kind == 3) {
+            attacking = true;
+            BossEnemy3.attacking = false;
+        }
+        playSound();
+    }
+
+    private void playSound() {
+        switch (kind) {
+            case 0:
+                resultScreen.playCue(30, false);
+                return;
+            case 1:
+            case 2:
+                parent.setSequence(1);
+                resultScreen.playCue(33, false);
+                return;
+            case 4:
+                resultScreen.playCue(28, false);
+                return;
+        }
+    }
+
+    public final boolean shouldRemove() {
+        if (kind == 3) {
+            if (active) {
+                if (parent.ended) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return super.shouldRemove();
+    }
+}

@@ -1,0 +1,461 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class EnemyActor2 extends GameActor
+{
+    public EnemyActor2(byte kind, GameObject world, int x, int y)
+    {
+        super(world, x, y, (byte)-1);
+        this.kind = kind;
+        hasCollision = true;
+        switch (kind)
+        {
+            case 0:
+                if (zakoSheet == null)
+                {
+                    zakoSheet = new Sprite("/a/zako_sam");
+                }
+                sprite = zakoSheet.createAnimator();
+                if (world == null)
+                    onReset();
+                else
+                    aiState = 0;
+                break;
+            case 1:
+                aiState = 3;
+                if (samsonSheet == null)
+                {
+                    samsonSheet = new Sprite("/a/zako_samson");
+                }
+                sprite = samsonSheet.createAnimator();
+                break;
+            case 2:
+                setSize(10, 10);
+                aiState = 0;
+                progress = 64;
+                if (bgmData == null)
+                {
+                    bgmData = new Sprite("/a/boss_03_other");
+                }
+                sprite = bgmData.createAnimator(0, true, 0);
+                break;
+        }
+    }
+
+    public final void applyHit(int damage)
+    {
+        if (aiState == 3)
+        {
+            if (damage > 64)
+                damage -= 64;
+            else
+                damage = 0;
+        }
+
+        progress -= damage;
+
+        if (kind != 2)
+        {
+            EffectSlot.spawn
+            (
+                effectSheet,
+                damage > 0 ? FRAME_EFFECT_HIT + GameConstants.random.nextInt(1) : FRAME_EFFECT_DEFEAT,
+                x >> 6,
+                (y >> 6) + (damage != 0 ? 0 : -20),
+                0
+            );
+        }
+
+        if (progress <= 0)
+        {
+            switch (kind)
+            {
+                case 0:
+                    removed = true;
+                    hasCollision = false;
+                    aiState = 2;
+                    resultScreen.show(15, false);
+                    player.addScore(15);
+                    break;
+                case 1:
+                    removed = true;
+                    hasCollision = false;
+                    aiState = 2;
+                    player.addScore(30);
+                    resultScreen.show(17, false);
+                    break;
+                case 2:
+                    removed = true;
+                    sprite.setSequence(FRAME_HIT);
+                    sprite.loop = false;
+                    player.addScore(20);
+                    break;
+            }
+        }
+    }
+
+    public final void drawSprite(Graphics graphics)
+    {
+        if ((kind == 0 || kind == 1) && !removed)
+        {
+            drawWithResult(graphics, shadowFrame);
+        }
+
+        switch (aiState)
+        {
+            case 0: // '\0'
+            case 8: // '\b'
+                switch(kind)
+                {
+                    case 0:
+                        drawAt(graphics, sprite, speed > 100 ? 15 : 10, true);
+                        break;
+                    case 1:
+                        drawAt(graphics, sprite, 5, true);
+                        break;
+                    case 2:
+                        drawSprite(graphics, sprite);
+                        break;
+                }
+                break;
+            case 1: // '\001'
+                switch(kind)
+                {
+                    case 0:
+                        drawAt(graphics, sprite, 5, false);
+                        break;
+                    case 1:
+                        drawAt(graphics, sprite, 10, false);
+                        break;
+                }
+
+                if (sprite.ended)
+                {
+                    cooldown = 15;
+                    aiState = 5;
+                    return;
+                }
+                break;
+            case 2: // '\002'
+                switch(kind)
+                {
+                    case 0:
+                        drawWithTilt(graphics, sprite, 20, false);
+                        break;
+                    case 1:
+                        drawWithTilt(graphics, sprite, 15, false);
+                        break;
+                }
+                if (sprite.ended)
+                {
+                    canActivate = true;
+                    return;
+                }
+                break;
+            case 3: // '\003'
+                drawAt(graphics, sprite, 0, true);
+                break;
+            case 4: // '\004'
+                drawAt(graphics, sprite, 0, true);
+                break;
+            case 5: // '\005'
+            case 7: // '\007'
+                drawSprite(graphics, sprite);
+                break;
+            case 6: // '\006'
+                drawAt(graphics, sprite, speed > 100 ? 15 : 10, true);
+                break;
+        }
+    }
+
+    public final void updateLogic()
+    {
+        if (cooldown > 0)
+        {
+            cooldown--;
+        }
+        switch (aiState)
+        {
+            case 0:
+                switch (kind)
+                {
+                    case 0:
+                        if (isFacingPlayer())
+                            speed = hpTableC[target.tier];
+                        else
+                            speed = hpTableB[target.tier];
+                        break;
+                    case 1:
+                        speed = chaseRange;
+                        break;
+                }
+
+                if (pathId >= 0)
+                    advanceOnPath();
+                else
+                    syncPosition();
+
+                steer();
+                resolveTiles();
+                moveStep();
+
+                if (isTouching(world))
+                {
+                    if (kind == 2)
+                    {
+                        world.onInteract(64, this);
+                        removed = true;
+                        player.onKilled(this, false);
+                        sprite.setSequence(FRAME_HIT);
+                        sprite.loop = false;
+                    } else
+                    {
+                        world.onInteract(HP_STEPS[kind], this);
+                        aiState = 1;
+                    }
+                }
+                break;
+            case 1:
+                break;
+            case 2:
+                break;
+            case 3:
+                speed = patrolRange;
+                if (pathId >= 0)
+                    advanceOnPath();
+                else
+                    syncPosition();
+                steer();
+                resolveTiles();
+                moveStep();
+
+                if (distanceSqTo(world) <= 14400)
+                {
+                    aiState = 0;
+                    resultScreen.show(22, false);
+                }
+                break;
+            case 4:
+                break;
+            case 5:
+                if (cooldown == 0)
+                {
+                    aiState = 0;
+                }
+                break;
+            case 6:
+                if (cooldown > 0)
+                    return;
+
+                speed = 96;
+                steer();
+                resolveTiles();
+                moveStep();
+
+                // Pick a new wander point once blocked or arrived
+                if (blockedX || blockedY || (x == targetX && y == targetY))
+                {
+                    int angle = GameConstants.random.nextInt(360);
+                    targetX = homeX + 960 * Draw.cos(angle) / 100;
+                    targetY = homeY + 960 * Draw.sin(angle) / 100;
+                    cooldown = 15;
+                }
+                break;
+        }
+    }
+
+    public final void onHitBy(GameObject attacker, int damage)
+    {
+        if (kind == 0)
+        {
+            if (attacker == null)
+                return;
+
+            placeAt(attacker.x, attacker.y);
+
+            progress = 0;
+            aiState = 2;
+            hasCollision = false;
+            resultScreen.show(15, false);
+            player.addScore(15);
+        }
+        else
+        {
+            super.onHitBy(attacker, damage);
+        }
+    }
+
+    public final void onEvent(Spawner spawner)
+    {
+        switch (kind)
+        {
+            case 0:
+                speed = hpTableB[spawner.spawnFlag];
+                progress = hpTableA[spawner.spawnGroup];
+                break;
+            case 1:
+                progress = 320;
+                break;
+            case 2:
+                speed = bossSpeed;
+                progress = 64;
+                break;
+        }
+    }
+
+    public final void onReset()
+    {
+        switch (kind)
+        {
+            case 0:
+                homeX = x;
+                homeY = y;
+                int angle = GameConstants.random.nextInt(360);
+                targetX = homeX + 960 * Draw.cos(angle) / 100;
+                targetY = homeY + 960 * Draw.sin(angle) / 100;
+                aiState = 6;
+                break;
+            case 1:
+                aiState = 4;
+                break;
+        }
+    }
+
+    public static void releaseSheets()
+    {
+        zakoSheet = null;
+        samsonSheet = null;
+    }
+
+    public final boolean shouldRemove()
+    {
+        if (kind == 2)
+        {
+            if (!sprite.ended || !removed)
+            {
+                return false;
+            }
+            return true;
+        }
+        if (super.shouldRemove() || isVeryFar())
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public final int getY()
+    {
+        if (kind == 2)
+        {
+            return super.getY();
+        }
+        return y - 1280;
+    }
+
+    public final void readFrom(DataInputStream inputStream) throws IOException
+    {
+        pathId = inputStream.readByte();
+        pathType = inputStream.readByte();
+
+        progress = hpTableA[inputStream.readByte()];
+        speed = hpTableB[inputStream.readByte()];
+
+        inputStream.readByte();
+        inputStream.readByte();
+        inputStream.readByte();
+    }
+
+    public final boolean isSolid()
+    {
+        return kind != 2;
+    }
+    public final void onSpecial(byte event, byte value)
+    {
+        switch (event)
+        {
+            case 0: // '\0'
+                aiState = 7;
+                mode = 0;
+                break;
+            case 1: // '\001'
+                aiState = 1;
+                mode = 0;
+                break;
+            case 4: // '\004'
+                aiState = 8;
+                mode = 0;
+                break;
+        }
+        angle = value;
+        tag = event;
+    }
+
+    public final boolean canBeTargeted()
+    {
+        switch (tag)
+        {
+            case 0:
+                aiState = 7;
+                return false;
+            case 1:
+                if (sprite.ended)
+                {
+                    aiState = 7;
+                    return false;
+                }
+                break;
+        }
+        return true;
+    }
+
+    public final void onExit()
+    {
+        savedMode = aiState;
+        aiState = 7;
+    }
+
+    public final void onLeave()
+    {
+        aiState = savedMode;
+    }
+
+    public final void onCollide(GameObject other)
+    {
+        world = other;
+        aiState = 0;
+    }
+
+    public final void onEnter()
+    {
+        aiState = 7;
+    }
+
+    private static final int FRAME_HIT = 1;
+    private static final int FRAME_EFFECT_HIT = 3;
+    private static final int FRAME_EFFECT_DEFEAT = 6;
+    private static Sprite zakoSheet;
+
+    public static int[] hpTableA = {64, 128, 192};
+    public static int[] hpTableB = {35, 70, 135};
+    public static int[] hpTableC = {70, 176, 256};
+
+    private static int bossSpeed = 256;
+    private static final int[] HP_STEPS = {64, 128};
+    private static int patrolRange = 120;
+    private static int chaseRange = 200;
+
+    private byte kind;
+    private byte aiState;
+    private static Sprite samsonSheet = null;
+
+    private byte cooldown;
+    private int homeX;
+    private int homeY;
+
+    private byte savedMode;
+}

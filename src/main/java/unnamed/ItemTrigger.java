@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ItemTrigger extends GameObject
+{
+
+    public ItemTrigger(int x, int y)
+    {
+        super(x, y);
+        flagged = true;
+    }
+
+    public final void draw(Graphics graphics)
+    {
+    }
+
+    public final void update()
+    {
+        if (isTouching(player))
+        {
+            player.setPendingDirection(itemId);
+        }
+    }
+
+    public final void readFrom(DataInputStream inputStream)
+    {
+        try
+        {
+            itemId = inputStream.readByte();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    private byte itemId;
+}

@@ -1,0 +1,2940 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Player2 extends PathMover {
+  private int stamina;
+  private int lastStamina;
+  private int hitFlashTimer;
+  public int heading3;
+  private int turnSpeed;
+  private static int baseHeading;
+  private LineEquation leftRay;
+  private LineEquation rightRay;
+  private byte fireTimer;
+  private static final byte[] fireDelays;
+  private static final int[][] weaponTable;
+  private static byte weaponIndex;
+  private static int[] weaponAmmoDefaults;
+  private static int[] weaponAmmoBuffer;
+  private static int[] weaponAmmo;
+  public static boolean goldUnlocked;
+  public static boolean silverUnlocked;
+  public static boolean bonusFlag;
+  private static int[] weaponAmmoMax;
+  private static Sprite playerSprite;
+  private static Sprite playerSprite3;
+  private static Animator playerAnim;
+  private static Animator playerAnim3;
+  private static Animator shadowAnim;
+  private static Animator deathAnim;
+  private static Animator stunAnim;
+  private byte actionState;
+  private byte aimDir;
+  private static final byte[] actionFrames;
+  private static final byte[][] animFrames;
+  private static final byte[] modeFrames;
+  private static final int[] modeSpeeds;
+  private static final int[][] distanceBonus;
+  private byte stateCode;
+  private byte savedState;
+  private static byte phaseTimer;
+  private int punchFrames;
+  private int hurtFrames;
+  private GameObject targetEnemy;
+  private int targetDist;
+  private int targetScore;
+  private boolean targetHit;
+  private int attackCooldown;
+  private int meleeTimer;
+  private boolean shotLineVisible;
+  private int shotStartX;
+  private int shotStartY;
+  private int shotEndX;
+  private int shotEndY;
+  private int soundCounter;
+  private static final byte[] soundIds;
+  private static final int[][] arcTable;
+  private int[] timedEffects;
+  public boolean timedActive;
+  private int moveTimer;
+  private Chest onDoneCallback;
+  private boolean waitForFocus;
+  private static int pendingWeapon;
+  private byte savedMode;
+  public GameObject killer;
+  private Image bustImage;
+  private static Image[] hudImages;
+  private Sprite[] hudSprites;
+  private static Sprite numberSprite;
+  private Animator[] ammoDigits;
+  private Animator spareNumber;
+  private Animator reloadAnim;
+  private Animator gaugeAnim;
+  private Animator[] bulletAnims;
+  private Animator rankAnim;
+  private Animator rankProgressAnim;
+  private static final String[] hudPaths;
+  private static final String[] spritePaths;
+  private int shakeX;
+  private int[] slotX;
+  private byte[] slotWeapons;
+  private int slideOffset;
+  private int slideTimer;
+  private int gaugeBlink;
+  private int reloadFlag;
+  private int displayedStamina;
+  private int selectedSlot;
+  private byte menuState;
+  private int rank;
+  private int rankProgress;
+  private int rankTimer;
+  private static final int[] rankThresholds;
+  private static final int[] slotTargets;
+  private static final int[] slotBase;
+  private static int slotRowY;
+  private static final int hpBarX;
+  private static final int hpBarY;
+  private static final int gaugeX;
+  private static final int gaugeY;
+  private byte pendingDirection;
+  public boolean paused3;
+  private boolean hasMoveTarget;
+  private int moveTargetX;
+  private int moveTargetY;
+  private int holdTime;
+  private int savedX;
+  private int savedY;
+  private int boostTimer;
+  public int sessionKills;
+  public int sessionBonus;
+  public int sessionTime;
+  public boolean firstClear;
+  public boolean noDeath;
+  public int hitCount;
+  public static int totalScore;
+  public static int totalKills;
+  public static int gameCoins;
+  public static int displayedCoins;
+  public static int bestScore;
+  private byte resultPhase;
+  private byte resultTimer;
+  private int[] resultScores;
+  private int[] resultTargets;
+  private static int[] resultOffsets;
+  private static final int[] resultRowY;
+  private static final int[] resultIconIds;
+  private int resultSum;
+  private static int[][] hudRects;
+  private static byte shopState;
+  private static final String[] gunImagePaths;
+  private static final String[] equipImagePaths;
+  private static Image[] menuImages;
+  private static Image[] menuImages2;
+  private static final int[][] shopTargetPos;
+  private static final int[][] shopStartPos;
+  private static final int[][] shopRects;
+  private static final int[][] detailLabelPos;
+  private static int[][] shopPos;
+  private static byte[] shopList;
+  private static Image gunNameImage;
+  private static Image gunPicImage;
+  private static Image gunIconImage;
+  private static Image bulletIconImage;
+  private static Image gunInfoFontImage;
+  private static int gunCursor;
+  private static int itemCursor;
+  private static int itemScroll;
+  private static int previewGun;
+  private static int[] upgradeLevels;
+  private static byte[] ownedWeapons;
+  private static byte[] equippedWeapons;
+  private static byte[] equippedWeaponsOnline;
+  private static byte[] equippedBackup;
+  public static final String[] gunNames;
+  private static Image numberFont;
+  private static final int stageCount;
+  private static int[] bestScores;
+  private static byte[][] bestNames;
+  private static byte[] bestWeapons;
+  private static int[] bestKills;
+  private static byte[][] kidNames;
+  private static byte[] kidWeapons;
+  private static byte[] nameBuffer;
+  private static byte resultState;
+  private static final int[] menuRowY;
+  private static final int[] menuIcons;
+  private static byte menuIndex;
+  private static boolean isFinalResult;
+  private static final short[] titleX;
+  private static final byte[] titleIcons;
+  private static int titleRowY;
+  private static int titleOffset;
+  private static boolean titleSkipped;
+  private static byte detailState;
+  private static final byte[] summaryIds;
+  private static final int[] summaryRowY;
+  private static final byte[] recordIds;
+  private static final int[] recordRowY;
+  private static int[][] tierThresholds;
+
+  public Player2(int i, int i2) {
+    super(i, i2);
+    stamina = 6144;
+    lastStamina = this.stamina;
+    hitFlashTimer = 0;
+    heading3 = 0;
+    turnSpeed = 15;
+    fireTimer = 0;
+    actionState = 0;
+    targetEnemy = null;
+    targetDist = Integer.MAX_VALUE;
+    targetScore = 0;
+    targetHit = false;
+    attackCooldown = 0;
+    meleeTimer = 0;
+    shotLineVisible = false;
+    timedEffects = new int[4];
+    timedActive = false;
+    moveTimer = 0;
+    onDoneCallback = null;
+    waitForFocus = false;
+    bustImage = null;
+    shakeX = 0;
+    slotX = new int[]{ slotBase[0], slotBase[1], slotBase[2] };
+    slotWeapons = new byte[3];
+    slideOffset = -240;
+    gaugeBlink = 0;
+    reloadFlag = 0;
+    displayedStamina = 0;
+    selectedSlot = 0;
+    menuState = 0;
+    rank = 1;
+    pendingDirection = -100;
+    hasMoveTarget = false;
+    holdTime = 0;
+    boostTimer = 0;
+    sessionKills = 0;
+    sessionBonus = 0;
+    sessionTime = 0;
+    firstClear = true;
+    noDeath = false;
+    hitCount = 0;
+    resultPhase = 0;
+    resultTimer = 0;
+    resultScores = new int[4];
+    resultTargets = new int[4];
+    leftRay = new LineEquation();
+    rightRay = new LineEquation();
+    pathId = 0;
+    initWeaponAmmo();
+    if (StageManager.isNightmareStage()) {
+      selectWeapon(0);
+    } else {
+      boolean z = true;
+      if (weaponIndex >= 0) {
+        for (int i3 = 0; i3 < equippedWeapons.length; i3++) {
+          if (equippedWeapons[i3] == weaponIndex) {
+            z = false;
+            break;
+          }
+        }
+      }
+      if (z) {
+        selectWeapon(equippedWeapons[0]);
+      }
+    }
+    enabled = true;
+    try {
+      Image createImage = Image.createImage("/a/player.png");
+      if (playerSprite == null) {
+        playerSprite = new Sprite(createImage, "/a/player_02");
+        playerAnim = new Animator(playerSprite);
+      }
+      if (playerSprite3 == null) {
+        playerSprite3 = new Sprite(createImage, "/a/player_03");
+        playerAnim3 = new Animator(playerSprite3);
+      }
+      if (deathAnim == null) {
+        Sprite sprite = new Sprite(createImage, "/a/player_01");
+        deathAnim = new Animator(sprite);
+      }
+      if (stunAnim == null) {
+        stunAnim = new Sprite("/a/xuanyun").animate(0, true, 0);
+      }
+    } catch (Exception e) {
+    }
+    shadowAnim = GameObject.shadowData.animate(0, false, 0);
+    loadImages();
+    GameObject.hitEffectData.createAnimator();
+    super.mode = 2;
+    super.speed = modeSpeeds[super.mode];
+    super.progress = 768;
+    this.displayedStamina = 768;
+    stateCode = 9;
+    MenuScreen.setActive(false);
+    sessionKills = 0;
+    bestScore = 0;
+    TextTable.invincibleEnabled = false;
+    int i4 = weaponTable[weaponIndex][3];
+    if (weaponAmmo[i4] == 0) {
+      if (!StageManager.isNightmareStage()) {
+        slotWeapons = equippedWeapons;
+      } else {
+        slotWeapons = equippedWeaponsOnline;
+      }
+      if (slotWeapons[0] >= 0) {
+        selectWeapon(slotWeapons[0]);
+      }
+    }
+  }
+
+  public static void initWeaponAmmo() {
+    if (StageManager.isNightmareStage()) {
+      equippedWeaponsOnline[0] = 0;
+      equippedWeaponsOnline[1] = -1;
+      equippedWeaponsOnline[2] = -1;
+    }
+    if (StageManager.isNightmareStage() || GameObject.debugMode) {
+      for (int i = 0; i < weaponAmmoMax.length; i++) {
+        weaponAmmoBuffer[i] = weaponAmmoMax[i];
+      }
+      weaponAmmo = weaponAmmoBuffer;
+      return;
+    }
+    weaponAmmo = weaponAmmoDefaults;
+    weaponAmmo = new int[weaponAmmoDefaults.length];
+    for (int i = 0; i < weaponAmmoDefaults.length; i++) {
+      weaponAmmo[i] = weaponAmmoDefaults[i];
+    }
+  }
+
+  private void respawn() {
+    super.mode = 0;
+    super.speed = modeSpeeds[super.mode];
+    stateCode = 0;
+    MenuScreen.setActive(true);
+    StageManager.setFollowTarget(this);
+    StageManager.resetCamera();
+  }
+
+  public static void saveAmmoDefaults() {
+    if (StageManager.isNightmareStage() || GameObject.debugMode) {
+      return;
+    }
+    for (int i = 0; i < weaponAmmo.length; i++) {
+      weaponAmmoDefaults[i] = weaponAmmo[i];
+    }
+  }
+
+  public final void update() {
+  }
+
+  public final void draw(Graphics graphics) {
+    if (GameObject.sceneController != null) {
+      return;
+    }
+    if (paused3) {
+      return;
+    }
+    drawPlayer(graphics);
+  }
+
+  public final void drawPlayer(Graphics graphics) {
+    Point cam = StageManager.getCamera();
+    if (shotLineVisible) {
+      graphics.setColor(16776960);
+      Draw.drawLine(graphics, shotStartX - cam.x, shotStartY - cam.y, shotEndX - cam.x, shotEndY - cam.y);
+      shotLineVisible = false;
+    }
+    shadowAnim.draw(graphics, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y);
+    if (shadowAnim.ended) {
+      shadowAnim.setSequence(0);
+    }
+    boolean z = true;
+    int i = weaponTable[weaponIndex][4];
+    switch (stateCode) {
+      case 0:
+      case 1:
+      case 3:
+      case 5:
+      case 6:
+      case 8:
+      case 9: {
+        if (actionState == 1) {
+          z = false;
+        }
+        this.aimDir = GameObject.angleToDirection(this.heading3 + (baseHeading >> 1));
+        int abs = Math.abs(this.aimDir - super.angle);
+        if (abs > 4) {
+          abs = 8 - abs;
+        }
+        if (!timedActive && pathId >= 0 && super.mode != 0 && stateCode != 5) {
+          if (abs > 2) {
+            super.angle = (byte) ((super.angle + 4) % 8);
+          }
+        } else if (abs > 1) {
+          super.angle = this.aimDir;
+        }
+        if (actionState >= 2) {
+          boolean z2 = false;
+          byte dir = this.aimDir;
+          if (actionState == 4) {
+            z2 = true;
+            dir = GameObject.angleToDirection(360 - super.heading);
+            punchFrames--;
+          } else if (isBusy()) {
+            z2 = true;
+            hurtFrames--;
+          }
+          if (actionState == 8) {
+            deathAnim.drawFrame(graphics, actionFrames[6], (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, false, 0);
+          } else {
+            drawFacing(graphics, deathAnim, actionFrames[actionState - 2], dir, z2);
+          }
+          if (deathAnim.ended && actionState != 8) {
+            actionState = 0;
+          }
+          if (actionState == 3 && meleeTimer <= 0) {
+            actionState = 0;
+          }
+          if (isBusy() && hurtFrames <= 0) {
+            actionState = 0;
+            super.mode = 1;
+            super.speed = modeSpeeds[super.mode];
+          }
+          if (actionState == 4 && punchFrames == 0) {
+            actionState = 0;
+          }
+        } else {
+          if (!timedActive && pathId >= 0 && super.mode != 0 && stateCode != 5) {
+            playerAnim3.drawFrame(graphics, modeFrames[super.mode] + super.angle, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, true, 0);
+          } else {
+            playerAnim3.drawFrame(graphics, modeFrames[0] + super.angle, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, true, 0);
+          }
+          playerAnim.drawFrame(graphics, animFrames[i][actionState] + this.aimDir, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, z, 0);
+          if (actionState == 1) {
+            fireTimer--;
+            if (playerAnim.ended || fireTimer <= 0) {
+              actionState = 0;
+            }
+          }
+        }
+        if (boostTimer > 0) {
+          stunAnim.draw(graphics, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y);
+          return;
+        }
+        break;
+      }
+      case 2:
+        drawAction(graphics, deathAnim, actionFrames[2], true);
+        return;
+      case 4:
+        playerAnim3.drawFrame(graphics, modeFrames[0] + super.angle, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, true, 0);
+        if (actionState >= 2) {
+          deathAnim.draw(graphics, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y);
+          return;
+        }
+        if (actionState == 1) {
+          z = false;
+        }
+        playerAnim.drawFrame(graphics, animFrames[i][actionState] + this.aimDir, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, z, 0);
+        fireTimer--;
+        if (!playerAnim.ended && fireTimer > 0) {
+          break;
+        }
+        actionState = 0;
+        return;
+      case 7:
+        deathAnim.drawFrame(graphics, actionFrames[6], (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, false, 0);
+        break;
+      default:
+        break;
+    }
+  }
+
+  public final void tick() {
+    switch (stateCode) {
+      case 0:
+        updateHeading();
+        handleInput();
+        if (!timedActive && meleeTimer == 0 && actionState != 2 && !isBusy()) {
+          if (hasMoveTarget) {
+            targetX = moveTargetX;
+            targetY = moveTargetY;
+          } else {
+            advanceOnPath();
+          }
+          steerToward(holdTime > 0 ? 90 : 0);
+          if (holdTime > 0) {
+            holdTime -= super.speed;
+            if (holdTime < 0) {
+              holdTime = 0;
+            }
+          }
+        } else {
+          velX = 0;
+          velY = 0;
+        }
+        moveStep();
+        if (hasMoveTarget && super.x == moveTargetX && super.y == moveTargetY) {
+          hasMoveTarget = false;
+          stateCode = 5;
+          setLevel((byte) 0);
+        }
+        updateTransition();
+        if (super.mode == 2 && !isBusy()) {
+          if (!bonusFlag || !silverUnlocked) {
+            stamina -= 48;
+          }
+          if (stamina <= 0) {
+            punchFrames = 0;
+            stamina = 0;
+            switch (weaponTable[weaponIndex][4]) {
+              case 0:
+              case 1:
+                actionState = 5;
+                break;
+              case 2:
+              case 3:
+                actionState = 6;
+                break;
+              case 4:
+                actionState = 7;
+                break;
+              case 5:
+                actionState = 9;
+                break;
+              default:
+                break;
+            }
+            deathAnim.resetFrame();
+            hurtFrames = 14;
+            super.mode = 1;
+            super.speed = modeSpeeds[super.mode];
+          }
+          break;
+        }
+        stamina += 32;
+        if (stamina >= 6144) {
+          stamina = 6144;
+        }
+        break;
+      case 1:
+        updateHeading();
+        updateTransition();
+        velX = 0;
+        velY = 0;
+        stamina += 32;
+        if (stamina >= 6144) {
+          stamina = 6144;
+        }
+        break;
+      case 2:
+        updateHeading();
+        headToTarget();
+        moveStep();
+        if (super.x == targetX && super.y == targetY) {
+          stateCode = 1;
+          super.speed = modeSpeeds[super.mode];
+          actionState = 0;
+        }
+        break;
+      case 4: {
+        boolean z = true;
+        switch (menuState) {
+          case 1:
+            for (int i = 0; i < slotX.length; i++) {
+              int i2 = slotTargets[i] - slotX[i];
+              slotX[i] += i2 * 2 / 3 + 1;
+              if (slotX[i] >= slotTargets[i]) {
+                slotX[i] = slotTargets[i];
+              } else {
+                z = false;
+              }
+            }
+            slideOffset = Draw.approach(slideOffset, 0, 2, 3);
+            if (slideOffset != 0) {
+              z = false;
+            }
+            shakeX = slotX[2] - slotBase[2];
+            if (z) {
+              menuState = 2;
+              slideTimer = 16;
+            }
+            break;
+          case 2:
+            if (KeyState.isJustPressed(1024)) {
+              selectedSlot++;
+              selectedSlot %= slotWeapons.length;
+              while (slotWeapons[selectedSlot] < 0 || weaponAmmo[weaponTable[slotWeapons[selectedSlot]][3]] == 0) {
+                selectedSlot++;
+                selectedSlot %= slotWeapons.length;
+              }
+              if (slotWeapons[selectedSlot] >= 0) {
+                selectWeapon(slotWeapons[selectedSlot]);
+                slideTimer = 16;
+              }
+            }
+            if (slideTimer > 0) {
+              slideTimer--;
+            }
+            if (slideTimer == 0) {
+              menuState = 3;
+              slideTimer = 4;
+            }
+            break;
+          case 3:
+            if (slideTimer > 0) {
+              slideTimer--;
+            }
+            if (slideTimer == 0) {
+              menuState = 4;
+            }
+            break;
+          case 4:
+            if (KeyState.isJustPressed(1024)) {
+              menuState = 1;
+            }
+            for (int i2 = 0; i2 < slotX.length; i2++) {
+              int i3 = slotX[i2] - slotBase[i2];
+              slotX[i2] -= i3 * 2 / 3 + 1;
+              if (slotX[i2] <= slotBase[i2]) {
+                slotX[i2] = slotBase[i2];
+              } else {
+                z = false;
+              }
+            }
+            slideOffset = Draw.approach(slideOffset, -240, 2, 3);
+            if (slideOffset != -240) {
+              z = false;
+            }
+            shakeX = slotX[2] - slotBase[2];
+            if (z) {
+              Animator.setFrozen(false);
+              menuState = 0;
+              stateCode = savedState;
+            }
+            break;
+          case 5:
+            if (updateDetail()) {
+              stateCode = savedState;
+              menuState = 0;
+            }
+            break;
+          default:
+            break;
+        }
+        break;
+      }
+      case 5:
+      case 6:
+        updateHeading();
+        stamina += 32;
+        if (stamina >= 6144) {
+          stamina = 6144;
+        }
+        break;
+      case 7:
+        if (deathAnim.ended) {
+          isDead = true;
+          GameObject.startCountdown();
+        }
+        break;
+      case 8:
+        tickCooldown();
+        tryTarget(killer);
+        fire();
+        break;
+      case 9:
+        advanceOnPath();
+        headToTarget();
+        moveStep();
+        break;
+      default:
+        break;
+    }
+    if (pendingWeapon >= 0) {
+      setPreviewGun(pendingWeapon);
+      savedState = stateCode;
+      stateCode = 4;
+      menuState = 5;
+      pendingWeapon = -1;
+    }
+    if (stateCode != 4) {
+      int i4 = weaponTable[weaponIndex][3];
+      if (weaponAmmo[i4] == 0 && !TextTable.infiniteAmmo) {
+        startReload();
+        selectedSlot = 0;
+        if (slotWeapons[selectedSlot] >= 0) {
+          selectWeapon(slotWeapons[selectedSlot]);
+        }
+      }
+    }
+    CellGrid.refresh(super.x, super.y, GameObject.effectList);
+    MenuScreen.setAim(this.heading3, weaponTable[weaponIndex][0]);
+  }
+
+  public final void tickCooldown() {
+    if (attackCooldown > 0) {
+      attackCooldown -= 64;
+    }
+    if (meleeTimer > 0) {
+      meleeTimer--;
+    }
+    targetEnemy = null;
+    targetDist = Integer.MAX_VALUE;
+    targetScore = 0;
+    targetHit = false;
+  }
+
+  public final void tryTarget(GameObject targetObj) {
+    if (targetObj == null) {
+      return;
+    }
+    if (canAct()) {
+      int dist = distanceTo(targetObj);
+      if (canHitTarget(targetObj, dist) && StageManager.canReachPoint(super.x, super.y, targetObj)) {
+        if (stamina >= 768 && targetObj.isSolid() && meleeTimer == 0 && dist <= 900 && weaponTable[weaponIndex][4] != 2) {
+          actionState = 3;
+          targetObj.takeDamage(128, this);
+          deathAnim.resetFrame();
+          targetEnemy = null;
+          meleeTimer = 5;
+          attackCooldown = 320;
+          if (!bonusFlag || !silverUnlocked) {
+            stamina -= 768;
+          }
+          return;
+        }
+        if (attackCooldown <= 0) {
+          if (weaponTable[weaponIndex][4] == 2) {
+            targetObj.takeDamage(weaponTable[weaponIndex][2], this);
+            targetHit = true;
+            return;
+          }
+          int i = 0;
+          if (dist <= distanceBonus[distanceBonus.length - 1][0]) {
+            for (int i2 = 0; i2 < distanceBonus.length; i2++) {
+              if (dist <= distanceBonus[i2][0]) {
+                i = distanceBonus[i2][1];
+              }
+            }
+          } else {
+            i = 0;
+          }
+          int variant = i + targetObj.getVariant();
+          if (variant > targetScore) {
+            targetEnemy = targetObj;
+            targetDist = dist;
+            targetScore = variant;
+            return;
+          }
+          if (variant == targetScore && dist < targetDist) {
+            targetDist = dist;
+            targetEnemy = targetObj;
+          }
+        }
+      }
+    }
+  }
+
+  public final void fire() {
+    if (attackCooldown > 0) {
+      return;
+    }
+    if (!canAct()) {
+      return;
+    }
+    if (targetHit || targetEnemy != null) {
+      int i = weaponTable[weaponIndex][3];
+      if (!TextTable.infiniteAmmo && weaponAmmo[i] > 0) {
+        weaponAmmo[i]--;
+      }
+      reloadFlag = 1;
+      reloadAnim.resetFrame();
+    }
+    if (targetEnemy != null) {
+      switch (weaponTable[weaponIndex][4]) {
+        case 4:
+          EffectSlot.spawn(GameObject.bombData, 0, targetEnemy.x >> 6, targetEnemy.y >> 6, 0);
+          StageManager.shakeScreen();
+          GameObject.spawnObject(targetEnemy.x, targetEnemy.y, weaponTable[weaponIndex][2], this);
+          GameObject.resultScreen.playEffect(9, false);
+          break;
+        default:
+          targetEnemy.takeDamage(weaponTable[weaponIndex][2], this);
+          shotLineVisible = true;
+          computeShotLine();
+          break;
+      }
+    }
+    if (targetHit || targetEnemy != null) {
+      attackCooldown += weaponTable[weaponIndex][1];
+      actionState = 1;
+      fireTimer = fireDelays[weaponTable[weaponIndex][4]];
+      playerAnim.resetFrame();
+      shadowAnim.setSequence(1 + PathMover.FRAME_CYCLE[this.aimDir]);
+      shadowAnim.setSpeedIndex(this.aimDir > 4 ? 2 : 0);
+      shadowAnim.resetFrame();
+      targetEnemy = null;
+      if (soundCounter > 0) {
+        soundCounter--;
+      }
+      if (soundCounter == 0) {
+        GameObject.resultScreen.playEffect(soundIds[weaponTable[weaponIndex][4]], false);
+        soundCounter = 4;
+      }
+    }
+  }
+
+  private boolean canAct() {
+    if ((attackCooldown <= 0 || meleeTimer == 0) && actionState != 4 && actionState != 2 && !isBusy() && stateCode != 2 && stateCode != 7 && stateCode != 3 && stateCode != 9) {
+      return true;
+    }
+    return false;
+  }
+
+  // Clips the shot line to the 30..50 pixel stretch in front of the player
+  private void computeShotLine() {
+    this.shotStartX = super.x >> 6;
+    this.shotStartY = (super.y >> 6) - 20;
+    this.shotEndX = targetEnemy.x >> 6;
+    this.shotEndY = targetEnemy.getHitY() >> 6;
+    int i = this.shotEndX - this.shotStartX;
+    int i2 = this.shotEndY - this.shotStartY;
+    LineEquation lineEquation = new LineEquation(0, 0, i, i2);
+    int i3 = this.shotStartX;
+    int i4 = this.shotStartY;
+    if (Math.abs(i) < Math.abs(i2) || Math.abs(i) <= 30) {
+      if (Math.abs(i) > Math.abs(i2) || Math.abs(i2) <= 30) {
+        return;
+      }
+      if (i2 > 0) {
+        this.shotStartY += 30;
+        this.shotStartX += lineEquation.xAt(30);
+        if (50 < i2) {
+          this.shotEndY = i4 + 50;
+          this.shotEndX = i3 + lineEquation.xAt(50);
+          return;
+        }
+        this.shotEndY = i4 + i2;
+        this.shotEndX = i3 + lineEquation.xAt(i2);
+        return;
+      }
+      this.shotStartY -= 30;
+      this.shotStartX -= lineEquation.xAt(30);
+      if (-50 > i2) {
+        this.shotEndY = i4 - 50;
+        this.shotEndX = i3 + lineEquation.xAt(-50);
+        return;
+      }
+      this.shotEndY = i4 + i2;
+      this.shotEndX = i3 + lineEquation.xAt(i2);
+      return;
+    }
+    if (i > 0) {
+      this.shotStartX = i3 + 30;
+      this.shotStartY = i4 + lineEquation.yAt(30);
+      if (50 < i) {
+        this.shotEndX = i3 + 50;
+        this.shotEndY = i4 + lineEquation.yAt(50);
+        return;
+      }
+      this.shotEndX = i3 + i;
+      this.shotEndY = i4 + lineEquation.yAt(i);
+      return;
+    }
+    this.shotStartX = i3 - 30;
+    this.shotStartY = i4 + lineEquation.yAt(-30);
+    if (-50 > i) {
+      this.shotEndX = i3 - 50;
+      this.shotEndY = i4 + lineEquation.yAt(-50);
+      return;
+    }
+    this.shotEndX = i3 + i;
+    this.shotEndY = i4 + lineEquation.yAt(i);
+  }
+
+  private boolean canHitTarget(GameObject gameObject, int i) {
+    return isInAttackArc(gameObject.x, gameObject.getHitY(), i);
+  }
+
+  // Tests whether the point lies between the two rays bounding the aim arc
+  private boolean isInAttackArc(int i, int i2, int i3) {
+    int i4 = i - super.x;
+    int i5 = super.y - 1280 - i2;
+    int i6 = 5;
+    if (i3 <= arcTable[arcTable.length - 1][0]) {
+      for (int i7 = 0; i7 < arcTable.length; i7++) {
+        if (i3 <= arcTable[i7][0]) {
+          i6 = arcTable[i7][1];
+          break;
+        }
+      }
+    }
+    int i7 = this.heading3 - i6;
+    int i8 = baseHeading + i6 * 2;
+    i7 += 360;
+    int i9 = i7 % 360;
+    int i10 = (i9 + i8) % 360;
+    if (i9 != 90 && i9 != 270) {
+      if (i10 != 90 && i10 != 270) {
+        int i13 = Draw.sin(i9) * 16 / Draw.cos(i9);
+        int i14 = Draw.sin(i10) * 16 / Draw.cos(i10);
+        this.leftRay.set(i13, -16, 0);
+        this.rightRay.set(i14, -16, 0);
+        if ((isFacingLeft(i9) && this.leftRay.isAboveOrOn(i4, i5) || !isFacingLeft(i9) && this.leftRay.isAbove(i4, i5))
+            && (isFacingLeft(i10) && this.rightRay.isAbove(i4, i5) || !isFacingLeft(i10) && this.rightRay.isAboveOrOn(i4, i5))) {
+          return true;
+        }
+      } else {
+        int i13 = Draw.sin(i9) * 16 / Draw.cos(i9);
+        this.leftRay.set(i13, -16, 0);
+        this.rightRay.set(1, 0, 0);
+        if ((i10 == 90 && this.rightRay.isLeftOf(i4, i5) || i10 == 270 && this.rightRay.isRightOf(i4, i5))
+            && (isFacingLeft(i9) && this.leftRay.isAboveOrOn(i4, i5) || !isFacingLeft(i9) && this.leftRay.isAbove(i4, i5))) {
+          return true;
+        }
+      }
+    } else {
+      int i13 = Draw.sin(i10) * 16 / Draw.cos(i10);
+      this.leftRay.set(1, 0, 0);
+      this.rightRay.set(i13, -16, 0);
+      if ((i9 == 90 && this.leftRay.isRightOf(i4, i5) || i9 == 270 && this.leftRay.isLeftOf(i4, i5))
+          && (isFacingLeft(i10) && this.rightRay.isAbove(i4, i5) || !isFacingLeft(i10) && this.rightRay.isAboveOrOn(i4, i5))) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static boolean isFacingLeft(int i) {
+    int i2;
+    if ((i2 = i % 360) < 90 || i2 > 270) {
+      return false;
+    }
+    return true;
+  }
+
+  private void selectWeapon(int i) {
+    if (i < 0 || i >= 16) {
+      return;
+    }
+    if (weaponIndex != i) {
+      this.heading3 -= weaponTable[i][0] - baseHeading >> 1;
+      this.heading3 = (this.heading3 + 360) % 360;
+      baseHeading = weaponTable[i][0];
+      weaponIndex = (byte) i;
+      attackCooldown = weaponTable[weaponIndex][1] >> 1;
+    }
+  }
+
+  public final void startTimedAction(byte b, int i, Chest chest) {
+    timedEffects[b] = i;
+    setLevel((byte) 0);
+    if (stateCode == 3) {
+      savedState = 1;
+    } else {
+      stateCode = 1;
+    }
+    timedActive = true;
+    moveTimer = 0;
+    savedX = super.x;
+    savedY = super.y;
+    if (b == 0) {
+      onDoneCallback = chest;
+    } else if (b == 1) {
+      waitForFocus = true;
+      onDoneCallback = chest;
+    }
+  }
+
+  private void setLevel(byte b) {
+    super.mode = b;
+    super.speed = modeSpeeds[super.mode];
+  }
+
+  public final void onEnemyKilled(GameObject gameObject) {
+    onKilled(gameObject, true);
+  }
+
+  public final void onKilled(GameObject gameObject, boolean z) {
+    if (timedEffects[0] > 0 && gameObject.spawner == onDoneCallback) {
+      timedEffects[0]--;
+      System.out.println(new StringBuffer().append("kill one now killTimeParam is ").append(timedEffects[0]).toString());
+    }
+    if (z) {
+      addRankPoint();
+    }
+  }
+
+  public final void tickEffectC() {
+    if (timedEffects[2] > 0) {
+      timedEffects[2]--;
+    }
+  }
+
+  public final void tickEffectD() {
+    if (timedEffects[3] > 0) {
+      timedEffects[3]--;
+    }
+  }
+
+  private void updateTransition() {
+    if (!timedActive) {
+      return;
+    }
+    if (moveTimer == 0 && timedEffects[0] <= 0 && (!waitForFocus || GameObject.focusObject == null || GameObject.focusObject.progress >> 6 <= timedEffects[1]) && timedEffects[2] <= 0 && timedEffects[3] <= 0) {
+      moveTimer = 16;
+      waitForFocus = false;
+      if (this.onDoneCallback != null) {
+        this.onDoneCallback.triggerNeighbours();
+        this.onDoneCallback = null;
+      }
+    }
+    if (moveTimer > 0) {
+      moveTimer--;
+      if (moveTimer == 0) {
+        setLevel((byte) 1);
+        timedActive = false;
+        stateCode = 0;
+      }
+    }
+  }
+
+  public final void onPathSpecial(byte b, byte b2, byte b3, byte b4) {
+    if (b2 < 0) {
+      if (b >= 0 && pathId != b) {
+        pathId = b;
+        pathIndex = -1;
+        return;
+      }
+      return;
+    }
+    PathMap.start(b3, b4, pathId, b, b2);
+  }
+
+  public final void onPathStep() {
+    if (stateCode == 9) {
+      respawn();
+    }
+    if (pathIndex == PathMap.countOf(pathId) - 1) {
+      byte take = PathMap.take();
+      if (take >= 0 && pathId != take) {
+        pathId = take;
+        pathIndex = -1;
+      }
+    }
+    if (paused3 && pathIndex == pendingDirection) {
+      paused3 = false;
+      MenuScreen.setActive(true);
+      pendingDirection = -100;
+    }
+  }
+
+  public final void takeDamage(int i, GameObject gameObject) {
+    if (super.progress > 0) {
+      if (i > 0) {
+        switch (GameObject.transitionMode) {
+          case 0:
+            i -= 64;
+            break;
+          case 2:
+            i += 64;
+            break;
+          default:
+            break;
+        }
+        if (i < 64) {
+          i = 64;
+        }
+      }
+      if (!TextTable.invincibleEnabled) {
+        super.progress -= i;
+      }
+      hitCount++;
+      if (this.displayedStamina != super.progress) {
+        gaugeBlink = 3;
+      }
+      if (super.progress <= 0) {
+        GameObject.resultScreen.playEffect(8, false);
+        stateCode = 7;
+        removed = true;
+        MenuScreen.setActive(false);
+        if (GameObject.sceneController != null) {
+          GameObject.sceneController.notifyDeath(super.x, super.y);
+        }
+        actionState = 8;
+        return;
+      }
+      GameObject.resultScreen.playEffect(7, false);
+    }
+    hitFlashTimer = 42;
+    MenuScreen.flashDamage();
+    EffectSlot.spawn(GameObject.hitEffectData, 0, super.x >> 6, (super.y >> 6) - 5, 0);
+    if (meleeTimer != 0 || actionState == 2) {
+      return;
+    }
+    actionState = 2;
+  }
+
+  public final void heal(int i) {
+    super.progress += i << 6;
+    if (super.progress > 768) {
+      super.progress = 768;
+    }
+    gaugeBlink = 3;
+  }
+
+  public static void resetWeaponAmmo(int i) {
+    if (weaponAmmo == null) {
+      return;
+    }
+    if (i < 0 || i >= weaponAmmo.length) {
+      return;
+    }
+    weaponAmmo[i] = weaponAmmoMax[i];
+  }
+
+  public static void unlockWeapon(int weaponIdx) {
+    boolean z;
+    if (!StageManager.isNightmareStage()) {
+      z = false;
+      if (!hasWeapon(weaponIdx)) {
+        z = true;
+      }
+      if (z) {
+        // Insert into the sorted list of owned weapons
+        byte[] bArr = new byte[ownedWeapons.length + 1];
+        boolean z2 = false;
+        for (int i = 0; i < bArr.length; i++) {
+          if (!z2) {
+            if (i >= ownedWeapons.length || weaponIdx < ownedWeapons[i]) {
+              bArr[i] = (byte) weaponIdx;
+              z2 = true;
+            } else {
+              bArr[i] = ownedWeapons[i];
+            }
+          } else {
+            bArr[i] = ownedWeapons[i - 1];
+          }
+        }
+        ownedWeapons = bArr;
+        pendingWeapon = weaponIdx;
+      }
+      for (int i2 = 0; i2 < equippedWeapons.length; i2++) {
+        if (equippedWeapons[i2] == -1) {
+          equippedWeapons[i2] = (byte) weaponIdx;
+          break;
+        }
+        if (equippedWeapons[i2] == weaponIdx) {
+          break;
+        }
+      }
+      resetWeaponAmmo(weaponTable[weaponIdx][3]);
+      return;
+    }
+    pendingWeapon = weaponIdx;
+    for (int i3 = 0; i3 < equippedWeaponsOnline.length; i3++) {
+      if (equippedWeaponsOnline[i3] == -1) {
+        equippedWeaponsOnline[i3] = (byte) weaponIdx;
+        return;
+      } else if (equippedWeaponsOnline[i3] == weaponIdx) {
+        return;
+      }
+    }
+  }
+
+  public static boolean hasWeapon(int weaponIdx) {
+    boolean found = false;
+    for (int i = 0; i < ownedWeapons.length; i++) {
+      if (ownedWeapons[i] == weaponIdx) {
+        found = true;
+        break;
+      }
+    }
+    return found;
+  }
+
+  private boolean isBusy() {
+    return actionState == 5 || actionState == 6 || actionState == 7 || actionState == 9;
+  }
+
+  public final void onSpecial(byte b, byte b2) {
+    switch (b) {
+      case 0:
+        actionState = 0;
+        super.mode = 0;
+        if (super.speed > 0) {
+          super.speed = modeSpeeds[1];
+        }
+        break;
+      case 1:
+        actionState = 1;
+        super.mode = 0;
+        break;
+      case 4:
+        actionState = 0;
+        super.mode = 1;
+        super.speed = modeSpeeds[super.mode];
+        break;
+      case 5:
+        super.mode = 2;
+        super.speed = modeSpeeds[super.mode];
+        break;
+      default:
+        break;
+    }
+    super.angle = b2;
+    this.heading3 = (6 - b2 + 8) % 8 * 45 - (baseHeading >> 1);
+    super.tag = b;
+  }
+
+  public final boolean canBeTargeted() {
+    switch (super.tag) {
+      case 1:
+        if (actionState != 1) {
+          super.mode = 1;
+          super.speed = modeSpeeds[super.mode];
+          return false;
+        }
+        return true;
+      default:
+        return false;
+    }
+  }
+
+  public final void onExit() {
+    savedState = stateCode;
+    stateCode = 3;
+    if (stateCode != 7) {
+      this.savedMode = super.mode;
+      super.mode = 0;
+      super.speed = modeSpeeds[super.mode];
+    }
+    MenuScreen.setActive(false);
+  }
+
+  public final void onLeave() {
+    stateCode = savedState;
+    if (stateCode != 7) {
+      super.mode = this.savedMode;
+      super.speed = modeSpeeds[super.mode];
+    }
+    if (stateCode != 7 && stateCode != 9) {
+      MenuScreen.setActive(true);
+    }
+  }
+
+  public final void onCollide(GameObject gameObject) {
+    this.killer = gameObject;
+    faceTarget(gameObject);
+    stateCode = 8;
+  }
+
+  public final void onEnter() {
+    stateCode = 3;
+  }
+
+  public final Image getImage() {
+    if (this.bustImage == null) {
+      try {
+        this.bustImage = Image.createImage("/face/bust_rogan.png");
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+    return this.bustImage;
+  }
+
+  public final int drawWithResult(Graphics graphics, int i) {
+    if (this.bustImage == null) {
+      try {
+        this.bustImage = Image.createImage("/face/bust_rogan.png");
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+    if (this.bustImage == null) {
+      return 0;
+    }
+    Draw.drawImage(graphics, this.bustImage, 93, i, 36);
+    return 2;
+  }
+
+  private void loadImages() {
+    if (hudImages == null) {
+      hudImages = new Image[hudPaths.length];
+      for (int i = 0; i < hudPaths.length; i++) {
+        try {
+          hudImages[i] = Image.createImage(hudPaths[i]);
+        } catch (Exception e) {
+        }
+      }
+    }
+    this.hudSprites = new Sprite[spritePaths.length];
+    for (int i2 = 0; i2 < spritePaths.length; i2++) {
+      try {
+        this.hudSprites[i2] = new Sprite(spritePaths[i2]);
+      } catch (Exception e2) {
+      }
+    }
+    if (numberSprite == null) {
+      numberSprite = new Sprite("/ui/number");
+    }
+    this.ammoDigits = new Animator[3];
+    for (int i3 = 0; i3 < 3; i3++) {
+      this.ammoDigits[i3] = numberSprite.createAnimator();
+    }
+    this.reloadAnim = this.hudSprites[0].createAnimator();
+    this.gaugeAnim = this.hudSprites[1].createAnimator();
+    this.spareNumber = numberSprite.createAnimator();
+    this.spareNumber.loop = false;
+    this.bulletAnims = new Animator[7];
+    for (int i4 = 0; i4 < this.bulletAnims.length; i4++) {
+      this.bulletAnims[i4] = this.hudSprites[2].createAnimator();
+    }
+    this.rankProgressAnim = this.hudSprites[2].createAnimator();
+    this.rankAnim = this.hudSprites[2].createAnimator();
+    this.rankAnim.loop = false;
+    this.rankAnim.setSequence(this.rank + 7);
+    this.hudSprites[2].animate(3, false, 0);
+  }
+
+  public final void drawHud(Graphics graphics) {
+    if (StageManager.isWakeupStage()) {
+      return;
+    }
+    graphics.drawImage(hudImages[0], 85 + this.shakeX, Draw.scale(320), 36);
+    int i2 = (this.displayedStamina > super.progress ? super.progress : this.displayedStamina) + 64 - 1 >> 6;
+    int abs = Math.abs(this.displayedStamina - super.progress) >> 6;
+    for (int i4 = 0; i4 < i2; i4++) {
+      Draw.drawRegionClipped(graphics, hudImages[2], 0, 0, 13, 6, 0, hpBarX - 8 * i4 + this.shakeX, hpBarY, 24);
+    }
+    if (this.displayedStamina != super.progress) {
+      if (this.gaugeBlink > 0) {
+        for (int i5 = 0; i5 < abs; i5++) {
+          Draw.drawRegionClipped(graphics, hudImages[2], (4 - this.gaugeBlink) * 13, 0, 13, 6, 0, hpBarX - 8 * (i2 + i5) + this.shakeX, hpBarY, 24);
+        }
+        this.gaugeBlink--;
+      } else {
+        this.displayedStamina = super.progress;
+      }
+    }
+    int width = (gaugeX - ((hudImages[3].getWidth() * this.stamina) / 6144)) + this.shakeX;
+    int i6 = gaugeX + this.shakeX;
+    graphics.setClip(width, gaugeY, 240, hudImages[3].getHeight());
+    graphics.drawImage(hudImages[3], i6, gaugeY, 24);
+    Draw.setClip(graphics, 0, 0, 240, 320);
+    int i7 = gaugeY;
+    int width2 = gaugeX - ((hudImages[3].getWidth() * this.stamina) / 6144);
+    if (this.lastStamina > this.stamina) {
+      this.gaugeAnim.drawFrameAt(graphics, 0, width2 + this.shakeX, i7, true, 0);
+    } else if (this.lastStamina < this.stamina) {
+      this.gaugeAnim.drawFrameAt(graphics, 1, width2 + this.shakeX, i7, true, 0);
+    }
+    this.lastStamina = this.stamina;
+    for (int length = 2; length >= 0; length--) {
+      if (this.menuState == 0) {
+        if (length == 0) {
+          Draw.drawRegionClipped(graphics, hudImages[4], 0, 0, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
+        } else {
+          Draw.drawRegionClipped(graphics, hudImages[4], 0, 24, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
+        }
+      } else if (this.selectedSlot == length) {
+        if (this.slideTimer % 2 == 0 && this.menuState == 3) {
+          Draw.drawRegionClipped(graphics, hudImages[4], 0, 48, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
+        } else {
+          Draw.drawRegionClipped(graphics, hudImages[4], 0, 0, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
+        }
+      } else {
+        Draw.drawRegionClipped(graphics, hudImages[4], 0, 24, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
+      }
+      if (this.menuState > 0 && this.slotWeapons[length] >= 0) {
+        int i8 = weaponTable[this.slotWeapons[length]][4];
+        int i9 = weaponTable[this.slotWeapons[length]][3];
+        Draw.drawRegionClipped(graphics, hudImages[5], this.slotWeapons[length] == weaponIndex ? 32 : 0, 16 * i8, 32, 16, 0, this.slotX[length], slotRowY, 20);
+        this.reloadAnim.drawFrameAt(graphics, i9 + (this.slotWeapons[length] == weaponIndex ? 6 : 0), this.slotX[length] + 32, slotRowY, false, 0);
+        drawAmmoNumber(weaponAmmo[i9], this.slotWeapons[length] == weaponIndex, 10);
+        for (int i10 = 0; i10 < 3; i10++) {
+          this.ammoDigits[i10].drawStatic(graphics, this.slotX[length] + 41 + 6 * i10, slotRowY);
+          if (this.ammoDigits[i10].sequence == 31 || this.ammoDigits[i10].sequence == 30) {
+            break;
+          }
+        }
+      }
+    }
+    if (this.menuState > 0) {
+      int i11 = -this.slideOffset;
+      graphics.setColor(16762368);
+      graphics.drawLine(i11, 265, i11 + 240, 265);
+      graphics.drawLine(i11, 287, i11 + 240, 287);
+      graphics.setColor(4923418);
+      graphics.drawLine(i11, 266, i11 + 240, 266);
+      graphics.drawLine(i11, 286, i11 + 240, 286);
+      drawGunName(graphics, weaponIndex, this.slideOffset + 120, 270, 17);
+    } else if (weaponIndex >= 0) {
+      int i12 = weaponTable[weaponIndex][4];
+      int i13 = weaponTable[weaponIndex][3];
+      Draw.drawRegionClipped(graphics, hudImages[5], 32, 16 * i12, 32, 16, 0, 0, slotRowY, 20);
+      this.reloadAnim.drawFrameAt(graphics, i13 + 6 + (this.reloadFlag > 0 ? 6 : 0), 32, slotRowY, false, 0);
+      if (this.reloadAnim.ended) {
+        this.reloadFlag = 0;
+      }
+      drawAmmoNumber(weaponAmmo[i13], true, 20);
+      for (int i14 = 0; i14 < 3; i14++) {
+        this.ammoDigits[i14].drawAnchored(graphics, 41 + 6 * i14, slotRowY, 0);
+        if (this.ammoDigits[i14].sequence == 31 || this.ammoDigits[i14].sequence == 30) {
+          break;
+        }
+      }
+    }
+    drawRank(graphics);
+    if (this.menuState == 5) {
+      drawDetail(graphics);
+    }
+    Draw.drawImage(graphics, hudImages[7], 240, 320, 40);
+  }
+
+  private void startReload() {
+    this.selectedSlot = -1;
+    if (!StageManager.isNightmareStage()) {
+      this.slotWeapons = equippedWeapons;
+    } else {
+      this.slotWeapons = equippedWeaponsOnline;
+    }
+    for (int i = 0; i < this.slotWeapons.length; i++) {
+      if (weaponIndex == this.slotWeapons[i]) {
+        this.selectedSlot = i;
+        break;
+      }
+    }
+    if (this.selectedSlot < 0) {
+      this.selectedSlot = 0;
+      if (this.slotWeapons[this.selectedSlot] >= 0) {
+        selectWeapon(this.slotWeapons[this.selectedSlot]);
+      }
+    }
+    this.savedState = stateCode;
+    stateCode = 4;
+    this.menuState = 1;
+    GameObject.resultScreen.playEffect(12, false);
+  }
+
+  private void drawAmmoNumber(int i, boolean z, int i2) {
+    if (i < 0) {
+      this.ammoDigits[0].setSequence(z ? 31 : 30);
+      this.ammoDigits[0].loop = false;
+      return;
+    }
+    int i3 = i / 100;
+    int i4 = (i % 100) / 10;
+    int i5 = (i % 10) / 1;
+    this.ammoDigits[0].setSequence(i3 + (z ? i2 : 0));
+    this.ammoDigits[1].setSequence(i4 + (z ? i2 : 0));
+    this.ammoDigits[2].setSequence(i5 + (z ? i2 : 0));
+    this.ammoDigits[0].loop = false;
+    this.ammoDigits[1].loop = false;
+    this.ammoDigits[2].loop = false;
+  }
+
+  public final boolean isFiring() {
+    if (this.menuState > 0) {
+      return true;
+    }
+    return false;
+  }
+
+  public final void tickRank() {
+    this.rankTimer--;
+    if (this.rankTimer <= 0) {
+      this.rankProgress--;
+      if (this.rankProgress <= 0) {
+        this.rankProgress = 0;
+        if (this.rank > 1) {
+          this.rank--;
+          this.rankProgress = 7;
+          this.rankAnim.setSequence(16 + this.rank);
+          this.rankAnim.resetFrame();
+        }
+      }
+      this.rankTimer = rankThresholds[this.rank - 1];
+    }
+  }
+
+  private void drawRank(Graphics graphics) {
+    this.rankProgressAnim.drawFrame(graphics, this.rankProgress, 240, 0, false, 0);
+    this.rankAnim.draw(graphics, 240, 0);
+    if (this.rankAnim.ended) {
+      this.rankAnim.setSequence(7 + this.rank);
+    }
+  }
+
+  private void addRankPoint() {
+    this.rankProgress++;
+    if (this.rankProgress > 7) {
+      if (this.rank < 5) {
+        this.rank++;
+        this.rankProgress = 0;
+        this.rankAnim.setSequence(11 + this.rank);
+        this.rankAnim.resetFrame();
+      } else {
+        this.rankProgress = 7;
+      }
+    }
+    this.rankTimer = rankThresholds[this.rank - 1];
+  }
+
+  public final void addRankProgress() {
+    this.rankTimer += rankThresholds[this.rank - 1] >> 1;
+    if (this.rankTimer > rankThresholds[this.rank - 1]) {
+      this.rankTimer = rankThresholds[this.rank - 1];
+    }
+  }
+
+  public final void rankUp() {
+    if (this.rank < 5) {
+      this.rank++;
+      if (this.rankProgress == 0) {
+        this.rankProgress = 1;
+      }
+      this.rankTimer = rankThresholds[this.rank - 1];
+      this.rankAnim.setSequence(11 + this.rank);
+      this.rankAnim.resetFrame();
+    } else {
+      this.rankProgress = 7;
+      this.rankTimer = rankThresholds[this.rank - 1];
+    }
+  }
+
+  public final int getCellX() {
+    return super.x >> 6;
+  }
+
+  public final int getCellY() {
+    return (super.y >> 6) - 20;
+  }
+
+  public final void onSpecialAngle(byte b) {
+    this.pendingDirection = b;
+    this.paused3 = true;
+    MenuScreen.setActive(false);
+  }
+
+  public final void setMoveTarget(int i, int i2) {
+    this.hasMoveTarget = true;
+    this.moveTargetX = i;
+    this.moveTargetY = i2;
+  }
+
+  public final boolean isFinished2() {
+    if (stateCode == 5) {
+      return true;
+    }
+    return false;
+  }
+
+  public final void revive() {
+    if (!removed) {
+      stateCode = 0;
+      setLevel((byte) 1);
+    }
+  }
+
+  public final void setIdle() {
+    stateCode = 6;
+    setLevel((byte) 0);
+  }
+
+  public final void setHoldTime(int i) {
+    switch (stateCode) {
+      case 0:
+        this.holdTime = i;
+        return;
+      case 1:
+        stateCode = 2;
+        if (super.x == this.savedX && super.y == this.savedY) {
+          Point findNode = PathMap.findNode(pathId, pathIndex);
+          if (findNode != null) {
+            targetX = findNode.x << 6;
+            targetY = findNode.y << 6;
+          }
+        } else {
+          targetX = this.savedX;
+          targetY = this.savedY;
+        }
+        super.speed = modeSpeeds[2];
+        return;
+      default:
+        return;
+    }
+  }
+
+  public final boolean isMoving() {
+    if (stateCode == 2) {
+      return true;
+    }
+    return false;
+  }
+
+  public final int computeStep() {
+    int i = 0;
+    int i2 = 0;
+    if (super.x == this.savedX && super.y == this.savedY) {
+      Point findNode = PathMap.findNode(pathId, pathIndex);
+      if (findNode != null) {
+        i = findNode.x << 6;
+        i2 = findNode.y << 6;
+      }
+    } else {
+      i = this.savedX;
+      i2 = this.savedY;
+    }
+    return angleTo(i, i2, 0);
+  }
+
+  public final void setPosition2(int i, int i2) {
+    super.x = i;
+    super.y = i2;
+  }
+
+  public final void startBoost() {
+    this.boostTimer = 160;
+  }
+
+  public final void readFrom(DataInputStream dataInputStream) throws IOException {
+    super.readFrom(dataInputStream);
+    if (pathId >= 0) {
+      Point findNode = PathMap.findNode(pathId, 0);
+      if (findNode != null) {
+        super.heading = angleTo(findNode.x << 6, findNode.y << 6, 0);
+        super.angle = GameObject.angleToDirection(360 - super.heading);
+        this.heading3 = (6 - super.angle + 8) % 8 * 45 - (baseHeading >> 1);
+        MenuScreen.setAim(this.heading3, weaponTable[weaponIndex][0]);
+        final int i = findNode.x;
+        final int i2 = findNode.y - 20;
+        StageManager.setFollowTarget(new Positioned() {
+          private final int cellX = i;
+          private final int cellY = i2;
+
+          public final int getCellX() {
+            return this.cellX;
+          }
+
+          public final int getCellY() {
+            return this.cellY;
+          }
+        });
+        StageManager.resetCamera();
+      }
+      return;
+    }
+    StageManager.camera.x = 0;
+    StageManager.camera.y = 0;
+  }
+
+  public final void faceTarget(GameObject gameObject) {
+    if (gameObject == null) {
+      return;
+    }
+    this.aimDir = GameObject.angleToDirection(360 - FixedMath.angleDegrees(gameObject.y - super.y, gameObject.x - super.x));
+  }
+
+  private void updateHeading() {
+    if (this.hitFlashTimer > 0) {
+      this.hitFlashTimer--;
+      this.turnSpeed = 10;
+    } else {
+      this.turnSpeed = 15;
+    }
+    if (!this.paused3) {
+      if (this.boostTimer > 0) {
+        this.boostTimer--;
+      }
+      // While stunned the turn keys are reversed
+      if (KeyState.isHeld(KeyState.dpadLeftMask)) {
+        this.heading3 += this.boostTimer > 0 ? -this.turnSpeed : this.turnSpeed;
+      }
+      if (KeyState.isHeld(KeyState.dpadRightMask)) {
+        this.heading3 -= this.boostTimer > 0 ? -this.turnSpeed : this.turnSpeed;
+      }
+      if (KeyState.isJustPressed(KeyState.fireMask)) {
+        this.heading3 += 180;
+      }
+      this.heading3 = (this.heading3 + 360) % 360;
+    }
+    if (KeyState.isJustPressed(1024)) {
+      startReload();
+    }
+  }
+
+  private void handleInput() {
+    if (KeyState.isJustPressed(KeyState.softLeftMask)) {
+      if (actionState == 2) {
+        actionState = 4;
+        punchFrames = 24;
+      }
+      if (super.mode < modeSpeeds.length - 1) {
+        super.mode++;
+        setLevel(super.mode);
+      }
+    }
+    if (KeyState.isJustPressed(KeyState.softRightMask) && super.mode > 1) {
+      super.mode--;
+      setLevel(super.mode);
+    }
+    if (KeyState.isJustPressed(2048)) {
+      PathMap.toggle();
+    }
+  }
+
+  public final void resetWeaponSelection() {
+    this.selectedSlot = -1;
+    if (!StageManager.isNightmareStage()) {
+      this.slotWeapons = equippedWeapons;
+    } else {
+      this.slotWeapons = equippedWeaponsOnline;
+    }
+    for (int i = 0; i < this.slotWeapons.length; i++) {
+      if (weaponIndex == this.slotWeapons[i]) {
+        this.selectedSlot = i;
+        break;
+      }
+    }
+    if (this.selectedSlot < 0) {
+      this.selectedSlot = 0;
+      if (this.slotWeapons[this.selectedSlot] >= 0) {
+        selectWeapon(this.slotWeapons[this.selectedSlot]);
+      }
+    }
+  }
+
+  public final void transferTo(PathMover pathMover) {
+    pathMover.placeOnPath(pathId, (short) (pathIndex + (next ? -1 : 1)));
+    pathMover.next = !next;
+  }
+
+  public final void addScore(int i) {
+    addScoreWeighted(i, true);
+  }
+
+  public final void addScoreWeighted(int i, boolean z) {
+    int length;
+    if (z) {
+      length = 0 + i * this.rank * GameObject.speedTable[GameObject.transitionMode] / 10;
+    } else {
+      length = 0 + i * 1 * GameObject.speedTable[GameObject.transitionMode] / 10;
+    }
+    this.sessionKills += length;
+  }
+
+  public final void addScoreLump(int i) {
+    this.sessionBonus += (0 + (i * GameObject.speedTable[GameObject.transitionMode])) / 10;
+  }
+
+  public final void onGameOver() {
+    this.resultPhase = 0;
+    StageManager.fillFrame(-1073741824);
+    if (removed) {
+      GameObject.resultScreen.playMusic(6, false);
+      return;
+    }
+    GameObject.resultScreen.playMusic(5, false);
+  }
+
+  public final void drawResult(Graphics graphics) {
+    if (this.resultTimer > 0) {
+      this.resultTimer--;
+    }
+    if (this.resultPhase != 0 && this.resultPhase != 1) {
+      drawRectFrame(graphics, removed ? (byte) 1 : (byte) 2, 120, 24, 17);
+    }
+    boolean z2 = true;
+    switch (this.resultPhase) {
+      case 0:
+        this.resultTimer = 20;
+        resultOffsets[0] = -125;
+        resultOffsets[1] = 320;
+        resultOffsets[2] = -125;
+        resultOffsets[3] = 320;
+        this.resultPhase = 1;
+        if (this.firstClear && this.noDeath) {
+          this.sessionBonus += 1000;
+        }
+        if (removed) {
+          this.sessionTime = 0;
+        } else if (this.hitCount < 1) {
+          this.sessionTime += 5000;
+        } else if (this.hitCount < 6) {
+          this.sessionTime += 2000;
+        } else if (this.hitCount < 11) {
+          this.sessionTime += 1000;
+        } else {
+          this.sessionTime += 500;
+        }
+        this.resultScores[0] = this.sessionKills;
+        this.resultScores[1] = this.sessionBonus;
+        this.resultScores[2] = this.sessionTime;
+        this.resultScores[3] = GameObject.debugMode ? bestScore : totalScore;
+        if (removed) {
+          for (int i2 = 0; i2 < 3; i2++) {
+            this.resultScores[i2] *= -1;
+          }
+        }
+        if (GameObject.debugMode) {
+          for (int i3 = 0; i3 < 3; i3++) {
+            bestScore += this.resultScores[i3];
+          }
+          if (bestScore < 0) {
+            bestScore = 0;
+          }
+          this.resultTargets[3] = bestScore;
+        } else {
+          for (int i4 = 0; i4 < 3; i4++) {
+            totalScore += this.resultScores[i4];
+          }
+          if (totalScore < 0) {
+            totalScore = 0;
+          }
+          if (totalScore > 999999) {
+            totalScore = 999999;
+          }
+          this.resultTargets[3] = totalScore;
+          if (removed) {
+            totalKills++;
+          }
+        }
+        this.resultSum = 0;
+        if (!removed) {
+          for (int i5 = 0; i5 < 3; i5++) {
+            this.resultSum += this.resultScores[i5];
+          }
+        }
+        break;
+      case 1:
+        if (this.resultTimer == 0) {
+          this.resultPhase = 2;
+          StageManager.shakeScreen();
+          this.resultTimer = 15;
+        }
+        break;
+      case 2:
+        if (this.resultTimer == 0) {
+          this.resultPhase = 3;
+        }
+        break;
+      case 3:
+        for (int i6 = 0; i6 < resultIconIds.length; i6++) {
+          drawResultEntry(graphics, i6, resultOffsets[i6], resultRowY[i6]);
+          resultOffsets[i6] = Draw.approach(resultOffsets[i6], 80, 2, 3);
+          if (resultOffsets[i6] != 80) {
+            z2 = false;
+          }
+        }
+        if (z2) {
+          this.resultPhase = 4;
+          this.resultTimer = 15;
+        }
+        break;
+      case 4:
+        if (this.resultTimer == 0) {
+          this.resultPhase = 5;
+          addCoins(this.resultSum / 1000);
+        }
+        for (int i7 = 0; i7 < resultIconIds.length; i7++) {
+          drawResultEntry(graphics, i7, resultOffsets[i7], resultRowY[i7]);
+        }
+        break;
+      case 5:
+        for (int i8 = 0; i8 < resultIconIds.length; i8++) {
+          drawResultEntry(graphics, i8, resultOffsets[i8], resultRowY[i8]);
+          this.resultScores[i8] = Draw.approach(this.resultScores[i8], this.resultTargets[i8], 1, 3);
+          if (this.resultScores[i8] != this.resultTargets[i8]) {
+            z2 = false;
+          }
+        }
+        if (z2) {
+          this.resultPhase = 6;
+        }
+        break;
+      case 6:
+        for (int i9 = 0; i9 < resultIconIds.length; i9++) {
+          drawResultEntry(graphics, i9, resultOffsets[i9], resultRowY[i9]);
+        }
+        break;
+      default:
+        break;
+    }
+    if (this.resultPhase >= 3) {
+      drawCoins(graphics);
+    }
+  }
+
+  public final boolean isResultDone() {
+    if (this.resultPhase == 6) {
+      return true;
+    }
+    return false;
+  }
+
+  private static void drawRectFrame(Graphics graphics, byte b, int i, int i2, int i3) {
+    Draw.drawRegion(graphics, hudImages[6], hudRects[b][0], hudRects[b][1], hudRects[b][2], hudRects[b][3], 0, i, i2, i3);
+  }
+
+  private void drawResultEntry(Graphics graphics, int i, int i2, int i3) {
+    Screen.drawLabel(graphics, resultIconIds[i], i2, i3);
+    i2 += 65;
+    Screen.drawNumber(graphics, this.resultScores[i], i2, i3, 7);
+  }
+
+  public static void loadMenuImages() {
+    try {
+      if (menuImages == null) {
+        menuImages = new Image[gunImagePaths.length];
+        for (int i = 0; i < gunImagePaths.length; i++) {
+          menuImages[i] = Image.createImage(gunImagePaths[i]);
+        }
+      }
+      if (menuImages2 == null) {
+        menuImages2 = new Image[equipImagePaths.length];
+        for (int i2 = 0; i2 < equipImagePaths.length; i2++) {
+          menuImages2[i2] = Image.createImage(equipImagePaths[i2]);
+        }
+      }
+      if (gunNameImage == null) {
+        gunNameImage = Image.createImage("/ui/gun_name.png");
+      }
+      if (gunPicImage == null) {
+        gunPicImage = Image.createImage("/ui/gun_large_list.png");
+      }
+      if (gunIconImage == null) {
+        gunIconImage = Image.createImage("/ui/gun.png");
+      }
+      if (bulletIconImage == null) {
+        bulletIconImage = Image.createImage("/ui/bullet_icon.png");
+      }
+      if (gunInfoFontImage == null) {
+        gunInfoFontImage = Image.createImage("/ui/gun_info_font.png");
+      }
+    } catch (Exception e) {
+    }
+    loadShopImages();
+    shopPos = new int[gunImagePaths.length][2];
+    shopState = 0;
+  }
+
+  public static void initShop() {
+    shopState = 0;
+    shopList = ownedWeapons;
+    for (int i = 0; i < upgradeLevels.length; i++) {
+      upgradeLevels[i] = 0;
+    }
+    equippedBackup = new byte[equippedWeapons.length];
+    for (int i2 = 0; i2 < equippedWeapons.length; i2++) {
+      equippedBackup[i2] = equippedWeapons[i2];
+    }
+    gunCursor = 0;
+    refreshShopList();
+  }
+
+  public static boolean updateShop() {
+    switch (shopState) {
+      case 0:
+        for (int i = 0; i < shopPos.length; i++) {
+          shopPos[i][0] = shopStartPos[i][0];
+          shopPos[i][1] = shopStartPos[i][1];
+        }
+        shopState = 1;
+        break;
+      case 1: {
+        boolean z = true;
+        for (int i2 = 0; i2 < 2; i2++) {
+          for (int i3 = 0; i3 < 2; i3++) {
+            shopPos[i2][i3] = Draw.approach(shopPos[i2][i3], shopTargetPos[i2][i3], 2, 3);
+            if (shopPos[i2][i3] != shopTargetPos[i2][i3]) {
+              z = false;
+            }
+          }
+        }
+        if (z) {
+          shopState = 2;
+        }
+        break;
+      }
+      case 2: {
+        boolean z2 = true;
+        for (int i4 = 2; i4 < 4; i4++) {
+          for (int i5 = 0; i5 < 2; i5++) {
+            shopPos[i4][i5] = Draw.approach(shopPos[i4][i5], shopTargetPos[i4][i5], 2, 3);
+            if (shopPos[i4][i5] != shopTargetPos[i4][i5]) {
+              z2 = false;
+            }
+          }
+        }
+        if (z2) {
+          shopState = 3;
+        }
+        break;
+      }
+      case 3: {
+        boolean z3 = true;
+        for (int i6 = 4; i6 < 6; i6++) {
+          for (int i7 = 0; i7 < 2; i7++) {
+            shopPos[i6][i7] = Draw.approach(shopPos[i6][i7], shopTargetPos[i6][i7], 2, 3);
+            if (shopPos[i6][i7] != shopTargetPos[i6][i7]) {
+              z3 = false;
+            }
+          }
+        }
+        if (z3) {
+          shopState = 4;
+        }
+        break;
+      }
+      case 4:
+        previewGun = equippedWeapons[gunCursor];
+        shopState = 5;
+        break;
+      case 5:
+        if (KeyState.isJustPressed(KeyState.softLeftMask)) {
+          gunCursor--;
+          gunCursor += equippedWeapons.length;
+          gunCursor %= equippedWeapons.length;
+          Screen.pressArrow((byte) 0);
+          refreshShopList();
+        }
+        if (KeyState.isJustPressed(KeyState.softRightMask)) {
+          gunCursor++;
+          gunCursor += equippedWeapons.length;
+          gunCursor %= equippedWeapons.length;
+          Screen.pressArrow((byte) 1);
+          refreshShopList();
+        }
+        if (KeyState.isJustPressed(KeyState.fireMask | 131072)) {
+          shopState = 6;
+          itemCursor = 0;
+          itemScroll = 0;
+        }
+        previewGun = equippedWeapons[gunCursor];
+        if (KeyState.isJustPressed(262144)) {
+          boolean z4 = false;
+          for (int i8 = 0; i8 < equippedWeapons.length; i8++) {
+            if (equippedBackup[i8] != equippedWeapons[i8]) {
+              z4 = true;
+              break;
+            }
+          }
+          if (z4) {
+            saveWeapons();
+          }
+          return true;
+        }
+        break;
+      case 6:
+        if (KeyState.isJustPressed(KeyState.softLeftMask)) {
+          itemCursor--;
+          itemCursor += shopList.length;
+          itemCursor %= shopList.length;
+          if (shopList.length > 8) {
+            if (itemCursor == shopList.length - 1) {
+              itemScroll = itemCursor - 8 + 1;
+            } else if (itemScroll > itemCursor) {
+              itemScroll = itemCursor;
+            }
+          }
+          Screen.pressArrow((byte) 0);
+        }
+        if (KeyState.isJustPressed(KeyState.softRightMask)) {
+          itemCursor++;
+          itemCursor += shopList.length;
+          itemCursor %= shopList.length;
+          if (shopList.length > 8) {
+            if (itemCursor == 0) {
+              itemScroll = 0;
+            } else if (itemCursor - itemScroll >= 8) {
+              itemScroll = itemCursor - 8 + 1;
+            }
+          }
+          Screen.pressArrow((byte) 1);
+        }
+        if (KeyState.isJustPressed(KeyState.fireMask | 131072)) {
+          shopState = 5;
+          equippedWeapons[gunCursor] = shopList[itemCursor];
+          refreshShopList();
+        }
+        if (KeyState.isJustPressed(262144)) {
+          shopState = 5;
+        }
+        previewGun = shopList[itemCursor];
+        break;
+      default:
+        break;
+    }
+    return false;
+  }
+
+  public static void drawShop(Graphics graphics) {
+    if (shopState == 0) {
+      return;
+    }
+    for (int i = 0; i < menuImages.length; i++) {
+      Draw.drawImage(graphics, menuImages[i], shopPos[i][0], shopPos[i][1], 0);
+    }
+    if (shopState > 4) {
+      for (int i2 = 0; i2 < equippedWeapons.length; i2++) {
+        if (i2 == gunCursor) {
+          Draw.drawRegion(graphics, menuImages2[0], shopRects[0][0], shopRects[0][1], shopRects[0][2], shopRects[0][3], 0, 7 + shopPos[2][0], 12 + (40 * i2) + shopPos[2][1], 20);
+          Draw.drawRegion(graphics, menuImages2[0], shopRects[2 + i2][0], shopRects[2 + i2][1], shopRects[2 + i2][2], shopRects[2 + i2][3], 0, 7 + shopPos[2][0], 13 + (40 * i2) + shopPos[2][1], 20);
+          if (equippedWeapons[i2] >= 0) {
+            drawGunThumb(graphics, equippedWeapons[i2], 8 + shopPos[2][0], 13 + (40 * i2) + shopPos[2][1], 20);
+          }
+        } else {
+          Draw.drawRegion(graphics, menuImages2[0], shopRects[1][0], shopRects[1][1], shopRects[1][2], shopRects[1][3], 0, 7 + shopPos[2][0], 28 + (40 * i2) + shopPos[2][1], 20);
+          Draw.drawRegion(graphics, menuImages2[0], shopRects[5 + i2][0], shopRects[5 + i2][1], shopRects[5 + i2][2], shopRects[5 + i2][3], 0, 7 + shopPos[2][0], 34 + (40 * i2) + shopPos[2][1], 20);
+          if (equippedWeapons[i2] >= 0) {
+            Draw.drawRegion(graphics, gunIconImage, 32, weaponTable[equippedWeapons[i2]][4] * 16, 32, 16, 0, 23 + shopPos[2][0], 30 + (40 * i2) + shopPos[2][1], 20);
+          }
+        }
+      }
+      for (int i3 = 0; i3 < 8 && i3 + itemScroll < shopList.length; i3++) {
+        if (shopState == 6 && itemCursor == i3 + itemScroll) {
+          graphics.setColor(9633536);
+          Draw.fillRect(graphics, 5 + shopPos[0][0], 11 + (16 * i3) + shopPos[0][1], 140, 15);
+        }
+        if (shopList[i3 + itemScroll] < 0) {
+          drawGunName(graphics, -1, 10 + shopPos[0][0], 12 + (16 * i3) + shopPos[0][1], 20);
+        } else {
+          drawGunName(graphics, shopList[i3 + itemScroll], 10 + shopPos[0][0], 12 + (16 * i3) + shopPos[0][1], 20);
+        }
+      }
+      if (shopList.length > 8) {
+        int i4 = 7232 / shopList.length;
+        graphics.setColor(16762368);
+        Draw.fillRect(graphics, 149 + shopPos[0][0], 30 + ((i4 >> 6) * itemCursor) + shopPos[0][1], 8, i4 >> 6);
+        if ((i4 >> 6) - 2 > 0) {
+          graphics.setColor(4923418);
+          Draw.fillRect(graphics, 149 + shopPos[0][0] + 1, 30 + ((i4 >> 6) * itemCursor) + shopPos[0][1] + 1, 6, (i4 >> 6) - 2);
+        }
+      }
+      drawGunInfo(graphics);
+      for (int i5 = 1; i5 < 5; i5++) {
+        drawBigNumber(graphics, StageManager.isNightmareStage() ? weaponAmmoDefaults[i5] : weaponAmmo[i5], 22 + (58 * (i5 - 1)) + shopPos[3][0], 4 + shopPos[3][1], true);
+        drawBigNumber(graphics, weaponAmmoMax[i5], 40 + (58 * (i5 - 1)) + shopPos[3][0], 11 + shopPos[3][1], false);
+      }
+      switch (shopState) {
+        case 5:
+          Screen.paintArrow(graphics, (byte) 0, shopPos[2][0] + 40, shopPos[2][1] + 9);
+          Screen.paintArrow(graphics, (byte) 1, shopPos[2][0] + 40, shopPos[2][1] + 142);
+          return;
+        case 6:
+          Screen.paintArrow(graphics, (byte) 0, shopPos[0][0] + 80, shopPos[0][1] + 9);
+          Screen.paintArrow(graphics, (byte) 1, shopPos[0][0] + 80, shopPos[0][1] + 142);
+          break;
+        default:
+          break;
+      }
+    }
+  }
+
+  public static void drawGunThumb(Graphics graphics, int i, int i2, int i3, int i4) {
+    Draw.drawRegion(graphics, gunPicImage, (i % 3) * 62, (i / 3) * 51, 62, 51, 0, i2, i3, i4);
+  }
+
+  private static void drawGunName(Graphics graphics, int i, int i2, int i3, int i4) {
+    if (i < 0) {
+      Draw.drawRegion(graphics, gunNameImage, 0, gunNameImage.getHeight() - 13, 97, 13, 0, i2, i3, i4);
+      return;
+    }
+    Draw.drawRegion(graphics, gunNameImage, 0, 13 * i, 97, 13, 0, i2, i3, i4);
+  }
+
+  private static void loadShopImages() {
+    if (numberFont == null) {
+      try {
+        numberFont = Image.createImage("/parameter_number.png");
+      } catch (Exception e) {
+      }
+    }
+    if (numberSprite == null) {
+      numberSprite = new Sprite("/ui/number");
+    }
+    upgradeLevels = new int[4];
+  }
+
+  private static void drawCounter(Graphics graphics, int i, int i2, int i3) {
+    drawNumberDigits(graphics, i, i2, i3, 3, true);
+  }
+
+  // Draws i4 digits without leading zeros; z keeps fixed digit positions
+  private static void drawNumberDigits(Graphics graphics, int i, int i2, int i3, int i4, boolean z) {
+    int i5;
+    int i6 = i2 + 7;
+    if (i < 0) {
+      Draw.drawRegionClipped(graphics, numberFont, 70, 0, 14, 11, 0, Draw.scale(i6) + ((i4 - 1) * 7), Draw.scale(i3), 24);
+      return;
+    }
+    int i7 = 1;
+    for (int i8 = 0; i8 < i4 - 1; i8++) {
+      i7 *= 10;
+    }
+    int i9 = i7;
+    boolean z2 = true;
+    int i10 = 0;
+    for (int i11 = 0; i11 < i4; i11++) {
+      int i12 = (i / i9) % 10;
+      i9 /= 10;
+      if (i12 > 0 || !z2 || i11 == i4 - 1) {
+        if (z) {
+          i5 = i11;
+        } else {
+          i5 = i10;
+          i10++;
+        }
+        Draw.drawRegionClipped(graphics, numberFont, 7 * i12, 0, 7, 11, 0, Draw.scale(i6) + (7 * i5), Draw.scale(i3), 24);
+        z2 = false;
+      }
+    }
+  }
+
+  public static void drawCoins(Graphics graphics) {
+    Draw.drawRegionClipped(graphics, numberFont, 91, 0, 12, 13, 0, 1 + Draw.scale(20), Draw.scale(2), 20);
+    displayedCoins = Draw.approach(displayedCoins, gameCoins, 2, 3);
+    drawNumberDigits(graphics, displayedCoins, Draw.scaleOffset(16) + 20, 4, 6, false);
+  }
+
+  private static void drawBigNumber(Graphics graphics, int i, int i2, int i3, boolean z) {
+    if (i < 0) {
+      numberSprite.drawFrame(graphics, (byte) (z ? 31 : 30), Draw.scale(i2), Draw.scale(i3), false, (short) 0);
+      return;
+    }
+    int i5 = 100;
+    int i4 = 1;
+    for (int i6 = 0; i6 < 3; i6++) {
+      int i7 = (i / i5) % 10;
+      i5 /= 10;
+      if (i7 > 0 || i4 == 0 || i6 == 2) {
+        numberSprite.drawFrame(graphics, (byte) (z ? i7 + 10 : i7), Draw.scale(i2) + (6 * i6), Draw.scale(i3), false, (short) 0);
+        i4 = 0;
+      }
+    }
+  }
+
+  private static void drawGunInfo(Graphics graphics) {
+    if (previewGun >= 0) {
+      drawGunThumb(graphics, previewGun, 5 + shopPos[1][0], 11 + shopPos[1][1], 20);
+      Draw.drawRegion(graphics, gunIconImage, 32, weaponTable[previewGun][4] * 16, 32, 16, 0, 72 + shopPos[1][0], 11 + shopPos[1][1], 20);
+      drawGunName(graphics, previewGun, 108 + shopPos[1][0], 12 + shopPos[1][1], 20);
+      Draw.drawRegion(graphics, bulletIconImage, 15 * weaponTable[previewGun][3], 0, 15, 15, 0, 219 + shopPos[1][0], 6 + shopPos[1][1], 20);
+      for (int i = 0; i < detailLabelPos.length; i++) {
+        Draw.drawRegion(graphics, gunInfoFontImage, 29 * i, 0, 29, 13, 0, detailLabelPos[i][0] + shopPos[1][0], detailLabelPos[i][1] + shopPos[1][1], 20);
+        int i2 = 0;
+        switch (i) {
+          case 0:
+            i2 = weaponTable[previewGun][2];
+            break;
+          case 1:
+            i2 = weaponTable[previewGun][1];
+            break;
+          case 2:
+            i2 = weaponTable[previewGun][0];
+            break;
+          case 3:
+            i2 = weaponAmmoMax[weaponTable[previewGun][3]];
+            break;
+          default:
+            break;
+        }
+        upgradeLevels[i] = Draw.approach(upgradeLevels[i], i2, 2, 3);
+        drawCounter(graphics, upgradeLevels[i], detailLabelPos[i][0] + shopPos[1][0] + 41, detailLabelPos[i][1] + shopPos[1][1] + 2);
+      }
+    }
+  }
+
+  // The first slot only takes weapons of ammo type 0; other slots can also be emptied (-1)
+  private static void refreshShopList() {
+    byte[] bArr2;
+    if (gunCursor == 0) {
+      int i = 0;
+      for (int i2 = 0; i2 < ownedWeapons.length; i2++) {
+        if (weaponTable[ownedWeapons[i2]][3] == 0) {
+          i++;
+        }
+      }
+      bArr2 = new byte[i];
+      int i3 = 0;
+      for (int i4 = 0; i4 < ownedWeapons.length; i4++) {
+        if (weaponTable[ownedWeapons[i4]][3] == 0) {
+          bArr2[i3] = ownedWeapons[i4];
+          i3++;
+        }
+      }
+    } else {
+      int i5 = 0;
+      if (equippedWeapons[gunCursor] >= 0) {
+        i5 = 1;
+      }
+      bArr2 = new byte[ownedWeapons.length + i5];
+      if (equippedWeapons[gunCursor] >= 0) {
+        bArr2[0] = -1;
+      }
+      int i6 = i5;
+      for (int i7 = 0; i7 < ownedWeapons.length; i7++) {
+        bArr2[i6] = ownedWeapons[i7];
+        i6++;
+      }
+    }
+    shopList = bArr2;
+    itemCursor += shopList.length;
+    itemCursor %= shopList.length;
+    itemScroll = 0;
+  }
+
+  public static void loadWeapons() {
+    ByteArrayInputStream loadRecordStream;
+    if ((loadRecordStream = SaveStore.loadRecordStream((byte) 2)) != null) {
+      DataInputStream dataInputStream = new DataInputStream(loadRecordStream);
+      try {
+        byte readByte = dataInputStream.readByte();
+        ownedWeapons = new byte[readByte];
+        for (int i = 0; i < readByte; i++) {
+          ownedWeapons[i] = dataInputStream.readByte();
+        }
+        for (int i2 = 0; i2 < equippedWeapons.length; i2++) {
+          equippedWeapons[i2] = dataInputStream.readByte();
+        }
+      } catch (Exception e) {
+        return;
+      }
+    } else {
+      ownedWeapons = new byte[1];
+      ownedWeapons[0] = 0;
+      equippedWeapons[0] = 0;
+      equippedWeapons[1] = -1;
+      equippedWeapons[2] = -1;
+    }
+  }
+
+  public static void saveWeapons() {
+    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+    DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+    try {
+      dataOutputStream.writeByte(ownedWeapons.length);
+      for (int i = 0; i < ownedWeapons.length; i++) {
+        dataOutputStream.writeByte(ownedWeapons[i]);
+      }
+      for (int i2 = 0; i2 < equippedWeapons.length; i2++) {
+        dataOutputStream.writeByte(equippedWeapons[i2]);
+      }
+      SaveStore.saveRecordStream((byte) 2, byteArrayOutputStream);
+    } catch (Exception e) {
+    }
+  }
+
+  public static void loadScores() {
+    ByteArrayInputStream loadRecordStream;
+    if ((loadRecordStream = SaveStore.loadRecordStream((byte) 3)) != null) {
+      DataInputStream dataInputStream = new DataInputStream(loadRecordStream);
+      try {
+        for (int i = 0; i < 5; i++) {
+          bestScores[i] = dataInputStream.readInt();
+        }
+        for (int i2 = 0; i2 < 5; i2++) {
+          for (int i3 = 0; i3 < 3; i3++) {
+            bestNames[i2][i3] = dataInputStream.readByte();
+          }
+        }
+        byte readByte = dataInputStream.readByte();
+        for (int i4 = 0; i4 < readByte; i4++) {
+          if (i4 < stageCount) {
+            bestKills[i4] = dataInputStream.readInt();
+          } else {
+            dataInputStream.readInt();
+          }
+        }
+        for (int i5 = 0; i5 < readByte; i5++) {
+          for (int i6 = 0; i6 < 3; i6++) {
+            if (i5 < stageCount) {
+              kidNames[i5][i6] = dataInputStream.readByte();
+            }
+          }
+        }
+        for (int i7 = 0; i7 < 5; i7++) {
+          bestWeapons[i7] = dataInputStream.readByte();
+        }
+        for (int i8 = 0; i8 < readByte; i8++) {
+          if (i8 < stageCount) {
+            kidWeapons[i8] = dataInputStream.readByte();
+          } else {
+            dataInputStream.readByte();
+          }
+        }
+      } catch (Exception e) {
+        return;
+      }
+    }
+  }
+
+  public static void saveScores() {
+    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+    DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+    try {
+      for (int i = 0; i < 5; i++) {
+        dataOutputStream.writeInt(bestScores[i]);
+      }
+      for (int i2 = 0; i2 < 5; i2++) {
+        for (int i3 = 0; i3 < 3; i3++) {
+          dataOutputStream.writeByte(bestNames[i2][i3]);
+        }
+      }
+      dataOutputStream.writeByte(stageCount);
+      for (int i4 = 0; i4 < stageCount; i4++) {
+        dataOutputStream.writeInt(bestKills[i4]);
+      }
+      for (int i5 = 0; i5 < stageCount; i5++) {
+        for (int i6 = 0; i6 < 3; i6++) {
+          dataOutputStream.writeByte(kidNames[i5][i6]);
+        }
+      }
+      for (int i7 = 0; i7 < 5; i7++) {
+        dataOutputStream.writeByte(bestWeapons[i7]);
+      }
+      for (int i8 = 0; i8 < stageCount; i8++) {
+        dataOutputStream.writeByte(kidWeapons[i8]);
+      }
+      SaveStore.saveRecordStream((byte) 3, byteArrayOutputStream);
+      System.out.println("save score success");
+      byteArrayOutputStream.close();
+    } catch (Exception e) {
+      System.out.println("save score failed");
+    }
+  }
+
+  public static void loadSettings(DataInputStream dataInputStream) {
+    try {
+      GameObject.transitionMode = dataInputStream.readByte();
+      totalScore = dataInputStream.readInt();
+      totalKills = dataInputStream.readShort();
+      for (int i = 0; i < weaponAmmoDefaults.length; i++) {
+        weaponAmmoDefaults[i] = dataInputStream.readShort();
+      }
+    } catch (Exception e) {
+      totalScore = 0;
+      totalKills = 0;
+      weaponAmmoDefaults = new int[]{ -1, 200, 30, 100, 20 };
+    }
+  }
+
+  public static void saveSettings(DataOutputStream dataOutputStream) {
+    try {
+      dataOutputStream.writeByte(GameObject.transitionMode);
+      dataOutputStream.writeInt(totalScore);
+      dataOutputStream.writeShort(totalKills);
+      for (int i = 0; i < weaponAmmoDefaults.length; i++) {
+        dataOutputStream.writeShort(weaponAmmoDefaults[i]);
+      }
+    } catch (Exception e) {
+    }
+  }
+
+  public static void loadCoins() {
+    ByteArrayInputStream loadRecordStream;
+    if ((loadRecordStream = SaveStore.loadRecordStream((byte) 4)) != null) {
+      try {
+        DataInputStream dataInputStream = new DataInputStream(loadRecordStream);
+        goldUnlocked = dataInputStream.readByte() != 0;
+        silverUnlocked = dataInputStream.readByte() != 0;
+        gameCoins = dataInputStream.readInt();
+        System.out.println(new StringBuffer().append("Load gameCoin:").append(gameCoins).toString());
+        displayedCoins = gameCoins;
+        if (goldUnlocked) {
+          weaponAmmoMax = new int[]{ -1, 400, 60, 200, 40 };
+        }
+      } catch (Exception e) {
+        return;
+      }
+    }
+  }
+
+  public static void saveCoins() {
+    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+    try {
+      DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+      dataOutputStream.writeByte(goldUnlocked ? 1 : 0);
+      dataOutputStream.writeByte(silverUnlocked ? 1 : 0);
+      dataOutputStream.writeInt(gameCoins);
+      System.out.println(new StringBuffer().append("Save gameCoin:").append(gameCoins).toString());
+      if (goldUnlocked) {
+        weaponAmmoMax = new int[]{ -1, 400, 60, 200, 40 };
+      }
+      SaveStore.saveRecordStream((byte) 4, byteArrayOutputStream);
+    } catch (Exception e) {
+    }
+  }
+
+  public static void resetScore() {
+    totalScore = 0;
+    totalKills = 0;
+  }
+
+  public static boolean isHighScore() {
+    if (totalScore > bestScores[4]) {
+      return true;
+    }
+    return false;
+  }
+
+  public static boolean updateBest() {
+    if (bestScore > bestKills[StageManager.currentTile]) {
+      bestKills[StageManager.currentTile] = bestScore;
+      kidWeapons[StageManager.currentTile] = GameObject.transitionMode;
+      return true;
+    }
+    return false;
+  }
+
+  public static void initResult(boolean z) {
+    resultState = 0;
+    phaseTimer = 10;
+    resultOffsets[0] = 320;
+    resultOffsets[1] = -125;
+    resultOffsets[2] = 320;
+    nameBuffer = new byte[3];
+    menuIndex = 0;
+    isFinalResult = z;
+  }
+
+  public static boolean updateResult() {
+    if (phaseTimer > 0) {
+      phaseTimer--;
+    }
+    switch (resultState) {
+      case 0:
+        if (phaseTimer == 0) {
+          resultState = 1;
+        }
+        return false;
+      case 1:
+        resultState = 2;
+        return false;
+      case 2: {
+        boolean z2 = true;
+        for (int i = 0; i < menuRowY.length; i++) {
+          resultOffsets[i] = Draw.approach(resultOffsets[i], 80, 2, 3);
+          if (resultOffsets[i] != 80) {
+            z2 = false;
+          }
+        }
+        if (z2) {
+          if (isFinalResult) {
+            resultState = 3;
+            return false;
+          }
+          resultState = 5;
+        }
+        return false;
+      }
+      case 3:
+        if (KeyState.isJustPressed(KeyState.dpadLeftMask)) {
+          menuIndex--;
+          GameObject.resultScreen.playEffect(14, false);
+        } else if (KeyState.isJustPressed(KeyState.dpadRightMask)) {
+          menuIndex++;
+          GameObject.resultScreen.playEffect(14, false);
+        }
+        menuIndex += 3;
+        menuIndex %= 3;
+        if (KeyState.isJustPressed(KeyState.softLeftMask)) {
+          nameBuffer[menuIndex]--;
+          Screen.onLetterDown();
+        } else if (KeyState.isJustPressed(KeyState.softRightMask)) {
+          nameBuffer[menuIndex]++;
+          Screen.onLetterUp();
+        }
+        nameBuffer[menuIndex] += 27;
+        nameBuffer[menuIndex] %= 27;
+        if (KeyState.isJustPressed((KeyState.fireMask | 131072) | 262144)) {
+          int i2 = 0;
+          while (i2 < bestScores.length && totalScore <= bestScores[i2]) {
+            i2++;
+          }
+          for (int length = bestScores.length - 1; length > i2; length--) {
+            bestScores[length] = bestScores[length - 1];
+            bestNames[length] = bestNames[length - 1];
+            bestWeapons[length] = bestWeapons[length - 1];
+          }
+          bestScores[i2] = totalScore;
+          bestNames[i2] = nameBuffer;
+          bestWeapons[i2] = GameObject.transitionMode;
+          resultState = 4;
+          saveScores();
+        }
+        return false;
+      case 4:
+        StageManager.markStageClear();
+        return true;
+      case 5:
+        if (KeyState.isJustPressed((KeyState.fireMask | 131072) | 262144)) {
+          resultState = 4;
+        }
+        return false;
+      default:
+        return false;
+    }
+  }
+
+  public static void drawResultScreen(Graphics graphics) {
+    if (resultState >= 1) {
+      drawRectFrame(graphics, (byte) 0, 120, 48, 17);
+    }
+    if (resultState >= 2) {
+      for (int i = 0; i < menuRowY.length; i++) {
+        if (i != 2 || isFinalResult) {
+          Screen.drawLabel(graphics, (i == 1 && !isFinalResult) ? 23 : menuIcons[i], resultOffsets[i], menuRowY[i]);
+          switch (i) {
+            case 0:
+              Screen.drawLabel(graphics, 14 + GameObject.transitionMode, resultOffsets[i] + 80, menuRowY[i]);
+              break;
+            case 1:
+              Screen.drawNumberCentered(graphics, totalScore, resultOffsets[i] + 65, menuRowY[i], 7);
+              break;
+            case 2:
+              drawTextBytes(graphics, nameBuffer, resultOffsets[i] + 75, menuRowY[i], 20);
+              if (resultState == 3) {
+                Screen.paintCursorArrow(graphics, resultOffsets[i] + 75 + (20 * menuIndex), menuRowY[i]);
+              }
+              break;
+            default:
+              break;
+          }
+        }
+      }
+    }
+  }
+
+  public static void drawRecord(Graphics graphics, int index) {
+    for (int i = 0; i < summaryIds.length; i++) {
+      Screen.drawLabel(graphics, (int) recordIds[i], 80, recordRowY[i]);
+      switch (i) {
+        case 0:
+          if (index < kidWeapons.length) {
+            Screen.drawLabel(graphics, 14 + kidWeapons[index], 160, recordRowY[i]);
+            break;
+          }
+          Screen.drawLabel(graphics, 14, 160, recordRowY[i]);
+          break;
+        case 1:
+          if (index < bestKills.length) {
+            Screen.drawNumberCentered(graphics, bestKills[index], 145, recordRowY[i], 7);
+            break;
+          }
+          Screen.drawNumberCentered(graphics, 0, 145, recordRowY[i], 7);
+          break;
+        default:
+          break;
+      }
+    }
+  }
+
+  public static void resetResultPos() {
+    resultOffsets[0] = 240;
+    resultOffsets[1] = -240;
+    resultOffsets[2] = 240;
+    resultOffsets[3] = -240;
+    resultOffsets[4] = 240;
+  }
+
+  public static void drawTitle(Graphics graphics) {
+    Screen.drawLabel(graphics, 2, 120, TextLayout.LINE_OFFSET >> 1);
+    if (!titleSkipped) {
+      Screen.drawLabel(graphics, 19, 120, 60 + titleOffset / 2);
+    }
+    for (int i = 0; i < titleX.length; i++) {
+      Screen.drawLabel(graphics, (int) titleIcons[i], (int) titleX[i], titleRowY - TextLayout.LINE_OFFSET);
+    }
+    for (int i2 = 0; i2 < 5; i2++) {
+      drawTitleRow(graphics, i2, resultOffsets[i2]);
+      resultOffsets[i2] = Draw.approach(resultOffsets[i2], 0, 2, 3);
+    }
+  }
+
+  private static void drawTitleRow(Graphics graphics, int i, int i2) {
+    int i3 = titleRowY + TextLayout.LINE_OFFSET * i;
+    Screen.drawLabel(graphics, i + 24 + 1, i2 + 20, i3);
+    Screen.drawLabel(graphics, 74, i2 + 25 + 10, i3);
+    Screen.drawNumberCentered(graphics, bestScores[i], i2 + titleX[1] - 25, i3, 7);
+    Screen.drawLabel(graphics, 14 + bestWeapons[i], i2 + 150, i3);
+    drawTextBytes(graphics, bestNames[i], i2 + titleX[3] - 10, i3, 10);
+  }
+
+  private static void drawTextBytes(Graphics graphics, byte[] bArr, int i, int i2, int i3) {
+    for (int i4 = 0; i4 < bArr.length; i4++) {
+      if (bArr[i4] >= 0 && bArr[i4] < 26) {
+        Screen.drawLabel(graphics, 43 + bArr[i4], i + (i3 * i4), i2);
+      }
+    }
+  }
+
+  private static void setPreviewGun(int i) {
+    shopPos[1][0] = 240;
+    shopPos[1][1] = 120;
+    for (int i2 = 0; i2 < upgradeLevels.length; i2++) {
+      upgradeLevels[i2] = 0;
+    }
+    previewGun = i;
+    detailState = 0;
+  }
+
+  public static boolean updateDetail() {
+    switch (detailState) {
+      case 0:
+        shopPos[1][0] = Draw.approach(shopPos[1][0], 0, 2, 3);
+        if (shopPos[1][0] == 0) {
+          phaseTimer = 30;
+          detailState = 1;
+          GameObject.resultScreen.playEffect(12, false);
+        }
+        break;
+      case 1:
+        if (phaseTimer > 0) {
+          phaseTimer--;
+        }
+        if (phaseTimer == 0) {
+          detailState = 2;
+          saveWeapons();
+        }
+        break;
+      case 2:
+        shopPos[1][0] = Draw.approach(shopPos[1][0], -240, 2, 3);
+        if (shopPos[1][0] == -240) {
+          Animator.setFrozen(false);
+          detailState = 3;
+          return true;
+        }
+        break;
+      case 3:
+        return true;
+      default:
+        break;
+    }
+    return false;
+  }
+
+  public static void drawDetail(Graphics graphics) {
+    if (detailState == 3) {
+      return;
+    }
+    Draw.drawImage(graphics, menuImages[1], shopPos[1][0], shopPos[1][1], 0);
+    switch (detailState) {
+      case 0:
+        return;
+      case 1:
+        drawGunInfo(graphics);
+        return;
+      case 2:
+        drawGunInfo(graphics);
+        break;
+      default:
+        break;
+    }
+  }
+
+  public static void drawSummary(Graphics graphics) {
+    for (int i = 0; i < summaryIds.length; i++) {
+      Screen.drawLabel(graphics, (int) summaryIds[i], 80, summaryRowY[i]);
+      switch (i) {
+        case 0:
+          Screen.drawLabel(graphics, 14 + GameObject.transitionMode, 160, summaryRowY[i]);
+          break;
+        case 1:
+          Screen.drawNumberCentered(graphics, totalScore, 145, summaryRowY[i], 7);
+          break;
+        default:
+          break;
+      }
+    }
+  }
+
+  public static void drawKidRecord(Graphics graphics, int index) {
+    for (int i = 0; i < summaryIds.length; i++) {
+      Screen.drawLabel(graphics, (int) summaryIds[i], 80, summaryRowY[i]);
+      switch (i) {
+        case 0:
+          if (index < kidWeapons.length) {
+            Screen.drawLabel(graphics, 14 + kidWeapons[index], 160, summaryRowY[i]);
+            break;
+          }
+          Screen.drawLabel(graphics, 14, 160, summaryRowY[i]);
+          break;
+        case 1:
+          if (index < bestKills.length) {
+            Screen.drawNumberCentered(graphics, bestKills[index], 145, summaryRowY[i], 7);
+            break;
+          }
+          Screen.drawNumberCentered(graphics, 0, 145, summaryRowY[i], 7);
+          break;
+        default:
+          break;
+      }
+    }
+  }
+
+  private static boolean tryUnlock(int weaponIdx) {
+    unlockWeapon(weaponIdx);
+    if (pendingWeapon >= 0) {
+      setPreviewGun(pendingWeapon);
+      pendingWeapon = -1;
+      return true;
+    }
+    return false;
+  }
+
+  public static void forceUnlock(int weaponIdx) {
+    unlockWeapon(weaponIdx);
+    pendingWeapon = -1;
+  }
+
+  public static boolean tryUnlockAll() {
+    if (GameObject.transitionMode != 0 && totalKills == 0) {
+      return tryUnlock(15);
+    }
+    return false;
+  }
+
+  public static byte getTier() {
+    if (totalScore < tierThresholds[GameObject.transitionMode][0]) {
+      return 0;
+    }
+    if (tierThresholds[GameObject.transitionMode][1] > 0) {
+      if (totalScore < tierThresholds[GameObject.transitionMode][1]) {
+        return 1;
+      }
+      return 2;
+    }
+    return 1;
+  }
+
+  public static void releaseImages() {
+    playerSprite = null;
+    playerSprite3 = null;
+    playerAnim = null;
+    playerAnim3 = null;
+    shadowAnim = null;
+    deathAnim = null;
+    stunAnim = null;
+    if (hudImages != null) {
+      for (int i = 0; i < hudImages.length; i++) {
+        hudImages[i] = null;
+      }
+      hudImages = null;
+    }
+  }
+
+  private static void addCoins(int amount) {
+    gameCoins += amount;
+    if (gameCoins > 99999) {
+      gameCoins = 99999;
+    }
+    saveCoins();
+  }
+
+  static {
+    fireDelays = new byte[]{3, 2, 9, 2, 3, 4};
+    weaponTable = new int[][]{{40, 192, 64, 0, 0}, {40, 256, 128, 0, 0}, {50, 192, 96, 0, 0}, {30, 112, 64, 1, 1}, {30, 112, 80, 1, 1}, {40, 112, 80, 0, 1}, {60, 576, 128, 2, 2}, {60, 448, 128, 2, 2}, {80, 640, 192, 0, 2}, {40, 128, 112, 3, 3}, {30, 128, 128, 3, 3}, {30, 112, 128, 0, 3}, {20, 640, 256, 4, 4}, {30, 512, 256, 4, 4}, {30, 384, 256, 0, 4}, {60, 112, 128, 0, 5}};
+    weaponIndex = -1;
+    weaponAmmoDefaults = new int[]{-1, 200, 30, 100, 20};
+    weaponAmmoBuffer = new int[]{-1, 200, 30, 100, 20};
+    goldUnlocked = false;
+    silverUnlocked = false;
+    bonusFlag = false;
+    weaponAmmoMax = new int[]{-1, 200, 30, 100, 20};
+    playerSprite = null;
+    playerSprite3 = null;
+    playerAnim = null;
+    playerAnim3 = null;
+    shadowAnim = null;
+    deathAnim = null;
+    stunAnim = null;
+    actionFrames = new byte[]{0, 5, 10, 15, 20, 25, 30, 31};
+    animFrames = new byte[][]{{0, 8}, {0, 16}, {24, 40}, {24, 32}, {48, 56}, {64, 72}};
+    modeFrames = new byte[]{0, 8, 16};
+    modeSpeeds = new int[]{0, 128, 200};
+    distanceBonus = new int[][]{{900, 8}, {3600, 5}, {8100, 3}, {14400, 2}, {25600, 1}};
+    pendingWeapon = -1;
+    soundIds = new byte[]{1, 2, 3, 4, 5, 6};
+    arcTable = new int[][]{{900, 30}, {3600, 15}};
+    hudPaths = new String[]{"/ui/player_bar.png", "/ui/face_hit.png", "/ui/blood.png", "/ui/power.png", "/ui/wapon_bar.png", "/ui/gun.png", "/ui/stamp.png", "/ui/pause_patch.png"};
+    spritePaths = new String[]{"/ui/bullet", "/ui/power_bianhua", "/ui/combo"};
+    rankThresholds = new int[]{24, 20, 16, 12, 8};
+    slotTargets = new int[]{0, 80, 160};
+    slotBase = new int[]{0, 10, 20};
+    slotRowY = Draw.scale(320) - 20;
+    hpBarX = Draw.scale(240) - 44;
+    hpBarY = Draw.scale(320) - 16;
+    gaugeX = Draw.scale(240) - 53;
+    gaugeY = Draw.scale(320) - 7;
+    baseHeading = 0;
+    totalScore = 0;
+    totalKills = 0;
+    gameCoins = 0;
+    displayedCoins = 0;
+    bestScore = 0;
+    resultOffsets = new int[10];
+    resultRowY = new int[]{108, 108 + TextLayout.LINE_OFFSET, 108 + TextLayout.LINE_OFFSET * 2, 228};
+    resultIconIds = new int[]{36, 37, 38, 23};
+    hudRects = new int[][]{{0, 0, 150, 76}, {150, 0, 108, 76}, {258, 0, 108, 76}};
+    gunImagePaths = new String[]{"/ui/gun_list.png", "/ui/gun_info.png", "/ui/equip_BG.png", "/ui/bullet_info.png", "/ui/left_key.png", "/ui/right_key.png"};
+    equipImagePaths = new String[]{"/ui/equip_sel.png"};
+    shopTargetPos = new int[][]{{0, 30}, {0, 180}, {160, 30}, {0, 246}, {0, 289}, {207, 289}};
+    shopStartPos = new int[][]{{0, -150}, {0, 320}, {320, 30}, {-240, 246}, {-33, 320}, {240, 320}};
+    shopRects = new int[][]{{0, 0, 64, 53}, {0, 53, 64, 21}, {24, 74, 8, 9}, {32, 74, 8, 9}, {40, 74, 8, 9}, {0, 74, 8, 9}, {8, 74, 8, 9}, {16, 74, 8, 9}};
+    detailLabelPos = new int[][]{{72, 31}, {72, 48}, {155, 31}, {155, 48}};
+    gunCursor = 0;
+    itemCursor = 0;
+    itemScroll = 0;
+    previewGun = 0;
+    ownedWeapons = new byte[]{0};
+    equippedWeapons = new byte[]{0, -1, -1};
+    equippedWeaponsOnline = new byte[]{0, -1, -1};
+    gunNames = new String[]{"\u610f-\u8d1d\u96f7\u5854M92\u624b\u67aa", "\u5965-G18\u51b2\u950b\u624b\u67aa", "\u7f8e-R-870\u9730\u5f39\u67aa", "\u7f8e-M4A1\u81ea\u52a8\u6b65\u67aa", "\u7f8e-M79\u69b4\u5f39\u67aa", "AMS-\u7279\u5236\u5c04\u7ebf\u67aa", "\u9ec4\u91d1PP2000\u51b2\u950b\u67aa", "\u9ec4\u91d1SPAS12\u9730\u5f39\u67aa", "\u9ec4\u91d1QBZ95\u81ea\u52a8\u6b65\u67aa", "\u9ec4\u91d1MK1\u69b4\u5f39\u67aa", "M134\u706b\u795e\u70ae"};
+    stageCount = StageManager.stages.length;
+    bestScores = new int[5];
+    bestNames = new byte[5][3];
+    bestWeapons = new byte[5];
+    bestKills = new int[stageCount];
+    kidNames = new byte[stageCount][3];
+    kidWeapons = new byte[stageCount];
+    nameBuffer = new byte[3];
+    menuRowY = new int[]{156, 156 + TextLayout.LINE_OFFSET + 0, 156 + TextLayout.LINE_OFFSET + TextLayout.LINE_OFFSET + TextLayout.LINE_OFFSET + 0};
+    menuIcons = new int[]{40, 41, 42};
+    menuIndex = 0;
+    isFinalResult = false;
+    titleX = new short[]{30, 90, 150, 210};
+    titleIcons = new byte[]{73, 72, 35, 71};
+    titleRowY = 132;
+    titleOffset = 300 - (titleRowY + TextLayout.LINE_OFFSET * 4 + (TextLayout.LINE_OFFSET >> 1));
+    titleSkipped = false;
+    if (titleRowY == 132) {
+      if (titleOffset > 0) {
+        titleOffset = 0;
+      }
+      titleRowY += titleOffset;
+      if (titleRowY - TextLayout.LINE_OFFSET - TextLayout.LINE_OFFSET < 60 + titleOffset / 2) {
+        titleSkipped = true;
+      }
+    }
+    detailState = 3;
+    summaryIds = new byte[]{40, 23};
+    summaryRowY = new int[]{252, 252 + TextLayout.LINE_OFFSET + 0};
+    recordIds = new byte[]{40, 41};
+    recordRowY = new int[]{180, 180 + TextLayout.LINE_OFFSET};
+    tierThresholds = new int[][]{{150000, -1}, {240000, 500000}, {300000, 600000}};
+  }
+}

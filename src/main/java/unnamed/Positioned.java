@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Positioned {
+  public int getCellX();
+
+  public int getCellY();
+}

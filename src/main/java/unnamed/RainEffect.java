@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * 雨的特效实现
+ */
+public final class RainEffect extends Rain {
+
+    public RainEffect(int x, int y) {
+        super(x, y);
+
+        if (hudData == null) {
+            hudData = new Sprite("/a/rain");
+        }
+        parent = hudData.createAnimation(1, false, 0);
+    }
+
+    public final void chooseFrame() { //重新生成雨的动画
+        parent = hudData.createAnimation(1, false, 0);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface RandomHolder extends TextLayout {
+   GameRandom random = new GameRandom(System.currentTimeMillis());
+}

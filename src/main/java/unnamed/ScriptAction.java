@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 玩家触碰时执行的脚本动作
+ */
+public final class ScriptAction extends GameObject {
+	// 动作参数
+	private byte argA, argB, argC, argD;
+
+	public ScriptAction(int x1, int y1) {
+		super(x1, y1);
+		flagged = true;
+	}
+
+	public final void draw(Graphics g) {
+
+	}
+
+	public final void update() {
+		if (isTouching(GameObject.player)) {
+			GameObject.player.performAction(argA, argB, argC, argD);
+			removed = true;
+			if (GameConfig.soundOn) {
+				GameObject.soundPlayer.play(18, false);
+			}
+		}
+	}
+
+	public final void readFrom(DataInputStream in) throws IOException {
+		this.argA = in.readByte();
+		this.argB = in.readByte();
+		this.argC = in.readByte();
+		this.argD = in.readByte();
+	}
+}

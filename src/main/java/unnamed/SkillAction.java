@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class SkillAction extends StoryEvent {
+   private byte isPending;
+   private Actor target;
+
+   public SkillAction(DataInputStream stream) {
+      super(stream);
+
+      try {
+         this.isPending = stream.readByte();
+         byte targetIndex = stream.readByte();
+         this.target = (Actor)StoryManager.actors.elementAt(targetIndex);
+      } catch (Exception e) {
+      }
+
+   }
+
+   public final boolean isFinished() {
+      return !currentTarget.isFinished();
+   }
+
+   public final void execute() {
+      currentTarget.trigger(this.isPending, this.target);
+   }
+}

@@ -1,0 +1,1221 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class StageManager implements RandomHolder {
+    private final static String levelImagePaths[][] = new String[][]{
+            {"/stage1_lv0.png", "/stage1_lv1.png",},
+            {"/stage1_lv0.png", "/stage1_lv1.png",},
+            {"/stage1_lv0.png", "/stage1_lv1.png",},
+            {"/stage1_lv0.png", "/stage1_lv1.png",},
+            {"/stage2_lv0.png", "/stage2_b.png",},
+            {"/stage2_lv0.png", "/stage2_d.png",},
+            {"/stage2_lv0.png", "/stage2_f.png",},
+            {"/stage2_4_lv0.png", "/stage2_4_lv1.png",},
+            {"/stage3_lv0_0.png", "/stage3_lv1.png",},
+            {"/stage3_lv0_0.png", "/stage3_lv1.png",},
+            {"/stage3_lv0_1.png", "/stage3_lv1.png",},
+            {"/stage3_lv0_0.png", "/stage3_lv1.png",},
+            {"/stage4_lv0_0.png", "/stage4_lv1.png",},
+            {"/stage4_lv0_1.png", "/stage4_lv1.png",},
+            {"/stage4_lv0_0.png", "/stage4_lv1.png",},
+            {"/stage1_lv0.png", "/stage1_lv1.png",},
+            {"/stage1_lv0.png", "/stage1_lv1.png",},
+            {"/stage1_lv0.png", "/stage1_lv1.png",},
+            {"/stage1_lv0.png", "/stage1_lv1.png",},
+            {},
+    };
+
+    private final static String levelImagePathsView[][] = levelImagePaths;
+
+    public static final String stageFileNames[]
+            = {
+            "/stage1_1", "/stage1_2", "/stage1_3", "/stage1_4",
+            "/stage2_1", "/stage2_2", "/stage2_3", "/stage2_4",
+            "/stage3_1", "/stage3_2", "/stage3_3", "/stage3_4",
+            "/stage4_1", "/stage4_2", "/stage4_3",
+            "/nightmare",
+            "/ending_bad",
+            "/ending_good",
+            "/ending_normal",
+            "/wakeup",
+    };
+    public final static byte groupsFull[][] = new byte[][]{
+            {0, 1, 2, 3},
+            {4, 5, 6, 7},
+            {8, 9, 10, 11},
+            {12, 13, 14},
+    };
+    public final static byte groupsShort[][] = new byte[][]{
+            {0, 1, 2, 3},
+            {12, 14},
+    };
+    public final static byte groupsMid[][] = new byte[][]{
+            {0, 1, 12, 14},
+    };
+    public final static byte groupsMin[][] = new byte[][]{
+            {0, 12, 14},
+    };
+    public static byte currentGroups[][]
+            = groupsFull;
+
+    private static Image workImage;
+    private static Image spareImage;
+
+    static {
+        String singleLayerImagePaths[][] = {{"/stage1_lv0.png"}, {"/stage1_lv0.png"}, {"/stage1_lv0.png"}, {"/stage1_lv0.png"},
+                {"/stage2_lv0.png"}, {"/stage2_lv0.png"}, {"/stage2_lv0.png"}, {"/stage2_4_lv0.png"},
+                {"/stage3_lv0_0.png"}, {"/stage3_lv0_0.png"}, {"/stage3_lv0_1.png"}, {"/stage3_lv0_0.png"},
+                {"/stage4_lv0_0.png"}, {"/stage4_lv0_0.png"}, {"/stage4_lv0_0.png"}, {"/stage1_lv0.png"},
+                {"/stage1_lv0.png"}, {"/stage1_lv0.png"}, {"/stage1_lv0.png"}, new String[0]};
+        String loadStepNames[]
+                = {
+                "读取图片", "读取背景", "读取地图", "读取碰撞",
+                "读取路经", "读取光照", "读取物体", "读取触发",
+                "读取“层”", "读取文字", "初始化参数", "物品初始化", "读取完成"
+        };
+        // scratch images of at least one pixel; only their graphics contexts are requested
+        workImage = Image.createImage(Draw.scale(1) <= 0 ? 1 : Draw.scale(1), Draw.scale(1) <= 0 ? 1 : Draw.scale(1));
+        workImage.getGraphics();
+        spareImage = Image.createImage(Draw.scale(1) <= 0 ? 1 : Draw.scale(1), Draw.scale(1) <= 0 ? 1 : Draw.scale(1));
+        spareImage.getGraphics();
+    }
+
+    public static int getStageGroup() {
+        switch (stageIndex) {
+            case 0:
+            case 4:
+            case 8:
+            case 12:
+            case 15:
+                return 0;
+            case 1:
+            case 5:
+            case 9:
+            case 13:
+                return 1;
+            case 2:
+            case 6:
+            case 10:
+            case 14:
+                return 2;
+            case 3:
+            case 7:
+            case 11:
+                return 3;
+        }
+        return -1;
+    }
+
+    private static boolean isDarkStage(int i) {
+        switch (i) {
+            case 4:
+            case 5:
+            case 6:
+            case 1:
+            case 3:
+            case 8:
+            case 9:
+            case 11:
+            case 12:
+            case 13:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private final static byte stageLayerIndex[] = new byte[]{2, 3, 1, 1,};
+
+    private static Image backgroundImage;
+
+    private static void loadBackground() {
+        backgroundImage = null;
+        if (currentTile == 10) {
+            try {
+                backgroundImage = Image.createImage("/stage3_3_bg.png");
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    private static void drawBackgroundTiles(Graphics g) {
+        int first_col
+                = camera.x / 48;
+        int first_row
+                = camera.y / 48;
+        int last_col
+                = (camera.x + 240) / 48;
+        int last_row
+                = (camera.y + 300) / 48;
+        int i = animFrame / 2 % 3 * 48;
+        int j = animFrame / 2 / 3 * 48;
+        for (int i1 = first_col; i1 <= last_col; i1++) {
+            for (int j1 = first_row; j1 <= last_row; j1++) {
+                Draw.drawRegion(g,
+                        backgroundImage,
+                        i,
+                        j
+                        , 48, 48, 0, i1 * 48 - camera.x, j1 * 48 - camera.y, 20);
+            }
+        }
+    }
+
+    private final static int tileFlipIndex[] = new int[]{
+            0, 1, 2, 3,
+            4, 5, 6, 7,};
+
+    private static Image levelImages[] = null;
+    public static int stageIndex = -1;
+    private static short[][][] tileIds = null;
+    private static byte[][][] flip = null;
+    private static byte[][] collisionGrid = null;
+    private static byte cellValue;
+    private static byte[][] transData = null;
+
+    public static int mapLayers;
+    public static int mapWidth;
+    public static int mapHeight;
+
+    private static int tileColumns[];
+    public static Point camera = new Point();
+    private static boolean cameraLocked = false;
+    private static int cameraXMode = 0;
+    private static int cameraYMode = 0;
+    private static Positioned followTarget;
+
+    private static boolean loading = false;
+    private static byte loadStep = 0;
+    private static String tips[];
+    private static String tipText[];
+
+    public static void loadTips() {
+        tips = Draw.loadLines("/tips");
+    }
+
+    public static boolean isLoading() {
+        return loading;
+    }
+
+    public static void advanceLoad() {
+        boolean flag = true;
+        switch (loadStep) {
+            case 0:
+                levelImages = null;
+                try {
+                    levelImages
+                            = new Image[levelImagePathsView[stageIndex].length];
+                    tileColumns
+                            = new int[levelImagePathsView[stageIndex].length];
+                    for (int i = 0; i < levelImagePathsView[stageIndex].length; i++) {
+                        levelImages[i]
+                                = Image.createImage("/s".concat(String.valueOf(levelImagePathsView[stageIndex][i])));
+                        tileColumns[i]
+                                = Draw.unscale(levelImages[i].getWidth()) / 24;
+                    }
+
+                } catch (IOException ioexception1) {
+                    ioexception1.printStackTrace();
+                }
+                break;
+
+            case 1:
+                loadBackground();
+                break;
+            case 2:
+                loadMapFile("/s".concat(String.valueOf(stageFileNames[stageIndex].concat(".mmap"))));
+                break;
+            case 3:
+                loadCollisionFile("/s".concat(String.valueOf(stageFileNames[stageIndex].concat(".col"))));
+                break;
+            case 4:
+                PathMap.load("/s".concat(String.valueOf(stageFileNames[stageIndex].concat(".wpp"))));
+                break;
+            case 11:
+                GameObject.updateWorld();
+                break;
+            case 5:
+                followTarget = null;
+                flag = LightMap.load(isDarkStage(stageIndex) ? 1 : 0, 240, 300);
+                break;
+            case 7:
+                GameObject.loadPuzzle("/s".concat(String.valueOf(stageFileNames[stageIndex].concat(".pzl"))));
+                break;
+            case 6:
+                flag = GameObject.loadStageStep("/s".concat(String.valueOf(stageFileNames[stageIndex].concat(".obj2"))));
+                break;
+            case 8:
+                loadLockFile("/s".concat(String.valueOf(stageFileNames[stageIndex].concat(".lyr"))));
+                if (stageIndex >= 0 && stageIndex < stageLayerIndex.length) {
+                    EffectManager.setMode(stageLayerIndex[stageIndex]);
+                } else {
+                    EffectManager.setMode((byte) 0);
+                }
+                break;
+            case 9:
+                StoryManager.loadStoryText();
+                break;
+            case 10:
+                paused = false;
+                break;
+            case 12:
+                loading = false;
+                System.out.println("load over");
+                break;
+        }
+        if (flag) {
+            loadStep++;
+        }
+        if (loadStep > 12) {
+            loadStep = 12;
+        }
+    }
+
+    private static Animator loadingSprite;
+
+    public static void drawLoading(Graphics g) {
+        g.setColor(0);
+        Draw.fillRect(g, 0, 0, 240, 320);
+        if (loadingSprite != null) {
+            loadingSprite.draw(g, 120, 160);
+        }
+        g.setColor(0xffffff);
+        Draw.drawString(g, "读取中", 120, tipY, Graphics.HCENTER | Graphics.TOP);
+        Draw.drawString(g, "小提示:", 120, 320 - TextMetrics.lineHeight * 3, Graphics.HCENTER | Graphics.TOP);
+        for (int i = 0; i < tipText.length; i++) {
+            Draw.drawString(g, tipText[i], 120, 320 - TextMetrics.lineHeight * 2 + TextMetrics.lineHeight * i, Graphics.HCENTER | Graphics.TOP);
+        }
+
+    }
+
+    private static int animFrame = 0;
+    public static int stageTimer = 0;
+
+    public static final int tipY = 200 > 320 - TextMetrics.lineHeight * 4 ? 320 - TextMetrics.lineHeight * 4 : 200;
+
+    public static byte currentTile = 0;
+    private static byte worldIndex = -1;
+    private static byte levelIndex = -1;
+    private static byte maxUnlocked = 0;
+    private static byte menuWorld = 0;
+    private static byte menuLevel = 0;
+    private static boolean paused;
+    private static int frameBuffer[] = new int[76800];
+
+    public static void setCurrentTile(int i) {
+        currentTile = (byte) i;
+    }
+
+    public static boolean isBossStage() {
+        if (stageIndex == groupsFull[3].length + groupsFull[2].length + groupsFull[1].length + groupsFull[0].length - 1) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isEndingStage() {
+        if (stageIndex == groupsFull[3].length + groupsFull[2].length + groupsFull[1].length + groupsFull[0].length - 1 + 2
+                || stageIndex == groupsFull[3].length + groupsFull[2].length + groupsFull[1].length + groupsFull[0].length - 1 + 3
+                || stageIndex == groupsFull[3].length + groupsFull[2].length + groupsFull[1].length + groupsFull[0].length - 1 + 4) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isNightmareStage() {
+        if (stageIndex == groupsFull[3].length + groupsFull[2].length + groupsFull[1].length + groupsFull[0].length - 1 + 1) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isWakeupStage() {
+        if (stageIndex == groupsFull[3].length + groupsFull[2].length + groupsFull[1].length + groupsFull[0].length - 1 + 5) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void setEndingTile() {
+        switch (Player2.getTier()) {
+            case 0:
+                currentTile = 16;
+                break;
+            case 2:
+                currentTile = 17;
+                break;
+            case 1:
+            default:
+                currentTile = 18;
+                break;
+        }
+    }
+
+    public static void markStageClear() {
+        maxUnlocked = 15;
+        worldIndex = -1;
+        levelIndex = -1;
+        System.out.print("stage clear record save");
+        saveProgress();
+    }
+
+    public static void startStage() {
+        loadStage(currentTile);
+    }
+
+    private static void loadStage(int i) {
+        if (stageIndex == i) {
+            return;
+        }
+        unloadStage();
+        stageIndex
+                = i;
+        loading
+                = true;
+        loadStep
+                = 0;
+        if (loadingSprite == null) {
+            loadingSprite = AnimationSet.load("/loading.dat")[0].createAnimator(0, true, 0);
+        }
+        tipText = Draw.wrapText(tips[RandomHolder.RANDOM.nextInt(tips.length)],
+                230);
+    }
+
+    public static void unloadStage() {
+        if (levelImages != null) {
+            for (int i = 0; i < levelImages.length; i++) {
+                levelImages[i] = null;
+            }
+
+            levelImages
+                    = null;
+        }
+        tileColumns
+                = null;
+        clearMapData();
+        clearCollision();
+        PathMap.clear();
+        followTarget
+                = null;
+        GameObject.reset();
+        clearLock();
+        EffectManager.clear();
+        stageIndex
+                = -1;
+        MessageDialog.reset();
+        StoryManager.endStory();
+        QuickTimeEvent.stop();
+        System.gc();
+    }
+
+    private static void loadMapFile(String path) {
+        InputStream inputstream = "".getClass().getResourceAsStream(path);
+        DataInputStream datainputstream = new DataInputStream(inputstream);
+        try {
+            mapLayers = datainputstream.readByte();
+            mapWidth = datainputstream.readInt();
+            mapHeight = datainputstream.readInt();
+            tileIds = new short[mapLayers][mapWidth][mapHeight];
+            flip = new byte[mapLayers][mapWidth][mapHeight];
+
+            for (int i = 0; i < mapLayers; i++) {
+                for (int j = 0; j < mapWidth; j++) {
+                    for (int k = 0; k < mapHeight; k++) {
+                        byte byte0 = datainputstream.readByte();
+                        tileIds[i][j][k] = datainputstream.readShort();
+                        // high nibble: tile image index, low nibble: transform
+                        flip[i][j][k] = (byte) (byte0 << 4 & 0xf0 | datainputstream.readByte() & 0xf);
+                    }
+
+                }
+
+            }
+
+        } catch (Exception exception) {
+        } finally {
+            try {
+                datainputstream.close();
+            } catch (IOException ioexception) {
+                ioexception.printStackTrace();
+            }
+        }
+    }
+
+    private static void clearMapData() {
+        tileIds = null;
+        flip = null;
+    }
+
+    private static void loadCollisionFile(String path) {
+        InputStream inputstream = "".getClass().getResourceAsStream(path);
+        DataInputStream datainputstream = new DataInputStream(inputstream);
+        try {
+            int i = datainputstream.readInt();
+            int j = datainputstream.readInt();
+            collisionGrid
+                    = new byte[i][j];
+            for (int k = 0; k < i; k++) {
+                for (int l = 0; l < j; l++) {
+                    collisionGrid[k][l]
+                            = datainputstream.readByte();
+                }
+
+            }
+
+        } catch (Exception exception) {
+        } finally {
+            try {
+                datainputstream.close();
+            } catch (IOException ioexception) {
+                ioexception.printStackTrace();
+            }
+        }
+    }
+
+    private static void clearCollision() {
+        collisionGrid = null;
+
+    }
+
+    private static void loadLockFile(String path) {
+        DataInputStream datainputstream = null;
+        transData
+                = null;
+
+        try {
+            InputStream inputstream = "".getClass().getResourceAsStream(path);
+            datainputstream
+                    = new DataInputStream(inputstream);
+            transData
+                    = new byte[mapWidth][mapHeight];
+            for (int i = 0; i < mapWidth; i++) {
+                for (int j = 0; j < mapHeight; j++) {
+                    transData[i][j]
+                            = datainputstream.readByte();
+                }
+            }
+
+        } catch (Exception exception) {
+            transData = null;
+
+        } finally {
+            if (datainputstream != null) {
+                try {
+                    datainputstream.close();
+                } catch (Exception exception1) {
+                    exception1.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private static void clearLock() {
+        transData = null;
+
+    }
+
+    public static void setFollowTarget(Positioned positioned) {
+        if (positioned == null) {
+            return;
+        }
+        if (followTarget != positioned) {
+            cameraXMode
+                    = 1;
+            cameraYMode
+                    = 1;
+        }
+        followTarget
+                = positioned;
+        setCameraLocked(false);
+    }
+
+    public static void resetCamera() {
+        if (followTarget != null) {
+            cameraXMode = 0;
+            cameraYMode
+                    = 0;
+            updateCamera();
+        }
+    }
+
+    public static void setCameraLocked(boolean flag) {
+        cameraLocked = flag;
+    }
+
+    private static void updateCamera() {
+        if (followTarget == null || cameraLocked) {
+            return;
+        }
+        if (mapWidth * 24 < 240) {
+            camera.x = (240 - mapWidth * 24) / 2;
+        } else {
+            updateCameraX();
+            if (camera.x < 0) {
+                camera.x = 0;
+                cameraXMode = 0;
+            } else if (camera.x > mapWidth * 24 - 240) {
+                camera.x
+                        = mapWidth * 24 - 240;
+                cameraXMode
+                        = 0;
+            }
+        }
+        if (mapHeight * 24 < 300) {
+            camera.y = (300 - mapHeight * 24) / 2;
+        } else {
+            updateCameraY();
+            if (camera.y < 0) {
+                camera.y = 0;
+                cameraYMode = 0;
+            } else if (camera.y > mapHeight * 24 - 300) {
+                camera.y
+                        = mapHeight * 24 - 300;
+                cameraYMode
+                        = 0;
+            }
+        }
+        camera.x -= shakeOffsetX;
+        camera.y -= shakeOffsetY;
+        if (shakeTicks > 0) {
+            camera.x += RandomHolder.RANDOM.nextInt() % 9 - 4;
+            camera.y += RandomHolder.RANDOM.nextInt() % 9 - 4;
+            shakeTicks--;
+        }
+    }
+
+    private static void updateCameraX() {
+        switch (cameraXMode) {
+            case 0:
+                camera.x = followTarget.getCellX() - 120;
+                break;
+            case 1:
+                int i = followTarget.getCellX() - 120 < 0 ? 0 : followTarget.getCellX() - 120;
+                int i1
+                        = ((i - camera.x) * 100) / 5;
+                camera.x += i1 / 100 + (i1 != 0 ? i1 <= 0 ? -2 : 2 : 0);
+                if (i1 * (i * 100 - camera.x * 100) <= 0) {
+                    cameraXMode = 0;
+                }
+                break;
+        }
+    }
+
+    private static void updateCameraY() {
+        switch (cameraYMode) {
+            case 0:
+                camera.y = followTarget.getCellY() - 150;
+                break;
+            case 1:
+                int k = followTarget.getCellY() - 150 < 0 ? 0 : followTarget.getCellY() - 150;
+                int l
+                        = ((k - camera.y) * 100) / 5;
+                camera.y += l / 100 + (l != 0 ? l <= 0 ? -2 : 2 : 0);
+                if (l * (k * 100 - camera.y * 100) <= 0) {
+                    cameraYMode = 0;
+                }
+                break;
+        }
+    }
+
+    public static boolean isCameraSettled() {
+        if (followTarget == null || cameraLocked) {
+            return true;
+        }
+        if (cameraXMode == 0 && cameraYMode == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static Point getCamera() {
+        return camera;
+    }
+
+    public static void drawWorld(Graphics g) {
+        updateCamera();
+        animFrame = (animFrame + 1) % 12;
+        g.setColor(0);
+        Draw.fillRect(g, 0, 0, 240, 320);
+        if (paused) {
+            return;
+        }
+        if (levelImages.length == 0) {
+            return;
+        }
+        if (backgroundImage != null) {
+            drawBackgroundTiles(g);
+        }
+        int vx = 0;
+        int vy = 0;
+        int first_col = (vx + camera.x) / 24;
+        int first_row
+                = (vy + camera.y) / 24;
+        int last_col
+                = ((vx + camera.x) + 240 - 1) / 24;
+        int last_row
+                = ((vy + camera.y) + 300 - 1) / 24;
+        for (int i = 0; i < mapLayers; i++) {
+            for (int j = first_col; j <= last_col; j++) {
+                for (int k = first_row; k <= last_row; k++) {
+                    if (consumeCell(j, k)) {
+                        continue;
+                    }
+                    short word0 = tileIds[i][j][k];
+                    byte byte0 = flip[i][j][k];
+                    if (word0 > 0) {
+                        int l = byte0 >> 4 & 0xf;
+                        Draw.drawTileRegion(g,
+                                levelImages[l],
+                                Draw.scale((word0 % tileColumns[l]) * 24),
+                                Draw.scale((word0 / tileColumns[l]) * 24),
+                                Draw.scale(24),
+                                Draw.scale(24),
+                                tileFlipIndex[byte0 & 0xf],
+                                Draw.scale(j * 24) - Draw.scale(camera.x),
+                                Draw.scale(k * 24) - Draw.scale(camera.y),
+                                20);
+                    }
+                }
+            }
+        }
+        PathMap.draw(g);
+    }
+
+    public static void drawBorder(Graphics g) {
+        g.setColor(0);
+        Draw.fillRect(g, 0, 0, 240, 0);
+        Draw.fillRect(g, 0, 300, 240, 0);
+        Draw.fillRect(g, 0, 0, 0, 320);
+        Draw.fillRect(g, 240, 0, 0, 320);
+    }
+
+    public static void drawLockOverlay(Graphics g) {
+        if (transData == null) {
+            return;
+        }
+        int vx = 0;
+        int vy = 0;
+        int first_col = (vx + camera.x) / 24;
+        int first_row
+                = (vy + camera.y) / 24;
+        int last_col
+                = ((vx + camera.x) + 240 - 1) / 24;
+        int last_row
+                = ((vy + camera.y) + 300 - 1) / 24;
+        g.setColor(0);
+        for (int i = first_col; i <= last_col; i++) {
+            for (int j = first_row; j <= last_row; j++) {
+                if (consumeCell(i, j)) {
+                    Draw.fillRect(g,
+                            (i * 24 - camera.x),
+                            (j * 24 - camera.y),
+                            24,
+                            24);
+                }
+            }
+        }
+    }
+
+    private final static int shakeOffsetX = 0;
+    private final static int shakeOffsetY = 0;
+
+    private static int shakeTicks = 0;
+    private static int flashTicks = 0;
+
+    public static void drawFlash(Graphics g) {
+        if (flashTicks > 0) {
+            if (flashTicks % 2 == 1) {
+                g.setColor(0xffffff);
+                Draw.fillRect(g, 0, 0, 240, 320);
+            }
+            flashTicks--;
+        }
+    }
+
+    public static boolean isWalkable(int i, int j) {
+        if (collisionGrid == null || i < 0 || i >= collisionGrid.length || j < 0 || j >= collisionGrid[0].length) {
+            return true;
+        }
+        if (collisionGrid[i][j] == -1) {
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean isBlocked(int i, int j) {
+        if (collisionGrid == null || i < 0 || i >= collisionGrid.length || j < 0 || j >= collisionGrid[0].length) {
+            return false;
+        }
+        if (collisionGrid[i][j] == 1 || collisionGrid[i][j] == 2) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isTriggerCell(int i, int j) {
+        if (collisionGrid == null || i < 0 || i >= collisionGrid.length || j < 0 || j >= collisionGrid[0].length) {
+            return false;
+        }
+        if (collisionGrid[i][j] == 2) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean hasLineOfSight(int i, int j, int k, int l) {
+        int i1 = i / 24;
+        int j1 = j / 24;
+        int k1
+                = k / 24;
+        int l1
+                = l / 24;
+        LineEquation e
+                = new LineEquation(i1, j1, k1, l1);
+        if (e.isDegenerate()) {
+            int i2;
+            int j2;
+            if (e.isCoefAZero() || Math.abs(i1 - k1) >= Math.abs(j1 - l1)) {
+                i2 = i1 <= k1 ? i1 : k1;
+                j2 = i1 > k1 ? i1 : k1;
+                for (int i3 = i2; i3 < j2; i3++) {
+                    int j3 = i3;
+                    if (isBlocked(j3, e.yAt(i3))) {
+                        return false;
+                    }
+                }
+
+            }
+            if (e.isCoefBZero() || Math.abs(i1 - k1) < Math.abs(j1 - l1)) {
+                i2 = j1 <= l1 ? j1 : l1;
+                j2 = j1 > l1 ? j1 : l1;
+                for (int i3 = i2; i3 < j2; i3++) {
+                    int j3
+                            = e.xAt(i3);
+                    int k3 = i3;
+                    if (isBlocked(j3, k3)) {
+                        return false;
+                    }
+                }
+            }
+        } else if (isBlocked(i1, j1)) {
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean canReach(GameObject gameobject, GameObject gameobject1) {
+        if (gameobject.isInCullZone()) {
+            return true;
+        }
+        return canReachPoint(gameobject.x, gameobject.y, gameobject1);
+    }
+
+    public static boolean canReachPoint(int i, int j, GameObject gameobject) {
+        if (gameobject.isInActiveZone()) {
+            return false;
+        }
+        if (gameobject.isInCullZone()) {
+            return true;
+        }
+        int k = gameobject.x >> 6;
+        int l
+                = gameobject.y >> 6;
+        return hasLineOfSight(i >> 6, j >> 6, k, l);
+    }
+
+    public static boolean isOnScreen(int i, int j, int k) {
+        if (i >= camera.x + 0 - k
+                && i <= camera.x + 0 + 240 + k
+                && j >= camera.y + 0 - k
+                && j <= camera.y + 0 + 300 + k) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isRectOnScreen(int i, int j, int k, int l, int i1) {
+        if (i + (k >> 1) >= camera.x + 0 - i1
+                && i - (k >> 1) <= camera.x + 0 + 240 + i1
+                && j + (l >> 1) >= camera.y + 0 - i1
+                && j - (l >> 1) <= camera.y + 0 + 300 + i1) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void shakeScreen() {
+        shakeTicks
+                = 6;
+    }
+
+    public static void flashScreen() {
+        flashTicks
+                = 3;
+    }
+
+    public static void updateCurrentTile() {
+        currentTile = currentTileValue();
+    }
+
+    public static void resetMenuCursor() {
+        menuWorld = 0;
+        menuLevel = 0;
+    }
+
+    public static boolean handleMenuInput() {
+        currentTile = getTile(menuWorld, menuLevel);
+        byte menu_level = menuLevel;
+        byte menu_world = menuWorld;
+        if (KeyState.isJustPressed(KeyState.softRightMask)) {
+            menuLevel++;
+            if (menuLevel >= currentGroups[menuWorld].length) {
+                menuWorld++;
+                if (menuWorld >= currentGroups.length) {
+                    menuWorld = (byte) (currentGroups.length - 1);
+                    menuLevel = (byte) (currentGroups[menuWorld].length - 1);
+                } else {
+                    menuLevel = 0;
+                }
+            }
+            currentTile = getTile(menuWorld, menuLevel);
+            if (currentTile >= maxUnlocked) {
+                menuWorld = menu_world;
+                menuLevel = menu_level;
+            } else {
+                Screen.audio.play(14, false);
+
+            }
+            currentTile = getTile(menuWorld, menuLevel);
+            Screen.setArrowAnim((byte) 1);
+        }
+        if (KeyState.isJustPressed(KeyState.softLeftMask)) {
+            if (menuWorld != 0 || menuLevel != 0) {
+                Screen.audio.play(14, false);
+
+            }
+            menuLevel--;
+            if (menuLevel < 0) {
+                menuWorld--;
+                if (menuWorld < 0) {
+                    menuWorld = 0;
+                    menuLevel = 0;
+                } else {
+                    menuLevel = (byte) (currentGroups[menuWorld].length - 1);
+                }
+            }
+            currentTile = getTile(menuWorld, menuLevel);
+            Screen.setArrowAnim((byte) 0);
+        }
+        if (KeyState.isJustPressed(KeyState.fireMask | 0x20000) && currentTile < maxUnlocked) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void drawStageSelect(Graphics g) {
+        currentTile = currentTileValue();
+        Screen.drawLabel(g, 19, 120, 36);
+        drawMapHeader(g);
+        for (int k = 0; k < currentGroups[worldIndex].length; k++) {
+            drawMenuItem(g, worldIndex, k, 132 + 0 + k * TextMetrics.menuRowHeight, levelIndex);
+        }
+        Player2.drawSummary(g);
+    }
+
+    public static void drawLevelSelect(Graphics g) {
+        currentTile = getTile(menuWorld, menuLevel);
+        Screen.drawLabel(g, 20, 120, 36);
+        drawMapHeader(g);
+        for (int k = 0; k < currentGroups[menuWorld].length; k++) {
+            byte tile = getTile(menuWorld, k);
+            if (tile >= maxUnlocked) {
+                Screen.drawLabel(g, 113, 120, 132 + 0 + k * TextMetrics.menuRowHeight);
+            } else {
+
+
+                drawMenuItem(g, menuWorld, k, 132 + 0 + k * TextMetrics.menuRowHeight, menuLevel);
+            }
+        }
+        Screen.paintArrow(g, (byte) 0, 120, (132 - (TextMetrics.menuRowHeight >> 1)) + 0);
+        Screen.paintArrow(g, (byte) 1, 120, (132 - (TextMetrics.menuRowHeight >> 1)) + TextMetrics.menuRowHeight * 4 + 0);
+
+        Player2.drawKidRecord(g, currentTile);
+    }
+
+    public static void drawEndingSelect(Graphics g) {
+        Screen.drawLabel(g, 20, 120, 36);
+        drawMapHeader(g);
+        drawMenuItem(g, menuWorld, menuLevel, 132, menuLevel);
+
+        Player2.drawRecord(g, currentTile);
+    }
+
+    private static void drawMapHeader(Graphics g) {
+        byte theme = tileToTheme(currentTile);
+        Draw.drawRegion(g, stageMapImage, 0, theme * 64, stageMapImage.getWidth(), 64, 0, 120, 48, Graphics.HCENTER | Graphics.TOP);
+
+    }
+
+    public static void advanceMenu(boolean flag) {
+        if (!flag) {
+            saveProgress();
+            return;
+        }
+        if (isNoSelection()) {
+            levelIndex = 0;
+            worldIndex = 0;
+
+        } else {
+
+            levelIndex++;
+            if (levelIndex >= currentGroups[worldIndex].length) {
+                levelIndex = 0;
+                worldIndex++;
+                if (worldIndex >= currentGroups.length) {
+                    worldIndex = (byte) (currentGroups.length - 1);
+                }
+            }
+        }
+        saveProgress();
+        currentTile = currentTileValue();
+    }
+
+    public static boolean isNoSelection() {
+        if (worldIndex < 0 || levelIndex < 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void drawMenuItem(Graphics g, int i, int j, int k, int l) {
+        if (l == j) {
+            Screen.drawLabel(g, 21, 100, k);
+            if (currentGroups.length > 1) {
+                Screen.drawLabel(g, 25 + i, 128, k);
+                Screen.drawLabel(g, 34, 138, k);
+            }
+            Screen.drawLabel(g, 25 + j, 148, k);
+        } else {
+            Screen.drawLabel(g, 111, 100, k);
+            if (currentGroups.length > 1) {
+                Screen.drawLabel(g, 101 + i, 128, k);
+                Screen.drawLabel(g, 105, 138, k);
+            }
+            Screen.drawLabel(g, 101 + j, 148, k);
+        }
+    }
+
+    private static Image stageMapImage;
+
+    private static byte tileToTheme(int i) {
+        switch (i) {
+            case 0:
+            case 1:
+            case 2:
+                return 0;
+            case 3:
+                return 1;
+            case 4:
+            case 5:
+            case 6:
+                return 2;
+            case 7:
+                return 3;
+            case 8:
+            case 9:
+            case 10:
+                return 4;
+            case 11:
+                return 5;
+            case 12:
+            case 13:
+                return 6;
+            case 14:
+                return 7;
+        }
+        return 0;
+    }
+
+    private static byte currentTileValue() {
+        if (worldIndex >= 0 && worldIndex < currentGroups.length && levelIndex >= 0 && levelIndex < currentGroups[worldIndex].length) {
+            return currentGroups[worldIndex][levelIndex];
+        } else {
+            return 0;
+        }
+
+    }
+
+    private static byte getTile(int i, int j) {
+        return currentGroups[i][j];
+    }
+
+    public static void selectCell(int i, int j) {
+        if (transData == null) {
+            return;
+        }
+        if (i < 0 || i >= mapWidth || j < 0 || j >= mapHeight) {
+            return;
+        } else {
+            cellValue
+                    = transData[i][j];
+            return;
+        }
+    }
+
+    public static boolean consumeCell(int i, int j) {
+        if (transData == null) {
+            return false;
+        }
+        if (transData[i][j] == 0) {
+            return false;
+        }
+        transData[i][j] = (byte) (transData[i][j] & 255);
+        cellValue
+                = (byte) (cellValue & 255);
+        if ((cellValue & transData[i][j]) != 0) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public static String getStageFilePath() {
+        return "/s".concat(String.valueOf(stageFileNames[stageIndex]
+        ));
+    }
+
+    public static int getSaveSlot() {
+        if (GameObject.debugMode) {
+            return -1;
+        }
+        switch (stageIndex) {
+            case 0:
+                return 0;
+            case 4:
+                return 1;
+            case 8:
+                return 2;
+            case 12:
+                return 3;
+        }
+        return -1;
+    }
+
+    public static void togglePaused() {
+        paused
+                = !paused;
+    }
+
+    public static boolean isPaused() {
+        return paused;
+    }
+
+    public static void fillFrame(int i) {
+        if (frameBuffer == null) {
+            return;
+        }
+        for (int j = 0; j < 240; j++) {
+            for (int k = 0; k < 320; k++) {
+                frameBuffer[j + k * 240] = i;
+            }
+        }
+    }
+
+    public static void drawFrame(Graphics g) {
+        if (frameBuffer == null) {
+            return;
+        } else {
+            g.drawRGB(frameBuffer, 0, 240, 0, 0, 240, 320, true);
+            return;
+        }
+    }
+
+    public static void resetStage() {
+        worldIndex = -1;
+        levelIndex = -1;
+        currentTile = 0;
+        Player2.resetScore();
+    }
+
+    public static void loadProgress() {
+        ByteArrayInputStream bytearrayinputstream = SaveStore.loadRecordStream((byte) 1);
+        if (bytearrayinputstream == null) {
+            worldIndex = -1;
+            levelIndex
+                    = -1;
+
+            currentTile = 0;
+        } else {
+            try {
+                DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+                worldIndex
+                        = datainputstream.readByte();
+                levelIndex
+                        = datainputstream.readByte();
+                Player2.loadSettings(datainputstream);
+                maxUnlocked = datainputstream.readByte();
+                if (worldIndex >= 0 && worldIndex < currentGroups.length && levelIndex >= 0 && levelIndex < currentGroups[worldIndex].length) {
+                    currentTile
+                            = currentTileValue();
+                } else {
+
+                    worldIndex = -1;
+                    levelIndex = -1;
+                    currentTile = 0;
+                    System.out.println("omg");
+
+                }
+
+            } catch (Exception exception) {
+                worldIndex = -1;
+                levelIndex = -1;
+                currentTile = 0;
+            }
+        }
+
+        if (stageMapImage == null) {
+            try {
+                stageMapImage = Image.createImage("/stage_map.png");
+            } catch (IOException ioexception) {
+                ioexception.printStackTrace();
+            }
+        }
+    }
+
+    private static void saveProgress() {
+        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+        try {
+            dataoutputstream.writeByte(worldIndex);
+            dataoutputstream.writeByte(levelIndex);
+            Player2.saveSettings(dataoutputstream);
+            currentTile = currentTileValue();
+            if (currentTile > maxUnlocked) {
+                maxUnlocked = currentTile;
+            }
+            dataoutputstream.writeByte(maxUnlocked);
+
+            SaveStore.saveRecordStream((byte) 1, bytearrayoutputstream);
+            return;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return;
+        } finally {
+            try {
+                bytearrayoutputstream.close();
+            } catch (IOException ioexception) {
+                ioexception.printStackTrace();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Trigger2 extends GameObject {
+	public Trigger2(int x1, int y1) {
+		super(x1, y1);
+		setSize(24, 24);
+		flagged = true;
+	}
+
+	public final void draw(Graphics g) {
+
+	}
+
+	public final void update() {
+		if (isTouching(GameObject.player)) {
+			removed = true;
+			canActivate = true;
+		}
+	}
+
+	public final void onCollide(GameObject task) {
+		removed = true;
+		canActivate = true;
+	}
+}

@@ -1,0 +1,162 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A minion enemy.
+ */
+public final class ZakoSprite extends GameActor
+{	
+	/** Frames left before the attack. */
+	private int delay;
+	public static int[] HEALTH_BY_LEVEL = { 640, 768, 896 };
+	public static int[] SPEED_BY_LEVEL = { 180, 240, 240 };
+
+	private int heading2 = 0;
+
+	private int state2;
+	private boolean mirrored;
+	
+	private static Sprite sprite = null;
+
+	public ZakoSprite(GameObject origin, int x, int y)
+	{
+		super(origin, x, y, (byte) 18);
+		delay = 2 * 60;
+		
+		if (sprite == null)
+			sprite = new Sprite("/a/zako_bently");
+
+		if (parent == null)
+			parent = sprite.createLayer();
+		mirrored = RandomHolder.random.nextInt(2) == 0;
+	}
+	
+	public final void applyHit(int hp)
+	{
+		progress -= hp;
+		if (progress <= 0)
+		{
+			hasCollision = false;
+			state2 = 15;
+
+			if (type > 2 && type < 7)
+				parent.setSequence(16);
+			else
+				parent.setSequence(15);
+
+			parent.loop = false;
+			if (type == 0 || type > 4)
+				parent.setSpeedIndex(2);
+			parent.resetFrame();
+
+			player.addScore(50);
+			resultScreen.playEffect(17, false);
+		}
+	}
+	
+	public final void updateLogic()
+	{
+		if (state2 == 10)
+			return;
+
+		int dist = this.distanceTo(world);
+		int max = 0;
+		if (dist < 1024)
+			max = 90;
+		else if (dist < 9216)
+			max = (dist - 9216) * (dist - 9216) * 90 / 67108864;
+
+		int offset;
+		if ((offset = max - heading2) < 0) offset += 360;
+		if (offset > 180) heading2 -= (360 - offset) / 2;
+		else heading2 += offset / 2;
+
+		heading2 += 360;
+		heading2 %= 360;
+
+		syncPosition();
+		setFacing(mirrored ? -heading2 : heading2);
+		moveTowardTarget();
+		clampToWorld();
+
+		if (delay > 0)
+		{
+			delay--;
+			return;
+		}
+
+		setSize(64, 30);
+		if (isTargetable(world))
+			world.onInteract(128, this);
+		state2 = 10;
+		parent.setSequence(10 + ActorFrames.FRAME_CYCLE[type]);
+		parent.resetFrame();
+		player.onKilled(this, false);
+		resultScreen.playEffect(33, false);
+		hasCollision = false;
+	}
+
+	public final void onEvent(Spawner event)
+	{
+		speed = SPEED_BY_LEVEL[event.spawnFlag];
+		progress = HEALTH_BY_LEVEL[event.spawnGroup];
+		if (speed > 160)
+			state2 = 5;
+	}
+
+	public final boolean isSolid()
+	{
+		return true;
+	}
+
+	public final int getY()
+	{
+		return y - 20 * 64;
+	}
+
+	public final void drawSprite(Graphics g)
+	{
+		if (!removed)
+			drawWithResult(g, shadowFrame);
+		
+		int state = state2 + ActorFrames.FRAME_CYCLE[type];
+		boolean interactive = true;
+		byte mirror = (type > 4) ? (byte) 2 : (byte) 0;
+		
+        switch (state2)
+        {
+            case 10:
+            	state = parent.sequence;
+                interactive = false;    
+                break;
+            case 15:
+            	state = parent.sequence;
+            	mirror = parent.sequenceIndex;
+                interactive = false;
+                break;
+            default:
+                break;
+        }
+        
+		drawSpriteAt(g, parent, state, interactive, mirror);
+		if (parent.ended)
+		{
+			if (state2 == 10) return;
+			removed = true;
+			canActivate = true;
+		}
+	}
+	
+	public static void releaseSprite()
+	{
+		sprite = null;
+	}
+
+	public final boolean shouldRemove()
+	{
+		if (parent.ended && state2 == 10)
+			return true;
+		return super.shouldRemove();
+	}
+}
