@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public abstract class AttackBase extends GameActor {
-   public AttackBase(Actor owner, int x, int y, byte max) {
+   public AttackBase(GameObject owner, int x, int y, byte max) {
       super(owner, x, y, max);
       focusObject = this;
       if (glowFrame == null) {
-         glowFrame = new DataFile("/a/attack_mark").createSprite(0, true, 0);
+         glowFrame = new Sprite("/a/attack_mark").createAnimator(0, true, 0);
       }
 
    }
 
    public void readFrom(DataInputStream stream) throws IOException {
-      power = stream.readByte();
-      duration = stream.readByte();
+      pathId = stream.readByte();
+      pathType = stream.readByte();
       hasCollision = false;
    }
 
@@ -32,7 +32,7 @@ public abstract class AttackBase extends GameActor {
    public final int drawWithResult(Graphics graphics, int y) {
       Image image;
       if ((image = this.getImage()) != null) {
-         Text.drawImage(graphics, image, 0, y, 36);
+         Draw.drawImage(graphics, image, 0, y, 36);
          return 1;
       } else {
          return 0;

@@ -27,7 +27,7 @@ public final class AttackEvent extends StoryEvent {
     }
 
     public final void execute() {
-        currentTarget.engage(this.target);
+        currentTarget.onCollide(this.target);
         System.out.println("attack");
     }
 }

@@ -40,7 +40,7 @@ public final class BossActor extends AttackBase {
             bossImage = new Sprite("/a/boss_01");
         }
         if (parent == null) {
-            parent = bossImage.createDefaultAnimation();
+            parent = bossImage.createAnimator();
         }
         progress = 64 * 12;
 
@@ -107,7 +107,7 @@ public final class BossActor extends AttackBase {
         switch (bossState) {
             case 1:
                 speed = 320;
-                if (distanceSqTo(world) < (mode2 == 0 ? 84 * 84 : 108 * 108)) {
+                if (distanceSq(world) < (mode2 == 0 ? 84 * 84 : 108 * 108)) {
                     bossState = 4;
                     healthLeft = 64 * 12;
                     cooldown = 0;
@@ -136,7 +136,7 @@ public final class BossActor extends AttackBase {
                         speed = 320;
                     }
                 }
-                if (isNear(world)) {
+                if (overlaps(world)) {
                     bossState = 2;
                 }
                 break;
@@ -223,7 +223,7 @@ public final class BossActor extends AttackBase {
                         }
                     }
                     else {
-                        EffectSlot.spawn(effectSheet, 3 + RandomHolder.random.nextInt(1), x >> 6, y >> 6, 0);
+                        EffectSlot.spawn(fireEffectData, 3 + RandomHolder.random.nextInt(1), x >> 6, y >> 6, 0);
                     }
                     flinchTimer = 3;
                 }
@@ -287,11 +287,11 @@ public final class BossActor extends AttackBase {
                 break;
             case 2:
                 facingNum = angle > 4 ? 2 : 0;
-                parent.drawSequence(g, 25 + FRAME_CYCLE[angle], (x >> 6) - camera.x, (y >> 6) - camera.y, false, facingNum);
+                parent.drawAction(g, 25 + FRAME_CYCLE[angle], (x >> 6) - camera.x, (y >> 6) - camera.y, false, facingNum);
 
                 if (parent.ended) { //攻击动画结束时对目标造成伤害
                     world.takeDamage(64 * 3, this);
-                    resultScreen.playCue(24, false);
+                    resultScreen.queueBgm(24, false);
                     bossState = mode2 == 0 ? (byte) 9 : (byte) 5;
                     cooldown = 0;
                 }
@@ -310,7 +310,7 @@ public final class BossActor extends AttackBase {
                 return;
             case 10:
                 facingNum = angle > 4 ? 2 : 0;
-                parent.drawSequence(g, 30 + FRAME_CYCLE[angle], (x >> 6) - camera.x, (y >> 6) - camera.y, false, facingNum);
+                parent.drawAction(g, 30 + FRAME_CYCLE[angle], (x >> 6) - camera.x, (y >> 6) - camera.y, false, facingNum);
 
                 if (parent.ended) { //受击动画结束后撤离
                     bossState = mode2 == 0 ? (byte) 9 : (byte) 5;
@@ -327,7 +327,7 @@ public final class BossActor extends AttackBase {
                 return;
         }
         facingNum = angle > 4 ? 2 : 0;
-        parent.drawSequence(g, seqNum + FRAME_CYCLE[angle], (x >> 6) - camera.x, (y >> 6) - camera.y, true, facingNum);
+        parent.drawAction(g, seqNum + FRAME_CYCLE[angle], (x >> 6) - camera.x, (y >> 6) - camera.y, true, facingNum);
 
         if (bossState == 4) {
             glowFrame.draw(g, (x >> 6) - camera.x, (y >> 6) - camera.y - 30);
@@ -386,7 +386,7 @@ public final class BossActor extends AttackBase {
                     parent.setSequence(seqNum);
                     break;
         }
-        motionType = mode;
+        tag = mode;
     }
 
     public static void releaseImage() {

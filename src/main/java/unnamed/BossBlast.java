@@ -9,7 +9,7 @@ public final class BossBlast extends GameActor {
     public BossBlast(GameObject owner,int x,int y) {
         super(owner,x,y,(byte) 102);
         this.setSize(10,10);
-        depth = initialDepth;
+        speed = initialDepth;
         progress = 128;
         if(GameObject.cursorData == null) {
             GameObject.cursorData = new Sprite("/a/boss_03");
@@ -35,11 +35,11 @@ public final class BossBlast extends GameActor {
         switch(phase) {
             case 0:
                 syncPosition();
-                stepMotion();
-                updateBounds();
-                if(collidesWith(target)) {
+                steer();
+                moveStep();
+                if(overlaps(world)) {
                     this.removed = true;
-                    target.hit(192,this);
+                    world.takeDamage(192,this);
                 }
                 break;
             default:
@@ -53,7 +53,7 @@ public final class BossBlast extends GameActor {
                 break;
             case 1:
                 drawSpriteWithFlags(g,parent,21,false,0,-20);
-                if(parent.finished) {
+                if(parent.ended) {
                     removed = true;
                 }
                 break;

@@ -60,7 +60,7 @@ public final class BossEnemy extends AttackBase {
                     } else if (this.pendingAttack == 2) {
                         this.state4 = (byte) 7;
                         this.stateTimer = chargeDelays[GameObject.getLevelTier()];
-                        this.angle = RandomHolder.random.nextInt(360);
+                        this.heading = RandomHolder.random.nextInt(360);
                     }
                     placeRandomly(this.target.x, this.target.y + (20 << 6), 220);
                     return;
@@ -69,9 +69,9 @@ public final class BossEnemy extends AttackBase {
             case 2:
                 hasCollision = false;
                 syncPosition();
-                faceTarget();
-                stepMove();
-                if (distanceSqTo(target) < 14400) {
+                steer();
+                moveStep();
+                if (distanceSq(target) < 14400) {
                     this.state4 = (byte) 12;
                     this.facingAngle = angleToTarget() + 90;
                     this.stateTimer = 40;
@@ -81,13 +81,13 @@ public final class BossEnemy extends AttackBase {
             case 3:
                 int offset;
                 syncPosition();
-                if (distanceSqTo(this.target) < 10000) {
+                if (distanceSq(this.target) < 10000) {
                     offset = 90;
                 } else {
                     offset = 90 - (this.speed / 100);
                 }
-                rotateBy(this.turnClockwise ? offset : -offset);
-                stepMove();
+                steerToward(this.turnClockwise ? offset : -offset);
+                moveStep();
                 if (this.stateTimer == 0) {
                     this.stateTimer = RandomHolder.random.nextInt(80) + 20;
                     this.turnClockwise = !this.turnClockwise;
@@ -99,7 +99,7 @@ public final class BossEnemy extends AttackBase {
                 return;
             case 4:
                 this.hasCollision = false;
-                stepMove();
+                moveStep();
                 if (isFarFromView()) {
                     this.state4 = (byte) 1;
                     this.stateTimer = 32;
@@ -113,22 +113,22 @@ public final class BossEnemy extends AttackBase {
             case 6:
                 this.speed = 1200;
                 syncPosition();
-                faceTarget();
-                stepMove();
+                steer();
+                moveStep();
                 if (this.dashGuard == 0) {
                     this.state4 = (byte) 8;
-                    rotateBy(30);
+                    steerToward(30);
                     return;
-                } else if (isInRange(this.target)) {
+                } else if (overlaps(this.target)) {
                     this.state4 = (byte) 9;
-                    this.target.onHit(192, this);
+                    this.target.takeDamage(192, this);
                     StageManager.shakeScreen();
                     return;
                 } else {
                     return;
                 }
             case 7:
-                setPositionPolar(this.angle, this.target.x, this.target.y, 170);
+                setPositionPolar(this.heading, this.target.x, this.target.y, 170);
                 if (this.stateTimer == 0) {
                     this.hasCollision = true;
                     this.state4 = (byte) 6;
@@ -138,8 +138,8 @@ public final class BossEnemy extends AttackBase {
                 return;
             case 8:
             case 9:
-                stepMove();
-                if (distanceSqTo(target) > 62500) {
+                moveStep();
+                if (distanceSq(target) > 62500) {
                     this.state4 = (byte) 1;
                     this.stateTimer = recoverDelays[GameObject.getLevelTier()];
                     return;
@@ -155,7 +155,7 @@ public final class BossEnemy extends AttackBase {
                 this.hasCollision = false;
                 syncPosition();
                 int angle = angleToTarget();
-                int distDiff = ((distanceSqTo(this.target) - 14400) * 20) / 16576;
+                int distDiff = ((distanceSq(this.target) - 14400) * 20) / 16576;
                 int angDiff = Math.abs(this.facingAngle - angle);
                 if (angDiff > 180) {
                     angDiff = 360 - angDiff;
@@ -169,8 +169,8 @@ public final class BossEnemy extends AttackBase {
                 this.facingAngle -= this.turnSpeed;
                 this.facingAngle += 360;
                 this.facingAngle %= 360;
-                setFacing(this.facingAngle);
-                stepMove();
+                setVelocityAngle(this.facingAngle);
+                moveStep();
                 if (this.stateTimer == 0) {
                     this.state4 = (byte) 4;
                     return;
@@ -180,11 +180,11 @@ public final class BossEnemy extends AttackBase {
                 if (this.grabbedTarget == null) {
                     return;
                 }
-                this.objectsRead = this.grabbedTarget.x;
-                this.destY = this.grabbedTarget.y;
-                faceTarget();
-                stepMove();
-                if (this.x == this.objectsRead && this.y == this.destY) {
+                this.targetX = this.grabbedTarget.x;
+                this.targetY = this.grabbedTarget.y;
+                steer();
+                moveStep();
+                if (this.x == this.targetX && this.y == this.targetY) {
                     StageManager.flashScreen();
                     this.grabbedTarget.hide();
                     this.state4 = (byte) 16;
@@ -208,32 +208,32 @@ public final class BossEnemy extends AttackBase {
             case 2:
             case 12:
                 int frameIndex = 2;
-                if (this.frame > 2 && this.frame < 7) {
+                if (this.angle > 2 && this.angle < 7) {
                     frameIndex = 2 + 1;
                 }
-                this.parent.drawFrameAt(g, frameIndex, (this.x >> 6) - camera.offsetX, ((this.y >> 6) - camera.offsetY) - 0, true, 0);
+                this.parent.drawAction(g, frameIndex, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 0, true, 0);
                 return;
             case 4:
-                this.parent.draw(g, (this.x >> 6) - camera.offsetX, ((this.y >> 6) - camera.offsetY) - 0);
+                this.parent.draw(g, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 0);
                 return;
             case 6:
             case 8:
             case 9:
-                this.parent.drawFrameAt(g, PathMover.FRAME_CYCLE[this.frame] + 4, (this.x >> 6) - camera.offsetX, ((this.y >> 6) - camera.offsetY) - 0, true, this.frame > 4 ? 2 : 0);
+                this.parent.drawAction(g, PathMover.FRAME_CYCLE[this.angle] + 4, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 0, true, this.angle > 4 ? 2 : 0);
                 if (this.state4 == (byte) 8) {
-                    glowFrame.drawAt(g, (this.x >> 6) - camera.offsetX, ((this.y >> 6) - camera.offsetY) - 30);
+                    glowFrame.draw(g, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 30);
                     return;
                 }
                 return;
             case 13:
-                this.parent.drawFrameAt(g, 9, (this.x >> 6) - camera.offsetX, ((this.y >> 6) - camera.offsetY) - 0, false, 0);
+                this.parent.drawAction(g, 9, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 0, false, 0);
                 return;
             case 14:
             case 15:
             case 16:
-                this.parent.drawFrameAt(g, 0, (this.x >> 6) - camera.offsetX, ((this.y >> 6) - camera.offsetY) - 31, true, 0);
+                this.parent.drawAction(g, 0, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 31, true, 0);
                 if (this.state4 == (byte) 16 && this.grabbedTarget != null) {
-                    this.grabbedTarget.drawAt(g, (this.x >> 6) - camera.offsetX, ((this.y >> 6) - camera.offsetY) - 31);
+                    this.grabbedTarget.drawAt(g, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 31);
                     return;
                 }
                 return;
@@ -267,7 +267,7 @@ public final class BossEnemy extends AttackBase {
             bossSprite = new Sprite("/a/boss_02");
         }
         if (this.parent == null) {
-            this.parent = bossSprite.newAnimator();
+            this.parent = bossSprite.createAnimator();
         }
         this.pendingAttack = 0;
         this.state4 = (byte) 0;
@@ -294,7 +294,7 @@ public final class BossEnemy extends AttackBase {
                 }
                 break;
             case 8:
-                if (AngleUtil.isWithinArc(this.angle, player.facing)) {
+                if (GameActor.isWithinArc(this.heading, player.heading)) {
                     this.progress -= 64;
                     this.hasCollision = false;
                     break;
@@ -308,8 +308,8 @@ public final class BossEnemy extends AttackBase {
         if (this.progress <= 0) {
             this.state4 = (byte) 13;
             this.hasCollision = false;
-            player.addScore(1500, false);
-            resultScreen.showResult(26, false);
+            player.addScoreWeighted(1500, false);
+            resultScreen.queueBgm(26, false);
         }
     }
 
@@ -342,7 +342,7 @@ public final class BossEnemy extends AttackBase {
         switch (this.state4) {
             case 7:
                 if (this.stateTimer < chargeDelays[GameObject.getLevelTier()]) {
-                    GameObject.drawWarningMark(g, player.x, player.y, this.angle);
+                    GameObject.drawWarningMark(g, player.x, player.y, this.heading);
                     return;
                 }
                 return;
@@ -354,7 +354,7 @@ public final class BossEnemy extends AttackBase {
     public final void onEnter() {
         this.target = player;
         this.state4 = (byte) 14;
-        this.frame = 0;
+        this.angle = 0;
     }
 
     public final void onExit() {

@@ -74,15 +74,15 @@ public final class BossEnemy2 extends AttackBase {
                 progress -= 16 * 4;// boss血量
                 this.gauge -= 16 * 4;
                 if(gauge <= 0) gauge = 0;
-                EffectSlot.spawn(GameObject.hitEffect,5,x >> 6,(y >> 6) - 10,0);
+                EffectSlot.spawn(GameObject.fireEffectData,5,x >> 6,(y >> 6) - 10,0);
                 break;
             default:
         }
         if(progress <= 0) {// 被击败
             state8 = 7;
             hasCollision = false;
-            GameObject.player.addScore(1500,false);
-            GameObject.resultScreen.record(26,false);
+            GameObject.player.addScoreWeighted(1500,false);
+            GameObject.resultScreen.queueBgm(26,false);
         }
     }
 
@@ -108,7 +108,7 @@ public final class BossEnemy2 extends AttackBase {
                 return;
             case 4:
                 if(timer == 0) {
-                    GameObject.spawn( new BossBlast(target,x,y));
+                    GameObject.queueDeferred( new BossBlast(world,x,y));
                     timer = 100;
                     return;
                 }
@@ -143,7 +143,7 @@ public final class BossEnemy2 extends AttackBase {
                     x = target2.x;
                     y = target2.y;
                     state8 = 1;
-                    resetPose();
+                    faceWorld();
                     hasCollision = true;
                     this.volleyCount = 1;
                     switch(GameObject.getLevelTier()) {// 难度增加炸弹数量
@@ -168,7 +168,7 @@ public final class BossEnemy2 extends AttackBase {
                         for(int i=0;i<barrageHoleCount;i++) {
                             int index = RandomHolder.random.nextInt(vector.size());
                             BossHole hole = (BossHole)vector.elementAt(index);
-                            GameObject.spawn(new BossCannon(target,hole.x,hole.y));
+                            GameObject.queueDeferred(new BossBlast(world,hole.x,hole.y));
                             vector.removeElementAt(index);
                         }
                     }
@@ -184,7 +184,7 @@ public final class BossEnemy2 extends AttackBase {
                     target2 = ((BossHole)minions.elementAt(RandomHolder.random.nextInt(minions.size())));
                     x = target2.x;
                     y = target2.y;
-                    resetPose();
+                    faceWorld();
                 }
                 break;
             default:
@@ -199,10 +199,10 @@ public final class BossEnemy2 extends AttackBase {
             case 1:
             case 12:// 出洞
                 actionNum = 5;
-                actionNum += (int)PathMover.FRAME_CYCLE[direction];
-                flip = direction > 0 && direction < 4? true: false;
-                parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.offsetX,(y >> 6) - GameObject.camera.offsetY,false,flip?2:0);
-                if(parent.finished) {
+                actionNum += (int)PathMover.FRAME_CYCLE[angle];
+                flip = angle > 0 && angle < 4? true: false;
+                parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,false,flip?2:0);
+                if(parent.ended) {
                     if(state8 == 1) {
                         state8 = 4;
                         timer = 2;
@@ -217,10 +217,10 @@ public final class BossEnemy2 extends AttackBase {
             case 2:
             case 13:// 入洞
                 actionNum = 10;
-                actionNum += (int)PathMover.FRAME_CYCLE[direction];
-                flip = direction > 0 && direction < 4? true: false;
-                parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.offsetX,(y >> 6) - GameObject.camera.offsetY,false,flip?2:0);
-                if(parent.finished) {
+                actionNum += (int)PathMover.FRAME_CYCLE[angle];
+                flip = angle > 0 && angle < 4? true: false;
+                parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,false,flip?2:0);
+                if(parent.ended) {
                     if(state8 == 2) {
                         state8 = 5;
                         timer = (int)fireDelays[GameObject.getLevelTier()];
@@ -240,21 +240,21 @@ public final class BossEnemy2 extends AttackBase {
                 break;
             case 3:
                 actionNum = 0;
-                actionNum += (int)PathMover.FRAME_CYCLE[direction];
-                flip = direction > 0 && direction < 4? true: false;
-                parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.offsetX,(y >> 6) - GameObject.camera.offsetY,true,flip?2:0);
-                GameObject.glowFrame.draw(g,(x >> 6) -  GameObject.camera.offsetX,(y >> 6) - GameObject.camera.offsetY - 8);// spark
+                actionNum += (int)PathMover.FRAME_CYCLE[angle];
+                flip = angle > 0 && angle < 4? true: false;
+                parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,true,flip?2:0);
+                GameObject.glowFrame.draw(g,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y - 8);// spark
                 return;
             case 4://攻击
                 actionNum = 15;
-                actionNum += (int)PathMover.FRAME_CYCLE[direction];
-                flip = direction > 0 && direction < 4? true: false;
-                parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.offsetX,(y >> 6) - GameObject.camera.offsetY,false,flip?2:0);
-                if(parent.finished) {
+                actionNum += (int)PathMover.FRAME_CYCLE[angle];
+                flip = angle > 0 && angle < 4? true: false;
+                parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,false,flip?2:0);
+                if(parent.ended) {
                     volleyCount--;
                     if(volleyCount > 0) {
                         timer = 0;
-                        parent.restart();
+                        parent.resetFrame();
                         return;
                     }
                     state8 = 3;
@@ -265,15 +265,15 @@ public final class BossEnemy2 extends AttackBase {
                 break;
             case 7:// defeat
                 actionNum = 22;
-                actionNum += (int)PathMover.FRAME_CYCLE[direction];
-                flip = direction > 0 && direction < 4? true: false;
-                parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.offsetX,(y >> 6) - GameObject.camera.offsetY,false,flip?2:0);
+                actionNum += (int)PathMover.FRAME_CYCLE[angle];
+                flip = angle > 0 && angle < 4? true: false;
+                parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,false,flip?2:0);
                 return;
             case 8:
-                parent.drawAction(g,28,(x >> 6) -  GameObject.camera.offsetX,(y >> 6) - GameObject.camera.offsetY, false, 0);
+                parent.drawAction(g,28,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y, false, 0);
                 return;
             case 9:
-                parent.drawAction(g,29,(x >> 6) -  GameObject.camera.offsetX,(y >> 6) - GameObject.camera.offsetY, false, 0);
+                parent.drawAction(g,29,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y, false, 0);
                 break;
             default:
          } 
@@ -306,7 +306,7 @@ public final class BossEnemy2 extends AttackBase {
         switch(state8) {
             case 8:
             case 9:
-                if(parent.finished) {
+                if(parent.ended) {
                     return false;
                 }
                 break;
@@ -329,8 +329,8 @@ public final class BossEnemy2 extends AttackBase {
     }
 
     public final void readFrom(DataInputStream in) throws IOException {
-        routeId = -1;
-        groupId = -1;
+        pathId = -1;
+        pathType = -1;
         hasCollision = false;
     }    
     

@@ -33,14 +33,14 @@ public final class BossEnemy3 extends AttackBase
 	{
 		super(targetObject, startX, startY, (byte) 34);
 
-		if (GameObject.tileData == null) GameObject.tileData = new DataFile("/a/boss_04");
-		parent = GameObject.tileData.createSprite();
+		if (GameObject.tileData == null) GameObject.tileData = new Sprite("/a/boss_04");
+		parent = GameObject.tileData.createAnimator();
 
-		if (GameObject.fontData == null) GameObject.fontData = new DataFile("/a/boss_04_smoke");
+		if (GameObject.fontData == null) GameObject.fontData = new Sprite("/a/boss_04_smoke");
 
 		state10 = 0;
 		progress = 768;
-		warningDelays = 300;
+		speed = 300;
 	}
 
 	public final void onHit(int phase)
@@ -77,8 +77,8 @@ public final class BossEnemy3 extends AttackBase
 					break;
 
 				state10 = 17;
-				GameObject.player.addScore(2000, false);
-				GameObject.resultScreen.playSound(26, false);
+				GameObject.player.addScoreWeighted(2000, false);
+				GameObject.resultScreen.queueBgm(26, false);
 				break;
 		}
 	}
@@ -96,7 +96,7 @@ public final class BossEnemy3 extends AttackBase
 				if (!parent.ended)
 					break;
 
-				GameObject.addObject(new EnemyActor((byte) 3, target.x, target.y));
+				GameObject.queueDeferred(new EnemyActor((byte) 3, target.x, target.y));
 				attacking = true;
 				state10 = 10;
 				shotTimer = 32;
@@ -119,7 +119,7 @@ public final class BossEnemy3 extends AttackBase
 					break;
 				}
 
-				drawSpriteFrame(g, parent, 0, true);
+				drawAt(g, parent, 0, true);
 				break;
 			case 10:
 				drawSpriteAt(g, parent, 23, true, 0);
@@ -131,8 +131,8 @@ public final class BossEnemy3 extends AttackBase
 					break;
 
 				EffectSlot.spawn(GameObject.fontData, 0, target.x >> 6, (target.y >> 6) - 20, 0);
-				GameObject.resultScreen.playSound(28, false);
-				GameObject.player.applySmoke();
+				GameObject.resultScreen.queueBgm(28, false);
+				GameObject.player.startBoost();
 				state10 = 10;
 				shotTimer = 0;
 				break;
@@ -148,7 +148,7 @@ public final class BossEnemy3 extends AttackBase
 		}
 
 		if (state10 == 10 && !attacking)
-			drawOverlay(g, GameObject.glowFrame, -32);
+			drawSpriteAtSelf(g, GameObject.glowFrame, -32);
 	}
 
 	public final void updateLogic()
@@ -162,7 +162,7 @@ public final class BossEnemy3 extends AttackBase
 		if (shotTimer > 0)
 			shotTimer--;
 
-		warningDelays = rangeByDifficulty[GameObject.getLevelTier()];
+		speed = rangeByDifficulty[GameObject.getLevelTier()];
 
 		// distances are squared: 10000 = 100 units, 62500 = 250 units
 		switch (state10)
@@ -173,55 +173,55 @@ public final class BossEnemy3 extends AttackBase
 				hasCollision = false;
 				break;
 			case 5:
-				beginMove();
-				turnTo(180);
-				applyMovement();
+				syncPosition();
+				steerToward(180);
+				moveStep();
 
-				if (distanceSquaredTo(target) > 62500)
+				if (distanceSq(target) > 62500)
 					state10 = 8;
 
 				break;
 			case 6:
-				distance = distanceSquaredTo(target);
+				distance = distanceSq(target);
 				orbitAngle = (10000 - distance) * 90 / 52500;
 				orbitAngle += 90;
-				beginMove();
-				turnTo(orbitAngle + 180);
-				applyMovement();
+				syncPosition();
+				steerToward(orbitAngle + 180);
+				moveStep();
 
 				if (distance >= 62500)
 					state10 = 8;
 
 				break;
 			case 12:
-				applyMovement();
+				moveStep();
 
-				if (distanceSquaredTo(target) <= 62500)
+				if (distanceSq(target) <= 62500)
 					break;
 
 				state10 = 8;
 				break;
 			case 9:
-				beginMove();
-				moveToTarget();
-				applyMovement();
+				syncPosition();
+				steer();
+				moveStep();
 
-				if (distanceSquaredTo(target) > 10000)
+				if (distanceSq(target) > 10000)
 					break;
 
 				state10 = 3;
-				GameObject.resultScreen.playSound(29, false);
+				GameObject.resultScreen.queueBgm(29, false);
 				break;
 			case 3:
 				break;
 			case 7:
-				warningDelays = 500;
-				beginMove();
-				turnTo(40);
-				faceTarget();
-				applyMovement();
+				speed = 500;
+				syncPosition();
+				steerToward(40);
+				faceTarget(target);
+				moveStep();
 
-				distance = distanceSquaredTo(target);
+				distance = distanceSq(target);
 
 				if (distance > 10000)
 					break;
@@ -229,11 +229,11 @@ public final class BossEnemy3 extends AttackBase
 				state10 = 1;
 				break;
 			case 13:
-				beginMove();
-				moveToTarget();
-				applyMovement();
+				syncPosition();
+				steer();
+				moveStep();
 
-				if (distanceSquaredTo(target) > 10000)
+				if (distanceSq(target) > 10000)
 					break;
 
 				state10 = 11;
@@ -241,15 +241,15 @@ public final class BossEnemy3 extends AttackBase
 			case 11:
 				break;
 			case 14:
-				faceTarget();
-				applyMovement();
+				faceTarget(target);
+				moveStep();
 
-				if (distanceSquaredTo(target) > 62500)
+				if (distanceSq(target) > 62500)
 					state10 = 8;
 
 				break;
 			case 10:
-				faceTarget();
+				faceTarget(target);
 
 				if (shotTimer != 0)
 					break;
@@ -258,14 +258,14 @@ public final class BossEnemy3 extends AttackBase
 				attacking = false;
 				break;
 			case 1:
-				distance = distanceSquaredTo(target);
+				distance = distanceSq(target);
 				orbitAngle = (10000 - distance) * 90 / 52500;
 				orbitAngle += 90;
 
-				beginMove();
-				turnTo(orbitAngle);
-				faceTarget();
-				applyMovement();
+				syncPosition();
+				steerToward(orbitAngle);
+				faceTarget(target);
+				moveStep();
 
 				if (shotTimer != 0)
 					break;
@@ -276,9 +276,9 @@ public final class BossEnemy3 extends AttackBase
 				shotCount++;
 
 				if (isDoubleShot())
-					GameObject.addObject(new Boss((byte) 2, target, x, y));
+					GameObject.queueDeferred(new Boss((byte) 2, target, x, y));
 				else
-					GameObject.addObject(new Boss((byte) 1, target, x, y));
+					GameObject.queueDeferred(new Boss((byte) 1, target, x, y));
 
 				if (shotCount >= (isDoubleShot() ? maxShotsDouble[GameObject.getLevelTier()] : maxShotsNormal[GameObject.getLevelTier()]))
 					state10 = 14;
@@ -321,7 +321,7 @@ public final class BossEnemy3 extends AttackBase
 								state10 = 13;
 								break;
 							case 3:
-								int angleOffset = GameObject.player.getAngle() + ((RandomHolder.random.nextInt(2) == 0) ? 30 : -60);
+								int angleOffset = GameObject.player.computeStep() + ((RandomHolder.random.nextInt(2) == 0) ? 30 : -60);
 								angleOffset = (angleOffset + 360) % 360;
 								angleOffset += RandomHolder.random.nextInt(30);
 								setPositionPolar((angleOffset + 360) % 360, GameObject.player.x, GameObject.player.y + 1280, 220);
@@ -330,7 +330,7 @@ public final class BossEnemy3 extends AttackBase
 							case 1:
 								state10 = 16;
 								shotTimer = 20;
-								GameObject.addObject(new Boss(target, RandomHolder.random.nextInt(360)));
+								GameObject.queueDeferred(new Boss(target, RandomHolder.random.nextInt(360)));
 								break;
 						}
 
@@ -369,20 +369,20 @@ public final class BossEnemy3 extends AttackBase
 		{
 			state10 = 0;
 			target = GameObject.player;
-			setAction((byte) -1, (short) -1);
+			placeOnPath((byte) -1, (short) -1);
 		}
 	}
 
 	public final void onCollide(GameObject other)
 	{
-		aimAt(other);
+		faceTarget(other);
 		Boss shot;
-		GameObject.addObject(shot = new Boss((byte) 1, other, x, y));
-		StoryManager.trackShot(shot);
+		GameObject.queueDeferred(shot = new Boss((byte) 1, other, x, y));
+		StoryManager.registerActor(shot);
 		parent.setSequence(5 + PathMover.FRAME_CYCLE[angle] * 2);
 		parent.loop = false;
 		parent.setSpeedIndex(((angle > 4) ? 2 : 0));
-		StageManager.setCameraTarget(shot);
+		StageManager.setFollowTarget(shot);
 		StageManager.resetCamera();
 	}
 

@@ -11,7 +11,7 @@ public final class BossHole extends GameObject {
             sprite = new Sprite("/a/boss_03_dong");
         }
         if (parent == null) {
-            parent = sprite.startAnimator(0, false, 0);
+            parent = sprite.createAnimator(0, false, 0);
         }
         tier = -1;
         needsRedraw = true;
@@ -19,8 +19,8 @@ public final class BossHole extends GameObject {
     }    
 
     public final void draw(Graphics g) {
-        parent.draw(g, (x >> 6) - GameObject.camera.offsetX, (y >> 6)
-                - GameObject.camera.offsetY);
+        parent.draw(g, (x >> 6) - GameObject.camera.x, (y >> 6)
+                - GameObject.camera.y);
     }
     
     public final void update() {
@@ -35,14 +35,14 @@ public final class BossHole extends GameObject {
     }
 
     public final void popUp() {// pop out
-        parent.setAction(1);
+        parent.setSequence(1);
     }
     
     public final void hide() {
-        parent.setAction(3);
+        parent.setSequence(3);
     }
     public final boolean isUp() {
-        if(parent.action == 1 && parent.finished == true) {
+        if(parent.sequence == 1 && parent.ended == true) {
             return true;
         }
         return false;

@@ -17,7 +17,7 @@ public final class BulletSprite extends GameActor
 		super(origin, x, y, (byte) 2);
 		progress = 192;
 		if (parent == null)
-			parent = zakoSilylData.createLayer();
+			parent = zakoSilylData.createAnimator();
 	}
 
 	public final void clearChild()
@@ -28,31 +28,31 @@ public final class BulletSprite extends GameActor
     public final void applyHit(int amount)
     {
         progress -= amount;
-        Effect.createEffect(effectSprite, 3 + RandomHolder.random.nextInt(1), x >> 6, y >> 6, 0);
+        EffectSlot.spawn(fireEffectData, 3 + RandomHolder.random.nextInt(1), x >> 6, y >> 6, 0);
         if (progress <= 0)
         {
         	phase = 2;
             hasCollision = false;
             player.addScore(25);
-            resultScreen.playEffect(16, false);
+            resultScreen.queueBgm(16, false);
         }
     }
     
     public final void onHitBy(GameObject source, int fromFace)
     {
     	if (source == null) return;
-    	moveTo(source.x, source.y);
+    	startJumpTo(source.x, source.y);
         progress = 0;
         phase = 2;
         player.addScore(25);
-        resultScreen.playEffect(16, false);
+        resultScreen.queueBgm(16, false);
         hasCollision = false;
     }
     
 	public final void updateLogic()
 	{
 		if (phase != 2)
-			updateChild();
+			faceWorld();
 
 		if (world == null)
 			return;
@@ -64,10 +64,10 @@ public final class BulletSprite extends GameActor
 		{
 			phase = 1;
 			child = new Boss(this);
-			addObject(child);
+			queueDeferred(child);
 
 			cooldown = 30 * 60 / 100;
-			resultScreen.playEffect(23, false);
+			resultScreen.queueBgm(23, false);
 		}
 	}
 
@@ -79,7 +79,7 @@ public final class BulletSprite extends GameActor
 	public final void drawSprite(Graphics g)
 	{
 		if (!removed)
-			drawWithResult(g, shadowFrame);
+			drawSprite(g, shadowFrame);
 		
 		int state = 0;
 		int mirror = 0;
@@ -88,15 +88,15 @@ public final class BulletSprite extends GameActor
 		{
 			case 0:
 			case 1:
-				state = FRAME_OFFSETS[phase] + ActorFrames.FRAME_CYCLE[type];
-				mirror = type > 4 ? 2 : 0;
+				state = FRAME_OFFSETS[phase] + PathMover.FRAME_CYCLE[angle];
+				mirror = angle > 4 ? 2 : 0;
 				break;
 			case 2:
-				if (type == 3 || type == 4 || type == 5)
+				if (angle == 3 || angle == 4 || angle == 5)
 					state = 10;
 				else
 					state = 11;
-				if (type >= 4)
+				if (angle >= 4)
 					mirror = 2;
 				break;
 		}

@@ -29,7 +29,7 @@ public class CargoActor extends PathMover {
         if (cargoImage == null) {
             cargoImage = new Sprite("/a/cargo");
         }
-        parent = cargoImage.createDefaultAnimation();
+        parent = cargoImage.createAnimator();
         speed = dropSpeed;
         isFront = true;
     }
@@ -42,7 +42,7 @@ public class CargoActor extends PathMover {
         drawCargo(g);
 
         if (sceneController == this) {
-            player.drawSprite(g);
+            player.drawPlayer(g);
         }
     }
 
@@ -60,17 +60,17 @@ public class CargoActor extends PathMover {
         switch (state3) {
             case 0:
                 //当距离足够近，player随之
-                if (isNear(player)) {
+                if (overlaps(player)) {
                     if (!paused2) {
-                        player.carryTo(x, y);
+                        player.setMoveTarget(x, y);
                         sceneController = this;
                         state3 = 1;
                     }
                 }
                 return;
             case 1:
-                if (player.canAct()) {
-                    setPositionPolar(pathId, pathIndex, 768, 512);
+                if (player.isFinished2()) {
+                    placeOnPathOffset(pathId, pathIndex, 768, 512);
                     state3 = 2;
                 }
                 return;
@@ -78,23 +78,23 @@ public class CargoActor extends PathMover {
                 followPath(768, 512);
                 steer();
                 moveStep();
-                player.nudgeTo(x, y);
+                player.setPosition2(x, y);
                 return;
             case 3:
                 targetX = targetX2;
                 targetY = targetY2;
                 steer();
                 moveStep();
-                player.nudgeTo(x, y);
+                player.setPosition2(x, y);
 
                 if (x == targetX2 && (targetY) == targetY2) {
                     state3 = 4;
-                    player.lockInput();
+                    player.revive();
                     player.placeOnPath(slot, (short) -1);
                 }
                 return;
             case 4:
-                if (!isNear(player)) {
+                if (!overlaps(player)) {
                     state3 = 0;
                     sceneController = null;
                 }
@@ -104,7 +104,7 @@ public class CargoActor extends PathMover {
                 targetY = targetY2;
                 steer();
                 moveStep();
-                player.nudgeTo(x, y);
+                player.setPosition2(x, y);
                 break;
         }
     }

@@ -17,9 +17,9 @@ public final class Checkpoint extends GameObject {
     }
 
     public final void update() {
-        if (isTouching(GameObject.player) && countdown < 0) {
+        if (overlaps(GameObject.player) && countdown < 0) {
             startCountdown();
-            GameObject.player.saveProgress();
+            GameObject.player.setIdle();
         }
     }
 }

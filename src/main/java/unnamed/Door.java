@@ -22,7 +22,7 @@ public final class Door extends GameObject {
 
 	public final void draw(Graphics g) {
 		if (!opened) {
-			parent.advance();
+			parent.resetFrame();
 		}
 		drawSpriteAtSelf(g, parent, getOffset());
 
@@ -32,7 +32,7 @@ public final class Door extends GameObject {
 	}
 
 	public final void update() {
-		if (isTouching(GameObject.player)) {
+		if (overlaps(GameObject.player)) {
 			if (!opened) {
 				opened = true;
 				canActivate = true;
@@ -49,7 +49,7 @@ public final class Door extends GameObject {
 					backgroundData = new Sprite("/a/door_stage2");
 				}
 
-				parent = backgroundData.getFrame(stageIndexMap[stage], false, 0);
+				parent = backgroundData.createAnimator(stageIndexMap[stage], false, 0);
 
 				if (stage < 2) {
 					if (backgroundData == null) {
@@ -57,7 +57,7 @@ public final class Door extends GameObject {
 					}
 
 					if (flashFrame == null) {
-						flashFrame = backgroundData.getFrame(0, false, 0);
+						flashFrame = backgroundData.createAnimator(0, false, 0);
 					}
 				}
 
@@ -88,7 +88,7 @@ public final class Door extends GameObject {
 					iconData = new Sprite("/a/door_stage3");
 				}
 
-				parent = iconData.getFrame(stageIndexMap[stage], false, 0);
+				parent = iconData.createAnimator(stageIndexMap[stage], false, 0);
 				x = (((x >> 6) / 24) * 24 + 12) << 6;
 
 				if (stage == 4 || stage == 5) {

@@ -11,7 +11,7 @@ public final class DoorTile extends GameObject {
     public DoorTile(int x, int y) {
         super(x, y);
         this.progress = 128;
-        this.parent = itemData.newAnimator();
+        this.parent = itemData.createAnimator();
         this.hasCollision = true;
     }
 
@@ -27,7 +27,7 @@ public final class DoorTile extends GameObject {
     public final void update() {
     }
 
-    public final void onHit(int n, GameObject gameObject) {
+    public final void takeDamage(int n, GameObject gameObject) {
         if (this.layout == 5 && gameObject != player) {
             return;
         }
@@ -40,43 +40,43 @@ public final class DoorTile extends GameObject {
             this.hasCollision = false;
             if (this.layout == 5) {
                 this.parent.resetFrame();
-                player.onBossDown();
-                resultScreen.showResult(13, false);
+                player.rankUp();
+                resultScreen.queueBgm(13, false);
             } else if (this.layout == 3 || this.layout == 4) {
                 EffectSlot.spawn(bombData, 0, this.x >> 6, this.y >> 6, 0);
                 StageManager.shakeScreen();
-                GameObject.spawnAt(this.x, this.y, 128, this);
-                resultScreen.showResult(9, false);
+                GameObject.registerTrigger(this.x, this.y, 128, this);
+                resultScreen.queueBgm(9, false);
             } else if (this.layout == 7 || this.layout == 8) {
-                resultScreen.showResult(38, false);
+                resultScreen.queueBgm(38, false);
             } else {
-                resultScreen.showResult(10, false);
+                resultScreen.queueBgm(10, false);
             }
-            player.resetPlayerState();
+            player.tickEffectD();
             this.canActivate = true;
             this.removed = true;
             if (gameObject == player) {
-                player.onPlayerHit();
+                player.addRankProgress();
                 if (this.layout != 5) {
-                    player.setPose(10);
+                    player.addScoreLump(10);
                     return;
                 }
                 return;
             }
             return;
         }
-        EffectSlot.spawn(effectData, 6, (this.x >> 6) + ((RandomHolder.random.nextInt() % 5) - 2), (this.y >> 6) + ((RandomHolder.random.nextInt() % 5) - 2), 0);
+        EffectSlot.spawn(fireEffectData, 6, (this.x >> 6) + ((RandomHolder.random.nextInt() % 5) - 2), (this.y >> 6) + ((RandomHolder.random.nextInt() % 5) - 2), 0);
     }
 
     public final int getVariant() {
         return (this.layout == 3 || this.layout == 4) ? 3 : 0;
     }
 
-    public final void attach(GameObject gameObject) {
+    public final void onCollide(GameObject gameObject) {
         if (this.layout == 5) {
             GameObject bonusIcon = new BonusIcon(gameObject.x, gameObject.y);
-            addObject(bonusIcon);
-            bonusIcon.attach(gameObject);
+            queueDeferred(bonusIcon);
+            bonusIcon.onCollide(gameObject);
             this.removed = false;
             this.isDead = false;
         }

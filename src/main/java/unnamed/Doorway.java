@@ -11,19 +11,19 @@ public final class Doorway extends GameObject {
                     GameObject.backgroundData = new Sprite("/a/door_stage2");
                 }
                 if (this.parent == null) {
-                    this.parent = GameObject.backgroundData.newAnimator(8, false, 0);
+                    this.parent = GameObject.backgroundData.createAnimator(8, false, 0);
                 }
                 this.tier = 2;
                 return;
             case (byte) 1:
             case (byte) 2:
-                this.parent = new Sprite("/a/pipe_caver").newAnimator(type - 1, false, 0);
+                this.parent = new Sprite("/a/pipe_caver").createAnimator(type - 1, false, 0);
                 this.tier = 2;
                 return;
             case (byte) 3:
             case (byte) 4:
             case (byte) 5:
-                this.parent = new Sprite("/a/stage3_3_patch_tiegui").newAnimator(type - 3, false, 0);
+                this.parent = new Sprite("/a/stage3_3_patch_tiegui").createAnimator(type - 3, false, 0);
                 this.isFront = true;
                 return;
             default:

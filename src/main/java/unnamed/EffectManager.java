@@ -48,7 +48,7 @@ public final class EffectManager implements RandomHolder {
     public static void update() {
         // Update existing effects
         for (int i = 0; i < effects.size(); i++) {
-            Actor effect = (Actor) effects.elementAt(i);
+            GameObject effect = (GameObject) effects.elementAt(i);
             effect.update();
             
             if (effect.removed) {
@@ -108,7 +108,7 @@ public final class EffectManager implements RandomHolder {
      */
     public static void paint(Graphics g) {
         for (int i = 0; i < effects.size(); i++) {
-            Actor effect = (Actor) effects.elementAt(i);
+            GameObject effect = (GameObject) effects.elementAt(i);
             effect.draw(g);
         }
     }

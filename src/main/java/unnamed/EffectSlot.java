@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class EffectSlot implements GameConstants
+public final class EffectSlot implements RandomHolder
 {
     public static EffectSlot[] slots = new EffectSlot[10];
 

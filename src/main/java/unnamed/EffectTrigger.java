@@ -19,13 +19,13 @@ public final class EffectTrigger extends GameObject {
 
   @Override
   public final void update() {
-    if (collidesWith(GameObject.player)) {
+    if (overlaps(GameObject.player)) {
       applyEffect();
     }
   }
 
   @Override
-  public final void onHit(GameObject other) {
+  public final void onCollide(GameObject other) {
     if (other != null) {
       applyEffect();
     }
@@ -53,7 +53,7 @@ public final class EffectTrigger extends GameObject {
       GameObject.focusObject.speed = value;
       break;
     case 3:
-      GameObject.focusObject.setDelay(value);
+      GameObject.focusObject.onHit(value);
       break;
     case 4:
       GameObject.focusObject.progress = value << 6;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Elevator extends CargoActor
 {
-	private static DataFile elevatorSprite;
+	private static Sprite elevatorSprite;
 	private Animator image;
 	private int timer;
 	private int originX;
@@ -21,9 +21,9 @@ public final class Elevator extends CargoActor
 
 
 		if (Elevator.elevatorSprite == null)
-			Elevator.elevatorSprite = new DataFile("/a/dianti");
+			Elevator.elevatorSprite = new Sprite("/a/dianti");
 
-		super.parent = Elevator.elevatorSprite.createSprite();
+		super.parent = Elevator.elevatorSprite.createAnimator();
 
 		if (image == null)
 			image = Elevator.elevatorSprite.createAnimator(0, false, 0);
@@ -31,7 +31,7 @@ public final class Elevator extends CargoActor
 		originX = super.x;
 		originY = super.y;
 		timer = 0;
-		super.warningDelays = 128;
+		super.speed = 128;
 		super.isFront = false;
 	}
 
@@ -43,18 +43,18 @@ public final class Elevator extends CargoActor
 		switch (super.state3)
 		{
 		case 0:
-			if (canBeTargeted(GameObject.player) && !super.paused2)
+			if (overlaps(GameObject.player) && !super.paused2)
 			{
-				GameObject.player.setTarget(super.x + 0, super.y + 0);
+				GameObject.player.setMoveTarget(super.x + 0, super.y + 0);
 				GameObject.sceneController = this;
 				super.state3 = 1;
 				super.paused2 = true;
 			}
 			break;
 		case 1:
-			if (GameObject.player.isActionPressed())
+			if (GameObject.player.isFinished2())
 			{
-				setTarget(GameObject.player.destX, GameObject.player.destY);
+				placeOnPath(GameObject.player.pathId, GameObject.player.pathIndex);
 				super.state3 = 10;
 
 				timer = 15;
@@ -72,11 +72,11 @@ public final class Elevator extends CargoActor
 			timer = 15;
 			break;
 		case 3:
-			super.objectsRead = super.targetX2;
-			super.activeCount = super.targetY2;
+			super.targetX = super.targetX2;
+			super.targetY = super.targetY2;
 
-			moveToTarget();
-			applyMovement();
+			steer();
+			moveStep();
 
 			GameObject.player.x = super.x + 0;
 			GameObject.player.y = super.y + 0;
@@ -85,18 +85,18 @@ public final class Elevator extends CargoActor
 			{
 				super.state3 = 4;
 
-				GameObject.player.leaveRide();
+				GameObject.player.revive();
 
-				GameObject.player.setTarget(super.destX, super.destY);
+				GameObject.player.placeOnPath(super.pathId, super.pathIndex);
 
 
 			}
 			break;
 		case 2:
-			updateCurrent();
+			advanceOnPath();
 
-			moveToTarget();
-			applyMovement();
+			steer();
+			moveStep();
 
 			GameObject.player.x = super.x + 0;
 			GameObject.player.y = super.y + 0;
@@ -113,7 +113,7 @@ public final class Elevator extends CargoActor
 			MenuScreen.setEnabled(false);
 			break;
 		case 4:
-			if (!canBeTargeted(GameObject.player))
+			if (!overlaps(GameObject.player))
 			{
 				super.state3 = 0;
 				GameObject.sceneController = null;
@@ -153,9 +153,9 @@ public final class Elevator extends CargoActor
 	{
 		try
 		{
-			destX = -1;
-			destY = -1;
-			moveMode = 2;
+			pathId = -1;
+			pathIndex = -1;
+			pathType = 2;
 		}
 		catch (Exception ex)
 		{

@@ -28,28 +28,28 @@ public final class EnemyActor extends GameObject {
                 if (bgmData == null) {
                     bgmData = new Sprite("/a/boss_03_other");
                 }
-                parent = bgmData.createAnimation(2, false, 0);
+                parent = bgmData.createAnimator(2, false, 0);
                 break;
             case 1:
                 if (sampleImage == null) {
                     sampleImage = new Sprite("/a/qte_sam");
                 }
-                parent = sampleImage.createAnimation(0, false, 0);
+                parent = sampleImage.createAnimator(0, false, 0);
                 break;
             case 2:
                 if (boffinImage == null) {
                     boffinImage = new Sprite("/a/qte_boffin");
                 }
-                parent = boffinImage.createAnimation(0, false, 0);
+                parent = boffinImage.createAnimator(0, false, 0);
                 break;
             case 3:
-                parent = tileData.createAnimation(16, false, 0);
+                parent = tileData.createAnimator(16, false, 0);
                 break;
             case 4:
                 if (fontData == null) {
                     fontData = new Sprite("/a/boss_04_smoke");
                 }
-                parent = fontData.createAnimation(0, false, 0);
+                parent = fontData.createAnimator(0, false, 0);
                 break;
         }
     }
@@ -68,7 +68,7 @@ public final class EnemyActor extends GameObject {
                 return;
             }
         }
-        else if (isNear(player)) {
+        else if (overlaps(player)) {
             active = true;
             QuickTimeEvent.start(this);
 
@@ -114,14 +114,14 @@ public final class EnemyActor extends GameObject {
                 player.takeDamage(64 * 2 , this);
                 break;
             case 4:
-                player.triggerSpecial();
+                player.startBoost();
                 break;
         }
         playSound();
     }
 
     public final void onHit() { //对玩家施加效果并播放声音
-        player.applyDamage(64 * 30);
+        player.setHoldTime(64 * 30);
         if (kind == 3) {
             attacking = true;
             BossEnemy3.attacking = false;
@@ -132,15 +132,15 @@ public final class EnemyActor extends GameObject {
     private void playSound() {
         switch (kind) {
             case 0:
-                resultScreen.playCue(30, false);
+                resultScreen.queueBgm(30, false);
                 return;
             case 1:
             case 2:
                 parent.setSequence(1);
-                resultScreen.playCue(33, false);
+                resultScreen.queueBgm(33, false);
                 return;
             case 4:
-                resultScreen.playCue(28, false);
+                resultScreen.queueBgm(28, false);
                 return;
         }
     }

@@ -19,7 +19,7 @@ public final class EnemyActor2 extends GameActor
                 {
                     zakoSheet = new Sprite("/a/zako_sam");
                 }
-                sprite = zakoSheet.createAnimator();
+                parent = zakoSheet.createAnimator();
                 if (world == null)
                     onReset();
                 else
@@ -31,7 +31,7 @@ public final class EnemyActor2 extends GameActor
                 {
                     samsonSheet = new Sprite("/a/zako_samson");
                 }
-                sprite = samsonSheet.createAnimator();
+                parent = samsonSheet.createAnimator();
                 break;
             case 2:
                 setSize(10, 10);
@@ -41,7 +41,7 @@ public final class EnemyActor2 extends GameActor
                 {
                     bgmData = new Sprite("/a/boss_03_other");
                 }
-                sprite = bgmData.createAnimator(0, true, 0);
+                parent = bgmData.createAnimator(0, true, 0);
                 break;
         }
     }
@@ -62,8 +62,8 @@ public final class EnemyActor2 extends GameActor
         {
             EffectSlot.spawn
             (
-                effectSheet,
-                damage > 0 ? FRAME_EFFECT_HIT + GameConstants.random.nextInt(1) : FRAME_EFFECT_DEFEAT,
+                fireEffectData,
+                damage > 0 ? FRAME_EFFECT_HIT + RandomHolder.random.nextInt(1) : FRAME_EFFECT_DEFEAT,
                 x >> 6,
                 (y >> 6) + (damage != 0 ? 0 : -20),
                 0
@@ -78,7 +78,7 @@ public final class EnemyActor2 extends GameActor
                     removed = true;
                     hasCollision = false;
                     aiState = 2;
-                    resultScreen.show(15, false);
+                    resultScreen.queueBgm(15, false);
                     player.addScore(15);
                     break;
                 case 1:
@@ -86,12 +86,12 @@ public final class EnemyActor2 extends GameActor
                     hasCollision = false;
                     aiState = 2;
                     player.addScore(30);
-                    resultScreen.show(17, false);
+                    resultScreen.queueBgm(17, false);
                     break;
                 case 2:
                     removed = true;
-                    sprite.setSequence(FRAME_HIT);
-                    sprite.loop = false;
+                    parent.setSequence(FRAME_HIT);
+                    parent.loop = false;
                     player.addScore(20);
                     break;
             }
@@ -102,7 +102,7 @@ public final class EnemyActor2 extends GameActor
     {
         if ((kind == 0 || kind == 1) && !removed)
         {
-            drawWithResult(graphics, shadowFrame);
+            drawSprite(graphics, shadowFrame);
         }
 
         switch (aiState)
@@ -112,13 +112,13 @@ public final class EnemyActor2 extends GameActor
                 switch(kind)
                 {
                     case 0:
-                        drawAt(graphics, sprite, speed > 100 ? 15 : 10, true);
+                        drawAt(graphics, parent, speed > 100 ? 15 : 10, true);
                         break;
                     case 1:
-                        drawAt(graphics, sprite, 5, true);
+                        drawAt(graphics, parent, 5, true);
                         break;
                     case 2:
-                        drawSprite(graphics, sprite);
+                        drawSprite(graphics, parent);
                         break;
                 }
                 break;
@@ -126,14 +126,14 @@ public final class EnemyActor2 extends GameActor
                 switch(kind)
                 {
                     case 0:
-                        drawAt(graphics, sprite, 5, false);
+                        drawAt(graphics, parent, 5, false);
                         break;
                     case 1:
-                        drawAt(graphics, sprite, 10, false);
+                        drawAt(graphics, parent, 10, false);
                         break;
                 }
 
-                if (sprite.ended)
+                if (parent.ended)
                 {
                     cooldown = 15;
                     aiState = 5;
@@ -144,30 +144,30 @@ public final class EnemyActor2 extends GameActor
                 switch(kind)
                 {
                     case 0:
-                        drawWithTilt(graphics, sprite, 20, false);
+                        drawWithTilt(graphics, parent, 20, false);
                         break;
                     case 1:
-                        drawWithTilt(graphics, sprite, 15, false);
+                        drawWithTilt(graphics, parent, 15, false);
                         break;
                 }
-                if (sprite.ended)
+                if (parent.ended)
                 {
                     canActivate = true;
                     return;
                 }
                 break;
             case 3: // '\003'
-                drawAt(graphics, sprite, 0, true);
+                drawAt(graphics, parent, 0, true);
                 break;
             case 4: // '\004'
-                drawAt(graphics, sprite, 0, true);
+                drawAt(graphics, parent, 0, true);
                 break;
             case 5: // '\005'
             case 7: // '\007'
-                drawSprite(graphics, sprite);
+                drawSprite(graphics, parent);
                 break;
             case 6: // '\006'
-                drawAt(graphics, sprite, speed > 100 ? 15 : 10, true);
+                drawAt(graphics, parent, speed > 100 ? 15 : 10, true);
                 break;
         }
     }
@@ -203,18 +203,18 @@ public final class EnemyActor2 extends GameActor
                 resolveTiles();
                 moveStep();
 
-                if (isTouching(world))
+                if (overlaps(world))
                 {
                     if (kind == 2)
                     {
-                        world.onInteract(64, this);
+                        world.takeDamage(64, this);
                         removed = true;
                         player.onKilled(this, false);
-                        sprite.setSequence(FRAME_HIT);
-                        sprite.loop = false;
+                        parent.setSequence(FRAME_HIT);
+                        parent.loop = false;
                     } else
                     {
-                        world.onInteract(HP_STEPS[kind], this);
+                        world.takeDamage(HP_STEPS[kind], this);
                         aiState = 1;
                     }
                 }
@@ -233,10 +233,10 @@ public final class EnemyActor2 extends GameActor
                 resolveTiles();
                 moveStep();
 
-                if (distanceSqTo(world) <= 14400)
+                if (distanceSq(world) <= 14400)
                 {
                     aiState = 0;
-                    resultScreen.show(22, false);
+                    resultScreen.queueBgm(22, false);
                 }
                 break;
             case 4:
@@ -259,7 +259,7 @@ public final class EnemyActor2 extends GameActor
                 // Pick a new wander point once blocked or arrived
                 if (blockedX || blockedY || (x == targetX && y == targetY))
                 {
-                    int angle = GameConstants.random.nextInt(360);
+                    int angle = RandomHolder.random.nextInt(360);
                     targetX = homeX + 960 * Draw.cos(angle) / 100;
                     targetY = homeY + 960 * Draw.sin(angle) / 100;
                     cooldown = 15;
@@ -275,12 +275,12 @@ public final class EnemyActor2 extends GameActor
             if (attacker == null)
                 return;
 
-            placeAt(attacker.x, attacker.y);
+            startJumpTo(attacker.x, attacker.y);
 
             progress = 0;
             aiState = 2;
             hasCollision = false;
-            resultScreen.show(15, false);
+            resultScreen.queueBgm(15, false);
             player.addScore(15);
         }
         else
@@ -314,7 +314,7 @@ public final class EnemyActor2 extends GameActor
             case 0:
                 homeX = x;
                 homeY = y;
-                int angle = GameConstants.random.nextInt(360);
+                int angle = RandomHolder.random.nextInt(360);
                 targetX = homeX + 960 * Draw.cos(angle) / 100;
                 targetY = homeY + 960 * Draw.sin(angle) / 100;
                 aiState = 6;
@@ -335,7 +335,7 @@ public final class EnemyActor2 extends GameActor
     {
         if (kind == 2)
         {
-            if (!sprite.ended || !removed)
+            if (!parent.ended || !removed)
             {
                 return false;
             }
@@ -403,7 +403,7 @@ public final class EnemyActor2 extends GameActor
                 aiState = 7;
                 return false;
             case 1:
-                if (sprite.ended)
+                if (parent.ended)
                 {
                     aiState = 7;
                     return false;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class GameActor extends PathMover {
 
     public GameObject world;
-    public Spawner target;
+    public GameObject target;
     public boolean engaged;
 
     public GameActor(GameObject father, int oX, int oY, byte faction) {
@@ -19,7 +19,7 @@ public abstract class GameActor extends PathMover {
         engaged = false;
 
         if (shadowFrame == null) {
-            shadowFrame = shadowData.createAnimation(0, false, 0);
+            shadowFrame = shadowData.createAnimator(0, false, 0);
         }
     }
 
@@ -134,7 +134,7 @@ public abstract class GameActor extends PathMover {
 
         if (progress <= 0) {
             progress = 0;
-            player.onEnemyDefeated(this);
+            player.onEnemyKilled(this);
         }
     }
 
@@ -143,14 +143,14 @@ public abstract class GameActor extends PathMover {
      * @param num 扣血量
      * @param attacker 伤害来源
      */
-    public final void takeDamageFrom(int num, GameObject attacker) {
+    public final void onNotify(int num, GameObject attacker) {
         if (progress <= 0) {
             return;
         }
         onHitBy(attacker, num);
         if (progress <= 0) {
             progress = 0;
-            player.onEnemyDefeated(this);
+            player.onEnemyKilled(this);
         }
     }
 

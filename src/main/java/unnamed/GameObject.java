@@ -8,22 +8,22 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class GameObject implements RandomHolder, Updatable {
-    public static DataFile fireEffectData = null;
-    public static DataFile itemData = null;
-    public static DataFile bombData = null;
-    public static DataFile zakoSilylData = null;
-    public static DataFile backgroundData = null;
-    public static DataFile shadowData = null;
-    public static SpriteLayer shadowFrame = null;
-    public static DataFile iconData = null;
-    public static DataFile tileData = null;
-    public static DataFile fontData = null;
-    public static DataFile hudData = null;
-    public static DataFile cursorData = null;
-    public static DataFile bgmData = null;
-    public static SpriteLayer flashFrame = null;
-    public static SpriteLayer glowFrame = null;
+public abstract class GameObject implements RandomHolder, Positioned {
+    public static Sprite fireEffectData = null;
+    public static Sprite itemData = null;
+    public static Sprite bombData = null;
+    public static Sprite zakoSilylData = null;
+    public static Sprite backgroundData = null;
+    public static Sprite shadowData = null;
+    public static Animator shadowFrame = null;
+    public static Sprite iconData = null;
+    public static Sprite tileData = null;
+    public static Sprite fontData = null;
+    public static Sprite hudData = null;
+    public static Sprite cursorData = null;
+    public static Sprite bgmData = null;
+    public static Animator flashFrame = null;
+    public static Animator glowFrame = null;
     private static Image warningMarkImage;
     public static final int[][] frameGroups = new int[][]{{0, 1, 2}, {4, 5, 6}, {8, 9, 10}, {12, 13, 15}, {16, 17, 18}, {33, 34}, {35, 36, 37}, {38, 39, 40}, {41, 42, 43}};
     private static Vector activeObjects = new Vector();
@@ -55,7 +55,7 @@ public abstract class GameObject implements RandomHolder, Updatable {
     public int index;
     public int x;
     public int y;
-    public SpriteLayer parent;
+    public Animator parent;
     public int progress = 320;
     public int width = 1536;
     public int height = 640;
@@ -81,22 +81,22 @@ public abstract class GameObject implements RandomHolder, Updatable {
         switch(resourceLoadStep) {
             case 0:
                 if (fireEffectData == null) {
-                    fireEffectData = new DataFile("/a/fire_effect");
+                    fireEffectData = new Sprite("/a/fire_effect");
                 }
                 break;
             case 1:
                 if (itemData == null) {
-                    itemData = new DataFile("/a/item");
+                    itemData = new Sprite("/a/item");
                 }
                 break;
             case 2:
                 if (bombData == null) {
-                    bombData = new DataFile("/a/bomb");
+                    bombData = new Sprite("/a/bomb");
                 }
                 break;
             case 3:
                 if (zakoSilylData == null) {
-                    zakoSilylData = new DataFile("/a/zako_silyl");
+                    zakoSilylData = new Sprite("/a/zako_silyl");
                 }
                 break;
             case 4:
@@ -104,8 +104,8 @@ public abstract class GameObject implements RandomHolder, Updatable {
                 break;
             case 5:
                 if (shadowData == null) {
-                    shadowData = new DataFile("/a/shadow");
-                    shadowFrame = shadowData.createLayer(0, false, 0);
+                    shadowData = new Sprite("/a/shadow");
+                    shadowFrame = shadowData.createAnimator(0, false, 0);
                 }
                 break;
             case 6:
@@ -127,7 +127,7 @@ public abstract class GameObject implements RandomHolder, Updatable {
                 stepDone = loadNextResource();
                 break;
             case 1:
-                SpatialGrid.initGrid(Game.mapWidth, Game.mapHeight);
+                SpatialGrid.initGrid(StageManager.mapWidth, StageManager.mapHeight);
                 break;
             case 2:
                 countdown = -1;
@@ -311,7 +311,7 @@ public abstract class GameObject implements RandomHolder, Updatable {
         Boffin.releaseResources();
         SophieActor.releaseImages();
         Curien.reset2();
-        EnemyActor.releaseImages();
+        EnemyActor.releaseSheets();
         BossBat.resetCache();
         BossEnemy.clearSprites();
         Door.resetShared();
@@ -327,7 +327,7 @@ public abstract class GameObject implements RandomHolder, Updatable {
         zakoSilylData = null;
         shadowData = null;
         shadowFrame = null;
-        Enemy.resetSprites();
+        EnemyActor2.releaseSheets();
         EnemyActor2.releaseSheets();
         Player2.releaseImages();
     }
@@ -349,7 +349,7 @@ public abstract class GameObject implements RandomHolder, Updatable {
                 created = new Spawner(type, x, y);
                 break;
             case 3:
-                created = new Pickup(x, y);
+                created = new BonusIcon(x, y);
                 break;
             case 4:
                 created = new Chest((byte)0, x, y);
@@ -379,7 +379,7 @@ public abstract class GameObject implements RandomHolder, Updatable {
                 created = new ItemSprite((byte)1, x, y);
                 break;
             case 13:
-                created = new Spark(type, x, y);
+                created = new Spawner(type, x, y);
                 break;
             case 14:
                 created = new BossEnemy(player, x, y);
@@ -460,7 +460,7 @@ public abstract class GameObject implements RandomHolder, Updatable {
                 created = new ItemSprite((byte)2, x, y);
                 break;
             case 43:
-                created = new Countdown(x, y);
+                created = new Checkpoint(x, y);
                 break;
             case 44:
                 created = new EnemyActor((byte)1, x, y);
@@ -599,12 +599,12 @@ public abstract class GameObject implements RandomHolder, Updatable {
                             focusObject.activate();
                         }
 
-                        player.postUpdate();
-                        player.endFrame();
+                        player.fire();
+                        player.tickRank();
                         triggerArray = new Trigger[triggerList.size()];
                         triggerList.copyInto(triggerArray);
                         triggerList.removeAllElements();
-                        Game.selectCell((player.x >> 6) / 24, (player.y >> 6) / 24);
+                        StageManager.selectCell((player.x >> 6) / 24, (player.y >> 6) / 24);
                     }
                 }
             }
@@ -717,7 +717,7 @@ public abstract class GameObject implements RandomHolder, Updatable {
             if (countdown < 0) {
                 countdown = 20;
                 if (player != null) {
-                    Player2.resetPlayerState();
+                    Player2.saveAmmoDefaults();
                     player.onRemoved();
                 }
 
@@ -743,7 +743,7 @@ public abstract class GameObject implements RandomHolder, Updatable {
     }
 
     public static void renderScene(Graphics g) {
-        camera = Game.getCamera();
+        camera = StageManager.getCamera();
         drawFrontList(g);
         if (focusObject != null) {
             focusObject.paintAttack(g);
@@ -751,7 +751,7 @@ public abstract class GameObject implements RandomHolder, Updatable {
     }
 
     public static void renderBackLayer(Graphics g) {
-        camera = Game.getCamera();
+        camera = StageManager.getCamera();
         drawBackList(g);
     }
 
@@ -762,15 +762,15 @@ public abstract class GameObject implements RandomHolder, Updatable {
     }
 
     public static void renderHud(Graphics g) {
-        if (countdown == 0 && !StoryManager.isPlaying() && !BaseScene.isSceneBlocked()) {
-            Game.drawFrame(g);
+        if (countdown == 0 && !StoryManager.isPlaying() && !StageManager.isPaused()) {
+            StageManager.drawFrame(g);
             if (player != null) {
                 player.drawResult(g);
             }
 
             if (player.isResultDone()) {
                 g.setColor(16777215);
-                Text.drawText(g, "请按确认键", 120, 260, 17, 8178618);
+                Draw.drawText(g, "请按确认键", 120, 260, 17, 8178618);
             }
         }
 
@@ -783,7 +783,7 @@ public abstract class GameObject implements RandomHolder, Updatable {
     public static void finishStage() {
         if (player != null) {
             player.resetWeaponSelection();
-            resultScreen.playBgm(Game.getStageGroup(), true);
+            resultScreen.playBgm(StageManager.getStageGroup(), true);
         }
 
     }
@@ -800,9 +800,9 @@ public abstract class GameObject implements RandomHolder, Updatable {
         if (warningMarkImage != null) {
             warningIndex = (byte)(warningIndex % warningDelays.length);
             if (warningDelays[warningIndex] >= 0) {
-                int markX = x + (warningDelays[warningIndex] << 6) * Text.cos(angle) / 100;
-                int markY = y + (warningDelays[warningIndex] << 6) * Text.sin(angle) / 100;
-                Text.drawImage(g, warningMarkImage, (markX >> 6) - camera.x, (markY >> 6) - camera.y, 3);
+                int markX = x + (warningDelays[warningIndex] << 6) * Draw.cos(angle) / 100;
+                int markY = y + (warningDelays[warningIndex] << 6) * Draw.sin(angle) / 100;
+                Draw.drawImage(g, warningMarkImage, (markX >> 6) - camera.x, (markY >> 6) - camera.y, 3);
             }
 
             warningIndex = (byte)(warningIndex + 1);
@@ -885,7 +885,7 @@ public abstract class GameObject implements RandomHolder, Updatable {
         } else if (!player.isMoving()) {
             this.update();
             if (this.hasCollision && this.isOnGround()) {
-                player.checkContact(this);
+                player.tryTarget(this);
             }
 
             this.addToRenderList();
@@ -931,7 +931,7 @@ public abstract class GameObject implements RandomHolder, Updatable {
 
     public final void drawBounds(Graphics g) {
         g.setColor(16711680);
-        Text.fillRect(g, (this.x - (this.width >> 1) >> 6) - camera.x, (this.y - (this.height >> 1) >> 6) - camera.y, this.width >> 6, this.height >> 6);
+        Draw.fillRect(g, (this.x - (this.width >> 1) >> 6) - camera.x, (this.y - (this.height >> 1) >> 6) - camera.y, this.width >> 6, this.height >> 6);
     }
 
     public final void respawnAtEdge(int offset, int range) {
@@ -964,8 +964,8 @@ public abstract class GameObject implements RandomHolder, Updatable {
     }
 
     public final void setPositionPolar(int angle, int centerX, int centerY, int radius) {
-        this.x = centerX + (radius * Text.cos(angle) / 100 << 6);
-        this.y = centerY + (radius * Text.sin(angle) / 100 << 6);
+        this.x = centerX + (radius * Draw.cos(angle) / 100 << 6);
+        this.y = centerY + (radius * Draw.sin(angle) / 100 << 6);
     }
 
     public static byte angleToDirection(int angle) {
@@ -1025,11 +1025,11 @@ public abstract class GameObject implements RandomHolder, Updatable {
         return false;
     }
 
-    public void onInteract(int type, GameObject source) {
+    public void takeDamage(int type, GameObject source) {
     }
 
     public void onNotify(int type, GameObject source) {
-        this.onInteract(type, source);
+        this.takeDamage(type, source);
     }
 
     public void onContact(GameObject other) {
@@ -1043,25 +1043,25 @@ public abstract class GameObject implements RandomHolder, Updatable {
         this.isDead = true;
         this.owner = owner;
         if (owner != null) {
-            this.onContact(owner);
+            this.onCollide(owner);
         }
 
     }
 
     public final boolean isNearView() {
-        return Game.isRectOnScreen(this.x >> 6, this.y >> 6, this.width >> 6, this.height >> 6, 30);
+        return StageManager.isRectOnScreen(this.x >> 6, this.y >> 6, this.width >> 6, this.height >> 6, 30);
     }
 
     public final boolean isFarFromView() {
-        return !Game.isRectOnScreen(this.x >> 6, this.y >> 6, this.width >> 6, this.height >> 6, 50);
+        return !StageManager.isRectOnScreen(this.x >> 6, this.y >> 6, this.width >> 6, this.height >> 6, 50);
     }
 
     public final boolean isVeryFar() {
-        return !Game.isRectOnScreen(this.x >> 6, this.y >> 6, this.width >> 6, this.height >> 6, 500);
+        return !StageManager.isRectOnScreen(this.x >> 6, this.y >> 6, this.width >> 6, this.height >> 6, 500);
     }
 
     public final boolean isOnGround() {
-        return Game.isOnScreen(this.x >> 6, this.getY() >> 6, -8);
+        return StageManager.isOnScreen(this.x >> 6, this.getY() >> 6, -8);
     }
 
     public final boolean isActivatable() {
@@ -1091,7 +1091,7 @@ public abstract class GameObject implements RandomHolder, Updatable {
     }
 
     public final boolean isInActiveZone() {
-        return Game.consumeCell((this.x >> 6) / 24, (this.y >> 6) / 24);
+        return StageManager.consumeCell((this.x >> 6) / 24, (this.y >> 6) / 24);
     }
 
     public abstract void update();
@@ -1099,7 +1099,7 @@ public abstract class GameObject implements RandomHolder, Updatable {
     public abstract void draw(Graphics g);
 
     public boolean isInCullZone() {
-        return Game.isTriggerCell((this.x >> 6) / 24, (this.y >> 6) / 24);
+        return StageManager.isTriggerCell((this.x >> 6) / 24, (this.y >> 6) / 24);
     }
 
     public GameObject markDone() {
@@ -1175,27 +1175,27 @@ public abstract class GameObject implements RandomHolder, Updatable {
         return false;
     }
 
-    public final void drawSpriteAt(Graphics g, SpriteLayer layer, int frame, boolean flip, int flags) {
+    public final void drawSpriteAt(Graphics g, Animator layer, int frame, boolean flip, int flags) {
         this.drawSpriteWithFlags(g, layer, frame, flip, flags, 0);
     }
 
-    public final void drawSprite(Graphics g, SpriteLayer layer) {
+    public final void drawSprite(Graphics g, Animator layer) {
         this.drawSpriteAtSelf(g, layer, 0);
     }
 
-    public final void drawSpriteWithFlags(Graphics g, SpriteLayer layer, int frame, boolean flip, int flags, int yOffset) {
+    public final void drawSpriteWithFlags(Graphics g, Animator layer, int frame, boolean flip, int flags, int yOffset) {
         drawSpriteAtPos(g, layer, frame, this.x, this.y, flip, flags, yOffset);
     }
 
-    public final void drawSpriteAtSelf(Graphics g, SpriteLayer layer, int yOffset) {
+    public final void drawSpriteAtSelf(Graphics g, Animator layer, int yOffset) {
         drawSpriteCentered(g, layer, this.x, this.y, yOffset);
     }
 
-    public static void drawSpriteAtPos(Graphics g, SpriteLayer layer, int frame, int x, int y, boolean flip, int flags, int yOffset) {
-        layer.drawAtFrame(g, frame, (Text.toPixel(x) >> 6) - Text.toPixel(camera.x), (Text.toPixel(y + (yOffset << 6)) >> 6) - Text.toPixel(camera.y), flip, flags);
+    public static void drawSpriteAtPos(Graphics g, Animator layer, int frame, int x, int y, boolean flip, int flags, int yOffset) {
+        layer.drawAction(g, frame, (Draw.scale(x) >> 6) - Draw.scale(camera.x), (Draw.scale(y + (yOffset << 6)) >> 6) - Draw.scale(camera.y), flip, flags);
     }
 
-    public static void drawSpriteCentered(Graphics g, SpriteLayer layer, int x, int y, int yOffset) {
-        layer.drawNoLoop(g, (Text.toPixel(x) >> 6) - Text.toPixel(camera.x), (Text.toPixel(y + (yOffset << 6)) >> 6) - Text.toPixel(camera.y));
+    public static void drawSpriteCentered(Graphics g, Animator layer, int x, int y, int yOffset) {
+        layer.draw(g, (Draw.scale(x) >> 6) - Draw.scale(camera.x), (Draw.scale(y + (yOffset << 6)) >> 6) - Draw.scale(camera.y));
     }
 }

@@ -103,7 +103,7 @@ public final class GameScene extends Screen {
     // Stage name display fields
     private Animator stageNameLayerA = null;
     private Animator stageNameLayerB = null;
-    private DataFile stageNameSprite = null;
+    private Sprite stageNameSprite = null;
     private Animator stageNameLayerC = null;
     private int loadTimer = 0;
     
@@ -136,7 +136,7 @@ public final class GameScene extends Screen {
         
         switch (menuId) {
             case 4: {
-                Actor.debugMode = false;
+                GameObject.debugMode = false;
                 if (StageManager.isNoSelection()) {
                     currentState = STATE_MAIN_MENU;
                     initMenuAt(13, MENU_MAIN_BROWSE, 1);
@@ -144,13 +144,13 @@ public final class GameScene extends Screen {
                     initMenuAt(-1, MENU_CONFIRM_BROWSE, 1);
                     currentState = STATE_BONUS_MENU;
                 }
-                Menu.startNewGame();
+                Player2.initWeaponAmmo();
                 break;
             }
             case 5: {
-                Actor.debugMode = true;
+                GameObject.debugMode = true;
                 currentState = STATE_STORY_VIEW;
-                Menu.startNewGame();
+                Player2.initWeaponAmmo();
                 break;
             }
             case 7: {
@@ -204,14 +204,14 @@ public final class GameScene extends Screen {
                     if (QuickTimeEvent.isActive()) {
                         QuickTimeEvent.update();
                     } else {
-                        Actor.updateWorld();
+                        GameObject.updateWorld();
                     }
                 }
                 
                 EffectManager.update();
                 MenuScreen.update();
                 
-                if (Actor.isPaused()) {
+                if (GameObject.isPaused()) {
                     if (StageManager.isNightmareStage()) {
                         StageManager.setCurrentTile(19);
                         currentState = STATE_INIT;
@@ -225,36 +225,36 @@ public final class GameScene extends Screen {
                     }
                     StageManager.unloadStage();
                     
-                } else if (Input.isJustPressed(Input.FIRE_KEY_MASK) && Actor.isReadyForInput()) {
-                    if (Actor.debugMode) {
-                        if (Menu.updateBest()) {
+                } else if (KeyState.isJustPressed(KeyState.fireMask) && GameObject.isReadyForInput()) {
+                    if (GameObject.debugMode) {
+                        if (Player2.updateBest()) {
                             currentState = STATE_ARCADE_CHECK;
                         } else {
                             currentState = STATE_STORY_VIEW;
                         }
-                    } else if (!Actor.isPlayerDead()) {
+                    } else if (!GameObject.isPlayerDead()) {
                         if (StageManager.isBossStage()) {
                             StageManager.setEndingTile();
                             currentState = STATE_INIT;
                         } else {
-                            StageManager.advanceMenu(!Actor.isPlayerDead());
+                            StageManager.advanceMenu(!GameObject.isPlayerDead());
                             currentState = STATE_CONFIRM_EXIT;
                         }
                     } else {
-                        StageManager.advanceMenu(!Actor.isPlayerDead());
+                        StageManager.advanceMenu(!GameObject.isPlayerDead());
                         currentState = STATE_CONFIRM_EXIT;
                     }
                     StageManager.unloadStage();
                 }
 
-                if (Input.isJustPressed(262144) && !Actor.isCountingDown() && !StageManager.isEndingStage() && !StageManager.isWakeupStage()) {
-                    Actor.resetEffects();
+                if (KeyState.isJustPressed(262144) && !GameObject.isCountingDown() && !StageManager.isEndingStage() && !StageManager.isWakeupStage()) {
+                    GameObject.resetEffects();
                     initMenu(82, activeMenu);
                     currentState = STATE_PAUSE_MENU;
                     audio.setEnabled(false);
                 }
 
-                if (Input.isJustPressed(131072)) {
+                if (KeyState.isJustPressed(131072)) {
                     return;
                 }
                 break;
@@ -269,19 +269,19 @@ public final class GameScene extends Screen {
                     case -1:
                         break;
                     case 1000: {
-                        Actor.finishStage();
+                        GameObject.finishStage();
                         currentState = STATE_PLAYING;
                         Animator.setPaused(false);
                     } break;
                     default: {
                         switch (activeMenu[0][menuAction]) {
                             case 4: {
-                                openListView();
+                                initOptions();
                                 currentState = STATE_CONFIRM_QUIT_2;
                                 break;
                             }
                             case 5: {
-                                openCursorView();
+                                resetHelp();
                                 currentState = STATE_WAIT_TRANSITION;
                                 break;
                             }
@@ -291,14 +291,14 @@ public final class GameScene extends Screen {
                                 break;
                             }
                             case 83: {
-                                Actor.finishStage();
+                                GameObject.finishStage();
                                 currentState = STATE_PLAYING;
                                 Animator.setPaused(false);
                                 break;
                             }
                             case 84: {
                                 currentState = STATE_BONUS_SHOP_ENTER;
-                                initMenuAt(84, Screen.frameStepValues, 1);
+                                initMenuAt(84, Screen.altFrames, 1);
                             } break;
                             default:
                                 break;
@@ -306,9 +306,9 @@ public final class GameScene extends Screen {
                     } break;
                 }
                 
-                if (!StageManager.isNightmareStage() && Input.isJustPressed(Input.LEFT_BUMPER_MASK)) {
+                if (!StageManager.isNightmareStage() && KeyState.isJustPressed(KeyState.LEFT_BUMPER_MASK)) {
                     currentState = STATE_SHOP_PURCHASE;
-                    Menu.initShop();
+                    Player2.initShop();
                     return;
                 }
                 break;
@@ -326,10 +326,11 @@ public final class GameScene extends Screen {
                     
                     if (StageManager.getSaveSlot() == -1) {
                         currentState = STATE_PLAYING;
-                        audio.playTrack(StageManager.getStageGroup(), true);
+                        audio.playBgm(StageManager.getStageGroup(), true);
+                        StoryManager.loadChapter(0);
                         break;
                     }
-                    stageNameLayerA = stageNameSprite.getLayer(selectedStage + 1, true, 0);
+                    stageNameLayerA = stageNameSprite.createAnimator(selectedStage + 1, true, 0);
                     loadTimer = 50;
                     currentState = STATE_STAGE_NAME;
                     return;
@@ -343,9 +344,10 @@ public final class GameScene extends Screen {
                     loadTimer--;
                 }
                 
-                if (loadTimer == 0 || Input.isAnyKeyJustPressed()) {
+                if (loadTimer == 0 || KeyState.anyJustPressed()) {
                     currentState = STATE_PLAYING;
-                    audio.playTrack(StageManager.getStageGroup(), true);
+                    audio.playBgm(StageManager.getStageGroup(), true);
+                    StoryManager.loadChapter(0);
                     return;
                 }
                 break;
@@ -354,41 +356,41 @@ public final class GameScene extends Screen {
             case STATE_MAIN_MENU: {
                 switch (handleMenu()) {
                     case 0:
-                        Actor.setMode(0);
+                        GameObject.setMode(0);
                         
-                        if (Actor.debugMode) {
+                        if (GameObject.debugMode) {
                             currentState = STATE_INIT;
                         } else {
-                            initMenuAt(112, Screen.frameStepValues, 1);
+                            initMenuAt(112, Screen.altFrames, 1);
                             currentState = STATE_MODE_SELECT;
                         }
                         break;
                     case 1:
-                        Actor.setMode(1);
+                        GameObject.setMode(1);
                         
-                        if (Actor.debugMode) {
+                        if (GameObject.debugMode) {
                             currentState = STATE_INIT;
                         } else {
-                            initMenuAt(112, Screen.frameStepValues, 1);
+                            initMenuAt(112, Screen.altFrames, 1);
                             currentState = STATE_MODE_SELECT;
                         }
                         break;
                     case 2:
-                        Actor.setMode(2);
+                        GameObject.setMode(2);
                         
-                        if (Actor.debugMode) {
+                        if (GameObject.debugMode) {
                             currentState = STATE_INIT;
                         } else {
-                            initMenuAt(112, Screen.frameStepValues, 1);
+                            initMenuAt(112, Screen.altFrames, 1);
                             currentState = STATE_MODE_SELECT;
                         }
                         break;
                     case 1000:
-                        if (Actor.debugMode) {
+                        if (GameObject.debugMode) {
                             currentState = STATE_STORY_VIEW;
                         } else {
                             currentState = STATE_SELECT_STAGE;
-                            initMenu(-1, Screen.frameOffsets);
+                            initMenu(-1, Screen.frames);
                         }
                         break;
                     default:
@@ -411,7 +413,7 @@ public final class GameScene extends Screen {
                         break;
                     case 1000:
                         currentState = STATE_MAIN_MENU;
-                        initMenuAt(13, MENU_MAIN_BROWSE, Actor.transitionMode);
+                        initMenuAt(13, MENU_MAIN_BROWSE, GameObject.transitionMode);
                         break;
                     default:
                         break;
@@ -429,7 +431,7 @@ public final class GameScene extends Screen {
             case STATE_SELECT_STAGE: {
                 switch (handleMenu()) {
                     case 0:
-                        Actor.debugMode = false;
+                        GameObject.debugMode = false;
                         
                         if (StageManager.isNoSelection()) {
                             currentState = STATE_MAIN_MENU;
@@ -438,13 +440,13 @@ public final class GameScene extends Screen {
                             initMenuAt(-1, MENU_CONFIRM_BROWSE, 1);
                             currentState = STATE_BONUS_MENU;
                         }
-                        Menu.startNewGame();
+                        Player2.initWeaponAmmo();
                         break;
                     case 1:
-                        Actor.debugMode = true;
+                        GameObject.debugMode = true;
                         currentState = STATE_STORY_VIEW;
                         StageManager.resetMenuCursor();
-                        Menu.startNewGame();
+                        Player2.initWeaponAmmo();
                         break;
                     case 2:
                         ShopMenu.init();
@@ -463,14 +465,14 @@ public final class GameScene extends Screen {
                 switch (handleMenu()) {
                     case 0:
                         currentState = STATE_CONFIRM_MENU;
-                        initMenuAt(69, Screen.frameStepValues, 1);
+                        initMenuAt(69, Screen.altFrames, 1);
                         break;
                     case 1:
                         currentState = STATE_CONFIRM_EXIT;
                         break;
                     case 1000:
                         currentState = STATE_SELECT_STAGE;
-                        initMenu(-1, Screen.frameOffsets);
+                        initMenu(-1, Screen.frames);
                         break;
                     default:
                         break;
@@ -481,26 +483,26 @@ public final class GameScene extends Screen {
             case STATE_CONFIRM_EXIT: {
                 StageManager.updateCurrentTile();
                 
-                if (Input.isJustPressed(Input.FIRE_KEY_MASK | 0x20000)) {
+                if (KeyState.isJustPressed(KeyState.fireMask | 0x20000)) {
                     currentState = STATE_INIT;
                     return;
                 }
-                if (Input.isJustPressed(262144)) {
+                if (KeyState.isJustPressed(262144)) {
                     currentState = STATE_SELECT_STAGE;
-                    initMenu(-1, Screen.frameOffsets);
+                    initMenu(-1, Screen.frames);
                     return;
                 }
-                if (Input.isJustPressed(Input.LEFT_BUMPER_MASK)) {
+                if (KeyState.isJustPressed(KeyState.LEFT_BUMPER_MASK)) {
                     currentState = STATE_SHOP_BROWSE;
-                    Menu.initShop();
+                    Player2.initShop();
                     return;
                 }
                 break;
             }
 
             case STATE_SHOP_BROWSE:
-                if (Menu.isShopDone()) {
-                    if (Actor.debugMode) {
+                if (Player2.updateShop()) {
+                    if (GameObject.debugMode) {
                         currentState = STATE_STORY_VIEW;
                         return;
                     }
@@ -509,16 +511,16 @@ public final class GameScene extends Screen {
                 }
                 break;
             case STATE_SHOP_PURCHASE:
-                if (Menu.isShopDone()) {
+                if (Player2.updateShop()) {
                     initMenu(82, activeMenu);
                     currentState = STATE_PAUSE_MENU;
                     return;
                 }
                 break;
             case STATE_END_DIALOG:
-                if (Menu.updateResult()) {
+                if (Player2.updateResult()) {
                     currentState = STATE_EXTRA_STORY;
-                    Menu.resetResultPos();
+                    Player2.resetResultPos();
                     return;
                 }
                 break;
@@ -529,11 +531,11 @@ public final class GameScene extends Screen {
                 boolean scrollFinished;
                 
                 if (scrollFinished = getIconIndex()) {
-                    if (Menu.tryUnlockAll()) {
+                    if (Player2.tryUnlockAll()) {
                         currentState = STATE_CONFIRM_QUIT_1;
                     } else {
                         currentState = STATE_END_DIALOG;
-                        Menu.initResult(Menu.isHighScore());
+                        Player2.initResult(Player2.isHighScore());
                     }
                     layoutItems();
                     return;
@@ -541,26 +543,26 @@ public final class GameScene extends Screen {
                 break;
             }
             case STATE_CONFIRM_QUIT_1:
-                if (Menu.updateDetail()) {
+                if (Player2.updateDetail()) {
                     currentState = STATE_END_DIALOG;
-                    Menu.initResult(Menu.isHighScore());
+                    Player2.initResult(Player2.isHighScore());
                     return;
                 }
                 break;
             case STATE_CONFIRM_QUIT_2:
-                updateListView();
-                if (Input.isJustPressed(262144)) {
+                updateOptions();
+                if (KeyState.isJustPressed(262144)) {
                     initMenuAt(82, activeMenu, MENU_FRAME_STEP_B);
                     currentState = STATE_PAUSE_MENU;
-                    textRenderer();
+                    saveSettings();
                     return;
                 }
                 break;
             case STATE_WAIT_TRANSITION:
-                updateCursorView();
-                Draw.setCursor(Input.isHeld(Input.SOFT_RIGHT_MASK_BIT), Input.isHeld(Input.SOFT_LEFT_MASK_BIT));
+                updateHelp();
+                Draw.updateScroll(KeyState.isHeld(KeyState.softRightMask), KeyState.isHeld(KeyState.softLeftMask));
                 
-                if (Input.isJustPressed(262144)) {
+                if (KeyState.isJustPressed(262144)) {
                     initMenuAt(82, activeMenu, MENU_FRAME_STEP_C);
                     currentState = STATE_PAUSE_MENU;
                     return;
@@ -585,27 +587,27 @@ public final class GameScene extends Screen {
                 return;
             }
             case STATE_STORY_VIEW:
-                if (StageManager.updateSelection()) {
+                if (StageManager.handleMenuInput()) {
                     currentState = STATE_MAIN_MENU;
                     initMenuAt(13, MENU_MAIN_BROWSE, 1);
                     return;
                 }
-                if (Input.isJustPressed(262144)) {
+                if (KeyState.isJustPressed(262144)) {
                     currentState = STATE_SELECT_STAGE;
-                    initMenu(-1, Screen.frameOffsets);
+                    initMenu(-1, Screen.frames);
                     return;
                 }
-                if (Input.isJustPressed(Input.LEFT_BUMPER_MASK)) {
-                    Menu.startNewGame();
+                if (KeyState.isJustPressed(KeyState.LEFT_BUMPER_MASK)) {
+                    Player2.initWeaponAmmo();
                     currentState = STATE_SHOP_BROWSE;
-                    Menu.initShop();
+                    Player2.initShop();
                     return;
                 }
                 break;
             case STATE_ARCADE_CHECK:
-                if (Input.isJustPressed(0x20000 | Input.FIRE_KEY_MASK | 0x40000)) {
+                if (KeyState.isJustPressed(0x20000 | KeyState.fireMask | 0x40000)) {
                     currentState = STATE_STORY_VIEW;
-                    Menu.resetBest();
+                    Player2.saveScores();
                     return;
                 }
                 break;
@@ -614,7 +616,7 @@ public final class GameScene extends Screen {
             case STATE_ART_GALLERY:
                 if (!ShopMenu.update()) {
                     currentState = STATE_SELECT_STAGE;
-                    initMenu(-1, Screen.frameOffsets);
+                    initMenu(-1, Screen.frames);
                     return;
                 }
                 break;
@@ -637,7 +639,7 @@ public final class GameScene extends Screen {
                 return;
             }
             case STATE_EXTRA_STORY:
-                if (Input.isJustPressed(0x20000 | Input.FIRE_KEY_MASK | 0x40000)) {
+                if (KeyState.isJustPressed(0x20000 | KeyState.fireMask | 0x40000)) {
                     switchTo(3);
                     return;
                 }
@@ -655,14 +657,14 @@ public final class GameScene extends Screen {
             }
             case STATE_STORY_SCROLL:
                 storyScrollX -= 1;
-                if (Input.isHeld(Input.FIRE_KEY_MASK)) {
+                if (KeyState.isHeld(KeyState.fireMask)) {
                     storyScrollX -= 1;
                 }
                 
-                if (storyScrollX + storyTextHeight >= 320 - storyTextHeight >> 1 && !Input.isJustPressed(131072)) {
-                    if (Input.isJustPressed(262144)) {
+                if (storyScrollX + storyTextHeight >= 320 - storyTextHeight >> 1 && !KeyState.isJustPressed(131072)) {
+                    if (KeyState.isJustPressed(262144)) {
                         currentState = STATE_SELECT_STAGE;
-                        initMenu(-1, Screen.frameOffsets);
+                        initMenu(-1, Screen.frames);
                     }
                     break;
                 }
@@ -698,7 +700,7 @@ public final class GameScene extends Screen {
             // Pause menu
             case STATE_PAUSE_MENU:
                 paintTitle(g);
-                paintMenu(g);
+                paintMenuDefault(g);
                 if (!StageManager.isNightmareStage()) {
                     stageNameLayerC.draw(g, 0, 0);
                 }
@@ -723,12 +725,12 @@ public final class GameScene extends Screen {
             case STATE_CONFIRM_MENU:
             case STATE_BONUS_SHOP_ENTER:
                 paintTitle(g);
-                paintMenu(g);
+                paintMenuDefault(g);
                 paintSoftKeys(g);
                 return;
             case STATE_CONFIRM_EXIT:
                 paintTitle(g);
-                StageManager.drawTileSelect(g);
+                StageManager.drawStageSelect(g);
                 stageNameLayerC.draw(g, 0, 0);
                 setSoftKeys(0, 1);
                 paintSoftKeys(g);
@@ -736,13 +738,13 @@ public final class GameScene extends Screen {
             case STATE_SHOP_BROWSE:
             case STATE_SHOP_PURCHASE:
                 paintTitle(g);
-                Menu.drawShop(g);
+                Player2.drawShop(g);
                 return;
 
             // End dialog
             case STATE_END_DIALOG:
                 paintTitle(g);
-                Menu.drawResultScreen(g);
+                Player2.drawResultScreen(g);
                 setSoftKeys(0, 1);
                 paintSoftKeys(g);
                 return;
@@ -753,30 +755,30 @@ public final class GameScene extends Screen {
                 return;
             case STATE_CONFIRM_QUIT_1:
                 paintTitle(g);
-                Menu.drawDetail(g);
+                Player2.drawDetail(g);
                 return;
             case STATE_CONFIRM_QUIT_2:
                 paintTitle(g);
-                paintMenu(g);
-                paintListView(g);
+                paintMenuDefault(g);
+                paintOptions(g);
                 paintSoftKeys(g);
                 return;
             case STATE_WAIT_TRANSITION:
-                paintCursorView(g);
+                paintHelp(g);
                 paintSoftKeys(g);
                 return;
             case STATE_GAMEOVER_WAIT:
                 return;
             case STATE_STORY_VIEW:
                 paintTitle(g);
-                StageManager.drawSelection(g);
+                StageManager.drawLevelSelect(g);
                 stageNameLayerC.draw(g, 0, 0);
                 setSoftKeys(0, 1);
                 paintSoftKeys(g);
                 return;
             case STATE_ARCADE_CHECK:
                 paintTitle(g);
-                StageManager.drawBest(g);
+                StageManager.drawEndingSelect(g);
                 setSoftKeys(0, 1);
                 paintSoftKeys(g);
                 return;
@@ -788,12 +790,12 @@ public final class GameScene extends Screen {
                 drawLabel(g, 8, 120, TextLayout.LINE_OFFSET >> 1);
                 setSoftKeys(-1, 1);
                 ShopMenu.draw(g, 60);
-                Menu.drawOverlay(g);
+                Player2.drawCoins(g);
                 paintSoftKeys(g);
                 return;
             case STATE_EXTRA_STORY:
                 paintTitle(g);
-                Menu.drawExtraStory(g);
+                Player2.drawTitle(g);
                 setSoftKeys(0, 1);
                 paintSoftKeys(g);
                 return;
@@ -805,7 +807,7 @@ public final class GameScene extends Screen {
                 g.setColor(0xFFFFFF);
                 g.setClip(0, 320 - storyTextHeight >> 1, 240, storyTextHeight);
                 Draw.drawLines(g, storyText, 20,
-                        storyScrollX, 200, storyText.length * TextLayout.LINE_HEIGHT);
+                        storyScrollX, 200, storyText.length * TextLayout.lineHeightPadded);
                 g.setClip(0, 0, 240, 320);
                 setSoftKeys(0, 1);
                 paintSoftKeys(g);
@@ -821,21 +823,21 @@ public final class GameScene extends Screen {
 
     public final void exit() {
         StageManager.unloadStage();
-        Actor.resetCommonData();
+        GameObject.resetCommonData();
         System.gc();
     }
 
     public final void enter() {
         loadScrollImage();
         
-        stageNameLayerC = DataFile.load("/equip_arrow.dat")[0].getLayer(0, true, 0);
-        Menu.loadMenuImages();
+        stageNameLayerC = Sprite.load("/equip_arrow.dat")[0].createAnimator(0, true, 0);
+        Player2.loadMenuImages();
         StageManager.loadTips();
         
         if (storyText == null) {
             String storyRaw;
             storyText = Draw.wrapText(storyRaw = Draw.loadText("/story")[0], 200);
-            storyTextHeight = storyText.length * TextLayout.LINE_HEIGHT;
+            storyTextHeight = storyText.length * TextLayout.lineHeightPadded;
             
             if (storyTextHeight > 280) {
                 storyTextHeight = 280;
@@ -852,8 +854,8 @@ public final class GameScene extends Screen {
         
         switch (currentState) {
             case STATE_PLAYING:
-                if (!Actor.isCountingDown() && !StageManager.isEndingStage() && !StageManager.isWakeupStage()) {
-                    Actor.resetEffects();
+                if (!GameObject.isCountingDown() && !StageManager.isEndingStage() && !StageManager.isWakeupStage()) {
+                    GameObject.resetEffects();
                     initMenu(82, activeMenu);
                     currentState = STATE_PAUSE_MENU;
                     return;
@@ -868,19 +870,19 @@ public final class GameScene extends Screen {
         currentState = STATE_ARCADE_RESULT;
     }
 
-    public final void release() {
+    public final void resume() {
     }
 
     // ========== Helper Methods ==========
 
     private void loadScrollImage() {
-        stageNameSprite = DataFile.load("/stage_name.dat")[0];
-        stageNameLayerB = stageNameSprite.getLayer(0, true, 0);
+        stageNameSprite = Sprite.load("/stage_name.dat")[0];
+        stageNameLayerB = stageNameSprite.createAnimator(0, true, 0);
     }
 
     public final void paintTransition(Graphics g) {
         paintTitle(g);
-        paintMenu(g);
+        paintMenuDefault(g);
         setSoftKeys(0, 1);
         paintSoftKeys(g);
     }
@@ -888,7 +890,7 @@ public final class GameScene extends Screen {
     public final boolean isTransitionFinished() {
         int selected;
         
-        if ((selected = handleMenu()) != 0 && selected != 1000 && !Input.isJustPressed(Input.FIRE_KEY_MASK | 0x20000 | 0x40000)) {
+        if ((selected = handleMenu()) != 0 && selected != 1000 && !KeyState.isJustPressed(KeyState.fireMask | 0x20000 | 0x40000)) {
             return false;
         }
         
@@ -901,35 +903,35 @@ public final class GameScene extends Screen {
         StageManager.drawWorld(g);
         
         if (StageManager.isPaused()) {
-            Actor.renderPlayfield(g);
+            GameObject.renderPlayfield(g);
             MessageDialog.draw(g);
             return;
         }
         
-        Actor.renderBackLayer(g);
+        GameObject.renderBackLayer(g);
         MenuScreen.draw(g);
-        Actor.renderScene(g);
+        GameObject.renderScene(g);
         EffectSlot.drawAll(g);
         MenuScreen.drawOverlay(g);
         StageManager.drawBorder(g);
         StageManager.drawLockOverlay(g);
         EffectManager.paint(g);
         QuickTimeEvent.draw(g);
-        Actor.renderPlayfield(g);
+        GameObject.renderPlayfield(g);
         MessageDialog.draw(g);
         StageManager.drawFlash(g);
-        Actor.renderHud(g);
+        GameObject.renderHud(g);
     }
 
     private void loadCursor() {
-        DataFile[] ending;
+        Sprite[] ending;
         
-        if ((ending = DataFile.load("/oe.dat", new boolean[] { false, false, true, false })) == null) {
+        if ((ending = Sprite.load("/oe.dat", new boolean[] { false, false, true, false })) == null) {
             return;
         }
         
-        endingLayerA = ending[2].getLayer(1, true, 0);
-        endingLayerB = ending[2].getLayer(0, true, 0);
+        endingLayerA = ending[2].createAnimator(1, true, 0);
+        endingLayerB = ending[2].createAnimator(0, true, 0);
         
         endingLines = Draw.loadText("/staffString");
         endingLineIndex = 0;
@@ -947,9 +949,9 @@ public final class GameScene extends Screen {
         
         try {
             Image overlayImage = Image.createImage("/a/player.png");
-            endingSprite1 = new DataFile(overlayImage, "/a/player_02").getLayer(0, true, 0);
-            endingSprite2 = new DataFile(overlayImage, "/a/player_03").getLayer(8, true, 0);
-            endingOverlay = new DataFile("/a/shadow").getLayer(0, false, 0);
+            endingSprite1 = new Sprite(overlayImage, "/a/player_02").createAnimator(0, true, 0);
+            endingSprite2 = new Sprite(overlayImage, "/a/player_03").createAnimator(8, true, 0);
+            endingOverlay = new Sprite("/a/shadow").createAnimator(0, false, 0);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -985,7 +987,7 @@ public final class GameScene extends Screen {
                     endingScrollOffset += 10240;
                 }
                 
-                if (Input.isJustPressed(262144)) {
+                if (KeyState.isJustPressed(262144)) {
                     return true;
                 }
                 break;
@@ -1059,29 +1061,29 @@ public final class GameScene extends Screen {
                 initMenuAt(13, MENU_MAIN_BROWSE, 1);
                 return;
             case STATE_MODE_SELECT:
-                initMenuAt(112, Screen.frameStepValues, 1);
+                initMenuAt(112, Screen.altFrames, 1);
                 return;
             case STATE_SELECT_STAGE:
-                initMenu(-1, Screen.frameOffsets);
+                initMenu(-1, Screen.frames);
                 return;
             case STATE_BONUS_MENU:
                 initMenuAt(-1, MENU_CONFIRM_BROWSE, 1);
                 return;
             case STATE_SHOP_BROWSE:
             case STATE_SHOP_PURCHASE:
-                Menu.initShop();
+                Player2.initShop();
                 return;
             case STATE_CONFIRM_QUIT_2:
-                openListView();
+                initOptions();
                 return;
             case STATE_CONFIRM_MENU:
-                initMenuAt(69, Screen.frameStepValues, 1);
+                initMenuAt(69, Screen.altFrames, 1);
                 return;
             case STATE_BONUS_SHOP_ENTER:
-                initMenuAt(84, Screen.frameStepValues, 1);
+                initMenuAt(84, Screen.altFrames, 1);
                 return;
             case STATE_EXTRA_STORY:
-                Menu.resetResultPos();
+                Player2.resetResultPos();
                 break;
             default:
                 break;

@@ -31,7 +31,7 @@ public final class GameScreen extends Screen implements RandomHolder
 	private String[] aboutLines;
 	private static String[] aboutWrapped = null;
 	
-	private SpriteLayer[] sprites;
+	private Animator[] sprites;
 	private byte frameIndex;
 	private int frameTimer;
 	private static final int[] FRAME_DURATIONS = { 16, 24, 8, 24, 8, 24, 8, 16, 8, 24 };
@@ -112,10 +112,10 @@ public final class GameScreen extends Screen implements RandomHolder
 		{
 		case 1:
 			paintTitle(g);
-			Panel.fillRectFrame(g, 10, 48, 220, aboutWrapped.length * (TextMetrics.lineHeightPadded)+4, 0);
+			MessageDialog.drawFrame(g, 10, 48, 220, aboutWrapped.length * (TextLayout.lineHeightPadded)+4, 0);
 			g.setColor(0xFFFFFF);
-			Draw.drawLines(g, aboutWrapped, 10, 50, 220, aboutWrapped.length * (TextMetrics.lineHeightPadded));
-			paintMenu(g, aboutWrapped.length * TextMetrics.lineHeight);
+			Draw.drawLines(g, aboutWrapped, 10, 50, 220, aboutWrapped.length * (TextLayout.lineHeightPadded));
+			paintMenu(g, aboutWrapped.length * TextLayout.lineHeight);
 			break;
         case 2:
         	paintTitle(g);
@@ -124,14 +124,14 @@ public final class GameScreen extends Screen implements RandomHolder
 			break;
 		case 3:
 			paintTitle(g);
-			drawMenuBackdrop(g);
-			drawOptionsPage(g);
+			paintMenuDefault(g);
+			paintOptions(g);
 			break;
 		case 4:
-			drawHelpPage(g);
+			paintHelp(g);
 			break;
 		case 5:
-			drawTextPage(g);
+			paintTextPage(g);
 			break;
 		case 7:
 			drawFadeIn(g);
@@ -147,7 +147,7 @@ public final class GameScreen extends Screen implements RandomHolder
         	paintTransition(g);
         	break;
         case 11:
-            SplashScreen.render(g, Draw.scaleX(240), Draw.scaleX(320));
+            SplashScreen.render(g, Draw.scale(240), Draw.scale(320));
             setSoftKeys(-1, -1);
             break;
         case 12:
@@ -159,7 +159,7 @@ public final class GameScreen extends Screen implements RandomHolder
             setSoftKeys(-1, -1);
             break;
         case 13:
-            SplashScreen.renderLast(g, Draw.scaleX(240), Draw.scaleX(320));
+            SplashScreen.renderLast(g, Draw.scale(240), Draw.scale(320));
             setSoftKeys(-1, -1);
             break;
         case 14:
@@ -173,7 +173,7 @@ public final class GameScreen extends Screen implements RandomHolder
         	String text = "";
         	for (int i = 0; i < StageManager.stageTimer; i++)
         		text += ".";
-        	Draw.drawText(g, text, (240 + Draw.scaleWidth(TextMetrics.font.stringWidth("读取中"))) >> 1, StageManager.tipY,
+        	Draw.drawText(g, text, (240 + Draw.scale(TextLayout.font.stringWidth("读取中"))) >> 1, StageManager.tipY,
         			Graphics.TOP | Graphics.LEFT);
         	setSoftKeys(-1, -1);
         	break;
@@ -181,7 +181,7 @@ public final class GameScreen extends Screen implements RandomHolder
             break;
 		default:
 			paintTitle(g);
-			drawMenuBackdrop(g);
+			paintMenuDefault(g);
 			break;
 		}
 		paintSoftKeys(g);
@@ -215,7 +215,7 @@ public final class GameScreen extends Screen implements RandomHolder
 					switch (NEXT_STATES[selection])
 					{
 						case 1:
-							Draw.clear();
+							Draw.resetLayout();
 							initMenu(-1, altFrames);
 							state = NEXT_STATES[selection];
 							break;
@@ -224,15 +224,15 @@ public final class GameScreen extends Screen implements RandomHolder
 							state = NEXT_STATES[selection];
 							break;
 						case 3:
-							setupLevel();
+							initOptions();
 							state = NEXT_STATES[selection];
 							break;
 						case 4:
-							startGame();
+							resetHelp();
 							state = NEXT_STATES[selection];
 							break;
 						case 5:
-							Draw.clear();
+							Draw.resetLayout();
 							wrappedLines = Draw.wrapText(aboutLines[0], 200);
 							state = NEXT_STATES[selection];
                             break;
@@ -242,7 +242,7 @@ public final class GameScreen extends Screen implements RandomHolder
 							break;
 						case 9:
 							state =  NEXT_STATES[selection];
-							audio.stopBgm();
+							audio.stopBgm(true);
 							initMenu(-1, frames);
 							break;
 						default:
@@ -255,7 +255,7 @@ public final class GameScreen extends Screen implements RandomHolder
 				switch (handleMenu())
 				{
                     case 0:
-                        audio.stopBgm();
+                        audio.stopBgm(true);
                         SplashScreen.requestPortal();
                         close();
                         break;
@@ -271,7 +271,7 @@ public final class GameScreen extends Screen implements RandomHolder
 			case 8:
 				if (!isScrolling())
 				{
-					if (KeyState.isJustPressed(KeyState.SOFT_FIRE))
+					if (KeyState.isJustPressed(KeyState.fireMask))
 					{
 						audio.queueBgm(0, false);
 						state = 0;
@@ -282,11 +282,11 @@ public final class GameScreen extends Screen implements RandomHolder
 				break;
 				
 			case 3:
-				updateIdle();
+				updateOptions();
 				if (!audio.isPlayingBgm() && audio.musicOption != 0)
 					audio.playBgm(4, true);
 				if (audio.musicOption == 0)
-					audio.stopBgm();
+					audio.stopBgm(true);
 				
 				if (KeyState.isJustPressed(262144))
 				{
@@ -299,14 +299,14 @@ public final class GameScreen extends Screen implements RandomHolder
 				break;
 				
 			case 4:
-				updateTitle();
+				updateHelp();
 			case 5:
-				if (KeyState.isJustPressed(KeyState.SOFT_RIGHT))
+				if (KeyState.isJustPressed(KeyState.softRightMask))
 					setArrowAnim((byte) 1);
-				else if (KeyState.isJustPressed(KeyState.SOFT_LEFT))
+				else if (KeyState.isJustPressed(KeyState.softLeftMask))
 					setArrowAnim((byte) 0);
 				
-				Draw.setCursor(KeyState.isHeld(KeyState.SOFT_RIGHT), KeyState.isHeld(KeyState.SOFT_LEFT));
+				Draw.updateScroll(KeyState.isHeld(KeyState.softRightMask), KeyState.isHeld(KeyState.softLeftMask));
 				if (KeyState.isJustPressed(262144))
 				{
 					state = 0;
@@ -319,7 +319,7 @@ public final class GameScreen extends Screen implements RandomHolder
 				{
                     case 0:
                         state = 13;
-                        audio.stopBgm();
+                        audio.stopBgm(true);
                         break;
 					
                     case 1:
@@ -357,7 +357,7 @@ public final class GameScreen extends Screen implements RandomHolder
 				return;
 				
             case 11:
-                if (KeyState.isJustPressed(131072) || KeyState.isJustPressed(KeyState.SOFT_FIRE))
+                if (KeyState.isJustPressed(131072) || KeyState.isJustPressed(KeyState.fireMask))
                     SplashScreen.requestStart();
                 
                 if (KeyState.isJustPressed(262144))
@@ -386,7 +386,7 @@ public final class GameScreen extends Screen implements RandomHolder
                 }
                 break;
             case 13:
-                if (KeyState.isJustPressed(131072) || KeyState.isJustPressed(KeyState.SOFT_FIRE))
+                if (KeyState.isJustPressed(131072) || KeyState.isJustPressed(KeyState.fireMask))
                     SplashScreen.requestStart();
                 
                 if (KeyState.isJustPressed(262144))
@@ -476,11 +476,11 @@ public final class GameScreen extends Screen implements RandomHolder
 	/** Loads the layers used by the intro sequence. */
 	private void loadScrollImage()
 	{
-		Sprite[] sprites = Sprite.loadAll("/oe.dat", new boolean[] { true, true, false, true });
-		this.sprites = new SpriteLayer[4];
-        this.sprites[0] = sprites[0].createLayer();
-        this.sprites[1] = sprites[1].createLayer(0, false, 0);
-        this.sprites[3] = sprites[3].createLayer(0, true, 0);
+		Sprite[] sprites = Sprite.load("/oe.dat", new boolean[] { true, true, false, true });
+		this.sprites = new Animator[4];
+        this.sprites[0] = sprites[0].createAnimator();
+        this.sprites[1] = sprites[1].createAnimator(0, false, 0);
+        this.sprites[3] = sprites[3].createAnimator(0, true, 0);
         frameIndex = 0;
         frameTimer = FRAME_DURATIONS[frameIndex];
 	}
@@ -488,9 +488,9 @@ public final class GameScreen extends Screen implements RandomHolder
 	/** Loads only the layer drawn over the scrolling title. */
 	private void loadCursor()
 	{
-		Sprite[] sprites = Sprite.loadAll("/oe.dat", new boolean[] { true, true, false, false, true });
-		this.sprites = new SpriteLayer[4];
-        this.sprites[1] = sprites[1].createLayer(0, false, 0);
+		Sprite[] sprites = Sprite.load("/oe.dat", new boolean[] { true, true, false, false, true });
+		this.sprites = new Animator[4];
+        this.sprites[1] = sprites[1].createAnimator(0, false, 0);
 	}
 	
     /** Advances the intro frames; any key skips to the title. */
@@ -548,7 +548,7 @@ public final class GameScreen extends Screen implements RandomHolder
         	case 5:
         	case 7:
         	case 9:
-        		sprites[0].drawAtSpeed(g, frameIndex / 2, 0, 0, true, 0);
+        		sprites[0].drawAction(g, frameIndex / 2, 0, 0, true, 0);
         		break;
         }
     }
@@ -598,16 +598,16 @@ public final class GameScreen extends Screen implements RandomHolder
 		    	scrollOffsets[i] += 7680;
 		    
 		    // Fill width
-		    int count = (Draw.scaleX(240) + titleBg2.getWidth() - 1) / titleBg2.getWidth() + 1;
+		    int count = (Draw.scale(240) + titleBg2.getWidth() - 1) / titleBg2.getWidth() + 1;
 		    for (int col = 0; col < count; col++)
 		    {
-		        Draw.drawImageRegion(g, titleBg2, BG_RECTS[i][0], BG_RECTS[i][1], BG_RECTS[i][2], BG_RECTS[i][3], 0, (scrollOffsets[i] >> 6) + col
+		        Draw.drawRegion(g, titleBg2, BG_RECTS[i][0], BG_RECTS[i][1], BG_RECTS[i][2], BG_RECTS[i][3], 0, (scrollOffsets[i] >> 6) + col
 		            * 120, BG_Y[i], 0);
 		    }
 		}
 		
-		Draw.drawImageRegion(g, titleBg, 0, 0, titleBg.getWidth(), titleBg.getHeight(), 0, 120, 320, 40);
-		Draw.drawImageRegion(g, titleBg, 0, 0, titleBg.getWidth(), titleBg.getHeight(), 2, 120, 320, 36);
+		Draw.drawRegion(g, titleBg, 0, 0, titleBg.getWidth(), titleBg.getHeight(), 0, 120, 320, 40);
+		Draw.drawRegion(g, titleBg, 0, 0, titleBg.getWidth(), titleBg.getHeight(), 2, 120, 320, 36);
 		
 		if (!isScrolling())
 		{
@@ -656,7 +656,7 @@ public final class GameScreen extends Screen implements RandomHolder
     public final void paintTransition(Graphics g)
     {
     	paintTitle(g);
-    	drawMenuBackdrop(g);
+    	paintMenuDefault(g);
     	setSoftKeys(0, 1);
     }
     
@@ -667,9 +667,9 @@ public final class GameScreen extends Screen implements RandomHolder
     	if (pendingTicks >= 0)
 			pendingTicks++;
 
-		audio.stopBgm();
+		audio.stopBgm(true);
 		
-		if (selection != 0 && selection != 1000 && !KeyState.isJustPressed(KeyState.SOFT_FIRE | 0x20000 | 0x40000))
+		if (selection != 0 && selection != 1000 && !KeyState.isJustPressed(KeyState.fireMask | 0x20000 | 0x40000))
 		{
 			return false;
 		}
@@ -711,7 +711,7 @@ public final class GameScreen extends Screen implements RandomHolder
             Player2.resetResultPos();
     		break;
     	case 3:
-    		setupLevel();
+    		initOptions();
     		break;
     	case 6:
     		initMenu(81, altFrames);

@@ -81,7 +81,7 @@ public final class ImageUtil implements TextLayout {
             height = srcHeight - srcY;
         }
 
-        Draw.drawTransformed(g, src, srcX, srcY, width, height, 
+        Draw.drawRegion(g, src, srcX, srcY, width, height, 
                 effectiveTransform, dstX, dstY, 0);
     }
 

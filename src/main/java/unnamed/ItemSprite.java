@@ -50,7 +50,7 @@ public class ItemSprite extends GameObject
         }
     }
 
-    public final void launch(GameObject source)
+    public final void onCollide(GameObject source)
     {
         this.x = source.x;
         this.y = source.y + 1;
@@ -65,10 +65,10 @@ public class ItemSprite extends GameObject
         switch (kind)
         {
             case 0:
-            	parent = itemData.createLayer(19 + variant, true, 0);
+            	parent = itemData.createAnimator(19 + variant, true, 0);
                 break;
             case 1:
-            	parent = itemData.createLayer(28 + variant, true, 0);
+            	parent = itemData.createAnimator(28 + variant, true, 0);
                 break;
             case 2:
             	if (debugMode)
@@ -77,7 +77,7 @@ public class ItemSprite extends GameObject
             		return;
             	}
             	
-            	parent = itemData.createLayer((variant < 4) ? 23 + variant : 40 + variant, true, 0);            	
+            	parent = itemData.createAnimator((variant < 4) ? 23 + variant : 40 + variant, true, 0);            	
                 break;
         }
     }
@@ -92,7 +92,7 @@ public class ItemSprite extends GameObject
         }
     }
     
-    public void onInteract(int value, GameObject interactor)
+    public void takeDamage(int value, GameObject interactor)
     {
         if (interactor != player) return;
         if (parent == null) return;
@@ -101,11 +101,11 @@ public class ItemSprite extends GameObject
         {
             case 0:
             	player.heal(ITEM_COUNTS[variant]);
-            	resultScreen.playEffect(13, false);
+            	resultScreen.queueBgm(13, false);
                 break;
             case 1:
             	Player2.resetWeaponAmmo(variant + 1);
-            	resultScreen.playEffect(13, false);
+            	resultScreen.queueBgm(13, false);
                 break;
             case 2:
             	Player2.unlockWeapon(BONUS_IDS[variant]);

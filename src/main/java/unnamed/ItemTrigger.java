@@ -20,9 +20,9 @@ public final class ItemTrigger extends GameObject
 
     public final void update()
     {
-        if (isTouching(player))
+        if (overlaps(player))
         {
-            player.setPendingDirection(itemId);
+            player.onSpecialAngle(itemId);
         }
     }
 

@@ -42,6 +42,6 @@ public abstract class MenuItem
 
 	public void drawLines(final Graphics g, final String[] lines, final int x, final int y, final int width, final int anchor)
 	{
-		Draw.drawTextLines(g, lines, x, y, width, anchor);
+		Draw.drawLines(g, lines, x, y, width, anchor);
 	}
 }

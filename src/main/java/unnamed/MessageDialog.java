@@ -150,21 +150,21 @@ public final class MessageDialog implements RandomHolder {
 						Draw.drawSubstring(g, lines[lineIndex], 0, charIndex, margin, clipTop + TextLayout.lineHeightPadded * 0 + scrollOffset, Graphics.TOP
 								| Graphics.LEFT);
 				} else {
-					Draw.drawString(g, lines[lineIndex], margin, clipTop + TextLayout.lineHeightPadded * 0 + scrollOffset, Graphics.TOP | Graphics.LEFT);
+					Draw.drawText(g, lines[lineIndex], margin, clipTop + TextLayout.lineHeightPadded * 0 + scrollOffset, Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
-				Draw.drawString(g, lines[lineIndex - 1], margin, clipTop + TextLayout.lineHeightPadded * 0 + scrollOffset, Graphics.TOP | Graphics.LEFT);
+				Draw.drawText(g, lines[lineIndex - 1], margin, clipTop + TextLayout.lineHeightPadded * 0 + scrollOffset, Graphics.TOP | Graphics.LEFT);
 				if (!finished) {
 					if (lines[lineIndex].length() != 0)
 						Draw.drawSubstring(g, lines[lineIndex], 0, charIndex, margin, clipTop + TextLayout.lineHeightPadded * 1 + scrollOffset, Graphics.TOP
 								| Graphics.LEFT);
 				} else {
-					Draw.drawString(g, lines[lineIndex], margin, clipTop + TextLayout.lineHeightPadded * 1 + scrollOffset, Graphics.TOP | Graphics.LEFT);
+					Draw.drawText(g, lines[lineIndex], margin, clipTop + TextLayout.lineHeightPadded * 1 + scrollOffset, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		} else {
 			g.setColor(0xffff00);
-			Draw.drawString(g, "string = null", margin, clipTop, 0);
+			Draw.drawText(g, "string = null", margin, clipTop, 0);
 		}
 		g.setClip(0, 0, 240, 320);
 	}

@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class PathMap implements GameConstants
+public final class PathMap implements RandomHolder
 {
 
     public PathMap()

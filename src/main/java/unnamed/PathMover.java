@@ -185,8 +185,8 @@ public abstract class PathMover extends GameObject {
     int direction = heading + offset;
     direction += 360;
     direction %= 360;
-    velX = (speed * Text.cos(direction)) / 100;
-    velY = (speed * Text.sin(direction)) / 100;
+    velX = (speed * Draw.cos(direction)) / 100;
+    velY = (speed * Draw.sin(direction)) / 100;
     angle = getTurnedDirection((360 - direction), angle);
     overshootX = false;
     overshootY = false;
@@ -205,8 +205,8 @@ public abstract class PathMover extends GameObject {
   }
 
   public final void setVelocityPolar(int direction, int length) {
-    velX = (length * Text.cos(direction)) / 100;
-    velY = (length * Text.sin(direction)) / 100;
+    velX = (length * Draw.cos(direction)) / 100;
+    velY = (length * Draw.sin(direction)) / 100;
     angle = getTurnedDirection((360 - direction), angle);
   }
 
@@ -473,17 +473,17 @@ public abstract class PathMover extends GameObject {
     return jumping;
   }
 
-  public final void drawAt(Graphics g, SpriteLayer source, int action, boolean flip) {
+  public final void drawAt(Graphics g, Animator source, int action, boolean flip) {
     drawFrame(g, source, action, angle, flip);
   }
 
-  public final void drawFrame(Graphics g, SpriteLayer source, int action, int direction,
+  public final void drawFrame(Graphics g, Animator source, int action, int direction,
       boolean flip) {
     int dir = direction % FRAME_CYCLE.length;
     drawSpriteAt(g, source, action + FRAME_CYCLE[dir], flip, 2 * (dir > 4 ? 1 : 0));
   }
 
-  public final void drawWithTilt(Graphics g, SpriteLayer source, int action, boolean flip) {
+  public final void drawWithTilt(Graphics g, Animator source, int action, boolean flip) {
     drawSpriteAt(g, source, action + (angle > 2 && angle < 7 ? 1 : 0), flip, angle > 0 && angle < 5 ? 0 : 2);
   }
 }

@@ -251,7 +251,7 @@ public final class Player2 extends PathMover {
         selectWeapon(equippedWeapons[0]);
       }
     }
-    enabled = true;
+    needsRedraw = true;
     try {
       Image createImage = Image.createImage("/a/player.png");
       if (playerSprite == null) {
@@ -267,13 +267,13 @@ public final class Player2 extends PathMover {
         deathAnim = new Animator(sprite);
       }
       if (stunAnim == null) {
-        stunAnim = new Sprite("/a/xuanyun").animate(0, true, 0);
+        stunAnim = new Sprite("/a/xuanyun").createAnimator(0, true, 0);
       }
     } catch (Exception e) {
     }
-    shadowAnim = GameObject.shadowData.animate(0, false, 0);
+    shadowAnim = GameObject.shadowData.createAnimator(0, false, 0);
     loadImages();
-    GameObject.hitEffectData.createAnimator();
+    GameObject.fireEffectData.createAnimator();
     super.mode = 2;
     super.speed = modeSpeeds[super.mode];
     super.progress = 768;
@@ -334,8 +334,6 @@ public final class Player2 extends PathMover {
     }
   }
 
-  public final void update() {
-  }
 
   public final void draw(Graphics graphics) {
     if (GameObject.sceneController != null) {
@@ -395,9 +393,9 @@ public final class Player2 extends PathMover {
             hurtFrames--;
           }
           if (actionState == 8) {
-            deathAnim.drawFrame(graphics, actionFrames[6], (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, false, 0);
+            deathAnim.drawAction(graphics, actionFrames[6], (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, false, 0);
           } else {
-            drawFacing(graphics, deathAnim, actionFrames[actionState - 2], dir, z2);
+            drawFrame(graphics, deathAnim, actionFrames[actionState - 2], dir, z2);
           }
           if (deathAnim.ended && actionState != 8) {
             actionState = 0;
@@ -415,11 +413,11 @@ public final class Player2 extends PathMover {
           }
         } else {
           if (!timedActive && pathId >= 0 && super.mode != 0 && stateCode != 5) {
-            playerAnim3.drawFrame(graphics, modeFrames[super.mode] + super.angle, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, true, 0);
+            playerAnim3.drawAction(graphics, modeFrames[super.mode] + super.angle, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, true, 0);
           } else {
-            playerAnim3.drawFrame(graphics, modeFrames[0] + super.angle, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, true, 0);
+            playerAnim3.drawAction(graphics, modeFrames[0] + super.angle, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, true, 0);
           }
-          playerAnim.drawFrame(graphics, animFrames[i][actionState] + this.aimDir, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, z, 0);
+          playerAnim.drawAction(graphics, animFrames[i][actionState] + this.aimDir, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, z, 0);
           if (actionState == 1) {
             fireTimer--;
             if (playerAnim.ended || fireTimer <= 0) {
@@ -434,10 +432,10 @@ public final class Player2 extends PathMover {
         break;
       }
       case 2:
-        drawAction(graphics, deathAnim, actionFrames[2], true);
+        drawAt(graphics, deathAnim, actionFrames[2], true);
         return;
       case 4:
-        playerAnim3.drawFrame(graphics, modeFrames[0] + super.angle, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, true, 0);
+        playerAnim3.drawAction(graphics, modeFrames[0] + super.angle, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, true, 0);
         if (actionState >= 2) {
           deathAnim.draw(graphics, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y);
           return;
@@ -445,7 +443,7 @@ public final class Player2 extends PathMover {
         if (actionState == 1) {
           z = false;
         }
-        playerAnim.drawFrame(graphics, animFrames[i][actionState] + this.aimDir, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, z, 0);
+        playerAnim.drawAction(graphics, animFrames[i][actionState] + this.aimDir, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, z, 0);
         fireTimer--;
         if (!playerAnim.ended && fireTimer > 0) {
           break;
@@ -453,14 +451,14 @@ public final class Player2 extends PathMover {
         actionState = 0;
         return;
       case 7:
-        deathAnim.drawFrame(graphics, actionFrames[6], (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, false, 0);
+        deathAnim.drawAction(graphics, actionFrames[6], (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, false, 0);
         break;
       default:
         break;
     }
   }
 
-  public final void tick() {
+  public final void update() {
     switch (stateCode) {
       case 0:
         updateHeading();
@@ -539,7 +537,7 @@ public final class Player2 extends PathMover {
         break;
       case 2:
         updateHeading();
-        headToTarget();
+        steer();
         moveStep();
         if (super.x == targetX && super.y == targetY) {
           stateCode = 1;
@@ -618,7 +616,7 @@ public final class Player2 extends PathMover {
             }
             shakeX = slotX[2] - slotBase[2];
             if (z) {
-              Animator.setFrozen(false);
+              Animator.setPaused(false);
               menuState = 0;
               stateCode = savedState;
             }
@@ -655,7 +653,7 @@ public final class Player2 extends PathMover {
         break;
       case 9:
         advanceOnPath();
-        headToTarget();
+        steer();
         moveStep();
         break;
       default:
@@ -678,7 +676,7 @@ public final class Player2 extends PathMover {
         }
       }
     }
-    CellGrid.refresh(super.x, super.y, GameObject.effectList);
+    SpatialGrid.updateCells(super.x, super.y, GameObject.effectList);
     MenuScreen.setAim(this.heading3, weaponTable[weaponIndex][0]);
   }
 
@@ -700,7 +698,7 @@ public final class Player2 extends PathMover {
       return;
     }
     if (canAct()) {
-      int dist = distanceTo(targetObj);
+      int dist = distanceSq(targetObj);
       if (canHitTarget(targetObj, dist) && StageManager.canReachPoint(super.x, super.y, targetObj)) {
         if (stamina >= 768 && targetObj.isSolid() && meleeTimer == 0 && dist <= 900 && weaponTable[weaponIndex][4] != 2) {
           actionState = 3;
@@ -766,8 +764,8 @@ public final class Player2 extends PathMover {
         case 4:
           EffectSlot.spawn(GameObject.bombData, 0, targetEnemy.x >> 6, targetEnemy.y >> 6, 0);
           StageManager.shakeScreen();
-          GameObject.spawnObject(targetEnemy.x, targetEnemy.y, weaponTable[weaponIndex][2], this);
-          GameObject.resultScreen.playEffect(9, false);
+          GameObject.registerTrigger(targetEnemy.x, targetEnemy.y, weaponTable[weaponIndex][2], this);
+          GameObject.resultScreen.queueBgm(9, false);
           break;
         default:
           targetEnemy.takeDamage(weaponTable[weaponIndex][2], this);
@@ -789,7 +787,7 @@ public final class Player2 extends PathMover {
         soundCounter--;
       }
       if (soundCounter == 0) {
-        GameObject.resultScreen.playEffect(soundIds[weaponTable[weaponIndex][4]], false);
+        GameObject.resultScreen.queueBgm(soundIds[weaponTable[weaponIndex][4]], false);
         soundCounter = 4;
       }
     }
@@ -807,7 +805,7 @@ public final class Player2 extends PathMover {
     this.shotStartX = super.x >> 6;
     this.shotStartY = (super.y >> 6) - 20;
     this.shotEndX = targetEnemy.x >> 6;
-    this.shotEndY = targetEnemy.getHitY() >> 6;
+    this.shotEndY = targetEnemy.getY() >> 6;
     int i = this.shotEndX - this.shotStartX;
     int i2 = this.shotEndY - this.shotStartY;
     LineEquation lineEquation = new LineEquation(0, 0, i, i2);
@@ -864,7 +862,7 @@ public final class Player2 extends PathMover {
   }
 
   private boolean canHitTarget(GameObject gameObject, int i) {
-    return isInAttackArc(gameObject.x, gameObject.getHitY(), i);
+    return isInAttackArc(gameObject.x, gameObject.getY(), i);
   }
 
   // Tests whether the point lies between the two rays bounding the aim arc
@@ -891,16 +889,16 @@ public final class Player2 extends PathMover {
         int i14 = Draw.sin(i10) * 16 / Draw.cos(i10);
         this.leftRay.set(i13, -16, 0);
         this.rightRay.set(i14, -16, 0);
-        if ((isFacingLeft(i9) && this.leftRay.isAboveOrOn(i4, i5) || !isFacingLeft(i9) && this.leftRay.isAbove(i4, i5))
-            && (isFacingLeft(i10) && this.rightRay.isAbove(i4, i5) || !isFacingLeft(i10) && this.rightRay.isAboveOrOn(i4, i5))) {
+        if ((isFacingLeft(i9) && this.leftRay.isAboveOrOn(i4, i5) || !isFacingLeft(i9) && this.leftRay.isBelowOrOn(i4, i5))
+            && (isFacingLeft(i10) && this.rightRay.isBelowOrOn(i4, i5) || !isFacingLeft(i10) && this.rightRay.isAboveOrOn(i4, i5))) {
           return true;
         }
       } else {
         int i13 = Draw.sin(i9) * 16 / Draw.cos(i9);
         this.leftRay.set(i13, -16, 0);
         this.rightRay.set(1, 0, 0);
-        if ((i10 == 90 && this.rightRay.isLeftOf(i4, i5) || i10 == 270 && this.rightRay.isRightOf(i4, i5))
-            && (isFacingLeft(i9) && this.leftRay.isAboveOrOn(i4, i5) || !isFacingLeft(i9) && this.leftRay.isAbove(i4, i5))) {
+        if ((i10 == 90 && this.rightRay.isXAtMost(i4, i5) || i10 == 270 && this.rightRay.isXAtLeast(i4, i5))
+            && (isFacingLeft(i9) && this.leftRay.isAboveOrOn(i4, i5) || !isFacingLeft(i9) && this.leftRay.isBelowOrOn(i4, i5))) {
           return true;
         }
       }
@@ -908,8 +906,8 @@ public final class Player2 extends PathMover {
       int i13 = Draw.sin(i10) * 16 / Draw.cos(i10);
       this.leftRay.set(1, 0, 0);
       this.rightRay.set(i13, -16, 0);
-      if ((i9 == 90 && this.leftRay.isRightOf(i4, i5) || i9 == 270 && this.leftRay.isLeftOf(i4, i5))
-          && (isFacingLeft(i10) && this.rightRay.isAbove(i4, i5) || !isFacingLeft(i10) && this.rightRay.isAboveOrOn(i4, i5))) {
+      if ((i9 == 90 && this.leftRay.isXAtLeast(i4, i5) || i9 == 270 && this.leftRay.isXAtMost(i4, i5))
+          && (isFacingLeft(i10) && this.rightRay.isBelowOrOn(i4, i5) || !isFacingLeft(i10) && this.rightRay.isAboveOrOn(i4, i5))) {
         return true;
       }
     }
@@ -967,7 +965,7 @@ public final class Player2 extends PathMover {
   }
 
   public final void onKilled(GameObject gameObject, boolean z) {
-    if (timedEffects[0] > 0 && gameObject.spawner == onDoneCallback) {
+    if (timedEffects[0] > 0 && gameObject.owner == onDoneCallback) {
       timedEffects[0]--;
       System.out.println(new StringBuffer().append("kill one now killTimeParam is ").append(timedEffects[0]).toString());
     }
@@ -1022,7 +1020,7 @@ public final class Player2 extends PathMover {
     PathMap.start(b3, b4, pathId, b, b2);
   }
 
-  public final void onPathStep() {
+  public final void onPathArrive() {
     if (stateCode == 9) {
       respawn();
     }
@@ -1065,21 +1063,21 @@ public final class Player2 extends PathMover {
         gaugeBlink = 3;
       }
       if (super.progress <= 0) {
-        GameObject.resultScreen.playEffect(8, false);
+        GameObject.resultScreen.queueBgm(8, false);
         stateCode = 7;
         removed = true;
         MenuScreen.setActive(false);
         if (GameObject.sceneController != null) {
-          GameObject.sceneController.notifyDeath(super.x, super.y);
+          GameObject.sceneController.setDropTargetAlt(super.x, super.y);
         }
         actionState = 8;
         return;
       }
-      GameObject.resultScreen.playEffect(7, false);
+      GameObject.resultScreen.queueBgm(7, false);
     }
     hitFlashTimer = 42;
     MenuScreen.flashDamage();
-    EffectSlot.spawn(GameObject.hitEffectData, 0, super.x >> 6, (super.y >> 6) - 5, 0);
+    EffectSlot.spawn(GameObject.fireEffectData, 0, super.x >> 6, (super.y >> 6) - 5, 0);
     if (meleeTimer != 0 || actionState == 2) {
       return;
     }
@@ -1306,7 +1304,7 @@ public final class Player2 extends PathMover {
     this.rankAnim = this.hudSprites[2].createAnimator();
     this.rankAnim.loop = false;
     this.rankAnim.setSequence(this.rank + 7);
-    this.hudSprites[2].animate(3, false, 0);
+    this.hudSprites[2].createAnimator(3, false, 0);
   }
 
   public final void drawHud(Graphics graphics) {
@@ -1317,12 +1315,12 @@ public final class Player2 extends PathMover {
     int i2 = (this.displayedStamina > super.progress ? super.progress : this.displayedStamina) + 64 - 1 >> 6;
     int abs = Math.abs(this.displayedStamina - super.progress) >> 6;
     for (int i4 = 0; i4 < i2; i4++) {
-      Draw.drawRegionClipped(graphics, hudImages[2], 0, 0, 13, 6, 0, hpBarX - 8 * i4 + this.shakeX, hpBarY, 24);
+      Draw.drawRegion(graphics, hudImages[2], 0, 0, 13, 6, 0, hpBarX - 8 * i4 + this.shakeX, hpBarY, 24);
     }
     if (this.displayedStamina != super.progress) {
       if (this.gaugeBlink > 0) {
         for (int i5 = 0; i5 < abs; i5++) {
-          Draw.drawRegionClipped(graphics, hudImages[2], (4 - this.gaugeBlink) * 13, 0, 13, 6, 0, hpBarX - 8 * (i2 + i5) + this.shakeX, hpBarY, 24);
+          Draw.drawRegion(graphics, hudImages[2], (4 - this.gaugeBlink) * 13, 0, 13, 6, 0, hpBarX - 8 * (i2 + i5) + this.shakeX, hpBarY, 24);
         }
         this.gaugeBlink--;
       } else {
@@ -1337,35 +1335,35 @@ public final class Player2 extends PathMover {
     int i7 = gaugeY;
     int width2 = gaugeX - ((hudImages[3].getWidth() * this.stamina) / 6144);
     if (this.lastStamina > this.stamina) {
-      this.gaugeAnim.drawFrameAt(graphics, 0, width2 + this.shakeX, i7, true, 0);
+      this.gaugeAnim.drawAction(graphics, 0, width2 + this.shakeX, i7, true, 0);
     } else if (this.lastStamina < this.stamina) {
-      this.gaugeAnim.drawFrameAt(graphics, 1, width2 + this.shakeX, i7, true, 0);
+      this.gaugeAnim.drawAction(graphics, 1, width2 + this.shakeX, i7, true, 0);
     }
     this.lastStamina = this.stamina;
     for (int length = 2; length >= 0; length--) {
       if (this.menuState == 0) {
         if (length == 0) {
-          Draw.drawRegionClipped(graphics, hudImages[4], 0, 0, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
+          Draw.drawRegion(graphics, hudImages[4], 0, 0, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
         } else {
-          Draw.drawRegionClipped(graphics, hudImages[4], 0, 24, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
+          Draw.drawRegion(graphics, hudImages[4], 0, 24, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
         }
       } else if (this.selectedSlot == length) {
         if (this.slideTimer % 2 == 0 && this.menuState == 3) {
-          Draw.drawRegionClipped(graphics, hudImages[4], 0, 48, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
+          Draw.drawRegion(graphics, hudImages[4], 0, 48, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
         } else {
-          Draw.drawRegionClipped(graphics, hudImages[4], 0, 0, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
+          Draw.drawRegion(graphics, hudImages[4], 0, 0, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
         }
       } else {
-        Draw.drawRegionClipped(graphics, hudImages[4], 0, 24, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
+        Draw.drawRegion(graphics, hudImages[4], 0, 24, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
       }
       if (this.menuState > 0 && this.slotWeapons[length] >= 0) {
         int i8 = weaponTable[this.slotWeapons[length]][4];
         int i9 = weaponTable[this.slotWeapons[length]][3];
-        Draw.drawRegionClipped(graphics, hudImages[5], this.slotWeapons[length] == weaponIndex ? 32 : 0, 16 * i8, 32, 16, 0, this.slotX[length], slotRowY, 20);
-        this.reloadAnim.drawFrameAt(graphics, i9 + (this.slotWeapons[length] == weaponIndex ? 6 : 0), this.slotX[length] + 32, slotRowY, false, 0);
+        Draw.drawRegion(graphics, hudImages[5], this.slotWeapons[length] == weaponIndex ? 32 : 0, 16 * i8, 32, 16, 0, this.slotX[length], slotRowY, 20);
+        this.reloadAnim.drawAction(graphics, i9 + (this.slotWeapons[length] == weaponIndex ? 6 : 0), this.slotX[length] + 32, slotRowY, false, 0);
         drawAmmoNumber(weaponAmmo[i9], this.slotWeapons[length] == weaponIndex, 10);
         for (int i10 = 0; i10 < 3; i10++) {
-          this.ammoDigits[i10].drawStatic(graphics, this.slotX[length] + 41 + 6 * i10, slotRowY);
+          this.ammoDigits[i10].draw(graphics, this.slotX[length] + 41 + 6 * i10, slotRowY);
           if (this.ammoDigits[i10].sequence == 31 || this.ammoDigits[i10].sequence == 30) {
             break;
           }
@@ -1384,14 +1382,14 @@ public final class Player2 extends PathMover {
     } else if (weaponIndex >= 0) {
       int i12 = weaponTable[weaponIndex][4];
       int i13 = weaponTable[weaponIndex][3];
-      Draw.drawRegionClipped(graphics, hudImages[5], 32, 16 * i12, 32, 16, 0, 0, slotRowY, 20);
-      this.reloadAnim.drawFrameAt(graphics, i13 + 6 + (this.reloadFlag > 0 ? 6 : 0), 32, slotRowY, false, 0);
+      Draw.drawRegion(graphics, hudImages[5], 32, 16 * i12, 32, 16, 0, 0, slotRowY, 20);
+      this.reloadAnim.drawAction(graphics, i13 + 6 + (this.reloadFlag > 0 ? 6 : 0), 32, slotRowY, false, 0);
       if (this.reloadAnim.ended) {
         this.reloadFlag = 0;
       }
       drawAmmoNumber(weaponAmmo[i13], true, 20);
       for (int i14 = 0; i14 < 3; i14++) {
-        this.ammoDigits[i14].drawAnchored(graphics, 41 + 6 * i14, slotRowY, 0);
+        this.ammoDigits[i14].draw(graphics, 41 + 6 * i14, slotRowY);
         if (this.ammoDigits[i14].sequence == 31 || this.ammoDigits[i14].sequence == 30) {
           break;
         }
@@ -1426,7 +1424,7 @@ public final class Player2 extends PathMover {
     this.savedState = stateCode;
     stateCode = 4;
     this.menuState = 1;
-    GameObject.resultScreen.playEffect(12, false);
+    GameObject.resultScreen.queueBgm(12, false);
   }
 
   private void drawAmmoNumber(int i, boolean z, int i2) {
@@ -1471,7 +1469,7 @@ public final class Player2 extends PathMover {
   }
 
   private void drawRank(Graphics graphics) {
-    this.rankProgressAnim.drawFrame(graphics, this.rankProgress, 240, 0, false, 0);
+    this.rankProgressAnim.drawAction(graphics, this.rankProgress, 240, 0, false, 0);
     this.rankAnim.draw(graphics, 240, 0);
     if (this.rankAnim.ended) {
       this.rankAnim.setSequence(7 + this.rank);
@@ -1718,8 +1716,8 @@ public final class Player2 extends PathMover {
   }
 
   public final void transferTo(PathMover pathMover) {
-    pathMover.placeOnPath(pathId, (short) (pathIndex + (next ? -1 : 1)));
-    pathMover.next = !next;
+    pathMover.placeOnPath(pathId, (short) (pathIndex + (forward ? -1 : 1)));
+    pathMover.forward = !forward;
   }
 
   public final void addScore(int i) {
@@ -1744,10 +1742,10 @@ public final class Player2 extends PathMover {
     this.resultPhase = 0;
     StageManager.fillFrame(-1073741824);
     if (removed) {
-      GameObject.resultScreen.playMusic(6, false);
+      GameObject.resultScreen.playBgm(6, false);
       return;
     }
-    GameObject.resultScreen.playMusic(5, false);
+    GameObject.resultScreen.playBgm(5, false);
   }
 
   public final void drawResult(Graphics graphics) {
@@ -2008,14 +2006,14 @@ public final class Player2 extends PathMover {
           gunCursor--;
           gunCursor += equippedWeapons.length;
           gunCursor %= equippedWeapons.length;
-          Screen.pressArrow((byte) 0);
+          Screen.setArrowAnim((byte) 0);
           refreshShopList();
         }
         if (KeyState.isJustPressed(KeyState.softRightMask)) {
           gunCursor++;
           gunCursor += equippedWeapons.length;
           gunCursor %= equippedWeapons.length;
-          Screen.pressArrow((byte) 1);
+          Screen.setArrowAnim((byte) 1);
           refreshShopList();
         }
         if (KeyState.isJustPressed(KeyState.fireMask | 131072)) {
@@ -2050,7 +2048,7 @@ public final class Player2 extends PathMover {
               itemScroll = itemCursor;
             }
           }
-          Screen.pressArrow((byte) 0);
+          Screen.setArrowAnim((byte) 0);
         }
         if (KeyState.isJustPressed(KeyState.softRightMask)) {
           itemCursor++;
@@ -2063,7 +2061,7 @@ public final class Player2 extends PathMover {
               itemScroll = itemCursor - 8 + 1;
             }
           }
-          Screen.pressArrow((byte) 1);
+          Screen.setArrowAnim((byte) 1);
         }
         if (KeyState.isJustPressed(KeyState.fireMask | 131072)) {
           shopState = 5;
@@ -2178,7 +2176,7 @@ public final class Player2 extends PathMover {
     int i5;
     int i6 = i2 + 7;
     if (i < 0) {
-      Draw.drawRegionClipped(graphics, numberFont, 70, 0, 14, 11, 0, Draw.scale(i6) + ((i4 - 1) * 7), Draw.scale(i3), 24);
+      Draw.drawRegion(graphics, numberFont, 70, 0, 14, 11, 0, Draw.scale(i6) + ((i4 - 1) * 7), Draw.scale(i3), 24);
       return;
     }
     int i7 = 1;
@@ -2198,16 +2196,16 @@ public final class Player2 extends PathMover {
           i5 = i10;
           i10++;
         }
-        Draw.drawRegionClipped(graphics, numberFont, 7 * i12, 0, 7, 11, 0, Draw.scale(i6) + (7 * i5), Draw.scale(i3), 24);
+        Draw.drawRegion(graphics, numberFont, 7 * i12, 0, 7, 11, 0, Draw.scale(i6) + (7 * i5), Draw.scale(i3), 24);
         z2 = false;
       }
     }
   }
 
   public static void drawCoins(Graphics graphics) {
-    Draw.drawRegionClipped(graphics, numberFont, 91, 0, 12, 13, 0, 1 + Draw.scale(20), Draw.scale(2), 20);
+    Draw.drawRegion(graphics, numberFont, 91, 0, 12, 13, 0, 1 + Draw.scale(20), Draw.scale(2), 20);
     displayedCoins = Draw.approach(displayedCoins, gameCoins, 2, 3);
-    drawNumberDigits(graphics, displayedCoins, Draw.scaleOffset(16) + 20, 4, 6, false);
+    drawNumberDigits(graphics, displayedCoins, Draw.scale(16) + 20, 4, 6, false);
   }
 
   private static void drawBigNumber(Graphics graphics, int i, int i2, int i3, boolean z) {
@@ -2544,19 +2542,19 @@ public final class Player2 extends PathMover {
       case 3:
         if (KeyState.isJustPressed(KeyState.dpadLeftMask)) {
           menuIndex--;
-          GameObject.resultScreen.playEffect(14, false);
+          GameObject.resultScreen.queueBgm(14, false);
         } else if (KeyState.isJustPressed(KeyState.dpadRightMask)) {
           menuIndex++;
-          GameObject.resultScreen.playEffect(14, false);
+          GameObject.resultScreen.queueBgm(14, false);
         }
         menuIndex += 3;
         menuIndex %= 3;
         if (KeyState.isJustPressed(KeyState.softLeftMask)) {
           nameBuffer[menuIndex]--;
-          Screen.onLetterDown();
+          Screen.selectArrow();
         } else if (KeyState.isJustPressed(KeyState.softRightMask)) {
           nameBuffer[menuIndex]++;
-          Screen.onLetterUp();
+          Screen.resetArrow();
         }
         nameBuffer[menuIndex] += 27;
         nameBuffer[menuIndex] %= 27;
@@ -2699,7 +2697,7 @@ public final class Player2 extends PathMover {
         if (shopPos[1][0] == 0) {
           phaseTimer = 30;
           detailState = 1;
-          GameObject.resultScreen.playEffect(12, false);
+          GameObject.resultScreen.queueBgm(12, false);
         }
         break;
       case 1:
@@ -2714,7 +2712,7 @@ public final class Player2 extends PathMover {
       case 2:
         shopPos[1][0] = Draw.approach(shopPos[1][0], -240, 2, 3);
         if (shopPos[1][0] == -240) {
-          Animator.setFrozen(false);
+          Animator.setPaused(false);
           detailState = 3;
           return true;
         }
@@ -2904,7 +2902,7 @@ public final class Player2 extends PathMover {
     equippedWeapons = new byte[]{0, -1, -1};
     equippedWeaponsOnline = new byte[]{0, -1, -1};
     gunNames = new String[]{"\u610f-\u8d1d\u96f7\u5854M92\u624b\u67aa", "\u5965-G18\u51b2\u950b\u624b\u67aa", "\u7f8e-R-870\u9730\u5f39\u67aa", "\u7f8e-M4A1\u81ea\u52a8\u6b65\u67aa", "\u7f8e-M79\u69b4\u5f39\u67aa", "AMS-\u7279\u5236\u5c04\u7ebf\u67aa", "\u9ec4\u91d1PP2000\u51b2\u950b\u67aa", "\u9ec4\u91d1SPAS12\u9730\u5f39\u67aa", "\u9ec4\u91d1QBZ95\u81ea\u52a8\u6b65\u67aa", "\u9ec4\u91d1MK1\u69b4\u5f39\u67aa", "M134\u706b\u795e\u70ae"};
-    stageCount = StageManager.stages.length;
+    stageCount = StageManager.stageFileNames.length;
     bestScores = new int[5];
     bestNames = new byte[5][3];
     bestWeapons = new byte[5];

@@ -36,7 +36,7 @@ public final class QuickTimeEvent implements RandomHolder {
         timer = 0;
         enemy = enemyActor;
         if (sprite == null) {
-            sprite = new Sprite("/a/qte").newAnimator();
+            sprite = new Sprite("/a/qte").createAnimator();
         }
         phase = (byte) 0;
         panelX = -156;
@@ -98,13 +98,13 @@ public final class QuickTimeEvent implements RandomHolder {
 
     public static void draw(Graphics g) {
         if (active) {
-            sprite.drawFrameAt(g, 0, panelX, 96, false, 0);
+            sprite.drawAction(g, 0, panelX, 96, false, 0);
             for (int i = 0; i < 4; i++) {
-                sprite.drawFrameAt(g, (i < inputIndex ? 5 : 1) + sequence[i], (panelX + 5) + (i * 16), 101, false, 0);
+                sprite.drawAction(g, (i < inputIndex ? 5 : 1) + sequence[i], (panelX + 5) + (i * 16), 101, false, 0);
             }
-            Draw.drawBar(g, (panelX + 4) + 64 - (((30 - timer) * 64) / 30), 119, ((30 - timer) * 64) / 30, 6);
-            sprite.drawFrameAt(g, 9, panelX + 4, 119, false, 0);
-            Draw.drawBar(g, 0, 0, 240, 320);
+            Draw.setClip(g, (panelX + 4) + 64 - (((30 - timer) * 64) / 30), 119, ((30 - timer) * 64) / 30, 6);
+            sprite.drawAction(g, 9, panelX + 4, 119, false, 0);
+            Draw.setClip(g, 0, 0, 240, 320);
             if (phase == (byte) 0 && flashTicks % 2 == 1) {
                 g.setColor(16777215);
                 Draw.fillRect(g, 0, 0, 240, 320);

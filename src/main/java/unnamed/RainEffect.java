@@ -11,10 +11,10 @@ public final class RainEffect extends Rain {
         if (hudData == null) {
             hudData = new Sprite("/a/rain");
         }
-        parent = hudData.createAnimation(1, false, 0);
+        parent = hudData.createAnimator(1, false, 0);
     }
 
     public final void chooseFrame() { //重新生成雨的动画
-        parent = hudData.createAnimation(1, false, 0);
+        parent = hudData.createAnimator(1, false, 0);
     }
 }

@@ -22,14 +22,14 @@ public abstract class Screen implements TextLayout {
    private static int scrollSpeed;
    private static int scrollPos;
    private static int scrollAccel;
-   private static SpriteLayer[] arrows = new SpriteLayer[4];
-   private static SpriteLayer cursorArrow;
+   private static Animator[] arrows = new Animator[4];
+   private static Animator cursorArrow;
    private static boolean scrollVertical = true;
    private static boolean scrolling;
    private static Image cursorImage;
    public static Image titleBg = null;
    public static Image menuBg = null;
-   public static SpriteLayer textRenderer = null;
+   public static Animator textRenderer = null;
    private static int[] itemWidths = new int[]{100, 100, 80, 80, 100, 100};
    private static Image qqMenuImage = null;
    private static Image qqGameCenterImage = null;
@@ -174,14 +174,14 @@ public abstract class Screen implements TextLayout {
    }
 
    public static void paintSoftKeys(Graphics graphics) {
-      keyOffsetX = Text.approach(keyOffsetX, 0, 2, 3);
-      keyOffsetY = Text.approach(keyOffsetY, 0, 2, 3);
+      keyOffsetX = Draw.approach(keyOffsetX, 0, 2, 3);
+      keyOffsetY = Draw.approach(keyOffsetY, 0, 2, 3);
       if (leftKey != -1) {
-         Text.drawImage(graphics, keyImages[0], -keyOffsetX, 320 + keyOffsetY, 36);
+         Draw.drawImage(graphics, keyImages[0], -keyOffsetX, 320 + keyOffsetY, 36);
       }
 
       if (rightKey != -1) {
-         Text.drawImage(graphics, keyImages[1], 240 + keyOffsetX, 320 + keyOffsetY, 40);
+         Draw.drawImage(graphics, keyImages[1], 240 + keyOffsetX, 320 + keyOffsetY, 40);
       }
 
    }
@@ -201,7 +201,7 @@ public abstract class Screen implements TextLayout {
       }
 
       loadArrows();
-      helpTexts = Text.loadText("/help");
+      helpTexts = Draw.loadText("/help");
    }
 
    private static void loadScrollImage() {
@@ -263,13 +263,13 @@ public abstract class Screen implements TextLayout {
 
    public static void paintScroll(Graphics graphics) {
       if (scrollVertical) {
-         Text.drawImage(graphics, xuemuImage, 0, scrollPos, 36);
+         Draw.drawImage(graphics, xuemuImage, 0, scrollPos, 36);
          graphics.setColor(0);
-         Text.fillRect(graphics, 0, scrollPos, 240, 320);
+         Draw.fillRect(graphics, 0, scrollPos, 240, 320);
       } else {
-         Text.drawImageRegion(graphics, xuemuImage, 0, 0, xuemuImage.getWidth(), xuemuImage.getHeight(), 3, 0, scrollPos, 20);
+         Draw.drawRegion(graphics, xuemuImage, 0, 0, xuemuImage.getWidth(), xuemuImage.getHeight(), 3, 0, scrollPos, 20);
          graphics.setColor(0);
-         Text.fillRect(graphics, 0, scrollPos - 320, 240, 320);
+         Draw.fillRect(graphics, 0, scrollPos - 320, 240, 320);
       }
 
    }
@@ -286,7 +286,7 @@ public abstract class Screen implements TextLayout {
    }
 
    public static void paintCursor(Graphics graphics, int x, int y) {
-      Text.drawImage(graphics, cursorImage, x - 3, y, 10);
+      Draw.drawImage(graphics, cursorImage, x - 3, y, 10);
    }
 
    public static void loadTitleImages() {
@@ -300,7 +300,7 @@ public abstract class Screen implements TextLayout {
          }
 
          if (textRenderer == null) {
-            textRenderer = DataFile.load("/words.dat")[0].execute();
+            textRenderer = Sprite.load("/words.dat")[0].createAnimator();
          }
       } catch (Exception e) {
       }
@@ -308,9 +308,9 @@ public abstract class Screen implements TextLayout {
    }
 
    public static void paintTitle(Graphics graphics) {
-      Text.drawImage(graphics, menuBg, 0, 0, 20);
-      Text.drawImageRegion(graphics, titleBg, 0, 0, Text.toTileSize(titleBg.getWidth()), Text.toTileSize(titleBg.getHeight()), 0, 120, 320, 40);
-      Text.drawImageRegion(graphics, titleBg, 0, 0, Text.toTileSize(titleBg.getWidth()), Text.toTileSize(titleBg.getHeight()), 2, 120, 320, 36);
+      Draw.drawImage(graphics, menuBg, 0, 0, 20);
+      Draw.drawRegion(graphics, titleBg, 0, 0, Draw.scale(titleBg.getWidth()), Draw.scale(titleBg.getHeight()), 0, 120, 320, 40);
+      Draw.drawRegion(graphics, titleBg, 0, 0, Draw.scale(titleBg.getWidth()), Draw.scale(titleBg.getHeight()), 2, 120, 320, 36);
    }
 
    public static void drawLabel(Graphics graphics, int labelId, int x, int y) {
@@ -330,7 +330,7 @@ public abstract class Screen implements TextLayout {
                   }
                }
 
-               Text.drawImageRegionAt(graphics, qqGameCenterImage, 0, iconIndex * 22, qqGameCenterImage.getWidth(), 22, 0, Text.scaleCoord(x), Text.scaleCoord(y), 3);
+               Draw.drawRegion(graphics, qqGameCenterImage, 0, iconIndex * 22, qqGameCenterImage.getWidth(), 22, 0, Draw.scale(x), Draw.scale(y), 3);
             } else {
                if (qqMenuImage == null) {
                   try {
@@ -340,10 +340,10 @@ public abstract class Screen implements TextLayout {
                   }
                }
 
-               Text.drawImageRegionAt(graphics, qqMenuImage, 0, (iconIndex - 2) * 22, qqMenuImage.getWidth(), 22, 0, Text.scaleCoord(x), Text.scaleCoord(y), 3);
+               Draw.drawRegion(graphics, qqMenuImage, 0, (iconIndex - 2) * 22, qqMenuImage.getWidth(), 22, 0, Draw.scale(x), Draw.scale(y), 3);
             }
          } else {
-            textRenderer.drawText(graphics, labelId, x, y, flag, 0);
+            textRenderer.drawAction(graphics, labelId, x, y, flag, 0);
          }
       }
 
@@ -412,14 +412,14 @@ public abstract class Screen implements TextLayout {
    }
 
    public static void loadArrows() {
-      DataFile arrowFile = new DataFile("/ui/menu_arrow");
+      Sprite arrowFile = new Sprite("/ui/menu_arrow");
 
       int i;
       for(i = 0; i < 4; ++i) {
-         arrows[i] = arrowFile.createSprite(arrowFramesOn[i], true, 0);
+         arrows[i] = arrowFile.createAnimator(arrowFramesOn[i], true, 0);
       }
 
-      cursorArrow = arrowFile.createSprite(4, true, 0);
+      cursorArrow = arrowFile.createAnimator(4, true, 0);
    }
 
    public static void paintArrow(Graphics graphics, byte arrow, int x, int y) {
@@ -537,7 +537,7 @@ public abstract class Screen implements TextLayout {
          slideDone = true;
 
          for(int i = 0; i < itemCount; ++i) {
-            itemOffsets[i] = Text.approach(itemOffsets[i], 120, 2, 3);
+            itemOffsets[i] = Draw.approach(itemOffsets[i], 120, 2, 3);
             if (itemOffsets[i] != 120) {
                slideDone = false;
             }
@@ -547,20 +547,20 @@ public abstract class Screen implements TextLayout {
       } else if (itemFrames == null) {
          return -1;
       } else {
-         if (Input.isJustPressed(Input.softLeftMask)) {
+         if (KeyState.isJustPressed(KeyState.softLeftMask)) {
             --selectedIndex;
             audio.queueBgm(14, false);
-         } else if (Input.isJustPressed(Input.softRightMask)) {
+         } else if (KeyState.isJustPressed(KeyState.softRightMask)) {
             ++selectedIndex;
             audio.queueBgm(14, false);
          }
 
          selectedIndex += itemFrames.length;
          selectedIndex %= itemFrames.length;
-         if (Input.isJustPressed(Input.fireMask | 131072)) {
+         if (KeyState.isJustPressed(KeyState.fireMask | 131072)) {
             return selectedIndex;
          } else {
-            return Input.isJustPressed(262144) ? 1000 : -1;
+            return KeyState.isJustPressed(262144) ? 1000 : -1;
          }
       }
    }
@@ -598,51 +598,51 @@ public abstract class Screen implements TextLayout {
 
    public final void updateHelp() {
       int prevPage = page;
-      if (Input.isJustPressed(Input.dpadLeftMask)) {
+      if (KeyState.isJustPressed(KeyState.dpadLeftMask)) {
          --page;
          setArrowAnim((byte)2);
-      } else if (Input.isJustPressed(Input.dpadRightMask)) {
+      } else if (KeyState.isJustPressed(KeyState.dpadRightMask)) {
          ++page;
          setArrowAnim((byte)3);
       }
 
-      if (Input.isJustPressed(Input.softRightMask)) {
+      if (KeyState.isJustPressed(KeyState.softRightMask)) {
          setArrowAnim((byte)1);
-      } else if (Input.isJustPressed(Input.softLeftMask)) {
+      } else if (KeyState.isJustPressed(KeyState.softLeftMask)) {
          setArrowAnim((byte)0);
       }
 
       page += helpTexts.length;
       page %= helpTexts.length;
       if (page != prevPage) {
-         Text.clearTextCache();
-         wrappedLines = Text.wrapText(helpTexts[page], 200);
-         title = Text.formatLine(wrappedLines[0]);
+         Draw.resetLayout();
+         wrappedLines = Draw.wrapText(helpTexts[page], 200);
+         title = Draw.formatLine(wrappedLines[0]);
       }
 
    }
 
    public final void resetHelp() {
       page = 0;
-      Text.clearTextCache();
-      wrappedLines = Text.wrapText(helpTexts[page], 200);
-      title = Text.formatLine(wrappedLines[0]);
+      Draw.resetLayout();
+      wrappedLines = Draw.wrapText(helpTexts[page], 200);
+      title = Draw.formatLine(wrappedLines[0]);
    }
 
    public final void paintHelp(Graphics graphics) {
       paintTitle(graphics);
       drawLabel(graphics, 5, 120, LINE_OFFSET >> 1);
       MessageDialog.drawFrame(graphics, 10, 48, 220, 240, 0);
-      Text.drawTextLine(graphics, title, 120, 58, 17, 16762368, 4923418);
+      Draw.drawTextLine(graphics, title, 120, 58, 17, 16762368, 4923418);
       paintArrow(graphics, (byte)2, 30, 58 + (lineHeightPadded >> 1));
       paintArrow(graphics, (byte)3, 210, 58 + (lineHeightPadded >> 1));
       graphics.setColor(16777215);
-      Text.drawWrappedLinesStyled(graphics, wrappedLines, 20, 58 + lineHeightPadded, 200, 220 - lineHeightPadded + 0, 1);
-      if (Text.leftPressed) {
+      Draw.drawLines(graphics, wrappedLines, 20, 58 + lineHeightPadded, 200, 220 - lineHeightPadded + 0, 1);
+      if (Draw.scrollUp) {
          paintArrow(graphics, (byte)0, 110, 311);
       }
 
-      if (Text.rightPressed) {
+      if (Draw.scrollDown) {
          paintArrow(graphics, (byte)1, 130, 300);
       }
 
@@ -654,12 +654,12 @@ public abstract class Screen implements TextLayout {
       drawLabel(graphics, 6, 120, LINE_OFFSET >> 1);
       MessageDialog.drawFrame(graphics, 10, 48, 220, 240, 0);
       graphics.setColor(16777215);
-      Text.drawWrappedLines(graphics, wrappedLines, 20, 58, 200, 220);
-      if (Text.leftPressed) {
+      Draw.drawLines(graphics, wrappedLines, 20, 58, 200, 220);
+      if (Draw.scrollUp) {
          paintArrow(graphics, (byte)0, 110, 311);
       }
 
-      if (Text.rightPressed) {
+      if (Draw.scrollDown) {
          paintArrow(graphics, (byte)1, 130, 300);
       }
 
@@ -672,7 +672,7 @@ public abstract class Screen implements TextLayout {
          ++menuCount;
       }
 
-      if (Menu.silverUnlocked) {
+      if (Player2.silverUnlocked) {
          ++menuCount;
       }
 
@@ -681,10 +681,10 @@ public abstract class Screen implements TextLayout {
 
    public final void updateOptions() {
       handleMenu();
-      if (Input.isJustPressed(Input.softLeftMask)) {
+      if (KeyState.isJustPressed(KeyState.softLeftMask)) {
          --selectedIndex;
          audio.queueBgm(14, false);
-      } else if (Input.isJustPressed(Input.softRightMask)) {
+      } else if (KeyState.isJustPressed(KeyState.softRightMask)) {
          ++selectedIndex;
          audio.queueBgm(14, false);
       }
@@ -702,8 +702,8 @@ public abstract class Screen implements TextLayout {
          }
          // Without the sound effect row, row 1 is the bonus option.
       case 2:
-         if (Menu.silverUnlocked && Input.isJustPressed(Input.dpadLeftMask | Input.dpadRightMask)) {
-            Menu.bonusFlag = !Menu.bonusFlag;
+         if (Player2.silverUnlocked && KeyState.isJustPressed(KeyState.dpadLeftMask | KeyState.dpadRightMask)) {
+            Player2.bonusFlag = !Player2.bonusFlag;
          }
       default:
       }
@@ -728,12 +728,12 @@ public abstract class Screen implements TextLayout {
             }
             // Without the sound effect row, row 1 is the bonus option.
          case 2:
-            if (!Menu.silverUnlocked) {
+            if (!Player2.silverUnlocked) {
                break;
             }
 
             drawLabel(graphics, 115, itemOffset(i) - 44, itemY(i));
-            drawLabel(graphics, Menu.bonusFlag ? 117 : 116, itemOffset(i) + 44, itemY(i));
+            drawLabel(graphics, Player2.bonusFlag ? 117 : 116, itemOffset(i) + 44, itemY(i));
          }
 
          if (selectedIndex == i && slideDone && menuCount > 1) {
@@ -764,7 +764,7 @@ public abstract class Screen implements TextLayout {
          try {
             byte musicValue = data[0];
             audio.applyMusicOption(musicValue);
-            Menu.bonusFlag = data[1] == 1;
+            Player2.bonusFlag = data[1] == 1;
             audio.applySeOption(data[2]);
          } catch (Exception e) {
          }
@@ -773,6 +773,6 @@ public abstract class Screen implements TextLayout {
    }
 
    public static void saveSettings() {
-      SaveStore.saveRecord((byte)0, new byte[]{(byte)audio.musicOption, (byte)(Menu.bonusFlag ? 1 : 0), (byte)audio.seOption});
+      SaveStore.saveRecord((byte)0, new byte[]{(byte)audio.musicOption, (byte)(Player2.bonusFlag ? 1 : 0), (byte)audio.seOption});
    }
 }

@@ -22,11 +22,11 @@ public final class ScriptAction extends GameObject {
 	}
 
 	public final void update() {
-		if (isTouching(GameObject.player)) {
-			GameObject.player.performAction(argA, argB, argC, argD);
+		if (overlaps(GameObject.player)) {
+			GameObject.player.onPathSpecial(argA, argB, argC, argD);
 			removed = true;
-			if (GameConfig.soundOn) {
-				GameObject.soundPlayer.play(18, false);
+			if (GameObject.resultScreen.seEnabled) {
+				GameObject.resultScreen.queueBgm(18, false);
 			}
 		}
 	}

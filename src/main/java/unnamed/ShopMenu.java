@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ShopMenu implements RandomHolder {
   private static final String[] ITEM_NAMES = new String[]{
-      Menu.itemNames[5],
-      Menu.itemNames[6],
-      Menu.itemNames[7],
-      Menu.itemNames[8],
-      Menu.itemNames[9],
-      Menu.itemNames[10], "两倍弹量", "无限耐力"
+      Player2.gunNames[5],
+      Player2.gunNames[6],
+      Player2.gunNames[7],
+      Player2.gunNames[8],
+      Player2.gunNames[9],
+      Player2.gunNames[10], "两倍弹量", "无限耐力"
   };
 
   private static final String[] ITEM_INFO = new String[]{
@@ -79,7 +79,7 @@ public final class ShopMenu implements RandomHolder {
   public static boolean update() {
     switch (state) {
     case 0:
-      if (Input.isJustPressed(Input.softLeftMask)) {
+      if (KeyState.isJustPressed(KeyState.softLeftMask)) {
         selected--;
         selected += items.length;
         selected %= items.length;
@@ -88,7 +88,7 @@ public final class ShopMenu implements RandomHolder {
         } else if (selected > scrollTop + VISIBLE_ROWS - 1) {
           scrollTop = selected - VISIBLE_ROWS + 1;
         }
-      } else if (Input.isJustPressed(Input.softRightMask)) {
+      } else if (KeyState.isJustPressed(KeyState.softRightMask)) {
         selected++;
         selected %= items.length;
         if (selected < scrollTop) {
@@ -97,40 +97,40 @@ public final class ShopMenu implements RandomHolder {
           scrollTop = selected - VISIBLE_ROWS + 1;
         }
       }
-      if (Input.isJustPressed(131072)) {
+      if (KeyState.isJustPressed(131072)) {
         break;
       }
-      if (Input.isJustPressed(262144)) {
+      if (KeyState.isJustPressed(262144)) {
         return false;
       }
-      if (Input.isJustPressed(Input.fireMask)) {
+      if (KeyState.isJustPressed(KeyState.fireMask)) {
         state = 1;
-        Text.reset();
-        message = Text.wrapText(ITEM_INFO[selected], 210);
+        Draw.resetLayout();
+        message = Draw.wrapText(ITEM_INFO[selected], 210);
       }
       break;
     case 1:
-      if (Input.isJustPressed(Input.dpadLeftMask)) {
+      if (KeyState.isJustPressed(KeyState.dpadLeftMask)) {
         selected--;
         Screen.setArrowAnim((byte) 2);
         selected += items.length;
         selected %= items.length;
-        message = Text.wrapText(ITEM_INFO[selected], 210);
-        Text.reset();
+        message = Draw.wrapText(ITEM_INFO[selected], 210);
+        Draw.resetLayout();
       }
-      if (Input.isJustPressed(Input.dpadRightMask)) {
+      if (KeyState.isJustPressed(KeyState.dpadRightMask)) {
         selected++;
         Screen.setArrowAnim((byte) 3);
         selected += items.length;
         selected %= items.length;
-        message = Text.wrapText(ITEM_INFO[selected], 210);
-        Text.reset();
+        message = Draw.wrapText(ITEM_INFO[selected], 210);
+        Draw.resetLayout();
       }
-      Text.updateScroll(Input.isHeld(Input.softRightMask), Input.isHeld(Input.softLeftMask));
-      if (Input.isJustPressed(131072)) {
+      Draw.updateScroll(KeyState.isHeld(KeyState.softRightMask), KeyState.isHeld(KeyState.softLeftMask));
+      if (KeyState.isJustPressed(131072)) {
         break;
       }
-      if (Input.isJustPressed(262144)) {
+      if (KeyState.isJustPressed(262144)) {
         scrollTop = selected - VISIBLE_ROWS + 1;
         if (scrollTop < 0) {
           scrollTop = 0;
@@ -138,23 +138,23 @@ public final class ShopMenu implements RandomHolder {
         state = 0;
         break;
       }
-      if (Input.isJustPressed(Input.fireMask) && !items[selected].active) {
-        canAfford = Menu.gameCoins >= ITEM_PRICES[selected];
+      if (KeyState.isJustPressed(KeyState.fireMask) && !items[selected].active) {
+        canAfford = Player2.gameCoins >= ITEM_PRICES[selected];
         state = 2;
       }
       break;
     case 2:
       if (!canAfford) {
-        if (Input.isJustPressed(131072)) {
+        if (KeyState.isJustPressed(131072)) {
           state = 1;
         }
         break;
-      } else if (Input.isJustPressed(131072)) {
-        Menu.gameCoins -= ITEM_PRICES[selected];
+      } else if (KeyState.isJustPressed(131072)) {
+        Player2.gameCoins -= ITEM_PRICES[selected];
         items[selected].refresh();
         state = 1;
         break;
-      } else if (Input.isJustPressed(262144)) {
+      } else if (KeyState.isJustPressed(262144)) {
         state = 1;
         break;
       }
@@ -175,22 +175,22 @@ public final class ShopMenu implements RandomHolder {
       drawDetail(g, 120, x + 0);
       {
         int w = 120;
-        int fmw = Text.scale(TextLayout.font.stringWidth("确定购买？"));
+        int fmw = Draw.scale(TextLayout.font.stringWidth("确定购买？"));
         if (w < fmw) {
           w = fmw;
         }
         MessageDialog.drawFrame(g, (240 - w) >> 1, 80, w, 160, 0);
       }
       g.setColor(0);
-      Text.fillRect(g, 0, 320 - (TextLayout.lineHeightPadded + 2), 239, TextLayout.lineHeightPadded + 2 - 1);
+      Draw.fillRect(g, 0, 320 - (TextLayout.lineHeightPadded + 2), 239, TextLayout.lineHeightPadded + 2 - 1);
       g.setColor(16777215);
       if (!canAfford) {
-        Text.drawText(g, "余额不足", 120, 86, 17);
-        Text.drawText(g, "是", 10, 318, 36);
+        Draw.drawText(g, "余额不足", 120, 86, 17);
+        Draw.drawText(g, "是", 10, 318, 36);
       } else {
-        Text.drawText(g, "确定购买？", 120, 86, 17);
-        Text.drawText(g, "是", 10, 318, 36);
-        Text.drawText(g, "否", 230, 318, 40);
+        Draw.drawText(g, "确定购买？", 120, 86, 17);
+        Draw.drawText(g, "是", 10, 318, 36);
+        Draw.drawText(g, "否", 230, 318, 40);
       }
       Screen.setSoftKeys(-1, -1);
       return;
@@ -202,9 +202,9 @@ public final class ShopMenu implements RandomHolder {
     for (int i = scrollTop; i < scrollTop + VISIBLE_ROWS; i++) {
       if (i == selected) {
         int color = 52352;
-        Text.drawBox(g, ITEM_NAMES[i], w, y + TextLayout.lineHeightPadded * (i - scrollTop), 20, color, color);
+        Draw.drawTextLine(g, ITEM_NAMES[i], w, y + TextLayout.lineHeightPadded * (i - scrollTop), 20, color, color);
         g.setColor(16711680);
-        Text.fillRect(g, w - 3 - 6, y + TextLayout.lineHeightPadded * (i - scrollTop) + TextLayout.halfLineHeight - 3,
+        Draw.fillRect(g, w - 3 - 6, y + TextLayout.lineHeightPadded * (i - scrollTop) + TextLayout.halfLineHeight - 3,
                       6, 6);
       }
       items[i].drawLabel(g, ITEM_NAMES[i], w, y + TextLayout.lineHeightPadded * (i - scrollTop), 20);
@@ -215,26 +215,26 @@ public final class ShopMenu implements RandomHolder {
 
   private static void drawDetail(Graphics g, int w, int y) {
     int color = items[selected].isSelected() ? 11184810 : 52352;
-    Text.drawBox(g, ITEM_NAMES[selected], w, y, 17, color, color);
+    Draw.drawTextLine(g, ITEM_NAMES[selected], w, y, 17, color, color);
     g.setColor(16774539);
     items[selected].drawLabel(g, ITEM_NAMES[selected], w, y, 17);
     Screen.paintArrow(g, (byte) 2, 10, y + (TextLayout.lineHeight >> 1));
     Screen.paintArrow(g, (byte) 3, 230, y + (TextLayout.lineHeight >> 1));
     y += (TextLayout.LINE_OFFSET + 10);
-    int h = 320 - TextLayout.LINE_OFFSET - Text.scale(14) - y - 6;
+    int h = 320 - TextLayout.LINE_OFFSET - Draw.scale(14) - y - 6;
     MessageDialog.drawFrame(g, 10, y, 220, h, 0);
     g.setColor(16774539);
     items[selected].drawLines(g, message, 15, y + 12, 210, h - 24);
-    if (Text.scrollUp) {
+    if (Draw.scrollUp) {
       Screen.paintArrow(g, (byte) 0, 120, y);
     }
-    if (Text.scrollDown) {
+    if (Draw.scrollDown) {
       Screen.paintArrow(g, (byte) 1, 120, y + h);
     }
     if (state == 2 || (!items[selected].active && (System.currentTimeMillis() / 400L) % 2L != 0L)) {
       return;
     }
-    Text.drawText(g, items[selected].active ? "<已购买>" : "<按确认键购买>", w, 320 - TextLayout.LINE_OFFSET -
-                                                                               Text.scale(14), 17);
+    Draw.drawText(g, items[selected].active ? "<已购买>" : "<按确认键购买>", w, 320 - TextLayout.LINE_OFFSET -
+                                                                               Draw.scale(14), 17);
   }
 }

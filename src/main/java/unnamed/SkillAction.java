@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 public final class SkillAction extends StoryEvent {
    private byte isPending;
-   private Actor target;
+   private GameObject target;
 
    public SkillAction(DataInputStream stream) {
       super(stream);
@@ -12,7 +12,7 @@ public final class SkillAction extends StoryEvent {
       try {
          this.isPending = stream.readByte();
          byte targetIndex = stream.readByte();
-         this.target = (Actor)StoryManager.actors.elementAt(targetIndex);
+         this.target = (GameObject)StoryManager.actors.elementAt(targetIndex);
       } catch (Exception e) {
       }
 
@@ -23,6 +23,6 @@ public final class SkillAction extends StoryEvent {
    }
 
    public final void execute() {
-      currentTarget.trigger(this.isPending, this.target);
+      currentTarget.onEvent(this.isPending, this.target);
    }
 }

@@ -25,7 +25,7 @@ public final class SophieActor extends PathMover
         {
             sophieSheet = new Sprite("/a/sophie");
         }
-        sprite = sophieSheet.createAnimator();
+        parent = sophieSheet.createAnimator();
         speed = 200;
     }
 
@@ -52,10 +52,10 @@ public final class SophieActor extends PathMover
             default:
                 break;
         }
-        sprite.drawFrameFlags(graphics, FRAME_MAP[animState], (x >> 6) - GameObject.camera.x, (y >> 6) - GameObject.camera.y, xFlip, 0);
-        if (animState != 1 || !sprite.ended)
+        parent.drawAction(graphics, FRAME_MAP[animState], (x >> 6) - GameObject.camera.x, (y >> 6) - GameObject.camera.y, xFlip, 0);
+        if (animState != 1 || !parent.ended)
         {
-            drawWithResult(graphics, GameObject.shadowFrame);
+            drawSprite(graphics, GameObject.shadowFrame);
         }
     }
 
@@ -128,7 +128,7 @@ public final class SophieActor extends PathMover
             case 1: // '\001'
             case 2: // '\002'
             case 3: // '\003'
-                if (sprite.ended)
+                if (parent.ended)
                 {
                     return false;
                 }
@@ -164,12 +164,12 @@ public final class SophieActor extends PathMover
     public final void hide()
     {
         animState = 3;
-        sprite.resetFrame();
+        parent.resetFrame();
     }
 
     public final void drawAt(Graphics graphics, int drawX, int drawY)
     {
-        sprite.drawFrameFlags(graphics, FRAME_MAP[3], drawX, drawY, true, 0);
+        parent.drawAction(graphics, FRAME_MAP[3], drawX, drawY, true, 0);
     }
 
     public final void onEvent(int event, GameObject source)

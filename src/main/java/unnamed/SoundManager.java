@@ -247,6 +247,13 @@ public final class SoundManager {
     {
         if(musicOption == 0) stopBgm(true);
     }
+    public final void setEnabled(boolean on) {
+        if (!on) {
+            stopBgm(true);
+        } else {
+            canPlay = true;
+        }
+    }
     public static void enableSound() {
         canPlay = true;
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SpawnTrigger extends Actor {
+public final class SpawnTrigger extends GameObject {
    public SpawnTrigger(int x, int y) {
       super(x, y);
       this.flagged = true;
@@ -12,8 +12,8 @@ public final class SpawnTrigger extends Actor {
    }
 
    public final void update() {
-      if (this.isNear(player)) {
-         spawn(new Boss(player, RandomHolder.random.nextInt(360)));
+      if (this.overlaps(player)) {
+         queueDeferred(new Boss(player, RandomHolder.random.nextInt(360)));
          this.removed = true;
       }
 

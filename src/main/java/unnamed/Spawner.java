@@ -119,7 +119,7 @@ public class Spawner extends GameObject {
 		default:
 			break;
 		case 1:
-			newActor = new Enemy(spawnTarget, x, y);
+			newActor = new EnemyActor2((byte) 0, spawnTarget, x, y);
 			break;
 		case 2:
 			newActor = new BulletSprite(spawnTarget, x, y);
@@ -137,7 +137,7 @@ public class Spawner extends GameObject {
 			newActor = new EnemyActor2((byte) 1, spawnTarget, x, y);
 			break;
 		case 41:
-			newActor = new Enemy(null, x, y);
+			newActor = new EnemyActor2((byte) 0, null, x, y);
 			break;
 		}
 
@@ -145,12 +145,12 @@ public class Spawner extends GameObject {
 			newActor.linkedChildren = this.linkedChildren;
 			newActor.owner = this.owner;
 			this.spawned = newActor;
-			GameObject.addObject(newActor);
-			newActor.tileX = this.tileX;
-			newActor.tileY = this.tileY;
+			GameObject.queueDeferred(newActor);
+			newActor.pathId = this.tileX;
+			newActor.pathType = this.tileY;
 			newActor.isDead = true;
 			newActor.target = this;
-			newActor.engage(this);
+			newActor.onEvent(this);
 			if (this.spawnTarget instanceof Boffin) {
 				((Boffin) this.spawnTarget).enqueue(newActor);
 			}

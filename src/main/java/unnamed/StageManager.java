@@ -199,7 +199,7 @@ public final class StageManager implements RandomHolder {
     private static String tipText[];
 
     public static void loadTips() {
-        tips = Draw.loadLines("/tips");
+        tips = Draw.loadText("/tips");
     }
 
     public static boolean isLoading() {
@@ -289,10 +289,10 @@ public final class StageManager implements RandomHolder {
             loadingSprite.draw(g, 120, 160);
         }
         g.setColor(0xffffff);
-        Draw.drawString(g, "读取中", 120, tipY, Graphics.HCENTER | Graphics.TOP);
-        Draw.drawString(g, "小提示:", 120, 320 - TextMetrics.lineHeight * 3, Graphics.HCENTER | Graphics.TOP);
+        Draw.drawText(g, "读取中", 120, tipY, Graphics.HCENTER | Graphics.TOP);
+        Draw.drawText(g, "小提示:", 120, 320 - TextLayout.lineHeight * 3, Graphics.HCENTER | Graphics.TOP);
         for (int i = 0; i < tipText.length; i++) {
-            Draw.drawString(g, tipText[i], 120, 320 - TextMetrics.lineHeight * 2 + TextMetrics.lineHeight * i, Graphics.HCENTER | Graphics.TOP);
+            Draw.drawText(g, tipText[i], 120, 320 - TextLayout.lineHeight * 2 + TextLayout.lineHeight * i, Graphics.HCENTER | Graphics.TOP);
         }
 
     }
@@ -300,7 +300,7 @@ public final class StageManager implements RandomHolder {
     private static int animFrame = 0;
     public static int stageTimer = 0;
 
-    public static final int tipY = 200 > 320 - TextMetrics.lineHeight * 4 ? 320 - TextMetrics.lineHeight * 4 : 200;
+    public static final int tipY = 200 > 320 - TextLayout.lineHeight * 4 ? 320 - TextLayout.lineHeight * 4 : 200;
 
     public static byte currentTile = 0;
     private static byte worldIndex = -1;
@@ -384,9 +384,9 @@ public final class StageManager implements RandomHolder {
         loadStep
                 = 0;
         if (loadingSprite == null) {
-            loadingSprite = AnimationSet.load("/loading.dat")[0].createAnimator(0, true, 0);
+            loadingSprite = Sprite.load("/loading.dat")[0].createAnimator(0, true, 0);
         }
-        tipText = Draw.wrapText(tips[RandomHolder.RANDOM.nextInt(tips.length)],
+        tipText = Draw.wrapText(tips[RandomHolder.random.nextInt(tips.length)],
                 230);
     }
 
@@ -586,8 +586,8 @@ public final class StageManager implements RandomHolder {
         camera.x -= shakeOffsetX;
         camera.y -= shakeOffsetY;
         if (shakeTicks > 0) {
-            camera.x += RandomHolder.RANDOM.nextInt() % 9 - 4;
-            camera.y += RandomHolder.RANDOM.nextInt() % 9 - 4;
+            camera.x += RandomHolder.random.nextInt() % 9 - 4;
+            camera.y += RandomHolder.random.nextInt() % 9 - 4;
             shakeTicks--;
         }
     }
@@ -673,7 +673,7 @@ public final class StageManager implements RandomHolder {
                     byte byte0 = flip[i][j][k];
                     if (word0 > 0) {
                         int l = byte0 >> 4 & 0xf;
-                        Draw.drawTileRegion(g,
+                        Draw.drawRegion(g,
                                 levelImages[l],
                                 Draw.scale((word0 % tileColumns[l]) * 24),
                                 Draw.scale((word0 / tileColumns[l]) * 24),
@@ -780,7 +780,7 @@ public final class StageManager implements RandomHolder {
                 = l / 24;
         LineEquation e
                 = new LineEquation(i1, j1, k1, l1);
-        if (e.isDegenerate()) {
+        if (e.isValid()) {
             int i2;
             int j2;
             if (e.isCoefAZero() || Math.abs(i1 - k1) >= Math.abs(j1 - l1)) {
@@ -891,7 +891,7 @@ public final class StageManager implements RandomHolder {
                 menuWorld = menu_world;
                 menuLevel = menu_level;
             } else {
-                Screen.audio.play(14, false);
+                Screen.audio.queueBgm(14, false);
 
             }
             currentTile = getTile(menuWorld, menuLevel);
@@ -899,7 +899,7 @@ public final class StageManager implements RandomHolder {
         }
         if (KeyState.isJustPressed(KeyState.softLeftMask)) {
             if (menuWorld != 0 || menuLevel != 0) {
-                Screen.audio.play(14, false);
+                Screen.audio.queueBgm(14, false);
 
             }
             menuLevel--;
@@ -926,7 +926,7 @@ public final class StageManager implements RandomHolder {
         Screen.drawLabel(g, 19, 120, 36);
         drawMapHeader(g);
         for (int k = 0; k < currentGroups[worldIndex].length; k++) {
-            drawMenuItem(g, worldIndex, k, 132 + 0 + k * TextMetrics.menuRowHeight, levelIndex);
+            drawMenuItem(g, worldIndex, k, 132 + 0 + k * TextLayout.LINE_OFFSET, levelIndex);
         }
         Player2.drawSummary(g);
     }
@@ -938,15 +938,15 @@ public final class StageManager implements RandomHolder {
         for (int k = 0; k < currentGroups[menuWorld].length; k++) {
             byte tile = getTile(menuWorld, k);
             if (tile >= maxUnlocked) {
-                Screen.drawLabel(g, 113, 120, 132 + 0 + k * TextMetrics.menuRowHeight);
+                Screen.drawLabel(g, 113, 120, 132 + 0 + k * TextLayout.LINE_OFFSET);
             } else {
 
 
-                drawMenuItem(g, menuWorld, k, 132 + 0 + k * TextMetrics.menuRowHeight, menuLevel);
+                drawMenuItem(g, menuWorld, k, 132 + 0 + k * TextLayout.LINE_OFFSET, menuLevel);
             }
         }
-        Screen.paintArrow(g, (byte) 0, 120, (132 - (TextMetrics.menuRowHeight >> 1)) + 0);
-        Screen.paintArrow(g, (byte) 1, 120, (132 - (TextMetrics.menuRowHeight >> 1)) + TextMetrics.menuRowHeight * 4 + 0);
+        Screen.paintArrow(g, (byte) 0, 120, (132 - (TextLayout.LINE_OFFSET >> 1)) + 0);
+        Screen.paintArrow(g, (byte) 1, 120, (132 - (TextLayout.LINE_OFFSET >> 1)) + TextLayout.LINE_OFFSET * 4 + 0);
 
         Player2.drawKidRecord(g, currentTile);
     }

@@ -142,7 +142,7 @@ public final class StoryManager {
     private static void loadText(String file) { //读text
         scriptLines = null;
         System.gc();
-        scriptLines = Draw.readLines(file);
+        scriptLines = Draw.loadText(file);
     }
 
     public static boolean updateStory() {

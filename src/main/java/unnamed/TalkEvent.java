@@ -16,7 +16,7 @@ public final class TalkEvent extends StoryEvent {
     }
 
     public final boolean isFinished() {
-        boolean showing = MessageDialog.isShowing();
+        boolean showing = MessageDialog.update();
         if (!showing) {
             System.out.println("talk end");
         }

@@ -22,12 +22,12 @@ public final class TargetMarker extends GameObject
 
     public final void update()
     {
-        if (sceneController != null && sceneController.isReady())
+        if (sceneController != null && sceneController.isDropping())
         {
-            if (isTouching(sceneController))
+            if (overlaps(sceneController))
             {
-                sceneController.moveTo(x, y);
-                sceneController.targetId = targetId;
+                sceneController.setDropTarget(x, y);
+                sceneController.slot = targetId;
                 removed = true;
             }
         }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class TextTable implements RandomHolder {
    public static boolean invincibleEnabled;
-   public static boolean orderEnabled;
+   public static boolean infiniteAmmo;
 
    static {
       String[] names = new String[]{"玩家无敌:", "武器:", "子弹:", "显示序列:"};

@@ -14,7 +14,7 @@ public final class Trigger2 extends GameObject {
 	}
 
 	public final void update() {
-		if (isTouching(GameObject.player)) {
+		if (overlaps(GameObject.player)) {
 			removed = true;
 			canActivate = true;
 		}

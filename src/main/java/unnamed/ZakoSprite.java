@@ -28,7 +28,7 @@ public final class ZakoSprite extends GameActor
 			sprite = new Sprite("/a/zako_bently");
 
 		if (parent == null)
-			parent = sprite.createLayer();
+			parent = sprite.createAnimator();
 		mirrored = RandomHolder.random.nextInt(2) == 0;
 	}
 	
@@ -40,18 +40,18 @@ public final class ZakoSprite extends GameActor
 			hasCollision = false;
 			state2 = 15;
 
-			if (type > 2 && type < 7)
+			if (angle > 2 && angle < 7)
 				parent.setSequence(16);
 			else
 				parent.setSequence(15);
 
 			parent.loop = false;
-			if (type == 0 || type > 4)
+			if (angle == 0 || angle > 4)
 				parent.setSpeedIndex(2);
 			parent.resetFrame();
 
 			player.addScore(50);
-			resultScreen.playEffect(17, false);
+			resultScreen.queueBgm(17, false);
 		}
 	}
 	
@@ -60,7 +60,7 @@ public final class ZakoSprite extends GameActor
 		if (state2 == 10)
 			return;
 
-		int dist = this.distanceTo(world);
+		int dist = this.distanceSq(world);
 		int max = 0;
 		if (dist < 1024)
 			max = 90;
@@ -76,9 +76,9 @@ public final class ZakoSprite extends GameActor
 		heading2 %= 360;
 
 		syncPosition();
-		setFacing(mirrored ? -heading2 : heading2);
-		moveTowardTarget();
-		clampToWorld();
+		steerToward(mirrored ? -heading2 : heading2);
+		moveStep();
+		resolveTiles();
 
 		if (delay > 0)
 		{
@@ -87,13 +87,13 @@ public final class ZakoSprite extends GameActor
 		}
 
 		setSize(64, 30);
-		if (isTargetable(world))
-			world.onInteract(128, this);
+		if (overlaps(world))
+			world.takeDamage(128, this);
 		state2 = 10;
-		parent.setSequence(10 + ActorFrames.FRAME_CYCLE[type]);
+		parent.setSequence(10 + PathMover.FRAME_CYCLE[angle]);
 		parent.resetFrame();
 		player.onKilled(this, false);
-		resultScreen.playEffect(33, false);
+		resultScreen.queueBgm(33, false);
 		hasCollision = false;
 	}
 
@@ -118,11 +118,11 @@ public final class ZakoSprite extends GameActor
 	public final void drawSprite(Graphics g)
 	{
 		if (!removed)
-			drawWithResult(g, shadowFrame);
+			drawSprite(g, shadowFrame);
 		
-		int state = state2 + ActorFrames.FRAME_CYCLE[type];
+		int state = state2 + PathMover.FRAME_CYCLE[angle];
 		boolean interactive = true;
-		byte mirror = (type > 4) ? (byte) 2 : (byte) 0;
+		byte mirror = (angle > 4) ? (byte) 2 : (byte) 0;
 		
         switch (state2)
         {

@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 博士：要保护的NPC，出现点把敌人派向他，体力耗尽则倒下
+ * 关卡记录 (类型 40)：继承 PathMover 的 2 字节 (byte pathId, byte pathType)
+ */
+public final class Boffin extends PathMover {
+    private static Sprite boffinSheet = null;
+    private Vector attackers = new Vector();// 派向博士的敌人
+
+    public Boffin(int x, int y) {
+        super(x, y);
+        if (boffinSheet == null) {
+            boffinSheet = new Sprite("/a/boffin");
+        }
+        parent = boffinSheet.createAnimator();
+        speed = 200;
+    }
+
+    public final void update() {
+    }
+
+    public final void draw(Graphics g) {
+        if (progress <= 0) {
+            drawSpriteAt(g, parent, 10, false, 0);
+            if (parent.ended) {
+                removed = true;
+            }
+            return;
+        }
+        drawSprite(g, shadowFrame);
+        drawAt(g, parent, tag == 4 || tag == 5 ? 5 : 0, true);
+    }
+
+    public final void enqueue(GameActor attacker) {
+        attackers.addElement(attacker);
+    }
+
+    public final void takeDamage(int amount, GameObject source) {
+        if (progress <= 0) {
+            return;
+        }
+        progress -= amount;
+        if (progress <= 0) {
+            progress = 0;
+            // 倒下后敌人转向玩家
+            for (int i = 0; i < attackers.size(); i++) {
+                ((GameActor) attackers.elementAt(i)).world = player;
+            }
+            attackers.removeAllElements();
+        }
+    }
+
+    public final void onSpecial(byte event, byte value) {
+        angle = value;
+        tag = event;
+    }
+
+    public static void releaseResources() {
+        boffinSheet = null;
+    }
+}

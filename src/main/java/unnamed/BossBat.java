@@ -1,0 +1,58 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 蝙蝠：由出现点放出，飞向目标，碰到目标造成伤害
+ */
+public final class BossBat extends GameActor {
+    private static Sprite batSheet;
+
+    public BossBat(GameObject target, int x, int y) {
+        super(target, x, y, (byte) 13);
+        this.setSize(10, 10);
+        progress = 64;
+        speed = 256;
+        if (batSheet == null) {
+            batSheet = new Sprite("/a/bat");
+        }
+        this.parent = batSheet.createAnimator();
+    }
+
+    public final void applyHit(int damage) {
+        progress -= damage;
+        if (progress <= 0) {
+            removed = true;
+            hasCollision = false;
+            parent.setSequence(1);
+            parent.loop = false;
+            player.addScore(20);
+        }
+    }
+
+    public final void updateLogic() {
+        syncPosition();
+        steer();
+        moveStep();
+        if (overlaps(world)) {
+            world.takeDamage(64, this);
+            removed = true;
+            hasCollision = false;
+            player.onKilled(this, false);
+            parent.setSequence(1);
+            parent.loop = false;
+        }
+    }
+
+    public final void drawSprite(Graphics g) {
+        drawSprite(g, parent);
+    }
+
+    public final boolean shouldRemove() {
+        return removed && parent.ended;
+    }
+
+    public static void resetCache() {
+        batSheet = null;
+    }
+}
