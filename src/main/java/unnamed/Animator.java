@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Animator {
     private static boolean paused = false;
 
-    public Sprite sprite;
+    private Sprite sprite;
     public int sequence;
     public boolean loop;
     public boolean ended;

@@ -22,6 +22,7 @@ public final class Boffin extends PathMover {
     }
 
     public final void update() {
+        canActivate = true;// 出现后唤醒关联的出现点，敌人派向博士
     }
 
     public final void draw(Graphics g) {

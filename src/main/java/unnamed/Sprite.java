@@ -13,13 +13,13 @@ import javax.microedition.lcdui.Image;
  */
 public final class Sprite {
 
-    public Image image;
+    private Image image;
 
-    public short[][] frames;
+    short[][] frames;
 
     public Sprite(String path) {
         try {
-            image = Image.createImage(path + ".png");
+            image = Image.createImage(path.concat(".png"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -47,7 +47,7 @@ public final class Sprite {
             readTable(is);
             is.close();
         } catch (Exception e) {
-            System.out.println("sprite load failed " + path);
+            System.out.println("sprite load failed ".concat(path));
         }
     }
 

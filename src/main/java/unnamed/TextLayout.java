@@ -16,5 +16,5 @@ public interface TextLayout
         return 24;
     }
 
-    public static final int LINE_OFFSET = initLineOffset();
+    public static final int LINE_OFFSET = 24; // initLineOffset(): MicroEmulator 的类加载器不支持接口静态方法调用
 }
