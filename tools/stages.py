@@ -395,6 +395,7 @@ def stages():
     s.one('crate', 8, (4, 8), 8)
     s.one('star', 3, (5, 4), 0)
     s.plain('goal', 16, (7, 2))
+    s.link('boffin', 'bently', 'samson')
     s.chapter(['player', 'boffin'],
               ('talk', 'boffin', '我是博费恩博士。怪物的巢穴就在前面。', 0), ('talk', 'player', '博士，请躲好。', 1),
               ('wait', 'player', 10), ('move', 'boffin', 1, 1), ('camera', 'player'))

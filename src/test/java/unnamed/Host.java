@@ -8,12 +8,15 @@ import java.io.File;
  */
 public final class Host {
     private static ClassLoader loader;
+    private static String[] device = {};
 
     private static synchronized ClassLoader loader(String midlet) throws Exception {
         if (loader == null) {
             String cp = new File("target/classes").getAbsolutePath() + File.pathSeparator
                     + new File("target/test-classes").getAbsolutePath();
-            org.microemu.app.Headless.main(new String[] {"--appclasspath", cp, midlet});
+            java.util.List<String> args = new java.util.ArrayList<String>(java.util.Arrays.asList(device));
+            java.util.Collections.addAll(args, "--appclasspath", cp, midlet);
+            org.microemu.app.Headless.main(args.toArray(new String[0]));
             loader = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
         }
         return loader;
@@ -27,5 +30,11 @@ public final class Host {
     /* runs `body` beside the game itself, started by its own MIDlet */
     public static void runGame(Class body) throws Exception {
         ((Runnable) loader("GameEngine.MainMIDlet").loadClass(body.getName()).newInstance()).run();
+    }
+
+    /* ... on a w x h screen (640 x 360: a touch screen with the on-screen pad) */
+    public static void runGame(Class body, int w, int h) throws Exception {
+        device = new String[] {"--resizableDevice", "" + w, "" + h};
+        runGame(body);
     }
 }

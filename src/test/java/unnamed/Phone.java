@@ -81,6 +81,61 @@ final class Phone {
         }
     }
 
+    /* beside the running game (Host.runGame): a key held over two of its frames */
+    static void key(int bit) {
+        KeyState.press(bit);
+        sleep(150);
+        KeyState.release(bit);
+        sleep(150);
+    }
+
+    /* ... and waiting up to `ms` for the current screen's `state` */
+    static void await(int state, int ms) {
+        for (int i = 0; i < ms / 50 && !(screen() != null && state() == state); i++) {
+            sleep(50);
+        }
+        check(screen() != null && state() == state, "state " + state + " not reached");
+    }
+
+    /* ... the sound question answered yes, on through the intro and title to the main menu */
+    static void awaitMenu() {
+        await(11, 3000);
+        key(OK);
+        await(7, 3000);
+        key(FIRE);
+        await(8, 3000);
+        for (int i = 0; i < 100 && Screen.isScrolling(); i++) {
+            sleep(100);
+        }
+        key(FIRE);
+        await(0, 3000);
+    }
+
+    /* ... waiting for the game to close itself (Screen.close), then for its thread to end the MIDlet */
+    static void awaitClosed() {
+        for (int i = 0; i < 100 && screen() != null; i++) {
+            sleep(50);
+        }
+        check(screen() == null, "game closed");
+        sleep(500);
+    }
+
+    /* ... a key on a menu, once it has slid in and takes keys */
+    static void menuKey(int bit) {
+        sleep(200);
+        for (int i = 0; i < 60 && !Screen.slideDone; i++) {
+            sleep(50);
+        }
+        key(bit);
+    }
+
+    static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+        }
+    }
+
     /* start-up as a user does it: sound question answered yes, through loading and intro to the title */
     static void bootToTitle() {
         Screen.switchTo(0);
@@ -99,5 +154,38 @@ final class Phone {
         tap(FIRE);
         until(0, 5);
         frames(20);
+    }
+
+    /* challenge mode with every stage unlocked (as after an ending), at its stage list */
+    static void challenge() {
+        bootToMenu();
+        StageManager.markStageClear();
+        tap(FIRE, 10);
+        tap(DOWN, 5);
+        tap(FIRE, 10);
+    }
+
+    /* ... the `n`-th stage of the list on easy, played until its opening scene is over */
+    static void pick(int n) {
+        for (int i = 0; i < 15; i++) {
+            tap(UP);
+        }
+        for (int i = 0; i < n; i++) {
+            tap(DOWN, 2);
+        }
+        tap(FIRE, 10);
+        tap(FIRE);
+        for (int i = 0; i < 400 && getInt(screen(), "currentState") != 2; i++) {
+            frame();
+        }
+        for (int i = 0; i < 100 && StoryManager.isPlaying(); i++) {
+            tap(FIRE, 5);
+        }
+        check(getInt(screen(), "currentState") == 2 && !StoryManager.isPlaying(), "stage " + n + " playing");
+    }
+
+    static void playStage(int n) {
+        challenge();
+        pick(n);
     }
 }
