@@ -104,7 +104,9 @@ SHEETS = {
     # drawn once from the start and removed when it has ended, so seq 0 lasts long
     '/a/qte_sam': [long(40, 70, 8, 255), once(40, 70, 4)],
     '/a/qte_boffin': [long(40, 70, 8, 255), once(40, 70, 4)],
-    '/a/qte': [still(72, 4, ox=0, oy=0)] + [still(14, 14, ox=0, oy=0)] * 8 + [still(66, 8, ox=0, oy=0)],  # panel is a bar: keys show
+    # panel is a bar; keys up/down/left/right are the half of their square on that side, pressed keys the whole square
+    '/a/qte': [still(72, 4, ox=0, oy=0), still(14, 7, ox=0, oy=0), still(14, 7, ox=0, oy=7), still(7, 14, ox=0, oy=0),
+               still(7, 14, ox=7, oy=0)] + [still(14, 14, ox=0, oy=0)] * 4 + [still(66, 8, ox=0, oy=0)],
     '/a/boss_01': person(37, 64, 96, dead=(35, 36)),
     '/a/boss_02': put(person(10, 64, 48), [9], once(64, 48)),
     '/a/boss_03': put(put(put(put(person(30, 64, 96, dead=range(22, 30)), range(5, 10), rise(64, 96)),

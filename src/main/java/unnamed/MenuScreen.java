@@ -68,8 +68,8 @@ public final class MenuScreen {
         int y = apexY();
         int a = (heading + arc) % 360;
         g.setColor(0xffff00);
-        Draw.drawLine(g, x, y, x + Draw.cos(heading) * 64 / 100, y - Draw.sin(heading) * 64 / 100);
-        Draw.drawLine(g, x, y, x + Draw.cos(a) * 64 / 100, y - Draw.sin(a) * 64 / 100);
+        Draw.drawLine(g, x, y, x + Draw.cos(heading) * 160 / 100, y - Draw.sin(heading) * 160 / 100);
+        Draw.drawLine(g, x, y, x + Draw.cos(a) * 160 / 100, y - Draw.sin(a) * 160 / 100);
     }
 
     // 画在特效之上：暗的关卡在瞄准范围以外变暗，受伤时闪红

@@ -188,4 +188,29 @@ final class Phone {
         challenge();
         pick(n);
     }
+
+    /* plays the stage on as a user does, the player made invincible, until its result or `max` frames: OK through
+       dialogue, the shown keys of a grab, UP to walk, the aim cone turned to the boss when there is one */
+    static void fight(int max) {
+        Player2 p = GameObject.player;
+        TextTable.invincibleEnabled = true;
+        for (int i = 0; i < max && !GameObject.isCountingDown(); i++) {
+            GameObject b = GameObject.focusObject;
+            int k = 0;
+            if (QuickTimeEvent.isActive()) {
+                int n = getInt(QuickTimeEvent.class, "inputIndex");
+                k = n < 4 ? new int[] {UP, DOWN, LEFT, RIGHT}[((int[]) get(QuickTimeEvent.class, "sequence"))[n]] : 0;
+            } else if (StoryManager.isPlaying()) {
+                k = i % 2 * FIRE;
+            } else if (getInt(p, "mode") == 0 && getInt(p, "stateCode") == 0) {
+                k = UP;
+            } else if (b != null && b != p && !b.removed) {
+                int d = (900 - FixedMath.angleDegrees(b.y - p.y, b.x - p.x) - p.heading3 - (getInt(Player2.class, "baseHeading") >> 1)) % 360 - 180;
+                k = d > 10 ? LEFT : d < -10 ? RIGHT : 0;
+            }
+            KeyState.press(k);
+            frame();
+            KeyState.release(k);
+        }
+    }
 }
