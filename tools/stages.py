@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes the stage data under src/main/resources/s/ and checks it: python3 tools/stages.py
 
-Per stage slot <name>: .mmap .col .wpp .obj2 .pzl .txt (+ .lyr for one stage) and <name>_<n>.sty2 chapters.
+Per stage slot <name>: .mmap .col .wpp .obj2 .pzl .txt .lyr (rooms in one stage) and <name>_<n>.sty2 chapters.
 Byte layouts (big-endian, as the readers in StageManager, PathMap, GameObject and StoryManager read them):
   .mmap  byte layers, int w, int h, per layer/x/y: byte sheet, short tile, byte transform
   .col   int w, int h, per x/y: byte (-1 floor, 1 wall)
@@ -48,7 +48,7 @@ class Stage:
     def __init__(self, name, w=W, hgt=H):
         self.name, self.w, self.h = name, w, hgt
         self.paths, self.objs, self.links, self.chapters, self.lines = [], [], [], [], []
-        self.walls, self.lyr = set(), None
+        self.walls, self.lyr = set(), lambda x, y: 0     # 0: no rooms, every cell always visible
         for x in range(w):
             self.walls.update([(x, 0), (x, hgt - 1)])
         for y in range(hgt):
@@ -133,8 +133,7 @@ class Stage:
         out['.obj2'] = h(len(recs)) + b''.join(recs)
         out['.pzl'] = b(len(self.links)) + b''.join(
             h(self.id(t)) + b(len(ts)) + h(*[self.id(n) for n in ts]) for t, ts in self.links)
-        if self.lyr:
-            out['.lyr'] = b''.join(b(self.lyr(x, y)) for x in range(self.w) for y in range(self.h))
+        out['.lyr'] = b''.join(b(self.lyr(x, y)) for x in range(self.w) for y in range(self.h))
         for n, (actors, events) in enumerate(self.chapters):
             ids = [self.id(a) for a in actors]
             data = b(len(ids)) + (h(*ids) if ids else b'') + b(len(events))
