@@ -153,16 +153,18 @@ WORDS = ('开始游戏 更多游戏 排行榜 游戏设置 设置 帮助 关于 
          '1 2 3 4 - 是 否 简单 普通 困难 关卡 观看序章？ 未开启 请按任意键 无限耐力 关 开 音效 开 制作人员 制作人员').split()
 assert len(WORDS) == 122
 
-def label(word):
-    w = sum(12 if ord(c) > 127 else 7 for c in word)
-    return still(w, 14, ox=-(w // 2), oy=-7)
+DIM = set(range(85, 98)) | set(range(99, 112))   # the labels of items not chosen are lower
+
+def label(i, word):
+    w, h = sum(12 if ord(c) > 127 else 7 for c in word), 10 if i in DIM else 14
+    return still(w, h, ox=-(w // 2), oy=-(h // 2))
 
 # ---- bundles: entries of screen overlays drawn at (0,0) (offsets = screen positions) unless noted
 
 def at(x, y, w, h, t=4): return fr(w, h, ox=x, oy=y, t=t)
 
 BUNDLES = {
-    '/words.dat': [[label(w) for w in WORDS]],
+    '/words.dat': [[label(i, w) for i, w in enumerate(WORDS)]],
     '/oe.dat': [
         [[at(120 - w // 2, 160 - h // 2, w, h)] for w, h in ((160, 60), (120, 60), (200, 40), (140, 80), (180, 50))],
         [[at(60, 52, 120, 40, 8), at(40, 46, 160, 52, 8), at(20, 40, 200, 64, 8)]],   # title logo, plays once
