@@ -22,10 +22,7 @@ public final class BossBat extends GameActor {
     public final void applyHit(int damage) {
         progress -= damage;
         if (progress <= 0) {
-            removed = true;
-            hasCollision = false;
-            parent.setSequence(1);
-            parent.loop = false;
+            fall();
             player.addScore(20);
         }
     }
@@ -36,12 +33,17 @@ public final class BossBat extends GameActor {
         moveStep();
         if (overlaps(world)) {
             world.takeDamage(64, this);
-            removed = true;
-            hasCollision = false;
+            fall();
             player.onKilled(this, false);
-            parent.setSequence(1);
-            parent.loop = false;
         }
+    }
+
+    // 被击落或撞到目标：播放一次坠落后消失
+    private void fall() {
+        removed = true;
+        hasCollision = false;
+        parent.setSequence(1);
+        parent.loop = false;
     }
 
     public final void drawSprite(Graphics g) {
