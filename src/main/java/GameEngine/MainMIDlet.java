@@ -20,6 +20,7 @@ public class MainMIDlet extends MIDlet
             canvas = new GameCanvas(this);
             display=Display.getDisplay(this);
             display.setCurrent(canvas);        
+            canvas.start();
         }
         else
         {

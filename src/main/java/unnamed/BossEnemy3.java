@@ -55,6 +55,7 @@ public final class BossEnemy3 extends AttackBase
 
 		state10 = 5;
 		patternIndex = 0;
+		currentPattern = null;
 	}
 
 	public final void paintAttack(Graphics g) {}

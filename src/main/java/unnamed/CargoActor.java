@@ -87,7 +87,7 @@ public class CargoActor extends PathMover {
                 moveStep();
                 player.setPosition2(x, y);
 
-                if (x == targetX2 && (targetY) == targetY2) {
+                if (x == targetX2 && y == targetY2) {
                     state3 = 4;
                     player.revive();
                     player.placeOnPath(slot, (short) -1);

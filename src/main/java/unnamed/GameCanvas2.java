@@ -25,6 +25,10 @@ public abstract class GameCanvas2 extends Canvas implements Runnable {
         if (getWidth() == 640 && getHeight() == 360 && hasPointerEvents()) {
             pad = new GamePad(this, GamePad.TYPE_STAGE1, 2);
         }
+    }
+
+    /* 子类构造完成后由 MIDlet 调用：启动游戏线程 */
+    public void start() {
         running = true;
         thread = new Thread(this);
         thread.start();

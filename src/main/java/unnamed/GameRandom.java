@@ -8,6 +8,6 @@ public final class GameRandom extends Random {
     }
 
     public final int nextInt(int n) {
-        return n <= 0 ? 0 : Math.abs(nextInt()) % n;
+        return n <= 0 ? 0 : Math.abs(nextInt() % n);
     }
 }

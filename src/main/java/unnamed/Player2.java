@@ -723,6 +723,7 @@ public final class Player2 extends PathMover {
             for (int i2 = 0; i2 < distanceBonus.length; i2++) {
               if (dist <= distanceBonus[i2][0]) {
                 i = distanceBonus[i2][1];
+                break;
               }
             }
           } else {
@@ -1213,7 +1214,7 @@ public final class Player2 extends PathMover {
   public final void onExit() {
     savedState = stateCode;
     stateCode = 3;
-    if (stateCode != 7) {
+    if (savedState != 7) {
       this.savedMode = super.mode;
       super.mode = 0;
       super.speed = modeSpeeds[super.mode];
@@ -2361,6 +2362,8 @@ public final class Player2 extends PathMover {
           for (int i6 = 0; i6 < 3; i6++) {
             if (i5 < stageCount) {
               kidNames[i5][i6] = dataInputStream.readByte();
+            } else {
+              dataInputStream.readByte();
             }
           }
         }

@@ -53,6 +53,12 @@ public final class SaveStore {
             store = null;
         }
         catch (Exception e) {
+            try {
+                store.closeRecordStore();
+            }
+            catch (Exception e2) {
+            }
+            store = null;
         }
     }
 

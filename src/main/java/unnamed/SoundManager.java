@@ -122,8 +122,10 @@ public final class SoundManager {
                 }
                 releasePlayer(this.playerOrder[slot]);
                 loadPlayer(Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer().append(this.midDir).append(this.sePrefix).append(this.seFiles[combined]).toString()), this.seFiles[combined].indexOf(".wav") != -1 ? this.wavMime : this.midiMime, this.playerOrder[slot]);
-                this.players[this.playerOrder[slot]].player.addPlayerListener(this.listener);
-                canPlay = false;
+                if (this.players[this.playerOrder[slot]].player != null) {
+                    this.players[this.playerOrder[slot]].player.addPlayerListener(this.listener);
+                    canPlay = false;
+                }
             }
             int SE_Player = this.playerOrder[slot];
             this.playerTrack[SE_Player] = combined;

@@ -556,7 +556,7 @@ public final class StageManager implements RandomHolder {
             return;
         }
         if (mapWidth * 24 < 240) {
-            camera.x = (240 - mapWidth * 24) / 2;
+            camera.x = (mapWidth * 24 - 240) / 2;
         } else {
             updateCameraX();
             if (camera.x < 0) {
@@ -570,7 +570,7 @@ public final class StageManager implements RandomHolder {
             }
         }
         if (mapHeight * 24 < 300) {
-            camera.y = (300 - mapHeight * 24) / 2;
+            camera.y = (mapHeight * 24 - 300) / 2;
         } else {
             updateCameraY();
             if (camera.y < 0) {
@@ -586,8 +586,8 @@ public final class StageManager implements RandomHolder {
         camera.x -= shakeOffsetX;
         camera.y -= shakeOffsetY;
         if (shakeTicks > 0) {
-            camera.x += RandomHolder.random.nextInt() % 9 - 4;
-            camera.y += RandomHolder.random.nextInt() % 9 - 4;
+            camera.x += RandomHolder.random.nextInt(9) - 4;
+            camera.y += RandomHolder.random.nextInt(9) - 4;
             shakeTicks--;
         }
     }
@@ -656,13 +656,13 @@ public final class StageManager implements RandomHolder {
         }
         int vx = 0;
         int vy = 0;
-        int first_col = (vx + camera.x) / 24;
+        int first_col = Math.max((vx + camera.x) / 24, 0);
         int first_row
-                = (vy + camera.y) / 24;
+                = Math.max((vy + camera.y) / 24, 0);
         int last_col
-                = ((vx + camera.x) + 240 - 1) / 24;
+                = Math.min(((vx + camera.x) + 240 - 1) / 24, mapWidth - 1);
         int last_row
-                = ((vy + camera.y) + 300 - 1) / 24;
+                = Math.min(((vy + camera.y) + 300 - 1) / 24, mapHeight - 1);
         for (int i = 0; i < mapLayers; i++) {
             for (int j = first_col; j <= last_col; j++) {
                 for (int k = first_row; k <= last_row; k++) {
@@ -704,13 +704,13 @@ public final class StageManager implements RandomHolder {
         }
         int vx = 0;
         int vy = 0;
-        int first_col = (vx + camera.x) / 24;
+        int first_col = Math.max((vx + camera.x) / 24, 0);
         int first_row
-                = (vy + camera.y) / 24;
+                = Math.max((vy + camera.y) / 24, 0);
         int last_col
-                = ((vx + camera.x) + 240 - 1) / 24;
+                = Math.min(((vx + camera.x) + 240 - 1) / 24, mapWidth - 1);
         int last_row
-                = ((vy + camera.y) + 300 - 1) / 24;
+                = Math.min(((vy + camera.y) + 300 - 1) / 24, mapHeight - 1);
         g.setColor(0);
         for (int i = first_col; i <= last_col; i++) {
             for (int j = first_row; j <= last_row; j++) {

@@ -130,7 +130,9 @@ public final class StoryManager {
         }
         finally {
             try {
-                dis.close();
+                if (is != null) {
+                    dis.close();
+                }
             }
             catch (IOException e1) {
                 e1.printStackTrace();

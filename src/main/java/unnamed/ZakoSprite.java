@@ -65,7 +65,7 @@ public final class ZakoSprite extends GameActor
 		if (dist < 1024)
 			max = 90;
 		else if (dist < 9216)
-			max = (dist - 9216) * (dist - 9216) * 90 / 67108864;
+			max = (int) ((long) (dist - 9216) * (dist - 9216) * 90 / 67108864);
 
 		int offset;
 		if ((offset = max - heading2) < 0) offset += 360;

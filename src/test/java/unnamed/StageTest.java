@@ -66,6 +66,33 @@ public class StageTest {
         }
     }
 
+    /* Job 10: a map narrower than the screen shows centred; the view shaken at the map's far corner draws no cell past it */
+    public static class Camera implements Runnable {
+        public void run() {
+            Phone.playStage(0);
+            ready();
+            int width = StageManager.mapWidth;
+            StageManager.mapWidth = 8;
+            Phone.frame();
+            Phone.check(StageManager.camera.x == -24, "8 columns centred");
+            StageManager.mapWidth = width;
+            StageManager.setFollowTarget(new Positioned() {
+                public int getCellX() {
+                    return 10000;
+                }
+
+                public int getCellY() {
+                    return 10000;
+                }
+            });
+            StageManager.resetCamera();
+            for (int i = 0; i < 20; i++) {
+                StageManager.shakeScreen();
+                Phone.frames(6);
+            }
+        }
+    }
+
     /* Job 11: a second weapon (equipped in slot 2 when got) equipped in slot 3 too on the equip screen, then chosen with '*' in play; it spends its own ammo */
     public static class Weapons implements Runnable {
         public void run() {
@@ -157,6 +184,8 @@ public class StageTest {
                 }
             }, 400);
             Phone.check(p.pathId == 2, "the cart dropped the player on path 2");
+            CargoActor c = (CargoActor) cart;
+            Phone.check(c.x == c.targetX2 && c.y == c.targetY2, "at its drop point");
             Phone.playStage(10);
             ready();
             walk(new Until() {
@@ -170,23 +199,36 @@ public class StageTest {
         }
     }
 
-    /* Job 14: each kind of spawner in front of the player; its enemies come, attack and die with score */
+    /* Job 14: each kind of spawner in front of the player, the aim cone turned after the minion that circles the player, then ahead again; its enemies come, attack and die with score */
     public static class Enemies implements Runnable {
         public void run() {
             Phone.playStage(10);
             ready();
+            ZakoSprite zako = new ZakoSprite(p, p.x + (33 << 6), p.y);
+            zako.updateLogic();
+            Phone.check(Phone.getInt(zako, "heading2") == 44, "a minion 33 px away veers by half of its 88 degrees");
             int[] kinds = {1, 2, 13, 15, 18, 33};
             for (int i = 0; i < kinds.length; i++) {
                 GameObject.spawnObject(kinds[i], (p.x >> 6) - 50 + i * 20, (p.y >> 6) - 110, new DataInputStream(new ByteArrayInputStream(new byte[] {-1, 0, 0, 0, 1, 50, 0})));
             }
             Vector seen = new Vector();
+            int ahead = p.heading3;
             for (int f = 0; f < 400; f++) {
-                Phone.frame();
+                int want = ahead;
                 for (int i = 0; i < GameObject.deferredObjects.size(); i++) {
-                    if (!seen.contains(GameObject.deferredObjects.elementAt(i))) {
-                        seen.addElement(GameObject.deferredObjects.elementAt(i));
+                    GameObject o = (GameObject) GameObject.deferredObjects.elementAt(i);
+                    if (!seen.contains(o)) {
+                        seen.addElement(o);
+                    }
+                    if (o instanceof ZakoSprite && !o.removed && o.progress > 0) {
+                        want = (720 - FixedMath.angleDegrees(o.y - p.y, o.x - p.x) - (Phone.getInt(Player2.class, "baseHeading") >> 1)) % 360;
                     }
                 }
+                int d = (want - p.heading3 + 900) % 360 - 180;
+                int k = d > 10 ? Phone.LEFT : d < -10 ? Phone.RIGHT : 0;
+                KeyState.press(k);
+                Phone.frame();
+                KeyState.release(k);
             }
             String names = "";
             for (int i = 0; i < seen.size(); i++) {
@@ -305,6 +347,11 @@ public class StageTest {
     @Test
     public void playStage() throws Exception {
         Host.run(Play.class);
+    }
+
+    @Test
+    public void camera() throws Exception {
+        Host.run(Camera.class);
     }
 
     @Test

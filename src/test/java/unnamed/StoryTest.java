@@ -64,6 +64,8 @@ public class StoryTest {
             Phone.tap(Phone.FIRE);
             story(1, 400);
             Phone.check(StageManager.stageIndex == 1 && Player2.totalScore == score, "continue: 1-2 with the saved score");
+            StoryManager.loadChapter(9);
+            Phone.check(!StoryManager.isPlaying(), "a chapter without its file does not play");
         }
     }
 

@@ -94,6 +94,11 @@ public class WorldTest {
             GameObject walled = GameObject.createObject(41, p.x >> 6, (p.y >> 6) - 150);
             GameObject open = GameObject.createObject(41, (p.x >> 6) + 150, p.y >> 6);
             Phone.check(!aims(70, walled) && aims(340, open), "no shot through a wall");
+            GameObject barrel = put(8, 140, 0, new byte[] {3});
+            Phone.check(aims(340, barrel), "a barrel at range");
+            GameObject near = GameObject.createObject(41, (p.x >> 6) + 50, p.y >> 6);
+            p.tryTarget(near);
+            Phone.check(Phone.get(p, "targetEnemy") == near, "a near zombie before a far barrel");
         }
     }
 
