@@ -189,6 +189,18 @@ final class Phone {
         pick(n);
     }
 
+    /* the aim heading (heading3) that points the player's cone at `b` */
+    static int headingTo(GameObject b) {
+        Player2 p = GameObject.player;
+        return (720 - FixedMath.angleDegrees(b.y - p.y, b.x - p.x) - (getInt(Player2.class, "baseHeading") >> 1)) % 360;
+    }
+
+    /* LEFT or RIGHT as a user turns the aim cone toward `heading`; none within 10 degrees of it */
+    static int turnKey(int heading) {
+        int d = (heading - GameObject.player.heading3 + 900) % 360 - 180;
+        return d > 10 ? LEFT : d < -10 ? RIGHT : 0;
+    }
+
     /* plays the stage on as a user does, the player made invincible, until its result or `max` frames: OK through
        dialogue, the shown keys of a grab, UP to walk, the aim cone turned to the boss when there is one */
     static void fight(int max) {
@@ -205,8 +217,7 @@ final class Phone {
             } else if (getInt(p, "mode") == 0 && getInt(p, "stateCode") == 0) {
                 k = UP;
             } else if (b != null && b != p && !b.removed) {
-                int d = (900 - FixedMath.angleDegrees(b.y - p.y, b.x - p.x) - p.heading3 - (getInt(Player2.class, "baseHeading") >> 1)) % 360 - 180;
-                k = d > 10 ? LEFT : d < -10 ? RIGHT : 0;
+                k = turnKey(headingTo(b));
             }
             KeyState.press(k);
             frame();

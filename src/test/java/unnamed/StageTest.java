@@ -221,11 +221,10 @@ public class StageTest {
                         seen.addElement(o);
                     }
                     if (o instanceof ZakoSprite && !o.removed && o.progress > 0) {
-                        want = (720 - FixedMath.angleDegrees(o.y - p.y, o.x - p.x) - (Phone.getInt(Player2.class, "baseHeading") >> 1)) % 360;
+                        want = Phone.headingTo(o);
                     }
                 }
-                int d = (want - p.heading3 + 900) % 360 - 180;
-                int k = d > 10 ? Phone.LEFT : d < -10 ? Phone.RIGHT : 0;
+                int k = Phone.turnKey(want);
                 KeyState.press(k);
                 Phone.frame();
                 KeyState.release(k);
