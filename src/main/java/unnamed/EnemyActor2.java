@@ -63,7 +63,7 @@ public final class EnemyActor2 extends GameActor
             EffectSlot.spawn
             (
                 fireEffectData,
-                damage > 0 ? FRAME_EFFECT_HIT + RandomHolder.random.nextInt(1) : FRAME_EFFECT_DEFEAT,
+                damage > 0 ? FRAME_EFFECT_HIT + RandomHolder.random.nextInt(2) : FRAME_EFFECT_DEFEAT,
                 x >> 6,
                 (y >> 6) + (damage != 0 ? 0 : -20),
                 0
