@@ -53,6 +53,7 @@ public final class SaveStore {
             store = null;
         }
         catch (Exception e) {
+            e.printStackTrace();
             try {
                 store.closeRecordStore();
             }
