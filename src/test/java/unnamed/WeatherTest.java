@@ -14,6 +14,7 @@ public class WeatherTest {
             Phone.check(LightMap.mask != null, "dark stage has its mask");
             walkIn();
             Phone.check(count(Rain.class) > 0 && count(RainEffect.class) > 0, "drops and splashes fall");
+            ((Vector) Phone.get(EffectManager.class, "effects")).removeAllElements(); // drops fall over the mask
             int in = lit(0), out = lit(180);
             Phone.check(in >= 16 && out <= 4, "lit inside the aim cone (" + in + "/20), dark outside (" + out + "/20)");
         }
