@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/* Job 5: about — the /about text in the text box */
+/* about — the /about text in the text box */
 public class AboutTest {
     public static class Text implements Runnable {
         public void run() {

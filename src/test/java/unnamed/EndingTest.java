@@ -2,7 +2,7 @@ package unnamed;
 
 import org.junit.Test;
 
-/* Job 19: clearing 4-3 in story mode plays the ending of the score's tier to its FlagEvent, then the staff roll (BACK
+/* clearing 4-3 in story mode plays the ending of the score's tier to its FlagEvent, then the staff roll (BACK
    skips it), M134 for a run without deaths, name entry, the high-score table and the title */
 public class EndingTest {
     static int scene() {

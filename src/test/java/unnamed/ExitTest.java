@@ -4,7 +4,7 @@ import org.junit.Assert;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/* Job 8: exit — yes (UP from the default "no") shows the exit screen, then the MIDlet is destroyed */
+/* exit — yes (UP from the default "no") shows the exit screen, then the MIDlet is destroyed */
 public class ExitTest {
     public static class Yes implements Runnable {
         public void run() {

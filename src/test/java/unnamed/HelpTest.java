@@ -2,7 +2,7 @@ package unnamed;
 
 import org.junit.Test;
 
-/* Job 4: help — LEFT/RIGHT turn the pages of /help (round), each titled by its first line */
+/* help — LEFT/RIGHT turn the pages of /help (round), each titled by its first line */
 public class HelpTest {
     public static class Pages implements Runnable {
         public void run() {

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.junit.Test;
 
-/* Job 6: high scores — the table kept in record slot 3 is read at start-up and its rows slide in */
+/* high scores — the table kept in record slot 3 is read at start-up and its rows slide in */
 public class HighScoresTest {
     public static class Table implements Runnable {
         public void run() {

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.junit.Test;
 
-/* Job 1: launch — the sound question, loading, intro logo and title; music per the answer */
+/* launch — the sound question, loading, intro logo and title; music per the answer */
 public class LaunchTest {
     public static class SoundYes implements Runnable {
         public void run() {

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.junit.Test;
 
-/* Job 2: main menu — each item opens its page, BACK comes back; BACK on the menu returns to the title */
+/* main menu — each item opens its page, BACK comes back; BACK on the menu returns to the title */
 public class MenuTest {
     public static class Items implements Runnable {
         public void run() {

@@ -5,7 +5,7 @@ import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
-/* Job 7: more games — yes closes the game and asks the phone to open the portal URL */
+/* more games — yes closes the game and asks the phone to open the portal URL */
 public class MoreGamesTest implements MessageListener {
     static String asked = "";
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.junit.Test;
 
-/* Job 3: options — sound declined at start-up; music, sound effects and (once bought) infinite stamina
+/* options — sound declined at start-up; music, sound effects and (once bought) infinite stamina
    are set here, kept in record slot 0 and read back */
 public class OptionsTest {
     public static class Rows implements Runnable {

@@ -4,7 +4,7 @@ import GameEngine.MainMIDlet;
 
 import org.junit.Test;
 
-/* Job 22: pause and resume — by the phone (pauseApp/startApp) during start-up, in the menus and in play,
+/* pause and resume — by the phone (pauseApp/startApp) during start-up, in the menus and in play,
    and by BACK in play; music stops and comes back; the pause menu leads back to the title */
 public class PauseTest {
     public static class Game implements Runnable {

@@ -12,7 +12,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/* Issue "Resources": every resource path the compiled game names is there and decodes (stage data aside) */
+/* Resources: every resource path the compiled game names is there and decodes (stage data aside) */
 public class ResourcesTest {
     public static class Body implements Runnable {
         String failed = "";

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.junit.Test;
 
-/* Job 21: coin shop — a purchase with enough coins is paid, owned and saved; with too few, "余额不足" and nothing changes */
+/* coin shop — a purchase with enough coins is paid, owned and saved; with too few, "余额不足" and nothing changes */
 public class ShopTest {
     public static class Buy implements Runnable {
         public void run() {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/* Issue "Sprite layer": playback of a sequence, bundles loaded by mask, the integer angle */
+/* Sprite layer: playback of a sequence, bundles loaded by mask, the integer angle */
 public class SpriteLayerTest {
 
     /* the title logo of /oe.dat, as GameScreen plays it: once, then looped */

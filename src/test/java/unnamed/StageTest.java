@@ -44,7 +44,7 @@ public class StageTest {
         }
     }
 
-    /* Job 10: the player turns the aim cone, walks the rail of stage 1-1 shooting the zombies in the cone, to the goal */
+    /* the player turns the aim cone, walks the rail of stage 1-1 shooting the zombies in the cone, to the goal */
     public static class Play implements Runnable {
         public void run() {
             Phone.playStage(0);
@@ -66,7 +66,7 @@ public class StageTest {
         }
     }
 
-    /* Job 10: a map narrower than the screen shows centred; the view shaken at the map's far corner draws no cell past it */
+    /* a map narrower than the screen shows centred; the view shaken at the map's far corner draws no cell past it */
     public static class Camera implements Runnable {
         public void run() {
             Phone.playStage(0);
@@ -93,7 +93,7 @@ public class StageTest {
         }
     }
 
-    /* Job 11: a second weapon (equipped in slot 2 when got) equipped in slot 3 too on the equip screen, then chosen with '*' in play; it spends its own ammo */
+    /* a second weapon (equipped in slot 2 when got) equipped in slot 3 too on the equip screen, then chosen with '*' in play; it spends its own ammo */
     public static class Weapons implements Runnable {
         public void run() {
             Phone.challenge();
@@ -127,7 +127,7 @@ public class StageTest {
         }
     }
 
-    /* Job 12: on stage 1-1 the crate up left of the start, shot once the cone is turned to it, pops pops its linked first-aid kit, and shooting the kit heals */
+    /* on stage 1-1 the crate up left of the start, shot once the cone is turned to it, pops its linked first-aid kit, and shooting the kit heals */
     public static class Items implements Runnable {
         public void run() {
             Phone.playStage(0);
@@ -147,7 +147,7 @@ public class StageTest {
         }
     }
 
-    /* Job 13: '#' takes the right branch of stage 1-3; the cart of stage 2-3 drops the player on path 2; the lift of 3-3 carries the player to the goal */
+    /* '#' takes the right branch of stage 1-3; the cart of stage 2-3 drops the player on path 2; the lift of 3-3 carries the player to the goal */
     public static class Routes implements Runnable {
         public void run() {
             Phone.playStage(2);
@@ -199,7 +199,7 @@ public class StageTest {
         }
     }
 
-    /* Job 14: each kind of spawner in front of the player, the aim cone turned after the minion that circles the player, then ahead again; its enemies come, attack and die with score */
+    /* each kind of spawner in front of the player, the aim cone turned after the minion that circles the player, then ahead again; its enemies come, attack and die with score */
     public static class Enemies implements Runnable {
         public void run() {
             Phone.playStage(10);
@@ -240,7 +240,7 @@ public class StageTest {
         }
     }
 
-    /* Job 14: on stage 4-1 Boffin wakes the spawners linked to him; their enemies go for him, and for the player once he falls */
+    /* on stage 4-1 Boffin wakes the spawners linked to him; their enemies go for him, and for the player once he falls */
     public static class Boffins implements Runnable {
         public void run() {
             Phone.playStage(12);
@@ -259,7 +259,7 @@ public class StageTest {
         }
     }
 
-    /* Job 15: the grab of stage 2-3 escaped with its four keys; the smoke grab of 3-1 left to time out makes the player dizzy */
+    /* the grab of stage 2-3 escaped with its four keys; the smoke grab of 3-1 left to time out makes the player dizzy */
     public static class Grabs implements Runnable {
         public void run() {
             Phone.playStage(6);
@@ -298,7 +298,7 @@ public class StageTest {
         }
     }
 
-    /* Job 18: story mode; clearing 1-1 tallies coins and opens 1-2; dying on 1-2 keeps the stage and counts the death */
+    /* story mode; clearing 1-1 tallies coins and opens 1-2; dying on 1-2 keeps the stage and counts the death */
     public static class ResultAndDeath implements Runnable {
         public void run() {
             Phone.bootToMenu();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/* Job 23: on a 640x360 touch screen the pad surrounds the game drawn at (200,20); its zones act as the game's keys */
+/* on a 640x360 touch screen the pad surrounds the game drawn at (200,20); its zones act as the game's keys */
 public class TouchPadTest {
     public static class Pad implements Runnable {
         public void run() {

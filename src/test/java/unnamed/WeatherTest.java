@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/* Job 24: weather and darkness — rain and clouds in their stages, dark stages lit only inside the aim cone */
+/* weather and darkness — rain and clouds in their stages, dark stages lit only inside the aim cone */
 public class WeatherTest {
     public static class DarkRain implements Runnable {
         public void run() {
