@@ -185,8 +185,8 @@ public final class Player2 extends PathMover {
   private static final int[] recordRowY;
   private static int[][] tierThresholds;
 
-  public Player2(int i, int i2) {
-    super(i, i2);
+  public Player2(int x, int y) {
+    super(x, y);
     stamina = 6144;
     lastStamina = this.stamina;
     hitFlashTimer = 0;
@@ -238,33 +238,32 @@ public final class Player2 extends PathMover {
     if (StageManager.isNightmareStage()) {
       selectWeapon(0);
     } else {
-      boolean z = true;
+      boolean notEquipped = true;
       if (weaponIndex >= 0) {
-        for (int i3 = 0; i3 < equippedWeapons.length; i3++) {
-          if (equippedWeapons[i3] == weaponIndex) {
-            z = false;
+        for (int i = 0; i < equippedWeapons.length; i++) {
+          if (equippedWeapons[i] == weaponIndex) {
+            notEquipped = false;
             break;
           }
         }
       }
-      if (z) {
+      if (notEquipped) {
         selectWeapon(equippedWeapons[0]);
       }
     }
     needsRedraw = true;
     try {
-      Image createImage = Image.createImage("/a/player.png");
+      Image playerImage = Image.createImage("/a/player.png");
       if (playerSprite == null) {
-        playerSprite = new Sprite(createImage, "/a/player_02");
+        playerSprite = new Sprite(playerImage, "/a/player_02");
         playerAnim = new Animator(playerSprite);
       }
       if (playerSprite3 == null) {
-        playerSprite3 = new Sprite(createImage, "/a/player_03");
+        playerSprite3 = new Sprite(playerImage, "/a/player_03");
         playerAnim3 = new Animator(playerSprite3);
       }
       if (deathAnim == null) {
-        Sprite sprite = new Sprite(createImage, "/a/player_01");
-        deathAnim = new Animator(sprite);
+        deathAnim = new Animator(new Sprite(playerImage, "/a/player_01"));
       }
       if (stunAnim == null) {
         stunAnim = new Sprite("/a/xuanyun").createAnimator(0, true, 0);
@@ -283,8 +282,8 @@ public final class Player2 extends PathMover {
     sessionKills = 0;
     bestScore = 0;
     TextTable.invincibleEnabled = false;
-    int i4 = weaponTable[weaponIndex][3];
-    if (weaponAmmo[i4] == 0) {
+    int ammoType = weaponTable[weaponIndex][3];
+    if (weaponAmmo[ammoType] == 0) {
       if (!StageManager.isNightmareStage()) {
         slotWeapons = equippedWeapons;
       } else {
@@ -356,8 +355,8 @@ public final class Player2 extends PathMover {
     if (shadowAnim.ended) {
       shadowAnim.setSequence(0);
     }
-    boolean z = true;
-    int i = weaponTable[weaponIndex][4];
+    boolean loop = true;
+    int weaponType = weaponTable[weaponIndex][4];
     switch (stateCode) {
       case 0:
       case 1:
@@ -367,35 +366,35 @@ public final class Player2 extends PathMover {
       case 8:
       case 9: {
         if (actionState == 1) {
-          z = false;
+          loop = false;
         }
         this.aimDir = GameObject.angleToDirection(this.heading3 + (baseHeading >> 1));
-        int abs = Math.abs(this.aimDir - super.angle);
-        if (abs > 4) {
-          abs = 8 - abs;
+        int diff = Math.abs(this.aimDir - super.angle);
+        if (diff > 4) {
+          diff = 8 - diff;
         }
         if (!timedActive && pathId >= 0 && super.mode != 0 && stateCode != 5) {
-          if (abs > 2) {
+          if (diff > 2) {
             super.angle = (byte) ((super.angle + 4) % 8);
           }
-        } else if (abs > 1) {
+        } else if (diff > 1) {
           super.angle = this.aimDir;
         }
         if (actionState >= 2) {
-          boolean z2 = false;
+          boolean flip = false;
           byte dir = this.aimDir;
           if (actionState == 4) {
-            z2 = true;
+            flip = true;
             dir = GameObject.angleToDirection(360 - super.heading);
             punchFrames--;
           } else if (isBusy()) {
-            z2 = true;
+            flip = true;
             hurtFrames--;
           }
           if (actionState == 8) {
             deathAnim.drawAction(graphics, actionFrames[6], (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, false, 0);
           } else {
-            drawFrame(graphics, deathAnim, actionFrames[actionState - 2], dir, z2);
+            drawFrame(graphics, deathAnim, actionFrames[actionState - 2], dir, flip);
           }
           if (deathAnim.ended && actionState != 8) {
             actionState = 0;
@@ -417,7 +416,7 @@ public final class Player2 extends PathMover {
           } else {
             playerAnim3.drawAction(graphics, modeFrames[0] + super.angle, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, true, 0);
           }
-          playerAnim.drawAction(graphics, animFrames[i][actionState] + this.aimDir, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, z, 0);
+          playerAnim.drawAction(graphics, animFrames[weaponType][actionState] + this.aimDir, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, loop, 0);
           if (actionState == 1) {
             fireTimer--;
             if (playerAnim.ended || fireTimer <= 0) {
@@ -441,9 +440,9 @@ public final class Player2 extends PathMover {
           return;
         }
         if (actionState == 1) {
-          z = false;
+          loop = false;
         }
-        playerAnim.drawAction(graphics, animFrames[i][actionState] + this.aimDir, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, z, 0);
+        playerAnim.drawAction(graphics, animFrames[weaponType][actionState] + this.aimDir, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, loop, 0);
         fireTimer--;
         if (!playerAnim.ended && fireTimer > 0) {
           break;
@@ -546,30 +545,30 @@ public final class Player2 extends PathMover {
         }
         break;
       case 4: {
-        boolean z = true;
+        boolean settled = true;
         switch (menuState) {
           case 1:
             for (int i = 0; i < slotX.length; i++) {
-              int i2 = slotTargets[i] - slotX[i];
-              slotX[i] += i2 * 2 / 3 + 1;
+              int distance = slotTargets[i] - slotX[i];
+              slotX[i] += distance * 2 / 3 + 1;
               if (slotX[i] >= slotTargets[i]) {
                 slotX[i] = slotTargets[i];
               } else {
-                z = false;
+                settled = false;
               }
             }
             slideOffset = Draw.approach(slideOffset, 0, 2, 3);
             if (slideOffset != 0) {
-              z = false;
+              settled = false;
             }
             shakeX = slotX[2] - slotBase[2];
-            if (z) {
+            if (settled) {
               menuState = 2;
               slideTimer = 16;
             }
             break;
           case 2:
-            if (KeyState.isJustPressed(1024)) {
+            if (KeyState.isJustPressed(KeyState.LEFT_BUMPER_MASK)) {
               selectedSlot++;
               selectedSlot %= slotWeapons.length;
               while (slotWeapons[selectedSlot] < 0 || weaponAmmo[weaponTable[slotWeapons[selectedSlot]][3]] == 0) {
@@ -598,24 +597,24 @@ public final class Player2 extends PathMover {
             }
             break;
           case 4:
-            if (KeyState.isJustPressed(1024)) {
+            if (KeyState.isJustPressed(KeyState.LEFT_BUMPER_MASK)) {
               menuState = 1;
             }
-            for (int i2 = 0; i2 < slotX.length; i2++) {
-              int i3 = slotX[i2] - slotBase[i2];
-              slotX[i2] -= i3 * 2 / 3 + 1;
-              if (slotX[i2] <= slotBase[i2]) {
-                slotX[i2] = slotBase[i2];
+            for (int i = 0; i < slotX.length; i++) {
+              int distance = slotX[i] - slotBase[i];
+              slotX[i] -= distance * 2 / 3 + 1;
+              if (slotX[i] <= slotBase[i]) {
+                slotX[i] = slotBase[i];
               } else {
-                z = false;
+                settled = false;
               }
             }
             slideOffset = Draw.approach(slideOffset, -240, 2, 3);
             if (slideOffset != -240) {
-              z = false;
+              settled = false;
             }
             shakeX = slotX[2] - slotBase[2];
-            if (z) {
+            if (settled) {
               Animator.setPaused(false);
               menuState = 0;
               stateCode = savedState;
@@ -667,8 +666,8 @@ public final class Player2 extends PathMover {
       pendingWeapon = -1;
     }
     if (stateCode != 4) {
-      int i4 = weaponTable[weaponIndex][3];
-      if (weaponAmmo[i4] == 0 && !TextTable.infiniteAmmo) {
+      int ammoType = weaponTable[weaponIndex][3];
+      if (weaponAmmo[ammoType] == 0 && !TextTable.infiniteAmmo) {
         startReload();
         selectedSlot = 0;
         if (slotWeapons[selectedSlot] >= 0) {
@@ -718,25 +717,25 @@ public final class Player2 extends PathMover {
             targetHit = true;
             return;
           }
-          int i = 0;
+          int bonus = 0;
           if (dist <= distanceBonus[distanceBonus.length - 1][0]) {
-            for (int i2 = 0; i2 < distanceBonus.length; i2++) {
-              if (dist <= distanceBonus[i2][0]) {
-                i = distanceBonus[i2][1];
+            for (int i = 0; i < distanceBonus.length; i++) {
+              if (dist <= distanceBonus[i][0]) {
+                bonus = distanceBonus[i][1];
                 break;
               }
             }
           } else {
-            i = 0;
+            bonus = 0;
           }
-          int variant = i + targetObj.getVariant();
-          if (variant > targetScore) {
+          int score = bonus + targetObj.getVariant();
+          if (score > targetScore) {
             targetEnemy = targetObj;
             targetDist = dist;
-            targetScore = variant;
+            targetScore = score;
             return;
           }
-          if (variant == targetScore && dist < targetDist) {
+          if (score == targetScore && dist < targetDist) {
             targetDist = dist;
             targetEnemy = targetObj;
           }
@@ -753,9 +752,9 @@ public final class Player2 extends PathMover {
       return;
     }
     if (targetHit || targetEnemy != null) {
-      int i = weaponTable[weaponIndex][3];
-      if (!TextTable.infiniteAmmo && weaponAmmo[i] > 0) {
-        weaponAmmo[i]--;
+      int ammoType = weaponTable[weaponIndex][3];
+      if (!TextTable.infiniteAmmo && weaponAmmo[ammoType] > 0) {
+        weaponAmmo[ammoType]--;
       }
       reloadFlag = 1;
       reloadAnim.resetFrame();
@@ -807,137 +806,137 @@ public final class Player2 extends PathMover {
     this.shotStartY = (super.y >> 6) - 20;
     this.shotEndX = targetEnemy.x >> 6;
     this.shotEndY = targetEnemy.getY() >> 6;
-    int i = this.shotEndX - this.shotStartX;
-    int i2 = this.shotEndY - this.shotStartY;
-    LineEquation lineEquation = new LineEquation(0, 0, i, i2);
-    int i3 = this.shotStartX;
-    int i4 = this.shotStartY;
-    if (Math.abs(i) < Math.abs(i2) || Math.abs(i) <= 30) {
-      if (Math.abs(i) > Math.abs(i2) || Math.abs(i2) <= 30) {
+    int dx = this.shotEndX - this.shotStartX;
+    int dy = this.shotEndY - this.shotStartY;
+    LineEquation lineEquation = new LineEquation(0, 0, dx, dy);
+    int startX = this.shotStartX;
+    int startY = this.shotStartY;
+    if (Math.abs(dx) < Math.abs(dy) || Math.abs(dx) <= 30) {
+      if (Math.abs(dx) > Math.abs(dy) || Math.abs(dy) <= 30) {
         return;
       }
-      if (i2 > 0) {
+      if (dy > 0) {
         this.shotStartY += 30;
         this.shotStartX += lineEquation.xAt(30);
-        if (50 < i2) {
-          this.shotEndY = i4 + 50;
-          this.shotEndX = i3 + lineEquation.xAt(50);
+        if (50 < dy) {
+          this.shotEndY = startY + 50;
+          this.shotEndX = startX + lineEquation.xAt(50);
           return;
         }
-        this.shotEndY = i4 + i2;
-        this.shotEndX = i3 + lineEquation.xAt(i2);
+        this.shotEndY = startY + dy;
+        this.shotEndX = startX + lineEquation.xAt(dy);
         return;
       }
       this.shotStartY -= 30;
       this.shotStartX -= lineEquation.xAt(30);
-      if (-50 > i2) {
-        this.shotEndY = i4 - 50;
-        this.shotEndX = i3 + lineEquation.xAt(-50);
+      if (-50 > dy) {
+        this.shotEndY = startY - 50;
+        this.shotEndX = startX + lineEquation.xAt(-50);
         return;
       }
-      this.shotEndY = i4 + i2;
-      this.shotEndX = i3 + lineEquation.xAt(i2);
+      this.shotEndY = startY + dy;
+      this.shotEndX = startX + lineEquation.xAt(dy);
       return;
     }
-    if (i > 0) {
-      this.shotStartX = i3 + 30;
-      this.shotStartY = i4 + lineEquation.yAt(30);
-      if (50 < i) {
-        this.shotEndX = i3 + 50;
-        this.shotEndY = i4 + lineEquation.yAt(50);
+    if (dx > 0) {
+      this.shotStartX = startX + 30;
+      this.shotStartY = startY + lineEquation.yAt(30);
+      if (50 < dx) {
+        this.shotEndX = startX + 50;
+        this.shotEndY = startY + lineEquation.yAt(50);
         return;
       }
-      this.shotEndX = i3 + i;
-      this.shotEndY = i4 + lineEquation.yAt(i);
+      this.shotEndX = startX + dx;
+      this.shotEndY = startY + lineEquation.yAt(dx);
       return;
     }
-    this.shotStartX = i3 - 30;
-    this.shotStartY = i4 + lineEquation.yAt(-30);
-    if (-50 > i) {
-      this.shotEndX = i3 - 50;
-      this.shotEndY = i4 + lineEquation.yAt(-50);
+    this.shotStartX = startX - 30;
+    this.shotStartY = startY + lineEquation.yAt(-30);
+    if (-50 > dx) {
+      this.shotEndX = startX - 50;
+      this.shotEndY = startY + lineEquation.yAt(-50);
       return;
     }
-    this.shotEndX = i3 + i;
-    this.shotEndY = i4 + lineEquation.yAt(i);
+    this.shotEndX = startX + dx;
+    this.shotEndY = startY + lineEquation.yAt(dx);
   }
 
-  private boolean canHitTarget(GameObject gameObject, int i) {
-    return isInAttackArc(gameObject.x, gameObject.getY(), i);
+  private boolean canHitTarget(GameObject target, int distSq) {
+    return isInAttackArc(target.x, target.getY(), distSq);
   }
 
   // Tests whether the point lies between the two rays bounding the aim arc
-  private boolean isInAttackArc(int i, int i2, int i3) {
-    int i4 = i - super.x;
-    int i5 = super.y - 1280 - i2;
-    int i6 = 5;
-    if (i3 <= arcTable[arcTable.length - 1][0]) {
-      for (int i7 = 0; i7 < arcTable.length; i7++) {
-        if (i3 <= arcTable[i7][0]) {
-          i6 = arcTable[i7][1];
+  private boolean isInAttackArc(int px, int py, int distSq) {
+    int dx = px - super.x;
+    int dy = super.y - 1280 - py;
+    int margin = 5;
+    if (distSq <= arcTable[arcTable.length - 1][0]) {
+      for (int i = 0; i < arcTable.length; i++) {
+        if (distSq <= arcTable[i][0]) {
+          margin = arcTable[i][1];
           break;
         }
       }
     }
-    int i7 = this.heading3 - i6;
-    int i8 = baseHeading + i6 * 2;
-    i7 += 360;
-    int i9 = i7 % 360;
-    int i10 = (i9 + i8) % 360;
-    if (i9 != 90 && i9 != 270) {
-      if (i10 != 90 && i10 != 270) {
-        int i13 = Draw.sin(i9) * 16 / Draw.cos(i9);
-        int i14 = Draw.sin(i10) * 16 / Draw.cos(i10);
-        this.leftRay.set(i13, -16, 0);
-        this.rightRay.set(i14, -16, 0);
-        if ((isFacingLeft(i9) && this.leftRay.isAboveOrOn(i4, i5) || !isFacingLeft(i9) && this.leftRay.isBelowOrOn(i4, i5))
-            && (isFacingLeft(i10) && this.rightRay.isBelowOrOn(i4, i5) || !isFacingLeft(i10) && this.rightRay.isAboveOrOn(i4, i5))) {
+    int start = this.heading3 - margin;
+    int width = baseHeading + margin * 2;
+    start += 360;
+    int leftAngle = start % 360;
+    int rightAngle = (leftAngle + width) % 360;
+    if (leftAngle != 90 && leftAngle != 270) {
+      if (rightAngle != 90 && rightAngle != 270) {
+        int leftSlope = Draw.sin(leftAngle) * 16 / Draw.cos(leftAngle);
+        int rightSlope = Draw.sin(rightAngle) * 16 / Draw.cos(rightAngle);
+        this.leftRay.set(leftSlope, -16, 0);
+        this.rightRay.set(rightSlope, -16, 0);
+        if ((isFacingLeft(leftAngle) && this.leftRay.isAboveOrOn(dx, dy) || !isFacingLeft(leftAngle) && this.leftRay.isBelowOrOn(dx, dy))
+            && (isFacingLeft(rightAngle) && this.rightRay.isBelowOrOn(dx, dy) || !isFacingLeft(rightAngle) && this.rightRay.isAboveOrOn(dx, dy))) {
           return true;
         }
       } else {
-        int i13 = Draw.sin(i9) * 16 / Draw.cos(i9);
-        this.leftRay.set(i13, -16, 0);
+        int leftSlope = Draw.sin(leftAngle) * 16 / Draw.cos(leftAngle);
+        this.leftRay.set(leftSlope, -16, 0);
         this.rightRay.set(1, 0, 0);
-        if ((i10 == 90 && this.rightRay.isXAtMost(i4, i5) || i10 == 270 && this.rightRay.isXAtLeast(i4, i5))
-            && (isFacingLeft(i9) && this.leftRay.isAboveOrOn(i4, i5) || !isFacingLeft(i9) && this.leftRay.isBelowOrOn(i4, i5))) {
+        if ((rightAngle == 90 && this.rightRay.isXAtMost(dx, dy) || rightAngle == 270 && this.rightRay.isXAtLeast(dx, dy))
+            && (isFacingLeft(leftAngle) && this.leftRay.isAboveOrOn(dx, dy) || !isFacingLeft(leftAngle) && this.leftRay.isBelowOrOn(dx, dy))) {
           return true;
         }
       }
     } else {
-      int i13 = Draw.sin(i10) * 16 / Draw.cos(i10);
+      int rightSlope = Draw.sin(rightAngle) * 16 / Draw.cos(rightAngle);
       this.leftRay.set(1, 0, 0);
-      this.rightRay.set(i13, -16, 0);
-      if ((i9 == 90 && this.leftRay.isXAtLeast(i4, i5) || i9 == 270 && this.leftRay.isXAtMost(i4, i5))
-          && (isFacingLeft(i10) && this.rightRay.isBelowOrOn(i4, i5) || !isFacingLeft(i10) && this.rightRay.isAboveOrOn(i4, i5))) {
+      this.rightRay.set(rightSlope, -16, 0);
+      if ((leftAngle == 90 && this.leftRay.isXAtLeast(dx, dy) || leftAngle == 270 && this.leftRay.isXAtMost(dx, dy))
+          && (isFacingLeft(rightAngle) && this.rightRay.isBelowOrOn(dx, dy) || !isFacingLeft(rightAngle) && this.rightRay.isAboveOrOn(dx, dy))) {
         return true;
       }
     }
     return false;
   }
 
-  private static boolean isFacingLeft(int i) {
-    int i2;
-    if ((i2 = i % 360) < 90 || i2 > 270) {
+  private static boolean isFacingLeft(int angle) {
+    int normalized;
+    if ((normalized = angle % 360) < 90 || normalized > 270) {
       return false;
     }
     return true;
   }
 
-  private void selectWeapon(int i) {
-    if (i < 0 || i >= 16) {
+  private void selectWeapon(int weaponIdx) {
+    if (weaponIdx < 0 || weaponIdx >= 16) {
       return;
     }
-    if (weaponIndex != i) {
-      this.heading3 -= weaponTable[i][0] - baseHeading >> 1;
+    if (weaponIndex != weaponIdx) {
+      this.heading3 -= weaponTable[weaponIdx][0] - baseHeading >> 1;
       this.heading3 = (this.heading3 + 360) % 360;
-      baseHeading = weaponTable[i][0];
-      weaponIndex = (byte) i;
+      baseHeading = weaponTable[weaponIdx][0];
+      weaponIndex = (byte) weaponIdx;
       attackCooldown = weaponTable[weaponIndex][1] >> 1;
     }
   }
 
-  public final void startTimedAction(byte b, int i, Chest chest) {
-    timedEffects[b] = i;
+  public final void startTimedAction(byte kind, int value, Chest chest) {
+    timedEffects[kind] = value;
     setLevel((byte) 0);
     if (stateCode == 3) {
       savedState = 1;
@@ -948,16 +947,16 @@ public final class Player2 extends PathMover {
     moveTimer = 0;
     savedX = super.x;
     savedY = super.y;
-    if (b == 0) {
+    if (kind == 0) {
       onDoneCallback = chest;
-    } else if (b == 1) {
+    } else if (kind == 1) {
       waitForFocus = true;
       onDoneCallback = chest;
     }
   }
 
-  private void setLevel(byte b) {
-    super.mode = b;
+  private void setLevel(byte newMode) {
+    super.mode = newMode;
     super.speed = modeSpeeds[super.mode];
   }
 
@@ -965,12 +964,12 @@ public final class Player2 extends PathMover {
     onKilled(gameObject, true);
   }
 
-  public final void onKilled(GameObject gameObject, boolean z) {
+  public final void onKilled(GameObject gameObject, boolean addRank) {
     if (timedEffects[0] > 0 && gameObject.owner == onDoneCallback) {
       timedEffects[0]--;
       System.out.println(new StringBuffer().append("kill one now killTimeParam is ").append(timedEffects[0]).toString());
     }
-    if (z) {
+    if (addRank) {
       addRankPoint();
     }
   }
@@ -1009,16 +1008,16 @@ public final class Player2 extends PathMover {
     }
   }
 
-  public final void onPathSpecial(byte b, byte b2, byte b3, byte b4) {
-    if (b2 < 0) {
-      if (b >= 0 && pathId != b) {
-        pathId = b;
+  public final void onPathSpecial(byte optionA, byte optionB, byte sequenceA, byte sequenceB) {
+    if (optionB < 0) {
+      if (optionA >= 0 && pathId != optionA) {
+        pathId = optionA;
         pathIndex = -1;
         return;
       }
       return;
     }
-    PathMap.start(b3, b4, pathId, b, b2);
+    PathMap.start(sequenceA, sequenceB, pathId, optionA, optionB);
   }
 
   public final void onPathArrive() {
@@ -1039,25 +1038,25 @@ public final class Player2 extends PathMover {
     }
   }
 
-  public final void takeDamage(int i, GameObject gameObject) {
+  public final void takeDamage(int damage, GameObject gameObject) {
     if (super.progress > 0) {
-      if (i > 0) {
+      if (damage > 0) {
         switch (GameObject.transitionMode) {
           case 0:
-            i -= 64;
+            damage -= 64;
             break;
           case 2:
-            i += 64;
+            damage += 64;
             break;
           default:
             break;
         }
-        if (i < 64) {
-          i = 64;
+        if (damage < 64) {
+          damage = 64;
         }
       }
       if (!TextTable.invincibleEnabled) {
-        super.progress -= i;
+        super.progress -= damage;
       }
       hitCount++;
       if (this.displayedStamina != super.progress) {
@@ -1085,22 +1084,22 @@ public final class Player2 extends PathMover {
     actionState = 2;
   }
 
-  public final void heal(int i) {
-    super.progress += i << 6;
+  public final void heal(int amount) {
+    super.progress += amount << 6;
     if (super.progress > 768) {
       super.progress = 768;
     }
     gaugeBlink = 3;
   }
 
-  public static void resetWeaponAmmo(int i) {
+  public static void resetWeaponAmmo(int ammoType) {
     if (weaponAmmo == null) {
       return;
     }
-    if (i < 0 || i >= weaponAmmo.length) {
+    if (ammoType < 0 || ammoType >= weaponAmmo.length) {
       return;
     }
-    weaponAmmo[i] = weaponAmmoMax[i];
+    weaponAmmo[ammoType] = weaponAmmoMax[ammoType];
   }
 
   public static void unlockWeapon(int weaponIdx) {
@@ -1167,8 +1166,8 @@ public final class Player2 extends PathMover {
     return actionState == 5 || actionState == 6 || actionState == 7 || actionState == 9;
   }
 
-  public final void onSpecial(byte b, byte b2) {
-    switch (b) {
+  public final void onSpecial(byte specialKind, byte direction) {
+    switch (specialKind) {
       case 0:
         actionState = 0;
         super.mode = 0;
@@ -1192,9 +1191,9 @@ public final class Player2 extends PathMover {
       default:
         break;
     }
-    super.angle = b2;
-    this.heading3 = (6 - b2 + 8) % 8 * 45 - (baseHeading >> 1);
-    super.tag = b;
+    super.angle = direction;
+    this.heading3 = (6 - direction + 8) % 8 * 45 - (baseHeading >> 1);
+    super.tag = specialKind;
   }
 
   public final boolean canBeTargeted() {
@@ -1254,7 +1253,7 @@ public final class Player2 extends PathMover {
     return this.bustImage;
   }
 
-  public final int drawWithResult(Graphics graphics, int i) {
+  public final int drawWithResult(Graphics graphics, int y) {
     if (this.bustImage == null) {
       try {
         this.bustImage = Image.createImage("/face/bust_rogan.png");
@@ -1265,7 +1264,7 @@ public final class Player2 extends PathMover {
     if (this.bustImage == null) {
       return 0;
     }
-    Draw.drawImage(graphics, this.bustImage, 93, i, 36);
+    Draw.drawImage(graphics, this.bustImage, 93, y, 36);
     return 2;
   }
 
@@ -1280,26 +1279,26 @@ public final class Player2 extends PathMover {
       }
     }
     this.hudSprites = new Sprite[spritePaths.length];
-    for (int i2 = 0; i2 < spritePaths.length; i2++) {
+    for (int i = 0; i < spritePaths.length; i++) {
       try {
-        this.hudSprites[i2] = new Sprite(spritePaths[i2]);
-      } catch (Exception e2) {
+        this.hudSprites[i] = new Sprite(spritePaths[i]);
+      } catch (Exception e) {
       }
     }
     if (numberSprite == null) {
       numberSprite = new Sprite("/ui/number");
     }
     this.ammoDigits = new Animator[3];
-    for (int i3 = 0; i3 < 3; i3++) {
-      this.ammoDigits[i3] = numberSprite.createAnimator();
+    for (int i = 0; i < 3; i++) {
+      this.ammoDigits[i] = numberSprite.createAnimator();
     }
     this.reloadAnim = this.hudSprites[0].createAnimator();
     this.gaugeAnim = this.hudSprites[1].createAnimator();
     this.spareNumber = numberSprite.createAnimator();
     this.spareNumber.loop = false;
     this.bulletAnims = new Animator[7];
-    for (int i4 = 0; i4 < this.bulletAnims.length; i4++) {
-      this.bulletAnims[i4] = this.hudSprites[2].createAnimator();
+    for (int i = 0; i < this.bulletAnims.length; i++) {
+      this.bulletAnims[i] = this.hudSprites[2].createAnimator();
     }
     this.rankProgressAnim = this.hudSprites[2].createAnimator();
     this.rankAnim = this.hudSprites[2].createAnimator();
@@ -1313,85 +1312,83 @@ public final class Player2 extends PathMover {
       return;
     }
     graphics.drawImage(hudImages[0], 85 + this.shakeX, Draw.scale(320), 36);
-    int i2 = (this.displayedStamina > super.progress ? super.progress : this.displayedStamina) + 64 - 1 >> 6;
-    int abs = Math.abs(this.displayedStamina - super.progress) >> 6;
-    for (int i4 = 0; i4 < i2; i4++) {
-      Draw.drawRegion(graphics, hudImages[2], 0, 0, 13, 6, 0, hpBarX - 8 * i4 + this.shakeX, hpBarY, 24);
+    int hpCells = (this.displayedStamina > super.progress ? super.progress : this.displayedStamina) + 64 - 1 >> 6;
+    int lostCells = Math.abs(this.displayedStamina - super.progress) >> 6;
+    for (int i = 0; i < hpCells; i++) {
+      Draw.drawRegion(graphics, hudImages[2], 0, 0, 13, 6, 0, hpBarX - 8 * i + this.shakeX, hpBarY, 24);
     }
     if (this.displayedStamina != super.progress) {
       if (this.gaugeBlink > 0) {
-        for (int i5 = 0; i5 < abs; i5++) {
-          Draw.drawRegion(graphics, hudImages[2], (4 - this.gaugeBlink) * 13, 0, 13, 6, 0, hpBarX - 8 * (i2 + i5) + this.shakeX, hpBarY, 24);
+        for (int i = 0; i < lostCells; i++) {
+          Draw.drawRegion(graphics, hudImages[2], (4 - this.gaugeBlink) * 13, 0, 13, 6, 0, hpBarX - 8 * (hpCells + i) + this.shakeX, hpBarY, 24);
         }
         this.gaugeBlink--;
       } else {
         this.displayedStamina = super.progress;
       }
     }
-    int width = (gaugeX - ((hudImages[3].getWidth() * this.stamina) / 6144)) + this.shakeX;
-    int i6 = gaugeX + this.shakeX;
-    graphics.setClip(width, gaugeY, 240, hudImages[3].getHeight());
-    graphics.drawImage(hudImages[3], i6, gaugeY, 24);
+    int clipX = (gaugeX - ((hudImages[3].getWidth() * this.stamina) / 6144)) + this.shakeX;
+    graphics.setClip(clipX, gaugeY, 240, hudImages[3].getHeight());
+    graphics.drawImage(hudImages[3], gaugeX + this.shakeX, gaugeY, 24);
     Draw.setClip(graphics, 0, 0, 240, 320);
-    int i7 = gaugeY;
-    int width2 = gaugeX - ((hudImages[3].getWidth() * this.stamina) / 6144);
+    int edgeX = gaugeX - ((hudImages[3].getWidth() * this.stamina) / 6144);
     if (this.lastStamina > this.stamina) {
-      this.gaugeAnim.drawAction(graphics, 0, width2 + this.shakeX, i7, true, 0);
+      this.gaugeAnim.drawAction(graphics, 0, edgeX + this.shakeX, gaugeY, true, 0);
     } else if (this.lastStamina < this.stamina) {
-      this.gaugeAnim.drawAction(graphics, 1, width2 + this.shakeX, i7, true, 0);
+      this.gaugeAnim.drawAction(graphics, 1, edgeX + this.shakeX, gaugeY, true, 0);
     }
     this.lastStamina = this.stamina;
-    for (int length = 2; length >= 0; length--) {
+    for (int slot = 2; slot >= 0; slot--) {
       if (this.menuState == 0) {
-        if (length == 0) {
-          Draw.drawRegion(graphics, hudImages[4], 0, 0, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
+        if (slot == 0) {
+          Draw.drawRegion(graphics, hudImages[4], 0, 0, 97, 24, 0, -17 + this.slotX[slot], Draw.scale(320), 36);
         } else {
-          Draw.drawRegion(graphics, hudImages[4], 0, 24, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
+          Draw.drawRegion(graphics, hudImages[4], 0, 24, 97, 24, 0, -17 + this.slotX[slot], Draw.scale(320), 36);
         }
-      } else if (this.selectedSlot == length) {
+      } else if (this.selectedSlot == slot) {
         if (this.slideTimer % 2 == 0 && this.menuState == 3) {
-          Draw.drawRegion(graphics, hudImages[4], 0, 48, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
+          Draw.drawRegion(graphics, hudImages[4], 0, 48, 97, 24, 0, -17 + this.slotX[slot], Draw.scale(320), 36);
         } else {
-          Draw.drawRegion(graphics, hudImages[4], 0, 0, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
+          Draw.drawRegion(graphics, hudImages[4], 0, 0, 97, 24, 0, -17 + this.slotX[slot], Draw.scale(320), 36);
         }
       } else {
-        Draw.drawRegion(graphics, hudImages[4], 0, 24, 97, 24, 0, -17 + this.slotX[length], Draw.scale(320), 36);
+        Draw.drawRegion(graphics, hudImages[4], 0, 24, 97, 24, 0, -17 + this.slotX[slot], Draw.scale(320), 36);
       }
-      if (this.menuState > 0 && this.slotWeapons[length] >= 0) {
-        int i8 = weaponTable[this.slotWeapons[length]][4];
-        int i9 = weaponTable[this.slotWeapons[length]][3];
-        Draw.drawRegion(graphics, hudImages[5], this.slotWeapons[length] == weaponIndex ? 32 : 0, 16 * i8, 32, 16, 0, this.slotX[length], slotRowY, 20);
-        this.reloadAnim.drawAction(graphics, i9 + (this.slotWeapons[length] == weaponIndex ? 6 : 0), this.slotX[length] + 32, slotRowY, false, 0);
-        drawAmmoNumber(weaponAmmo[i9], this.slotWeapons[length] == weaponIndex, 10);
-        for (int i10 = 0; i10 < 3; i10++) {
-          this.ammoDigits[i10].draw(graphics, this.slotX[length] + 41 + 6 * i10, slotRowY);
-          if (this.ammoDigits[i10].sequence == 31 || this.ammoDigits[i10].sequence == 30) {
+      if (this.menuState > 0 && this.slotWeapons[slot] >= 0) {
+        int weaponType = weaponTable[this.slotWeapons[slot]][4];
+        int ammoType = weaponTable[this.slotWeapons[slot]][3];
+        Draw.drawRegion(graphics, hudImages[5], this.slotWeapons[slot] == weaponIndex ? 32 : 0, 16 * weaponType, 32, 16, 0, this.slotX[slot], slotRowY, 20);
+        this.reloadAnim.drawAction(graphics, ammoType + (this.slotWeapons[slot] == weaponIndex ? 6 : 0), this.slotX[slot] + 32, slotRowY, false, 0);
+        drawAmmoNumber(weaponAmmo[ammoType], this.slotWeapons[slot] == weaponIndex, 10);
+        for (int i = 0; i < 3; i++) {
+          this.ammoDigits[i].draw(graphics, this.slotX[slot] + 41 + 6 * i, slotRowY);
+          if (this.ammoDigits[i].sequence == 31 || this.ammoDigits[i].sequence == 30) {
             break;
           }
         }
       }
     }
     if (this.menuState > 0) {
-      int i11 = -this.slideOffset;
+      int lineX = -this.slideOffset;
       graphics.setColor(16762368);
-      graphics.drawLine(i11, 265, i11 + 240, 265);
-      graphics.drawLine(i11, 287, i11 + 240, 287);
+      graphics.drawLine(lineX, 265, lineX + 240, 265);
+      graphics.drawLine(lineX, 287, lineX + 240, 287);
       graphics.setColor(4923418);
-      graphics.drawLine(i11, 266, i11 + 240, 266);
-      graphics.drawLine(i11, 286, i11 + 240, 286);
+      graphics.drawLine(lineX, 266, lineX + 240, 266);
+      graphics.drawLine(lineX, 286, lineX + 240, 286);
       drawGunName(graphics, weaponIndex, this.slideOffset + 120, 270, 17);
     } else if (weaponIndex >= 0) {
-      int i12 = weaponTable[weaponIndex][4];
-      int i13 = weaponTable[weaponIndex][3];
-      Draw.drawRegion(graphics, hudImages[5], 32, 16 * i12, 32, 16, 0, 0, slotRowY, 20);
-      this.reloadAnim.drawAction(graphics, i13 + 6 + (this.reloadFlag > 0 ? 6 : 0), 32, slotRowY, false, 0);
+      int weaponType = weaponTable[weaponIndex][4];
+      int ammoType = weaponTable[weaponIndex][3];
+      Draw.drawRegion(graphics, hudImages[5], 32, 16 * weaponType, 32, 16, 0, 0, slotRowY, 20);
+      this.reloadAnim.drawAction(graphics, ammoType + 6 + (this.reloadFlag > 0 ? 6 : 0), 32, slotRowY, false, 0);
       if (this.reloadAnim.ended) {
         this.reloadFlag = 0;
       }
-      drawAmmoNumber(weaponAmmo[i13], true, 20);
-      for (int i14 = 0; i14 < 3; i14++) {
-        this.ammoDigits[i14].draw(graphics, 41 + 6 * i14, slotRowY);
-        if (this.ammoDigits[i14].sequence == 31 || this.ammoDigits[i14].sequence == 30) {
+      drawAmmoNumber(weaponAmmo[ammoType], true, 20);
+      for (int i = 0; i < 3; i++) {
+        this.ammoDigits[i].draw(graphics, 41 + 6 * i, slotRowY);
+        if (this.ammoDigits[i].sequence == 31 || this.ammoDigits[i].sequence == 30) {
           break;
         }
       }
@@ -1428,18 +1425,18 @@ public final class Player2 extends PathMover {
     GameObject.resultScreen.queueBgm(12, false);
   }
 
-  private void drawAmmoNumber(int i, boolean z, int i2) {
-    if (i < 0) {
-      this.ammoDigits[0].setSequence(z ? 31 : 30);
+  private void drawAmmoNumber(int value, boolean highlight, int offset) {
+    if (value < 0) {
+      this.ammoDigits[0].setSequence(highlight ? 31 : 30);
       this.ammoDigits[0].loop = false;
       return;
     }
-    int i3 = i / 100;
-    int i4 = (i % 100) / 10;
-    int i5 = (i % 10) / 1;
-    this.ammoDigits[0].setSequence(i3 + (z ? i2 : 0));
-    this.ammoDigits[1].setSequence(i4 + (z ? i2 : 0));
-    this.ammoDigits[2].setSequence(i5 + (z ? i2 : 0));
+    int hundreds = value / 100;
+    int tens = (value % 100) / 10;
+    int ones = (value % 10) / 1;
+    this.ammoDigits[0].setSequence(hundreds + (highlight ? offset : 0));
+    this.ammoDigits[1].setSequence(tens + (highlight ? offset : 0));
+    this.ammoDigits[2].setSequence(ones + (highlight ? offset : 0));
     this.ammoDigits[0].loop = false;
     this.ammoDigits[1].loop = false;
     this.ammoDigits[2].loop = false;
@@ -1522,16 +1519,16 @@ public final class Player2 extends PathMover {
     return (super.y >> 6) - 20;
   }
 
-  public final void onSpecialAngle(byte b) {
-    this.pendingDirection = b;
+  public final void onSpecialAngle(byte resumeIndex) {
+    this.pendingDirection = resumeIndex;
     this.paused3 = true;
     MenuScreen.setActive(false);
   }
 
-  public final void setMoveTarget(int i, int i2) {
+  public final void setMoveTarget(int x, int y) {
     this.hasMoveTarget = true;
-    this.moveTargetX = i;
-    this.moveTargetY = i2;
+    this.moveTargetX = x;
+    this.moveTargetY = y;
   }
 
   public final boolean isFinished2() {
@@ -1553,18 +1550,18 @@ public final class Player2 extends PathMover {
     setLevel((byte) 0);
   }
 
-  public final void setHoldTime(int i) {
+  public final void setHoldTime(int time) {
     switch (stateCode) {
       case 0:
-        this.holdTime = i;
+        this.holdTime = time;
         return;
       case 1:
         stateCode = 2;
         if (super.x == this.savedX && super.y == this.savedY) {
-          Point findNode = PathMap.findNode(pathId, pathIndex);
-          if (findNode != null) {
-            targetX = findNode.x << 6;
-            targetY = findNode.y << 6;
+          Point node = PathMap.findNode(pathId, pathIndex);
+          if (node != null) {
+            targetX = node.x << 6;
+            targetY = node.y << 6;
           }
         } else {
           targetX = this.savedX;
@@ -1585,24 +1582,24 @@ public final class Player2 extends PathMover {
   }
 
   public final int computeStep() {
-    int i = 0;
-    int i2 = 0;
+    int destX = 0;
+    int destY = 0;
     if (super.x == this.savedX && super.y == this.savedY) {
-      Point findNode = PathMap.findNode(pathId, pathIndex);
-      if (findNode != null) {
-        i = findNode.x << 6;
-        i2 = findNode.y << 6;
+      Point node = PathMap.findNode(pathId, pathIndex);
+      if (node != null) {
+        destX = node.x << 6;
+        destY = node.y << 6;
       }
     } else {
-      i = this.savedX;
-      i2 = this.savedY;
+      destX = this.savedX;
+      destY = this.savedY;
     }
-    return angleTo(i, i2, 0);
+    return angleTo(destX, destY, 0);
   }
 
-  public final void setPosition2(int i, int i2) {
-    super.x = i;
-    super.y = i2;
+  public final void setPosition2(int x, int y) {
+    super.x = x;
+    super.y = y;
   }
 
   public final void startBoost() {
@@ -1612,17 +1609,17 @@ public final class Player2 extends PathMover {
   public final void readFrom(DataInputStream dataInputStream) throws IOException {
     super.readFrom(dataInputStream);
     if (pathId >= 0) {
-      Point findNode = PathMap.findNode(pathId, 0);
-      if (findNode != null) {
-        super.heading = angleTo(findNode.x << 6, findNode.y << 6, 0);
+      Point node = PathMap.findNode(pathId, 0);
+      if (node != null) {
+        super.heading = angleTo(node.x << 6, node.y << 6, 0);
         super.angle = GameObject.angleToDirection(360 - super.heading);
         this.heading3 = (6 - super.angle + 8) % 8 * 45 - (baseHeading >> 1);
         MenuScreen.setAim(this.heading3, weaponTable[weaponIndex][0]);
-        final int i = findNode.x;
-        final int i2 = findNode.y - 20;
+        final int followX = node.x;
+        final int followY = node.y - 20;
         StageManager.setFollowTarget(new Positioned() {
-          private final int cellX = i;
-          private final int cellY = i2;
+          private final int cellX = followX;
+          private final int cellY = followY;
 
           public final int getCellX() {
             return this.cellX;
@@ -1670,7 +1667,7 @@ public final class Player2 extends PathMover {
       }
       this.heading3 = (this.heading3 + 360) % 360;
     }
-    if (KeyState.isJustPressed(1024)) {
+    if (KeyState.isJustPressed(KeyState.LEFT_BUMPER_MASK)) {
       startReload();
     }
   }
@@ -1721,22 +1718,22 @@ public final class Player2 extends PathMover {
     pathMover.forward = !forward;
   }
 
-  public final void addScore(int i) {
-    addScoreWeighted(i, true);
+  public final void addScore(int points) {
+    addScoreWeighted(points, true);
   }
 
-  public final void addScoreWeighted(int i, boolean z) {
-    int length;
-    if (z) {
-      length = 0 + i * this.rank * GameObject.speedTable[GameObject.transitionMode] / 10;
+  public final void addScoreWeighted(int points, boolean useRank) {
+    int gained;
+    if (useRank) {
+      gained = 0 + points * this.rank * GameObject.speedTable[GameObject.transitionMode] / 10;
     } else {
-      length = 0 + i * 1 * GameObject.speedTable[GameObject.transitionMode] / 10;
+      gained = 0 + points * 1 * GameObject.speedTable[GameObject.transitionMode] / 10;
     }
-    this.sessionKills += length;
+    this.sessionKills += gained;
   }
 
-  public final void addScoreLump(int i) {
-    this.sessionBonus += (0 + (i * GameObject.speedTable[GameObject.transitionMode])) / 10;
+  public final void addScoreLump(int points) {
+    this.sessionBonus += (0 + (points * GameObject.speedTable[GameObject.transitionMode])) / 10;
   }
 
   public final void onGameOver() {
@@ -1756,7 +1753,7 @@ public final class Player2 extends PathMover {
     if (this.resultPhase != 0 && this.resultPhase != 1) {
       drawRectFrame(graphics, removed ? (byte) 1 : (byte) 2, 120, 24, 17);
     }
-    boolean z2 = true;
+    boolean settled = true;
     switch (this.resultPhase) {
       case 0:
         this.resultTimer = 20;
@@ -1831,14 +1828,14 @@ public final class Player2 extends PathMover {
         }
         break;
       case 3:
-        for (int i6 = 0; i6 < resultIconIds.length; i6++) {
-          drawResultEntry(graphics, i6, resultOffsets[i6], resultRowY[i6]);
-          resultOffsets[i6] = Draw.approach(resultOffsets[i6], 80, 2, 3);
-          if (resultOffsets[i6] != 80) {
-            z2 = false;
+        for (int i = 0; i < resultIconIds.length; i++) {
+          drawResultEntry(graphics, i, resultOffsets[i], resultRowY[i]);
+          resultOffsets[i] = Draw.approach(resultOffsets[i], 80, 2, 3);
+          if (resultOffsets[i] != 80) {
+            settled = false;
           }
         }
-        if (z2) {
+        if (settled) {
           this.resultPhase = 4;
           this.resultTimer = 15;
         }
@@ -1848,25 +1845,25 @@ public final class Player2 extends PathMover {
           this.resultPhase = 5;
           addCoins(this.resultSum / 1000);
         }
-        for (int i7 = 0; i7 < resultIconIds.length; i7++) {
-          drawResultEntry(graphics, i7, resultOffsets[i7], resultRowY[i7]);
+        for (int i = 0; i < resultIconIds.length; i++) {
+          drawResultEntry(graphics, i, resultOffsets[i], resultRowY[i]);
         }
         break;
       case 5:
-        for (int i8 = 0; i8 < resultIconIds.length; i8++) {
-          drawResultEntry(graphics, i8, resultOffsets[i8], resultRowY[i8]);
-          this.resultScores[i8] = Draw.approach(this.resultScores[i8], this.resultTargets[i8], 1, 3);
-          if (this.resultScores[i8] != this.resultTargets[i8]) {
-            z2 = false;
+        for (int i = 0; i < resultIconIds.length; i++) {
+          drawResultEntry(graphics, i, resultOffsets[i], resultRowY[i]);
+          this.resultScores[i] = Draw.approach(this.resultScores[i], this.resultTargets[i], 1, 3);
+          if (this.resultScores[i] != this.resultTargets[i]) {
+            settled = false;
           }
         }
-        if (z2) {
+        if (settled) {
           this.resultPhase = 6;
         }
         break;
       case 6:
-        for (int i9 = 0; i9 < resultIconIds.length; i9++) {
-          drawResultEntry(graphics, i9, resultOffsets[i9], resultRowY[i9]);
+        for (int i = 0; i < resultIconIds.length; i++) {
+          drawResultEntry(graphics, i, resultOffsets[i], resultRowY[i]);
         }
         break;
       default:
@@ -1884,14 +1881,14 @@ public final class Player2 extends PathMover {
     return false;
   }
 
-  private static void drawRectFrame(Graphics graphics, byte b, int i, int i2, int i3) {
-    Draw.drawRegion(graphics, hudImages[6], hudRects[b][0], hudRects[b][1], hudRects[b][2], hudRects[b][3], 0, i, i2, i3);
+  private static void drawRectFrame(Graphics graphics, byte rect, int x, int y, int anchor) {
+    Draw.drawRegion(graphics, hudImages[6], hudRects[rect][0], hudRects[rect][1], hudRects[rect][2], hudRects[rect][3], 0, x, y, anchor);
   }
 
-  private void drawResultEntry(Graphics graphics, int i, int i2, int i3) {
-    Screen.drawLabel(graphics, resultIconIds[i], i2, i3);
-    i2 += 65;
-    Screen.drawNumber(graphics, this.resultScores[i], i2, i3, 7);
+  private void drawResultEntry(Graphics graphics, int index, int x, int y) {
+    Screen.drawLabel(graphics, resultIconIds[index], x, y);
+    x += 65;
+    Screen.drawNumber(graphics, this.resultScores[index], x, y, 7);
   }
 
   public static void loadMenuImages() {
@@ -1904,8 +1901,8 @@ public final class Player2 extends PathMover {
       }
       if (menuImages2 == null) {
         menuImages2 = new Image[equipImagePaths.length];
-        for (int i2 = 0; i2 < equipImagePaths.length; i2++) {
-          menuImages2[i2] = Image.createImage(equipImagePaths[i2]);
+        for (int i = 0; i < equipImagePaths.length; i++) {
+          menuImages2[i] = Image.createImage(equipImagePaths[i]);
         }
       }
       if (gunNameImage == null) {
@@ -1937,8 +1934,8 @@ public final class Player2 extends PathMover {
       upgradeLevels[i] = 0;
     }
     equippedBackup = new byte[equippedWeapons.length];
-    for (int i2 = 0; i2 < equippedWeapons.length; i2++) {
-      equippedBackup[i2] = equippedWeapons[i2];
+    for (int i = 0; i < equippedWeapons.length; i++) {
+      equippedBackup[i] = equippedWeapons[i];
     }
     gunCursor = 0;
     refreshShopList();
@@ -1954,46 +1951,46 @@ public final class Player2 extends PathMover {
         shopState = 1;
         break;
       case 1: {
-        boolean z = true;
-        for (int i2 = 0; i2 < 2; i2++) {
-          for (int i3 = 0; i3 < 2; i3++) {
-            shopPos[i2][i3] = Draw.approach(shopPos[i2][i3], shopTargetPos[i2][i3], 2, 3);
-            if (shopPos[i2][i3] != shopTargetPos[i2][i3]) {
-              z = false;
+        boolean settled = true;
+        for (int i = 0; i < 2; i++) {
+          for (int j = 0; j < 2; j++) {
+            shopPos[i][j] = Draw.approach(shopPos[i][j], shopTargetPos[i][j], 2, 3);
+            if (shopPos[i][j] != shopTargetPos[i][j]) {
+              settled = false;
             }
           }
         }
-        if (z) {
+        if (settled) {
           shopState = 2;
         }
         break;
       }
       case 2: {
-        boolean z2 = true;
-        for (int i4 = 2; i4 < 4; i4++) {
-          for (int i5 = 0; i5 < 2; i5++) {
-            shopPos[i4][i5] = Draw.approach(shopPos[i4][i5], shopTargetPos[i4][i5], 2, 3);
-            if (shopPos[i4][i5] != shopTargetPos[i4][i5]) {
-              z2 = false;
+        boolean settled = true;
+        for (int i = 2; i < 4; i++) {
+          for (int j = 0; j < 2; j++) {
+            shopPos[i][j] = Draw.approach(shopPos[i][j], shopTargetPos[i][j], 2, 3);
+            if (shopPos[i][j] != shopTargetPos[i][j]) {
+              settled = false;
             }
           }
         }
-        if (z2) {
+        if (settled) {
           shopState = 3;
         }
         break;
       }
       case 3: {
-        boolean z3 = true;
-        for (int i6 = 4; i6 < 6; i6++) {
-          for (int i7 = 0; i7 < 2; i7++) {
-            shopPos[i6][i7] = Draw.approach(shopPos[i6][i7], shopTargetPos[i6][i7], 2, 3);
-            if (shopPos[i6][i7] != shopTargetPos[i6][i7]) {
-              z3 = false;
+        boolean settled = true;
+        for (int i = 4; i < 6; i++) {
+          for (int j = 0; j < 2; j++) {
+            shopPos[i][j] = Draw.approach(shopPos[i][j], shopTargetPos[i][j], 2, 3);
+            if (shopPos[i][j] != shopTargetPos[i][j]) {
+              settled = false;
             }
           }
         }
-        if (z3) {
+        if (settled) {
           shopState = 4;
         }
         break;
@@ -2024,14 +2021,14 @@ public final class Player2 extends PathMover {
         }
         previewGun = equippedWeapons[gunCursor];
         if (KeyState.isJustPressed(262144)) {
-          boolean z4 = false;
-          for (int i8 = 0; i8 < equippedWeapons.length; i8++) {
-            if (equippedBackup[i8] != equippedWeapons[i8]) {
-              z4 = true;
+          boolean changed = false;
+          for (int i = 0; i < equippedWeapons.length; i++) {
+            if (equippedBackup[i] != equippedWeapons[i]) {
+              changed = true;
               break;
             }
           }
-          if (z4) {
+          if (changed) {
             saveWeapons();
           }
           return true;
@@ -2088,45 +2085,45 @@ public final class Player2 extends PathMover {
       Draw.drawImage(graphics, menuImages[i], shopPos[i][0], shopPos[i][1], 0);
     }
     if (shopState > 4) {
-      for (int i2 = 0; i2 < equippedWeapons.length; i2++) {
-        if (i2 == gunCursor) {
-          Draw.drawRegion(graphics, menuImages2[0], shopRects[0][0], shopRects[0][1], shopRects[0][2], shopRects[0][3], 0, 7 + shopPos[2][0], 12 + (40 * i2) + shopPos[2][1], 20);
-          Draw.drawRegion(graphics, menuImages2[0], shopRects[2 + i2][0], shopRects[2 + i2][1], shopRects[2 + i2][2], shopRects[2 + i2][3], 0, 7 + shopPos[2][0], 13 + (40 * i2) + shopPos[2][1], 20);
-          if (equippedWeapons[i2] >= 0) {
-            drawGunThumb(graphics, equippedWeapons[i2], 8 + shopPos[2][0], 13 + (40 * i2) + shopPos[2][1], 20);
+      for (int slot = 0; slot < equippedWeapons.length; slot++) {
+        if (slot == gunCursor) {
+          Draw.drawRegion(graphics, menuImages2[0], shopRects[0][0], shopRects[0][1], shopRects[0][2], shopRects[0][3], 0, 7 + shopPos[2][0], 12 + (40 * slot) + shopPos[2][1], 20);
+          Draw.drawRegion(graphics, menuImages2[0], shopRects[2 + slot][0], shopRects[2 + slot][1], shopRects[2 + slot][2], shopRects[2 + slot][3], 0, 7 + shopPos[2][0], 13 + (40 * slot) + shopPos[2][1], 20);
+          if (equippedWeapons[slot] >= 0) {
+            drawGunThumb(graphics, equippedWeapons[slot], 8 + shopPos[2][0], 13 + (40 * slot) + shopPos[2][1], 20);
           }
         } else {
-          Draw.drawRegion(graphics, menuImages2[0], shopRects[1][0], shopRects[1][1], shopRects[1][2], shopRects[1][3], 0, 7 + shopPos[2][0], 28 + (40 * i2) + shopPos[2][1], 20);
-          Draw.drawRegion(graphics, menuImages2[0], shopRects[5 + i2][0], shopRects[5 + i2][1], shopRects[5 + i2][2], shopRects[5 + i2][3], 0, 7 + shopPos[2][0], 34 + (40 * i2) + shopPos[2][1], 20);
-          if (equippedWeapons[i2] >= 0) {
-            Draw.drawRegion(graphics, gunIconImage, 32, weaponTable[equippedWeapons[i2]][4] * 16, 32, 16, 0, 23 + shopPos[2][0], 30 + (40 * i2) + shopPos[2][1], 20);
+          Draw.drawRegion(graphics, menuImages2[0], shopRects[1][0], shopRects[1][1], shopRects[1][2], shopRects[1][3], 0, 7 + shopPos[2][0], 28 + (40 * slot) + shopPos[2][1], 20);
+          Draw.drawRegion(graphics, menuImages2[0], shopRects[5 + slot][0], shopRects[5 + slot][1], shopRects[5 + slot][2], shopRects[5 + slot][3], 0, 7 + shopPos[2][0], 34 + (40 * slot) + shopPos[2][1], 20);
+          if (equippedWeapons[slot] >= 0) {
+            Draw.drawRegion(graphics, gunIconImage, 32, weaponTable[equippedWeapons[slot]][4] * 16, 32, 16, 0, 23 + shopPos[2][0], 30 + (40 * slot) + shopPos[2][1], 20);
           }
         }
       }
-      for (int i3 = 0; i3 < 8 && i3 + itemScroll < shopList.length; i3++) {
-        if (shopState == 6 && itemCursor == i3 + itemScroll) {
+      for (int row = 0; row < 8 && row + itemScroll < shopList.length; row++) {
+        if (shopState == 6 && itemCursor == row + itemScroll) {
           graphics.setColor(9633536);
-          Draw.fillRect(graphics, 5 + shopPos[0][0], 11 + (16 * i3) + shopPos[0][1], 140, 15);
+          Draw.fillRect(graphics, 5 + shopPos[0][0], 11 + (16 * row) + shopPos[0][1], 140, 15);
         }
-        if (shopList[i3 + itemScroll] < 0) {
-          drawGunName(graphics, -1, 10 + shopPos[0][0], 12 + (16 * i3) + shopPos[0][1], 20);
+        if (shopList[row + itemScroll] < 0) {
+          drawGunName(graphics, -1, 10 + shopPos[0][0], 12 + (16 * row) + shopPos[0][1], 20);
         } else {
-          drawGunName(graphics, shopList[i3 + itemScroll], 10 + shopPos[0][0], 12 + (16 * i3) + shopPos[0][1], 20);
+          drawGunName(graphics, shopList[row + itemScroll], 10 + shopPos[0][0], 12 + (16 * row) + shopPos[0][1], 20);
         }
       }
       if (shopList.length > 8) {
-        int i4 = 7232 / shopList.length;
+        int barSize = 7232 / shopList.length;
         graphics.setColor(16762368);
-        Draw.fillRect(graphics, 149 + shopPos[0][0], 30 + ((i4 >> 6) * itemCursor) + shopPos[0][1], 8, i4 >> 6);
-        if ((i4 >> 6) - 2 > 0) {
+        Draw.fillRect(graphics, 149 + shopPos[0][0], 30 + ((barSize >> 6) * itemCursor) + shopPos[0][1], 8, barSize >> 6);
+        if ((barSize >> 6) - 2 > 0) {
           graphics.setColor(4923418);
-          Draw.fillRect(graphics, 149 + shopPos[0][0] + 1, 30 + ((i4 >> 6) * itemCursor) + shopPos[0][1] + 1, 6, (i4 >> 6) - 2);
+          Draw.fillRect(graphics, 149 + shopPos[0][0] + 1, 30 + ((barSize >> 6) * itemCursor) + shopPos[0][1] + 1, 6, (barSize >> 6) - 2);
         }
       }
       drawGunInfo(graphics);
-      for (int i5 = 1; i5 < 5; i5++) {
-        drawBigNumber(graphics, StageManager.isNightmareStage() ? weaponAmmoDefaults[i5] : weaponAmmo[i5], 22 + (58 * (i5 - 1)) + shopPos[3][0], 4 + shopPos[3][1], true);
-        drawBigNumber(graphics, weaponAmmoMax[i5], 40 + (58 * (i5 - 1)) + shopPos[3][0], 11 + shopPos[3][1], false);
+      for (int ammoType = 1; ammoType < 5; ammoType++) {
+        drawBigNumber(graphics, StageManager.isNightmareStage() ? weaponAmmoDefaults[ammoType] : weaponAmmo[ammoType], 22 + (58 * (ammoType - 1)) + shopPos[3][0], 4 + shopPos[3][1], true);
+        drawBigNumber(graphics, weaponAmmoMax[ammoType], 40 + (58 * (ammoType - 1)) + shopPos[3][0], 11 + shopPos[3][1], false);
       }
       switch (shopState) {
         case 5:
@@ -2143,16 +2140,16 @@ public final class Player2 extends PathMover {
     }
   }
 
-  public static void drawGunThumb(Graphics graphics, int i, int i2, int i3, int i4) {
-    Draw.drawRegion(graphics, gunPicImage, (i % 3) * 62, (i / 3) * 51, 62, 51, 0, i2, i3, i4);
+  public static void drawGunThumb(Graphics graphics, int gun, int x, int y, int anchor) {
+    Draw.drawRegion(graphics, gunPicImage, (gun % 3) * 62, (gun / 3) * 51, 62, 51, 0, x, y, anchor);
   }
 
-  private static void drawGunName(Graphics graphics, int i, int i2, int i3, int i4) {
-    if (i < 0) {
-      Draw.drawRegion(graphics, gunNameImage, 0, gunNameImage.getHeight() - 13, 97, 13, 0, i2, i3, i4);
+  private static void drawGunName(Graphics graphics, int gun, int x, int y, int anchor) {
+    if (gun < 0) {
+      Draw.drawRegion(graphics, gunNameImage, 0, gunNameImage.getHeight() - 13, 97, 13, 0, x, y, anchor);
       return;
     }
-    Draw.drawRegion(graphics, gunNameImage, 0, 13 * i, 97, 13, 0, i2, i3, i4);
+    Draw.drawRegion(graphics, gunNameImage, 0, 13 * gun, 97, 13, 0, x, y, anchor);
   }
 
   private static void loadShopImages() {
@@ -2168,37 +2165,37 @@ public final class Player2 extends PathMover {
     upgradeLevels = new int[4];
   }
 
-  private static void drawCounter(Graphics graphics, int i, int i2, int i3) {
-    drawNumberDigits(graphics, i, i2, i3, 3, true);
+  private static void drawCounter(Graphics graphics, int value, int x, int y) {
+    drawNumberDigits(graphics, value, x, y, 3, true);
   }
 
-  // Draws i4 digits without leading zeros; z keeps fixed digit positions
-  private static void drawNumberDigits(Graphics graphics, int i, int i2, int i3, int i4, boolean z) {
-    int i5;
-    int i6 = i2 + 7;
-    if (i < 0) {
-      Draw.drawRegion(graphics, numberFont, 70, 0, 14, 11, 0, Draw.scale(i6) + ((i4 - 1) * 7), Draw.scale(i3), 24);
+  // Draws `digits` digits without leading zeros; fixedPositions keeps fixed digit positions
+  private static void drawNumberDigits(Graphics graphics, int value, int x, int y, int digits, boolean fixedPositions) {
+    int pos;
+    int left = x + 7;
+    if (value < 0) {
+      Draw.drawRegion(graphics, numberFont, 70, 0, 14, 11, 0, Draw.scale(left) + ((digits - 1) * 7), Draw.scale(y), 24);
       return;
     }
-    int i7 = 1;
-    for (int i8 = 0; i8 < i4 - 1; i8++) {
-      i7 *= 10;
+    int maxDivisor = 1;
+    for (int i = 0; i < digits - 1; i++) {
+      maxDivisor *= 10;
     }
-    int i9 = i7;
-    boolean z2 = true;
-    int i10 = 0;
-    for (int i11 = 0; i11 < i4; i11++) {
-      int i12 = (i / i9) % 10;
-      i9 /= 10;
-      if (i12 > 0 || !z2 || i11 == i4 - 1) {
-        if (z) {
-          i5 = i11;
+    int divisor = maxDivisor;
+    boolean leading = true;
+    int drawn = 0;
+    for (int i = 0; i < digits; i++) {
+      int digit = (value / divisor) % 10;
+      divisor /= 10;
+      if (digit > 0 || !leading || i == digits - 1) {
+        if (fixedPositions) {
+          pos = i;
         } else {
-          i5 = i10;
-          i10++;
+          pos = drawn;
+          drawn++;
         }
-        Draw.drawRegion(graphics, numberFont, 7 * i12, 0, 7, 11, 0, Draw.scale(i6) + (7 * i5), Draw.scale(i3), 24);
-        z2 = false;
+        Draw.drawRegion(graphics, numberFont, 7 * digit, 0, 7, 11, 0, Draw.scale(left) + (7 * pos), Draw.scale(y), 24);
+        leading = false;
       }
     }
   }
@@ -2209,19 +2206,19 @@ public final class Player2 extends PathMover {
     drawNumberDigits(graphics, displayedCoins, Draw.scale(16) + 20, 4, 6, false);
   }
 
-  private static void drawBigNumber(Graphics graphics, int i, int i2, int i3, boolean z) {
-    if (i < 0) {
-      numberSprite.drawFrame(graphics, (byte) (z ? 31 : 30), Draw.scale(i2), Draw.scale(i3), false, (short) 0);
+  private static void drawBigNumber(Graphics graphics, int value, int x, int y, boolean highlight) {
+    if (value < 0) {
+      numberSprite.drawFrame(graphics, highlight ? 31 : 30, Draw.scale(x), Draw.scale(y), false, 0);
       return;
     }
-    int i5 = 100;
-    int i4 = 1;
-    for (int i6 = 0; i6 < 3; i6++) {
-      int i7 = (i / i5) % 10;
-      i5 /= 10;
-      if (i7 > 0 || i4 == 0 || i6 == 2) {
-        numberSprite.drawFrame(graphics, (byte) (z ? i7 + 10 : i7), Draw.scale(i2) + (6 * i6), Draw.scale(i3), false, (short) 0);
-        i4 = 0;
+    int divisor = 100;
+    int leading = 1;
+    for (int i = 0; i < 3; i++) {
+      int digit = (value / divisor) % 10;
+      divisor /= 10;
+      if (digit > 0 || leading == 0 || i == 2) {
+        numberSprite.drawFrame(graphics, highlight ? digit + 10 : digit, Draw.scale(x) + (6 * i), Draw.scale(y), false, 0);
+        leading = 0;
       }
     }
   }
@@ -2234,24 +2231,24 @@ public final class Player2 extends PathMover {
       Draw.drawRegion(graphics, bulletIconImage, 15 * weaponTable[previewGun][3], 0, 15, 15, 0, 219 + shopPos[1][0], 6 + shopPos[1][1], 20);
       for (int i = 0; i < detailLabelPos.length; i++) {
         Draw.drawRegion(graphics, gunInfoFontImage, 29 * i, 0, 29, 13, 0, detailLabelPos[i][0] + shopPos[1][0], detailLabelPos[i][1] + shopPos[1][1], 20);
-        int i2 = 0;
+        int value = 0;
         switch (i) {
           case 0:
-            i2 = weaponTable[previewGun][2];
+            value = weaponTable[previewGun][2];
             break;
           case 1:
-            i2 = weaponTable[previewGun][1];
+            value = weaponTable[previewGun][1];
             break;
           case 2:
-            i2 = weaponTable[previewGun][0];
+            value = weaponTable[previewGun][0];
             break;
           case 3:
-            i2 = weaponAmmoMax[weaponTable[previewGun][3]];
+            value = weaponAmmoMax[weaponTable[previewGun][3]];
             break;
           default:
             break;
         }
-        upgradeLevels[i] = Draw.approach(upgradeLevels[i], i2, 2, 3);
+        upgradeLevels[i] = Draw.approach(upgradeLevels[i], value, 2, 3);
         drawCounter(graphics, upgradeLevels[i], detailLabelPos[i][0] + shopPos[1][0] + 41, detailLabelPos[i][1] + shopPos[1][1] + 2);
       }
     }
@@ -2259,38 +2256,38 @@ public final class Player2 extends PathMover {
 
   // The first slot only takes weapons of ammo type 0; other slots can also be emptied (-1)
   private static void refreshShopList() {
-    byte[] bArr2;
+    byte[] list;
     if (gunCursor == 0) {
-      int i = 0;
-      for (int i2 = 0; i2 < ownedWeapons.length; i2++) {
-        if (weaponTable[ownedWeapons[i2]][3] == 0) {
-          i++;
+      int count = 0;
+      for (int i = 0; i < ownedWeapons.length; i++) {
+        if (weaponTable[ownedWeapons[i]][3] == 0) {
+          count++;
         }
       }
-      bArr2 = new byte[i];
-      int i3 = 0;
-      for (int i4 = 0; i4 < ownedWeapons.length; i4++) {
-        if (weaponTable[ownedWeapons[i4]][3] == 0) {
-          bArr2[i3] = ownedWeapons[i4];
-          i3++;
+      list = new byte[count];
+      int pos = 0;
+      for (int i = 0; i < ownedWeapons.length; i++) {
+        if (weaponTable[ownedWeapons[i]][3] == 0) {
+          list[pos] = ownedWeapons[i];
+          pos++;
         }
       }
     } else {
-      int i5 = 0;
+      int extra = 0;
       if (equippedWeapons[gunCursor] >= 0) {
-        i5 = 1;
+        extra = 1;
       }
-      bArr2 = new byte[ownedWeapons.length + i5];
+      list = new byte[ownedWeapons.length + extra];
       if (equippedWeapons[gunCursor] >= 0) {
-        bArr2[0] = -1;
+        list[0] = -1;
       }
-      int i6 = i5;
-      for (int i7 = 0; i7 < ownedWeapons.length; i7++) {
-        bArr2[i6] = ownedWeapons[i7];
-        i6++;
+      int pos = extra;
+      for (int i = 0; i < ownedWeapons.length; i++) {
+        list[pos] = ownedWeapons[i];
+        pos++;
       }
     }
-    shopList = bArr2;
+    shopList = list;
     itemCursor += shopList.length;
     itemCursor %= shopList.length;
     itemScroll = 0;
@@ -2338,41 +2335,41 @@ public final class Player2 extends PathMover {
   }
 
   public static void loadScores() {
-    ByteArrayInputStream loadRecordStream;
-    if ((loadRecordStream = SaveStore.loadRecordStream((byte) 3)) != null) {
-      DataInputStream dataInputStream = new DataInputStream(loadRecordStream);
+    ByteArrayInputStream stream;
+    if ((stream = SaveStore.loadRecordStream((byte) 3)) != null) {
+      DataInputStream dataInputStream = new DataInputStream(stream);
       try {
         for (int i = 0; i < 5; i++) {
           bestScores[i] = dataInputStream.readInt();
         }
-        for (int i2 = 0; i2 < 5; i2++) {
-          for (int i3 = 0; i3 < 3; i3++) {
-            bestNames[i2][i3] = dataInputStream.readByte();
+        for (int i = 0; i < 5; i++) {
+          for (int j = 0; j < 3; j++) {
+            bestNames[i][j] = dataInputStream.readByte();
           }
         }
-        byte readByte = dataInputStream.readByte();
-        for (int i4 = 0; i4 < readByte; i4++) {
-          if (i4 < stageCount) {
-            bestKills[i4] = dataInputStream.readInt();
+        byte count = dataInputStream.readByte();
+        for (int i = 0; i < count; i++) {
+          if (i < stageCount) {
+            bestKills[i] = dataInputStream.readInt();
           } else {
             dataInputStream.readInt();
           }
         }
-        for (int i5 = 0; i5 < readByte; i5++) {
-          for (int i6 = 0; i6 < 3; i6++) {
-            if (i5 < stageCount) {
-              kidNames[i5][i6] = dataInputStream.readByte();
+        for (int i = 0; i < count; i++) {
+          for (int j = 0; j < 3; j++) {
+            if (i < stageCount) {
+              kidNames[i][j] = dataInputStream.readByte();
             } else {
               dataInputStream.readByte();
             }
           }
         }
-        for (int i7 = 0; i7 < 5; i7++) {
-          bestWeapons[i7] = dataInputStream.readByte();
+        for (int i = 0; i < 5; i++) {
+          bestWeapons[i] = dataInputStream.readByte();
         }
-        for (int i8 = 0; i8 < readByte; i8++) {
-          if (i8 < stageCount) {
-            kidWeapons[i8] = dataInputStream.readByte();
+        for (int i = 0; i < count; i++) {
+          if (i < stageCount) {
+            kidWeapons[i] = dataInputStream.readByte();
           } else {
             dataInputStream.readByte();
           }
@@ -2390,25 +2387,25 @@ public final class Player2 extends PathMover {
       for (int i = 0; i < 5; i++) {
         dataOutputStream.writeInt(bestScores[i]);
       }
-      for (int i2 = 0; i2 < 5; i2++) {
-        for (int i3 = 0; i3 < 3; i3++) {
-          dataOutputStream.writeByte(bestNames[i2][i3]);
+      for (int i = 0; i < 5; i++) {
+        for (int j = 0; j < 3; j++) {
+          dataOutputStream.writeByte(bestNames[i][j]);
         }
       }
       dataOutputStream.writeByte(stageCount);
-      for (int i4 = 0; i4 < stageCount; i4++) {
-        dataOutputStream.writeInt(bestKills[i4]);
+      for (int i = 0; i < stageCount; i++) {
+        dataOutputStream.writeInt(bestKills[i]);
       }
-      for (int i5 = 0; i5 < stageCount; i5++) {
-        for (int i6 = 0; i6 < 3; i6++) {
-          dataOutputStream.writeByte(kidNames[i5][i6]);
+      for (int i = 0; i < stageCount; i++) {
+        for (int j = 0; j < 3; j++) {
+          dataOutputStream.writeByte(kidNames[i][j]);
         }
       }
-      for (int i7 = 0; i7 < 5; i7++) {
-        dataOutputStream.writeByte(bestWeapons[i7]);
+      for (int i = 0; i < 5; i++) {
+        dataOutputStream.writeByte(bestWeapons[i]);
       }
-      for (int i8 = 0; i8 < stageCount; i8++) {
-        dataOutputStream.writeByte(kidWeapons[i8]);
+      for (int i = 0; i < stageCount; i++) {
+        dataOutputStream.writeByte(kidWeapons[i]);
       }
       SaveStore.saveRecordStream((byte) 3, byteArrayOutputStream);
       System.out.println("save score success");
@@ -2501,7 +2498,7 @@ public final class Player2 extends PathMover {
     return false;
   }
 
-  public static void initResult(boolean z) {
+  public static void initResult(boolean isFinal) {
     resultState = 0;
     phaseTimer = 10;
     resultOffsets[0] = 320;
@@ -2509,7 +2506,7 @@ public final class Player2 extends PathMover {
     resultOffsets[2] = 320;
     nameBuffer = new byte[3];
     menuIndex = 0;
-    isFinalResult = z;
+    isFinalResult = isFinal;
   }
 
   public static boolean updateResult() {
@@ -2526,14 +2523,14 @@ public final class Player2 extends PathMover {
         resultState = 2;
         return false;
       case 2: {
-        boolean z2 = true;
+        boolean settled = true;
         for (int i = 0; i < menuRowY.length; i++) {
           resultOffsets[i] = Draw.approach(resultOffsets[i], 80, 2, 3);
           if (resultOffsets[i] != 80) {
-            z2 = false;
+            settled = false;
           }
         }
-        if (z2) {
+        if (settled) {
           if (isFinalResult) {
             resultState = 3;
             return false;
@@ -2562,18 +2559,18 @@ public final class Player2 extends PathMover {
         nameBuffer[menuIndex] += 27;
         nameBuffer[menuIndex] %= 27;
         if (KeyState.isJustPressed((KeyState.fireMask | 131072) | 262144)) {
-          int i2 = 0;
-          while (i2 < bestScores.length && totalScore <= bestScores[i2]) {
-            i2++;
+          int place = 0;
+          while (place < bestScores.length && totalScore <= bestScores[place]) {
+            place++;
           }
-          for (int length = bestScores.length - 1; length > i2; length--) {
-            bestScores[length] = bestScores[length - 1];
-            bestNames[length] = bestNames[length - 1];
-            bestWeapons[length] = bestWeapons[length - 1];
+          for (int j = bestScores.length - 1; j > place; j--) {
+            bestScores[j] = bestScores[j - 1];
+            bestNames[j] = bestNames[j - 1];
+            bestWeapons[j] = bestWeapons[j - 1];
           }
-          bestScores[i2] = totalScore;
-          bestNames[i2] = nameBuffer;
-          bestWeapons[i2] = GameObject.transitionMode;
+          bestScores[place] = totalScore;
+          bestNames[place] = nameBuffer;
+          bestWeapons[place] = GameObject.transitionMode;
           resultState = 4;
           saveScores();
         }
@@ -2622,7 +2619,7 @@ public final class Player2 extends PathMover {
 
   public static void drawRecord(Graphics graphics, int index) {
     for (int i = 0; i < summaryIds.length; i++) {
-      Screen.drawLabel(graphics, (int) recordIds[i], 80, recordRowY[i]);
+      Screen.drawLabel(graphics, recordIds[i], 80, recordRowY[i]);
       switch (i) {
         case 0:
           if (index < kidWeapons.length) {
@@ -2658,38 +2655,38 @@ public final class Player2 extends PathMover {
       Screen.drawLabel(graphics, 19, 120, 60 + titleOffset / 2);
     }
     for (int i = 0; i < titleX.length; i++) {
-      Screen.drawLabel(graphics, (int) titleIcons[i], (int) titleX[i], titleRowY - TextLayout.LINE_OFFSET);
+      Screen.drawLabel(graphics, titleIcons[i], titleX[i], titleRowY - TextLayout.LINE_OFFSET);
     }
-    for (int i2 = 0; i2 < 5; i2++) {
-      drawTitleRow(graphics, i2, resultOffsets[i2]);
-      resultOffsets[i2] = Draw.approach(resultOffsets[i2], 0, 2, 3);
+    for (int i = 0; i < 5; i++) {
+      drawTitleRow(graphics, i, resultOffsets[i]);
+      resultOffsets[i] = Draw.approach(resultOffsets[i], 0, 2, 3);
     }
   }
 
-  private static void drawTitleRow(Graphics graphics, int i, int i2) {
-    int i3 = titleRowY + TextLayout.LINE_OFFSET * i;
-    Screen.drawLabel(graphics, i + 24 + 1, i2 + 20, i3);
-    Screen.drawLabel(graphics, 74, i2 + 25 + 10, i3);
-    Screen.drawNumberCentered(graphics, bestScores[i], i2 + titleX[1] - 25, i3, 7);
-    Screen.drawLabel(graphics, 14 + bestWeapons[i], i2 + 150, i3);
-    drawTextBytes(graphics, bestNames[i], i2 + titleX[3] - 10, i3, 10);
+  private static void drawTitleRow(Graphics graphics, int row, int x) {
+    int y = titleRowY + TextLayout.LINE_OFFSET * row;
+    Screen.drawLabel(graphics, row + 24 + 1, x + 20, y);
+    Screen.drawLabel(graphics, 74, x + 25 + 10, y);
+    Screen.drawNumberCentered(graphics, bestScores[row], x + titleX[1] - 25, y, 7);
+    Screen.drawLabel(graphics, 14 + bestWeapons[row], x + 150, y);
+    drawTextBytes(graphics, bestNames[row], x + titleX[3] - 10, y, 10);
   }
 
-  private static void drawTextBytes(Graphics graphics, byte[] bArr, int i, int i2, int i3) {
-    for (int i4 = 0; i4 < bArr.length; i4++) {
-      if (bArr[i4] >= 0 && bArr[i4] < 26) {
-        Screen.drawLabel(graphics, 43 + bArr[i4], i + (i3 * i4), i2);
+  private static void drawTextBytes(Graphics graphics, byte[] text, int x, int y, int spacing) {
+    for (int i = 0; i < text.length; i++) {
+      if (text[i] >= 0 && text[i] < 26) {
+        Screen.drawLabel(graphics, 43 + text[i], x + (spacing * i), y);
       }
     }
   }
 
-  private static void setPreviewGun(int i) {
+  private static void setPreviewGun(int gun) {
     shopPos[1][0] = 240;
     shopPos[1][1] = 120;
-    for (int i2 = 0; i2 < upgradeLevels.length; i2++) {
-      upgradeLevels[i2] = 0;
+    for (int i = 0; i < upgradeLevels.length; i++) {
+      upgradeLevels[i] = 0;
     }
-    previewGun = i;
+    previewGun = gun;
     detailState = 0;
   }
 
@@ -2749,7 +2746,7 @@ public final class Player2 extends PathMover {
 
   public static void drawSummary(Graphics graphics) {
     for (int i = 0; i < summaryIds.length; i++) {
-      Screen.drawLabel(graphics, (int) summaryIds[i], 80, summaryRowY[i]);
+      Screen.drawLabel(graphics, summaryIds[i], 80, summaryRowY[i]);
       switch (i) {
         case 0:
           Screen.drawLabel(graphics, 14 + GameObject.transitionMode, 160, summaryRowY[i]);
@@ -2765,7 +2762,7 @@ public final class Player2 extends PathMover {
 
   public static void drawKidRecord(Graphics graphics, int index) {
     for (int i = 0; i < summaryIds.length; i++) {
-      Screen.drawLabel(graphics, (int) summaryIds[i], 80, summaryRowY[i]);
+      Screen.drawLabel(graphics, summaryIds[i], 80, summaryRowY[i]);
       switch (i) {
         case 0:
           if (index < kidWeapons.length) {
