@@ -641,10 +641,9 @@ public abstract class GameObject implements RandomHolder, Positioned {
 
     }
 
-    public static void registerTrigger(int a, int b, int c, GameObject source) {
+    public static void registerTrigger(int x, int y, int damage, GameObject source) {
         if (triggerList != null) {
-            Trigger trigger = new Trigger(a, b, c, source);
-            triggerList.addElement(trigger);
+            triggerList.addElement(new Trigger(x, y, damage, source));
         }
     }
 
@@ -867,7 +866,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
             }
 
             if (this.isNearView()) {
-                this.die((GameObject)null);
+                this.die(null);
             }
         }
 
@@ -908,7 +907,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
                     return;
                 }
 
-                this.die((GameObject)null);
+                this.die(null);
             }
 
             if (!this.removed && this.hasCollision && this.isNearView()) {
@@ -1145,7 +1144,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
         return false;
     }
 
-    public void onSpecial(byte a, byte b) {
+    public void onSpecial(byte event, byte value) {
     }
 
     public boolean canBeTargeted() {

@@ -115,8 +115,8 @@ public final class StageManager implements RandomHolder {
         return -1;
     }
 
-    private static boolean isDarkStage(int i) {
-        switch (i) {
+    private static boolean isDarkStage(int stage) {
+        switch (stage) {
             case 4:
             case 5:
             case 6:
@@ -157,15 +157,15 @@ public final class StageManager implements RandomHolder {
                 = (camera.x + 240) / 48;
         int last_row
                 = (camera.y + 300) / 48;
-        int i = animFrame / 2 % 3 * 48;
-        int j = animFrame / 2 / 3 * 48;
-        for (int i1 = first_col; i1 <= last_col; i1++) {
-            for (int j1 = first_row; j1 <= last_row; j1++) {
+        int srcX = animFrame / 2 % 3 * 48;
+        int srcY = animFrame / 2 / 3 * 48;
+        for (int col = first_col; col <= last_col; col++) {
+            for (int row = first_row; row <= last_row; row++) {
                 Draw.drawRegion(g,
                         backgroundImage,
-                        i,
-                        j
-                        , 48, 48, 0, i1 * 48 - camera.x, j1 * 48 - camera.y, 20);
+                        srcX,
+                        srcY
+                        , 48, 48, 0, col * 48 - camera.x, row * 48 - camera.y, 20);
             }
         }
     }
@@ -207,7 +207,7 @@ public final class StageManager implements RandomHolder {
     }
 
     public static void advanceLoad() {
-        boolean flag = true;
+        boolean stepDone = true;
         switch (loadStep) {
             case 0:
                 levelImages = null;
@@ -223,8 +223,8 @@ public final class StageManager implements RandomHolder {
                                 = Draw.unscale(levelImages[i].getWidth()) / 24;
                     }
 
-                } catch (IOException ioexception1) {
-                    ioexception1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 break;
 
@@ -245,13 +245,13 @@ public final class StageManager implements RandomHolder {
                 break;
             case 5:
                 followTarget = null;
-                flag = LightMap.load(isDarkStage(stageIndex) ? 1 : 0, 240, 300);
+                stepDone = LightMap.load(isDarkStage(stageIndex) ? 1 : 0, 240, 300);
                 break;
             case 7:
                 GameObject.loadPuzzle("/s".concat(String.valueOf(stageFileNames[stageIndex].concat(".pzl"))));
                 break;
             case 6:
-                flag = GameObject.loadStageStep("/s".concat(String.valueOf(stageFileNames[stageIndex].concat(".obj2"))));
+                stepDone = GameObject.loadStageStep("/s".concat(String.valueOf(stageFileNames[stageIndex].concat(".obj2"))));
                 break;
             case 8:
                 loadLockFile("/s".concat(String.valueOf(stageFileNames[stageIndex].concat(".lyr"))));
@@ -272,7 +272,7 @@ public final class StageManager implements RandomHolder {
                 System.out.println("load over");
                 break;
         }
-        if (flag) {
+        if (stepDone) {
             loadStep++;
         }
         if (loadStep > 12) {
@@ -311,8 +311,8 @@ public final class StageManager implements RandomHolder {
     private static boolean paused;
     private static int frameBuffer[] = new int[76800];
 
-    public static void setCurrentTile(int i) {
-        currentTile = (byte) i;
+    public static void setCurrentTile(int tile) {
+        currentTile = (byte) tile;
     }
 
     public static boolean isBossStage() {
@@ -372,13 +372,13 @@ public final class StageManager implements RandomHolder {
         loadStage(currentTile);
     }
 
-    private static void loadStage(int i) {
-        if (stageIndex == i) {
+    private static void loadStage(int stage) {
+        if (stageIndex == stage) {
             return;
         }
         unloadStage();
         stageIndex
-                = i;
+                = stage;
         loading
                 = true;
         loadStep
@@ -418,34 +418,34 @@ public final class StageManager implements RandomHolder {
     }
 
     private static void loadMapFile(String path) {
-        InputStream inputstream = "".getClass().getResourceAsStream(path);
-        DataInputStream datainputstream = new DataInputStream(inputstream);
+        InputStream input = "".getClass().getResourceAsStream(path);
+        DataInputStream stream = new DataInputStream(input);
         try {
-            mapLayers = datainputstream.readByte();
-            mapWidth = datainputstream.readInt();
-            mapHeight = datainputstream.readInt();
+            mapLayers = stream.readByte();
+            mapWidth = stream.readInt();
+            mapHeight = stream.readInt();
             tileIds = new short[mapLayers][mapWidth][mapHeight];
             flip = new byte[mapLayers][mapWidth][mapHeight];
 
             for (int i = 0; i < mapLayers; i++) {
                 for (int j = 0; j < mapWidth; j++) {
                     for (int k = 0; k < mapHeight; k++) {
-                        byte byte0 = datainputstream.readByte();
-                        tileIds[i][j][k] = datainputstream.readShort();
+                        byte sheet = stream.readByte();
+                        tileIds[i][j][k] = stream.readShort();
                         // high nibble: tile image index, low nibble: transform
-                        flip[i][j][k] = (byte) (byte0 << 4 & 0xf0 | datainputstream.readByte() & 0xf);
+                        flip[i][j][k] = (byte) (sheet << 4 & 0xf0 | stream.readByte() & 0xf);
                     }
 
                 }
 
             }
 
-        } catch (Exception exception) {
+        } catch (Exception e) {
         } finally {
             try {
-                datainputstream.close();
-            } catch (IOException ioexception) {
-                ioexception.printStackTrace();
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -456,27 +456,27 @@ public final class StageManager implements RandomHolder {
     }
 
     private static void loadCollisionFile(String path) {
-        InputStream inputstream = "".getClass().getResourceAsStream(path);
-        DataInputStream datainputstream = new DataInputStream(inputstream);
+        InputStream input = "".getClass().getResourceAsStream(path);
+        DataInputStream stream = new DataInputStream(input);
         try {
-            int i = datainputstream.readInt();
-            int j = datainputstream.readInt();
+            int width = stream.readInt();
+            int height = stream.readInt();
             collisionGrid
-                    = new byte[i][j];
-            for (int k = 0; k < i; k++) {
-                for (int l = 0; l < j; l++) {
+                    = new byte[width][height];
+            for (int k = 0; k < width; k++) {
+                for (int l = 0; l < height; l++) {
                     collisionGrid[k][l]
-                            = datainputstream.readByte();
+                            = stream.readByte();
                 }
 
             }
 
-        } catch (Exception exception) {
+        } catch (Exception e) {
         } finally {
             try {
-                datainputstream.close();
-            } catch (IOException ioexception) {
-                ioexception.printStackTrace();
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -487,32 +487,32 @@ public final class StageManager implements RandomHolder {
     }
 
     private static void loadLockFile(String path) {
-        DataInputStream datainputstream = null;
+        DataInputStream stream = null;
         transData
                 = null;
 
         try {
-            InputStream inputstream = "".getClass().getResourceAsStream(path);
-            datainputstream
-                    = new DataInputStream(inputstream);
+            InputStream input = "".getClass().getResourceAsStream(path);
+            stream
+                    = new DataInputStream(input);
             transData
                     = new byte[mapWidth][mapHeight];
             for (int i = 0; i < mapWidth; i++) {
                 for (int j = 0; j < mapHeight; j++) {
                     transData[i][j]
-                            = datainputstream.readByte();
+                            = stream.readByte();
                 }
             }
 
-        } catch (Exception exception) {
+        } catch (Exception e) {
             transData = null;
 
         } finally {
-            if (datainputstream != null) {
+            if (stream != null) {
                 try {
-                    datainputstream.close();
-                } catch (Exception exception1) {
-                    exception1.printStackTrace();
+                    stream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -523,18 +523,18 @@ public final class StageManager implements RandomHolder {
 
     }
 
-    public static void setFollowTarget(Positioned positioned) {
-        if (positioned == null) {
+    public static void setFollowTarget(Positioned target) {
+        if (target == null) {
             return;
         }
-        if (followTarget != positioned) {
+        if (followTarget != target) {
             cameraXMode
                     = 1;
             cameraYMode
                     = 1;
         }
         followTarget
-                = positioned;
+                = target;
         setCameraLocked(false);
     }
 
@@ -547,8 +547,8 @@ public final class StageManager implements RandomHolder {
         }
     }
 
-    public static void setCameraLocked(boolean flag) {
-        cameraLocked = flag;
+    public static void setCameraLocked(boolean locked) {
+        cameraLocked = locked;
     }
 
     private static void updateCamera() {
@@ -598,11 +598,11 @@ public final class StageManager implements RandomHolder {
                 camera.x = followTarget.getCellX() - 120;
                 break;
             case 1:
-                int i = followTarget.getCellX() - 120 < 0 ? 0 : followTarget.getCellX() - 120;
-                int i1
-                        = ((i - camera.x) * 100) / 5;
-                camera.x += i1 / 100 + (i1 != 0 ? i1 <= 0 ? -2 : 2 : 0);
-                if (i1 * (i * 100 - camera.x * 100) <= 0) {
+                int targetX = followTarget.getCellX() - 120 < 0 ? 0 : followTarget.getCellX() - 120;
+                int step
+                        = ((targetX - camera.x) * 100) / 5;
+                camera.x += step / 100 + (step != 0 ? step <= 0 ? -2 : 2 : 0);
+                if (step * (targetX * 100 - camera.x * 100) <= 0) {
                     cameraXMode = 0;
                 }
                 break;
@@ -615,11 +615,11 @@ public final class StageManager implements RandomHolder {
                 camera.y = followTarget.getCellY() - 150;
                 break;
             case 1:
-                int k = followTarget.getCellY() - 150 < 0 ? 0 : followTarget.getCellY() - 150;
-                int l
-                        = ((k - camera.y) * 100) / 5;
-                camera.y += l / 100 + (l != 0 ? l <= 0 ? -2 : 2 : 0);
-                if (l * (k * 100 - camera.y * 100) <= 0) {
+                int targetY = followTarget.getCellY() - 150 < 0 ? 0 : followTarget.getCellY() - 150;
+                int step
+                        = ((targetY - camera.y) * 100) / 5;
+                camera.y += step / 100 + (step != 0 ? step <= 0 ? -2 : 2 : 0);
+                if (step * (targetY * 100 - camera.y * 100) <= 0) {
                     cameraYMode = 0;
                 }
                 break;
@@ -669,17 +669,17 @@ public final class StageManager implements RandomHolder {
                     if (consumeCell(j, k)) {
                         continue;
                     }
-                    short word0 = tileIds[i][j][k];
-                    byte byte0 = flip[i][j][k];
-                    if (word0 > 0) {
-                        int l = byte0 >> 4 & 0xf;
+                    short tileId = tileIds[i][j][k];
+                    byte attributes = flip[i][j][k];
+                    if (tileId > 0) {
+                        int sheet = attributes >> 4 & 0xf;
                         Draw.drawRegion(g,
-                                levelImages[l],
-                                Draw.scale((word0 % tileColumns[l]) * 24),
-                                Draw.scale((word0 / tileColumns[l]) * 24),
+                                levelImages[sheet],
+                                Draw.scale((tileId % tileColumns[sheet]) * 24),
+                                Draw.scale((tileId / tileColumns[sheet]) * 24),
                                 Draw.scale(24),
                                 Draw.scale(24),
-                                tileFlipIndex[byte0 & 0xf],
+                                tileFlipIndex[attributes & 0xf],
                                 Draw.scale(j * 24) - Draw.scale(camera.x),
                                 Draw.scale(k * 24) - Draw.scale(camera.y),
                                 20);
@@ -741,112 +741,108 @@ public final class StageManager implements RandomHolder {
         }
     }
 
-    public static boolean isWalkable(int i, int j) {
-        if (collisionGrid == null || i < 0 || i >= collisionGrid.length || j < 0 || j >= collisionGrid[0].length) {
+    public static boolean isWalkable(int col, int row) {
+        if (collisionGrid == null || col < 0 || col >= collisionGrid.length || row < 0 || row >= collisionGrid[0].length) {
             return true;
         }
-        if (collisionGrid[i][j] == -1) {
+        if (collisionGrid[col][row] == -1) {
             return false;
         }
         return true;
     }
 
-    public static boolean isBlocked(int i, int j) {
-        if (collisionGrid == null || i < 0 || i >= collisionGrid.length || j < 0 || j >= collisionGrid[0].length) {
+    public static boolean isBlocked(int col, int row) {
+        if (collisionGrid == null || col < 0 || col >= collisionGrid.length || row < 0 || row >= collisionGrid[0].length) {
             return false;
         }
-        if (collisionGrid[i][j] == 1 || collisionGrid[i][j] == 2) {
+        if (collisionGrid[col][row] == 1 || collisionGrid[col][row] == 2) {
             return true;
         }
         return false;
     }
 
-    public static boolean isTriggerCell(int i, int j) {
-        if (collisionGrid == null || i < 0 || i >= collisionGrid.length || j < 0 || j >= collisionGrid[0].length) {
+    public static boolean isTriggerCell(int col, int row) {
+        if (collisionGrid == null || col < 0 || col >= collisionGrid.length || row < 0 || row >= collisionGrid[0].length) {
             return false;
         }
-        if (collisionGrid[i][j] == 2) {
+        if (collisionGrid[col][row] == 2) {
             return true;
         }
         return false;
     }
 
-    private static boolean hasLineOfSight(int i, int j, int k, int l) {
-        int i1 = i / 24;
-        int j1 = j / 24;
-        int k1
-                = k / 24;
-        int l1
-                = l / 24;
-        LineEquation e
-                = new LineEquation(i1, j1, k1, l1);
-        if (e.isValid()) {
-            int i2;
-            int j2;
-            if (e.isCoefAZero() || Math.abs(i1 - k1) >= Math.abs(j1 - l1)) {
-                i2 = i1 <= k1 ? i1 : k1;
-                j2 = i1 > k1 ? i1 : k1;
-                for (int i3 = i2; i3 < j2; i3++) {
-                    int j3 = i3;
-                    if (isBlocked(j3, e.yAt(i3))) {
+    private static boolean hasLineOfSight(int x1, int y1, int x2, int y2) {
+        int col1 = x1 / 24;
+        int row1 = y1 / 24;
+        int col2
+                = x2 / 24;
+        int row2
+                = y2 / 24;
+        LineEquation line
+                = new LineEquation(col1, row1, col2, row2);
+        if (line.isValid()) {
+            int start;
+            int end;
+            if (line.isCoefAZero() || Math.abs(col1 - col2) >= Math.abs(row1 - row2)) {
+                start = col1 <= col2 ? col1 : col2;
+                end = col1 > col2 ? col1 : col2;
+                for (int col = start; col < end; col++) {
+                    if (isBlocked(col, line.yAt(col))) {
                         return false;
                     }
                 }
 
             }
-            if (e.isCoefBZero() || Math.abs(i1 - k1) < Math.abs(j1 - l1)) {
-                i2 = j1 <= l1 ? j1 : l1;
-                j2 = j1 > l1 ? j1 : l1;
-                for (int i3 = i2; i3 < j2; i3++) {
-                    int j3
-                            = e.xAt(i3);
-                    int k3 = i3;
-                    if (isBlocked(j3, k3)) {
+            if (line.isCoefBZero() || Math.abs(col1 - col2) < Math.abs(row1 - row2)) {
+                start = row1 <= row2 ? row1 : row2;
+                end = row1 > row2 ? row1 : row2;
+                for (int row = start; row < end; row++) {
+                    if (isBlocked(line.xAt(row), row)) {
                         return false;
                     }
                 }
             }
-        } else if (isBlocked(i1, j1)) {
+        } else if (isBlocked(col1, row1)) {
             return false;
         }
         return true;
     }
 
-    public static boolean canReach(GameObject gameobject, GameObject gameobject1) {
-        if (gameobject.isInCullZone()) {
+    public static boolean canReach(GameObject source, GameObject target) {
+        if (source.isInCullZone()) {
             return true;
         }
-        return canReachPoint(gameobject.x, gameobject.y, gameobject1);
+        return canReachPoint(source.x, source.y, target);
     }
 
-    public static boolean canReachPoint(int i, int j, GameObject gameobject) {
-        if (gameobject.isInActiveZone()) {
+    public static boolean canReachPoint(int x, int y, GameObject target) {
+        if (target.isInActiveZone()) {
             return false;
         }
-        if (gameobject.isInCullZone()) {
+        if (target.isInCullZone()) {
             return true;
         }
-        int k = gameobject.x >> 6;
-        int l
-                = gameobject.y >> 6;
-        return hasLineOfSight(i >> 6, j >> 6, k, l);
+        int targetX = target.x >> 6;
+        int targetY
+                = target.y >> 6;
+        return hasLineOfSight(x >> 6, y >> 6, targetX, targetY);
     }
 
-    public static boolean isOnScreen(int i, int j, int k) {
-        if (i >= camera.x + 0 - k
-                && i <= camera.x + 0 + 240 + k
-                && j >= camera.y + 0 - k
-                && j <= camera.y + 0 + 300 + k) {
+    public static boolean isOnScreen(int x, int y, int margin) {
+        if (x >= camera.x + 0 - margin
+                && x <= camera.x + 0 + 240 + margin
+                && y >= camera.y + 0 - margin
+                && y <= camera.y + 0 + 300 + margin) {
             return true;
         }
         return false;
     }
 
-    public static boolean isRectOnScreen(int i, int j, int k, int l, int i1) {
-        if (i + (k >> 1) >= camera.x + 0 - i1
-                && i - (k >> 1) <= camera.x + 0 + 240 + i1
-                && j + (l >> 1) >= camera.y + 0 - i1
-                && j - (l >> 1) <= camera.y + 0 + 300 + i1) {
+    public static boolean isRectOnScreen(int x, int y, int width, int height, int margin) {
+        if (x + (width >> 1) >= camera.x + 0 - margin
+                && x - (width >> 1) <= camera.x + 0 + 240 + margin
+                && y + (height >> 1) >= camera.y + 0 - margin
+                && y - (height >> 1) <= camera.y + 0 + 300 + margin) {
             return true;
         }
         return false;
@@ -965,8 +961,8 @@ public final class StageManager implements RandomHolder {
 
     }
 
-    public static void advanceMenu(boolean flag) {
-        if (!flag) {
+    public static void advanceMenu(boolean cleared) {
+        if (!cleared) {
             saveProgress();
             return;
         }
@@ -996,28 +992,28 @@ public final class StageManager implements RandomHolder {
         return false;
     }
 
-    private static void drawMenuItem(Graphics g, int i, int j, int k, int l) {
-        if (l == j) {
-            Screen.drawLabel(g, 21, 100, k);
+    private static void drawMenuItem(Graphics g, int world, int level, int y, int selectedLevel) {
+        if (selectedLevel == level) {
+            Screen.drawLabel(g, 21, 100, y);
             if (currentGroups.length > 1) {
-                Screen.drawLabel(g, 25 + i, 128, k);
-                Screen.drawLabel(g, 34, 138, k);
+                Screen.drawLabel(g, 25 + world, 128, y);
+                Screen.drawLabel(g, 34, 138, y);
             }
-            Screen.drawLabel(g, 25 + j, 148, k);
+            Screen.drawLabel(g, 25 + level, 148, y);
         } else {
-            Screen.drawLabel(g, 111, 100, k);
+            Screen.drawLabel(g, 111, 100, y);
             if (currentGroups.length > 1) {
-                Screen.drawLabel(g, 101 + i, 128, k);
-                Screen.drawLabel(g, 105, 138, k);
+                Screen.drawLabel(g, 101 + world, 128, y);
+                Screen.drawLabel(g, 105, 138, y);
             }
-            Screen.drawLabel(g, 101 + j, 148, k);
+            Screen.drawLabel(g, 101 + level, 148, y);
         }
     }
 
     private static Image stageMapImage;
 
-    private static byte tileToTheme(int i) {
-        switch (i) {
+    private static byte tileToTheme(int tile) {
+        switch (tile) {
             case 0:
             case 1:
             case 2:
@@ -1054,34 +1050,34 @@ public final class StageManager implements RandomHolder {
 
     }
 
-    private static byte getTile(int i, int j) {
-        return currentGroups[i][j];
+    private static byte getTile(int world, int level) {
+        return currentGroups[world][level];
     }
 
-    public static void selectCell(int i, int j) {
+    public static void selectCell(int col, int row) {
         if (transData == null) {
             return;
         }
-        if (i < 0 || i >= mapWidth || j < 0 || j >= mapHeight) {
+        if (col < 0 || col >= mapWidth || row < 0 || row >= mapHeight) {
             return;
         } else {
             cellValue
-                    = transData[i][j];
+                    = transData[col][row];
             return;
         }
     }
 
-    public static boolean consumeCell(int i, int j) {
+    public static boolean consumeCell(int col, int row) {
         if (transData == null) {
             return false;
         }
-        if (transData[i][j] == 0) {
+        if (transData[col][row] == 0) {
             return false;
         }
-        transData[i][j] = (byte) (transData[i][j] & 255);
+        transData[col][row] = (byte) (transData[col][row] & 255);
         cellValue
                 = (byte) (cellValue & 255);
-        if ((cellValue & transData[i][j]) != 0) {
+        if ((cellValue & transData[col][row]) != 0) {
             return false;
         } else {
             return true;
@@ -1119,13 +1115,13 @@ public final class StageManager implements RandomHolder {
         return paused;
     }
 
-    public static void fillFrame(int i) {
+    public static void fillFrame(int color) {
         if (frameBuffer == null) {
             return;
         }
         for (int j = 0; j < 240; j++) {
             for (int k = 0; k < 320; k++) {
-                frameBuffer[j + k * 240] = i;
+                frameBuffer[j + k * 240] = color;
             }
         }
     }
@@ -1147,8 +1143,8 @@ public final class StageManager implements RandomHolder {
     }
 
     public static void loadProgress() {
-        ByteArrayInputStream bytearrayinputstream = SaveStore.loadRecordStream((byte) 1);
-        if (bytearrayinputstream == null) {
+        ByteArrayInputStream input = SaveStore.loadRecordStream((byte) 1);
+        if (input == null) {
             worldIndex = -1;
             levelIndex
                     = -1;
@@ -1156,13 +1152,13 @@ public final class StageManager implements RandomHolder {
             currentTile = 0;
         } else {
             try {
-                DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+                DataInputStream stream = new DataInputStream(input);
                 worldIndex
-                        = datainputstream.readByte();
+                        = stream.readByte();
                 levelIndex
-                        = datainputstream.readByte();
-                Player2.loadSettings(datainputstream);
-                maxUnlocked = datainputstream.readByte();
+                        = stream.readByte();
+                Player2.loadSettings(stream);
+                maxUnlocked = stream.readByte();
                 if (worldIndex >= 0 && worldIndex < currentGroups.length && levelIndex >= 0 && levelIndex < currentGroups[worldIndex].length) {
                     currentTile
                             = currentTileValue();
@@ -1175,7 +1171,7 @@ public final class StageManager implements RandomHolder {
 
                 }
 
-            } catch (Exception exception) {
+            } catch (Exception e) {
                 worldIndex = -1;
                 levelIndex = -1;
                 currentTile = 0;
@@ -1185,35 +1181,35 @@ public final class StageManager implements RandomHolder {
         if (stageMapImage == null) {
             try {
                 stageMapImage = Image.createImage("/stage_map.png");
-            } catch (IOException ioexception) {
-                ioexception.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
 
     private static void saveProgress() {
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(buffer);
         try {
-            dataoutputstream.writeByte(worldIndex);
-            dataoutputstream.writeByte(levelIndex);
-            Player2.saveSettings(dataoutputstream);
+            out.writeByte(worldIndex);
+            out.writeByte(levelIndex);
+            Player2.saveSettings(out);
             currentTile = currentTileValue();
             if (currentTile > maxUnlocked) {
                 maxUnlocked = currentTile;
             }
-            dataoutputstream.writeByte(maxUnlocked);
+            out.writeByte(maxUnlocked);
 
-            SaveStore.saveRecordStream((byte) 1, bytearrayoutputstream);
+            SaveStore.saveRecordStream((byte) 1, buffer);
             return;
-        } catch (Exception exception) {
-            exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return;
         } finally {
             try {
-                bytearrayoutputstream.close();
-            } catch (IOException ioexception) {
-                ioexception.printStackTrace();
+                buffer.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
