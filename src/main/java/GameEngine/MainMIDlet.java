@@ -5,7 +5,6 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.GameCanvas;
-import unnamed.GameCanvas2;
 import unnamed.SplashScreen;
 
 public class MainMIDlet extends MIDlet 
@@ -34,7 +33,7 @@ public class MainMIDlet extends MIDlet
     {
         if (canvas!=null) 
         {
-            ((GameCanvas2)canvas).stop();
+            canvas.stop();
             canvas=null;
         }
     }

@@ -131,10 +131,10 @@ public final class GameScene extends Screen {
         super();
     }
 
-    public GameScene(int menuId) {
+    public GameScene(int screenId) {
         super();
         
-        switch (menuId) {
+        switch (screenId) {
             case 4: {
                 GameObject.debugMode = false;
                 if (StageManager.isNoSelection()) {
@@ -528,9 +528,7 @@ public final class GameScene extends Screen {
                 return;
 
             case STATE_ENDING_ANIM: {
-                boolean scrollFinished;
-                
-                if (scrollFinished = getIconIndex()) {
+                if (getIconIndex()) {
                     if (Player2.tryUnlockAll()) {
                         currentState = STATE_CONFIRM_QUIT_1;
                     } else {
@@ -835,8 +833,7 @@ public final class GameScene extends Screen {
         StageManager.loadTips();
         
         if (storyText == null) {
-            String storyRaw;
-            storyText = Draw.wrapText(storyRaw = Draw.loadText("/story")[0], 200);
+            storyText = Draw.wrapText(Draw.loadText("/story")[0], 200);
             storyTextHeight = storyText.length * TextLayout.lineHeightPadded;
             
             if (storyTextHeight > 280) {
@@ -948,9 +945,9 @@ public final class GameScene extends Screen {
         }
         
         try {
-            Image overlayImage = Image.createImage("/a/player.png");
-            endingSprite1 = new Sprite(overlayImage, "/a/player_02").createAnimator(0, true, 0);
-            endingSprite2 = new Sprite(overlayImage, "/a/player_03").createAnimator(8, true, 0);
+            Image playerImage = Image.createImage("/a/player.png");
+            endingSprite1 = new Sprite(playerImage, "/a/player_02").createAnimator(0, true, 0);
+            endingSprite2 = new Sprite(playerImage, "/a/player_03").createAnimator(8, true, 0);
             endingOverlay = new Sprite("/a/shadow").createAnimator(0, false, 0);
         } catch (IOException e) {
             e.printStackTrace();

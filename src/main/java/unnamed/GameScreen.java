@@ -65,9 +65,9 @@ public final class GameScreen extends Screen implements RandomHolder
 		audio.playBgm(4, true);
 	}
 	
-	public GameScreen(int newState)
+	public GameScreen(int screenId)
 	{
-		switch (newState)
+		switch (screenId)
 		{
 			case 0:
 				state = 11;

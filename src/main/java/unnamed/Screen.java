@@ -165,7 +165,7 @@ public abstract class Screen implements TextLayout {
          current = null;
       }
 
-      ((GameCanvas2)game).stop();
+      game.stop();
    }
 
    public static void setSoftKeys(int left, int right) {
@@ -712,18 +712,18 @@ public abstract class Screen implements TextLayout {
 
    public final void paintOptions(Graphics graphics) {
       for(int i = 0; i < menuCount; ++i) {
-         int musicValue;
+         int optionValue;
          switch(i) {
          case 0:
-            musicValue = audio.musicOption;
+            optionValue = audio.musicOption;
             drawLabel(graphics, 75, itemOffset(i) - 44, itemY(i));
-            drawLabel(graphics, 76 + musicValue, itemOffset(i) + 44, itemY(i));
+            drawLabel(graphics, 76 + optionValue, itemOffset(i) + 44, itemY(i));
             break;
          case 1:
             if (started) {
-               musicValue = audio.seOption;
+               optionValue = audio.seOption;
                drawLabel(graphics, 118, itemOffset(i) - 44, itemY(i));
-               drawLabel(graphics, musicValue == 0 ? 76 : 119, itemOffset(i) + 44, itemY(i));
+               drawLabel(graphics, optionValue == 0 ? 76 : 119, itemOffset(i) + 44, itemY(i));
                break;
             }
             // Without the sound effect row, row 1 is the bonus option.
@@ -762,8 +762,7 @@ public abstract class Screen implements TextLayout {
       byte[] data;
       if ((data = SaveStore.loadRecord((byte)0)) != null) {
          try {
-            byte musicValue = data[0];
-            audio.applyMusicOption(musicValue);
+            audio.applyMusicOption(data[0]);
             Player2.bonusFlag = data[1] == 1;
             audio.applySeOption(data[2]);
          } catch (Exception e) {
