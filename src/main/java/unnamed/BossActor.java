@@ -69,8 +69,7 @@ public final class BossActor extends AttackBase {
                 }
                 return;
             case 1:
-                Point point = new Point(x, y);
-                waypoints.addElement(point);
+                waypoints.addElement(new Point(x, y));
                 return;
             case 2:
                 return;
@@ -359,8 +358,7 @@ public final class BossActor extends AttackBase {
         return portrait;
     }
 
-    public final void onSpecial(byte mode, byte subMode) {
-        byte dir = subMode;
+    public final void onSpecial(byte mode, byte dir) {
         this.angle = dir;
         int seqNum = 0;
 

@@ -56,9 +56,9 @@ public final class BossEnemy extends AttackBase {
                 if (this.stateTimer == 0) {
                     if (this.pendingAttack == 1) {
                         this.hasCollision = true;
-                        this.state4 = (byte) 2;
+                        this.state4 = 2;
                     } else if (this.pendingAttack == 2) {
-                        this.state4 = (byte) 7;
+                        this.state4 = 7;
                         this.stateTimer = chargeDelays[GameObject.getLevelTier()];
                         this.heading = RandomHolder.random.nextInt(360);
                     }
@@ -72,7 +72,7 @@ public final class BossEnemy extends AttackBase {
                 steer();
                 moveStep();
                 if (distanceSq(target) < 14400) {
-                    this.state4 = (byte) 12;
+                    this.state4 = 12;
                     this.facingAngle = angleToTarget() + 90;
                     this.stateTimer = 40;
                     return;
@@ -93,7 +93,7 @@ public final class BossEnemy extends AttackBase {
                     this.turnClockwise = !this.turnClockwise;
                 }
                 if (this.cooldown == 0) {
-                    this.state4 = (byte) 7;
+                    this.state4 = 7;
                     return;
                 }
                 return;
@@ -101,7 +101,7 @@ public final class BossEnemy extends AttackBase {
                 this.hasCollision = false;
                 moveStep();
                 if (isFarFromView()) {
-                    this.state4 = (byte) 1;
+                    this.state4 = 1;
                     this.stateTimer = 32;
                     return;
                 }
@@ -116,11 +116,11 @@ public final class BossEnemy extends AttackBase {
                 steer();
                 moveStep();
                 if (this.dashGuard == 0) {
-                    this.state4 = (byte) 8;
+                    this.state4 = 8;
                     steerToward(30);
                     return;
                 } else if (overlaps(this.target)) {
-                    this.state4 = (byte) 9;
+                    this.state4 = 9;
                     this.target.takeDamage(192, this);
                     StageManager.shakeScreen();
                     return;
@@ -131,7 +131,7 @@ public final class BossEnemy extends AttackBase {
                 setPositionPolar(this.heading, this.target.x, this.target.y, 170);
                 if (this.stateTimer == 0) {
                     this.hasCollision = true;
-                    this.state4 = (byte) 6;
+                    this.state4 = 6;
                     this.dashGuard = 128;
                     return;
                 }
@@ -140,14 +140,14 @@ public final class BossEnemy extends AttackBase {
             case 9:
                 moveStep();
                 if (distanceSq(target) > 62500) {
-                    this.state4 = (byte) 1;
+                    this.state4 = 1;
                     this.stateTimer = recoverDelays[GameObject.getLevelTier()];
                     return;
                 }
                 return;
             case 11:
                 if (this.stateTimer == 0) {
-                    this.state4 = (byte) 1;
+                    this.state4 = 1;
                     return;
                 }
                 return;
@@ -172,7 +172,7 @@ public final class BossEnemy extends AttackBase {
                 setVelocityAngle(this.facingAngle);
                 moveStep();
                 if (this.stateTimer == 0) {
-                    this.state4 = (byte) 4;
+                    this.state4 = 4;
                     return;
                 }
                 return;
@@ -187,7 +187,7 @@ public final class BossEnemy extends AttackBase {
                 if (this.x == this.targetX && this.y == this.targetY) {
                     StageManager.flashScreen();
                     this.grabbedTarget.hide();
-                    this.state4 = (byte) 16;
+                    this.state4 = 16;
                     this.parent.resetFrame();
                     return;
                 }
@@ -220,7 +220,7 @@ public final class BossEnemy extends AttackBase {
             case 8:
             case 9:
                 this.parent.drawAction(g, PathMover.FRAME_CYCLE[this.angle] + 4, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 0, true, this.angle > 4 ? 2 : 0);
-                if (this.state4 == (byte) 8) {
+                if (this.state4 == 8) {
                     glowFrame.draw(g, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 30);
                     return;
                 }
@@ -232,7 +232,7 @@ public final class BossEnemy extends AttackBase {
             case 15:
             case 16:
                 this.parent.drawAction(g, 0, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 31, true, 0);
-                if (this.state4 == (byte) 16 && this.grabbedTarget != null) {
+                if (this.state4 == 16 && this.grabbedTarget != null) {
                     this.grabbedTarget.drawAt(g, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 31);
                     return;
                 }
@@ -247,18 +247,18 @@ public final class BossEnemy extends AttackBase {
     }
 
     static {
-        String[] strArr = new String[4];
-        strArr[0] = "休息";
-        strArr[1] = "徘徊";
-        strArr[2] = "尖啸";
-        strArr[3] = "俯冲";
+        String[] stateNames = new String[4];
+        stateNames[0] = "休息";
+        stateNames[1] = "徘徊";
+        stateNames[2] = "尖啸";
+        stateNames[3] = "俯冲";
         chargeDelays = new int[]{20, 15, 10};
         recoverDelays = new int[]{12, 8, 8};
         bustImage = null;
     }
 
-    public BossEnemy(GameObject gameObject, int x, int y) {
-        super(gameObject, x, y, (byte) 14);
+    public BossEnemy(GameObject owner, int x, int y) {
+        super(owner, x, y, (byte) 14);
         this.pendingAttack = 0;
         this.speed = 800;
         setSize(24, 24);
@@ -270,7 +270,7 @@ public final class BossEnemy extends AttackBase {
             this.parent = bossSprite.createAnimator();
         }
         this.pendingAttack = 0;
-        this.state4 = (byte) 0;
+        this.state4 = 0;
         this.progress = 768;
     }
 
@@ -278,16 +278,16 @@ public final class BossEnemy extends AttackBase {
         if (this.grabbedTarget == null) {
             return false;
         }
-        if (this.state4 == (byte) 16) {
+        if (this.state4 == 16) {
             return false;
         }
         return true;
     }
 
-    public final void applyHit(int i) {
+    public final void applyHit(int damage) {
         switch (this.state4) {
             case 6:
-                this.dashGuard -= i;
+                this.dashGuard -= damage;
                 if (this.dashGuard < 0) {
                     this.dashGuard = 0;
                     break;
@@ -302,11 +302,11 @@ public final class BossEnemy extends AttackBase {
                 break;
             case 10:
                 this.stateTimer = 20;
-                this.state4 = (byte) 11;
+                this.state4 = 11;
                 break;
         }
         if (this.progress <= 0) {
-            this.state4 = (byte) 13;
+            this.state4 = 13;
             this.hasCollision = false;
             player.addScoreWeighted(1500, false);
             resultScreen.queueBgm(26, false);
@@ -316,9 +316,9 @@ public final class BossEnemy extends AttackBase {
     public final void onHit(int action) {
         this.pendingAttack = action;
         if (this.state4 == 0 || this.state4 == 1) {
-            this.state4 = (byte) 1;
+            this.state4 = 1;
         } else {
-            this.state4 = (byte) 4;
+            this.state4 = 4;
         }
         this.stateTimer = 1;
         System.out.println(new StringBuffer().append("boss change state == ").append(action).toString());
@@ -330,7 +330,7 @@ public final class BossEnemy extends AttackBase {
                 this.grabbedTarget = null;
                 if (sender instanceof SophieActor) {
                     this.grabbedTarget = (SophieActor) sender;
-                    this.state4 = (byte) 15;
+                    this.state4 = 15;
                     this.parent.resetFrame();
                     break;
                 }
@@ -353,22 +353,22 @@ public final class BossEnemy extends AttackBase {
 
     public final void onEnter() {
         this.target = player;
-        this.state4 = (byte) 14;
+        this.state4 = 14;
         this.angle = 0;
     }
 
     public final void onExit() {
         this.savedState = this.state4;
-        this.state4 = (byte) 14;
+        this.state4 = 14;
     }
 
     public final void onLeave() {
         this.state4 = this.savedState;
     }
 
-    public final void onCollide(GameObject gameObject) {
-        this.target = gameObject;
-        this.state4 = (byte) 6;
+    public final void onCollide(GameObject other) {
+        this.target = other;
+        this.state4 = 6;
         this.dashGuard = 1;
     }
 

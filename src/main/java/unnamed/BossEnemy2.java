@@ -115,23 +115,23 @@ public final class BossEnemy2 extends AttackBase {
                 break; 
             case 5:
                 if(minions.size() > 0 && timer == 0) {
-                    Vector vector = new Vector();
+                    Vector candidates = new Vector();
                     for(int i=0;i<minions.size();i++) {
-                        vector.addElement(minions.elementAt(i));
+                        candidates.addElement(minions.elementAt(i));
                     }
                     int minionCount = minionCounts[GameObject.getLevelTier()] + RandomHolder.random.nextInt(4);
                     reserve.removeAllElements();
-                    if(minionCount <= vector.size() && minionCount > 0) {
+                    if(minionCount <= candidates.size() && minionCount > 0) {
                         for(int i=0;i<minionCount;i++) {
-                            int index = RandomHolder.random.nextInt(vector.size());
-                            BossHole hole = (BossHole)vector.elementAt(index);
+                            int index = RandomHolder.random.nextInt(candidates.size());
+                            BossHole hole = (BossHole)candidates.elementAt(index);
                             hole.popUp();
                             if( i==0 ) {
                                 target2 = hole;
                             } else {
                                 reserve.addElement(hole);
                             }
-                            vector.removeElementAt(index);
+                            candidates.removeElementAt(index);
                         }
                         state8 = 6;
                     }
@@ -160,16 +160,16 @@ public final class BossEnemy2 extends AttackBase {
                         default:
                     }
                     int barrageHoleCount = spawnBase[GameObject.getLevelTier()] + RandomHolder.random.nextInt(spawnRange[GameObject.getLevelTier()]);
-                    Vector vector = new Vector();// boss hole
+                    Vector candidates = new Vector();// boss hole
                     for(int i=0;i<reserve.size();i++) {
-                        vector.addElement(reserve.elementAt(i));
+                        candidates.addElement(reserve.elementAt(i));
                     }
-                    if(barrageHoleCount <= vector.size()) {
+                    if(barrageHoleCount <= candidates.size()) {
                         for(int i=0;i<barrageHoleCount;i++) {
-                            int index = RandomHolder.random.nextInt(vector.size());
-                            BossHole hole = (BossHole)vector.elementAt(index);
+                            int index = RandomHolder.random.nextInt(candidates.size());
+                            BossHole hole = (BossHole)candidates.elementAt(index);
                             GameObject.queueDeferred(new BossBlast(world,hole.x,hole.y));
-                            vector.removeElementAt(index);
+                            candidates.removeElementAt(index);
                         }
                     }
                     return;
@@ -194,12 +194,11 @@ public final class BossEnemy2 extends AttackBase {
     public final void drawSprite( Graphics g) {
         int actionNum;
         boolean flip = false;
-        int gfts = 0;
         switch(state8) {
             case 1:
             case 12:// 出洞
                 actionNum = 5;
-                actionNum += (int)PathMover.FRAME_CYCLE[angle];
+                actionNum += PathMover.FRAME_CYCLE[angle];
                 flip = angle > 0 && angle < 4? true: false;
                 parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,false,flip?2:0);
                 if(parent.ended) {
@@ -217,17 +216,16 @@ public final class BossEnemy2 extends AttackBase {
             case 2:
             case 13:// 入洞
                 actionNum = 10;
-                actionNum += (int)PathMover.FRAME_CYCLE[angle];
+                actionNum += PathMover.FRAME_CYCLE[angle];
                 flip = angle > 0 && angle < 4? true: false;
                 parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,false,flip?2:0);
                 if(parent.ended) {
                     if(state8 == 2) {
                         state8 = 5;
-                        timer = (int)fireDelays[GameObject.getLevelTier()];
+                        timer = fireDelays[GameObject.getLevelTier()];
                         target2.hide();
                         for(int i=0;i<reserve.size();i++) {
-                            BossHole hole = (BossHole)reserve.elementAt(i);
-                            hole.hide();
+                            ((BossHole)reserve.elementAt(i)).hide();
                         }
                         return;
                     }
@@ -240,14 +238,14 @@ public final class BossEnemy2 extends AttackBase {
                 break;
             case 3:
                 actionNum = 0;
-                actionNum += (int)PathMover.FRAME_CYCLE[angle];
+                actionNum += PathMover.FRAME_CYCLE[angle];
                 flip = angle > 0 && angle < 4? true: false;
                 parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,true,flip?2:0);
                 GameObject.glowFrame.draw(g,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y - 8);// spark
                 return;
             case 4://攻击
                 actionNum = 15;
-                actionNum += (int)PathMover.FRAME_CYCLE[angle];
+                actionNum += PathMover.FRAME_CYCLE[angle];
                 flip = angle > 0 && angle < 4? true: false;
                 parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,false,flip?2:0);
                 if(parent.ended) {
@@ -265,7 +263,7 @@ public final class BossEnemy2 extends AttackBase {
                 break;
             case 7:// defeat
                 actionNum = 22;
-                actionNum += (int)PathMover.FRAME_CYCLE[angle];
+                actionNum += PathMover.FRAME_CYCLE[angle];
                 flip = angle > 0 && angle < 4? true: false;
                 parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,false,flip?2:0);
                 return;

@@ -222,9 +222,7 @@ public final class BossEnemy3 extends AttackBase
 				faceTarget(target);
 				moveStep();
 
-				distance = distanceSq(target);
-
-				if (distance > 10000)
+				if (distanceSq(target) > 10000)
 					break;
 
 				state10 = 1;
@@ -272,7 +270,7 @@ public final class BossEnemy3 extends AttackBase
 					break;
 
 				System.out.println("shot");
-				shotTimer = isDoubleShot() ? (int) cooldownDouble[GameObject.getLevelTier()] : (int) cooldownNormal[GameObject.getLevelTier()];
+				shotTimer = isDoubleShot() ? cooldownDouble[GameObject.getLevelTier()] : cooldownNormal[GameObject.getLevelTier()];
 
 				shotCount++;
 

@@ -38,7 +38,7 @@ public final class BulletSprite extends GameActor
         }
     }
     
-    public final void onHitBy(GameObject source, int fromFace)
+    public final void onHitBy(GameObject source, int damage)
     {
     	if (source == null) return;
     	startJumpTo(source.x, source.y);

@@ -374,7 +374,7 @@ public final class EnemyActor2 extends GameActor
     {
         return kind != 2;
     }
-    public final void onSpecial(byte event, byte value)
+    public final void onSpecial(byte event, byte direction)
     {
         switch (event)
         {
@@ -391,7 +391,7 @@ public final class EnemyActor2 extends GameActor
                 mode = 0;
                 break;
         }
-        angle = value;
+        angle = direction;
         tag = event;
     }
 

@@ -237,10 +237,8 @@ public abstract class PathMover extends GameObject {
     blockedY = false;
     if (velX != 0) {
       if (velX > 0) {
-        int tx = x + (width >> 1);
-        int check = tx / 1536;
+        int cx = (x + (width >> 1)) / 1536;
         int aheadCheck = (x + velX + (width >> 1)) / 1536;
-        int cx = check;
         while (cx <= aheadCheck) {
           if (!StageManager.isWalkable(cx, y / 1536)) {
             cx++;
@@ -251,10 +249,8 @@ public abstract class PathMover extends GameObject {
           }
         }
       } else {
-        int tx = x - (width >> 1);
-        int check = tx / 1536;
+        int cx = (x - (width >> 1)) / 1536;
         int aheadCheck = (x + velX - (width >> 1)) / 1536;
-        int cx = check;
         while (cx >= aheadCheck) {
           if (!StageManager.isWalkable(cx, y / 1536)) {
             cx--;
@@ -268,10 +264,8 @@ public abstract class PathMover extends GameObject {
     }
     if (velY != 0) {
       if (velY > 0) {
-        int ty = y + (height >> 1);
-        int check = ty / 1536;
+        int cy = (y + (height >> 1)) / 1536;
         int aheadCheck = (y + velY + (height >> 1)) / 1536;
-        int cy = check;
         while (cy <= aheadCheck) {
           if (!StageManager.isWalkable(x / 1536, cy)) {
             cy++;
@@ -282,10 +276,8 @@ public abstract class PathMover extends GameObject {
           }
         }
       } else {
-        int ty = y - (height >> 1);
-        int check = ty / 1536;
+        int cy = (y - (height >> 1)) / 1536;
         int aheadCheck = (y + velY - (height >> 1)) / 1536;
-        int cy = check;
         while (cy >= aheadCheck) {
           if (!StageManager.isWalkable(x / 1536, cy)) {
             cy--;

@@ -38,7 +38,7 @@ public final class QuickTimeEvent implements RandomHolder {
         if (sprite == null) {
             sprite = new Sprite("/a/qte").createAnimator();
         }
-        phase = (byte) 0;
+        phase = 0;
         panelX = -156;
         flashTicks = 0;
     }
@@ -46,25 +46,25 @@ public final class QuickTimeEvent implements RandomHolder {
     public static void update() {
         if (active) {
             switch (phase) {
-                case (byte) 0:
+                case 0:
                     flashTicks++;
                     if (flashTicks > 5) {
-                        phase = (byte) 1;
+                        phase = 1;
                         Screen.audio.queueBgm(21, false);
                         break;
                     }
                     break;
-                case (byte) 1:
+                case 1:
                     panelX = Draw.approach(panelX, 84, 2, 3);
                     if (panelX == 84) {
-                        phase = (byte) 2;
+                        phase = 2;
                         break;
                     }
                     break;
-                case (byte) 2:
+                case 2:
                     timer++;
                     if (timer > 30) {
-                        phase = (byte) 4;
+                        phase = 4;
                     }
                     if (KeyState.isJustPressed(-1)) {
                         if (!KeyState.isJustPressed(keys[sequence[inputIndex]]) || KeyState.isJustPressed(keys[sequence[inputIndex]] ^ -1)) {
@@ -74,16 +74,16 @@ public final class QuickTimeEvent implements RandomHolder {
                         }
                         inputIndex++;
                         if (inputIndex >= sequence.length) {
-                            phase = (byte) 3;
+                            phase = 3;
                             break;
                         }
                     }
                     break;
-                case (byte) 3:
+                case 3:
                     active = false;
                     enemy.onHit();
                     break;
-                case (byte) 4:
+                case 4:
                     active = false;
                     enemy.onAttack();
                     break;
@@ -105,7 +105,7 @@ public final class QuickTimeEvent implements RandomHolder {
             Draw.setClip(g, (panelX + 4) + 64 - (((30 - timer) * 64) / 30), 119, ((30 - timer) * 64) / 30, 6);
             sprite.drawAction(g, 9, panelX + 4, 119, false, 0);
             Draw.setClip(g, 0, 0, 240, 320);
-            if (phase == (byte) 0 && flashTicks % 2 == 1) {
+            if (phase == 0 && flashTicks % 2 == 1) {
                 g.setColor(16777215);
                 Draw.fillRect(g, 0, 0, 240, 320);
             }

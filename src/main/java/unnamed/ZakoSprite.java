@@ -32,9 +32,9 @@ public final class ZakoSprite extends GameActor
 		mirrored = RandomHolder.random.nextInt(2) == 0;
 	}
 	
-	public final void applyHit(int hp)
+	public final void applyHit(int damage)
 	{
-		progress -= hp;
+		progress -= damage;
 		if (progress <= 0)
 		{
 			hasCollision = false;
@@ -97,10 +97,10 @@ public final class ZakoSprite extends GameActor
 		hasCollision = false;
 	}
 
-	public final void onEvent(Spawner event)
+	public final void onEvent(Spawner spawner)
 	{
-		speed = SPEED_BY_LEVEL[event.spawnFlag];
-		progress = HEALTH_BY_LEVEL[event.spawnGroup];
+		speed = SPEED_BY_LEVEL[spawner.spawnFlag];
+		progress = HEALTH_BY_LEVEL[spawner.spawnGroup];
 		if (speed > 160)
 			state2 = 5;
 	}
