@@ -3,7 +3,6 @@ package unnamed;
 import GameEngine.MainMIDlet;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends GameCanvas2 implements TextLayout {
     private boolean pendingPause = false;
@@ -17,7 +16,7 @@ public final class GameCanvas extends GameCanvas2 implements TextLayout {
     public final void init() {
         Screen.start(this);
         try {
-            String QQGameURL = ((MIDlet) super.midlet).getAppProperty("QQGameURL");
+            String QQGameURL = super.midlet.getAppProperty("QQGameURL");
             if (QQGameURL != null) {
                 SplashScreen.portalUrl = QQGameURL;
             }

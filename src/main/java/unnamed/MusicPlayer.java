@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -50,7 +49,7 @@ public final class MusicPlayer {
 			try {
 				this.player.realize();
 				this.player.setLoopCount(looping ? -1 : 1);
-				this.volumeControl = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+				this.volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
 				this.state = 1;
 			} catch (MediaException e) {
 			}
@@ -76,17 +75,17 @@ public final class MusicPlayer {
 						try {
 							this.player.start();
 							this.state = 3;
-						} catch (Exception e1) {
+						} catch (Exception e) {
 						}
 					} else {
 						if (this.volumeControl == null) {
-							this.volumeControl = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+							this.volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
 						}
 						this.volumeControl.setLevel(SoundManager.volume);
 						try {
 							this.player.start();
 							this.state = 3;
-						} catch (Exception e1) {
+						} catch (Exception e) {
 						}
 					}
 				}
@@ -112,7 +111,7 @@ public final class MusicPlayer {
 		}
 
 		// 循环播放中意外停止时重新开始
-		if (state != 3 || player.getState() == 400) {
+		if (state != 3 || player.getState() == Player.STARTED) {
 			stuckCounter = 0;
 			return;
 		}

@@ -163,21 +163,21 @@ public final class ShopMenu implements RandomHolder {
     return true;
   }
 
-  public static void draw(Graphics g, int x) {
+  public static void draw(Graphics g, int y) {
     switch (state) {
     case 0:
-      drawList(g, 30, x);
+      drawList(g, 30, y);
       return;
     case 1:
-      drawDetail(g, 120, x + 0);
+      drawDetail(g, 120, y + 0);
       return;
     case 2:
-      drawDetail(g, 120, x + 0);
+      drawDetail(g, 120, y + 0);
       {
         int w = 120;
-        int fmw = Draw.scale(TextLayout.font.stringWidth("确定购买？"));
-        if (w < fmw) {
-          w = fmw;
+        int textWidth = Draw.scale(TextLayout.font.stringWidth("确定购买？"));
+        if (w < textWidth) {
+          w = textWidth;
         }
         MessageDialog.drawFrame(g, (240 - w) >> 1, 80, w, 160, 0);
       }
@@ -198,26 +198,26 @@ public final class ShopMenu implements RandomHolder {
     return;
   }
 
-  private static void drawList(Graphics g, int w, int y) {
+  private static void drawList(Graphics g, int x, int y) {
     for (int i = scrollTop; i < scrollTop + VISIBLE_ROWS; i++) {
       if (i == selected) {
         int color = 52352;
-        Draw.drawTextLine(g, ITEM_NAMES[i], w, y + TextLayout.lineHeightPadded * (i - scrollTop), 20, color, color);
+        Draw.drawTextLine(g, ITEM_NAMES[i], x, y + TextLayout.lineHeightPadded * (i - scrollTop), 20, color, color);
         g.setColor(16711680);
-        Draw.fillRect(g, w - 3 - 6, y + TextLayout.lineHeightPadded * (i - scrollTop) + TextLayout.halfLineHeight - 3,
+        Draw.fillRect(g, x - 3 - 6, y + TextLayout.lineHeightPadded * (i - scrollTop) + TextLayout.halfLineHeight - 3,
                       6, 6);
       }
-      items[i].drawLabel(g, ITEM_NAMES[i], w, y + TextLayout.lineHeightPadded * (i - scrollTop), 20);
+      items[i].drawLabel(g, ITEM_NAMES[i], x, y + TextLayout.lineHeightPadded * (i - scrollTop), 20);
     }
     Screen.paintArrow(g, (byte) 0, 120, y - 12);
     Screen.paintArrow(g, (byte) 1, 120, y + VISIBLE_ROWS * TextLayout.lineHeightPadded + 12);
   }
 
-  private static void drawDetail(Graphics g, int w, int y) {
+  private static void drawDetail(Graphics g, int x, int y) {
     int color = items[selected].isSelected() ? 11184810 : 52352;
-    Draw.drawTextLine(g, ITEM_NAMES[selected], w, y, 17, color, color);
+    Draw.drawTextLine(g, ITEM_NAMES[selected], x, y, 17, color, color);
     g.setColor(16774539);
-    items[selected].drawLabel(g, ITEM_NAMES[selected], w, y, 17);
+    items[selected].drawLabel(g, ITEM_NAMES[selected], x, y, 17);
     Screen.paintArrow(g, (byte) 2, 10, y + (TextLayout.lineHeight >> 1));
     Screen.paintArrow(g, (byte) 3, 230, y + (TextLayout.lineHeight >> 1));
     y += (TextLayout.LINE_OFFSET + 10);
@@ -234,7 +234,7 @@ public final class ShopMenu implements RandomHolder {
     if (state == 2 || (!items[selected].active && (System.currentTimeMillis() / 400L) % 2L != 0L)) {
       return;
     }
-    Draw.drawText(g, items[selected].active ? "<已购买>" : "<按确认键购买>", w, 320 - TextLayout.LINE_OFFSET -
+    Draw.drawText(g, items[selected].active ? "<已购买>" : "<按确认键购买>", x, 320 - TextLayout.LINE_OFFSET -
                                                                                Draw.scale(14), 17);
   }
 }

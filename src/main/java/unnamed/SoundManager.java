@@ -54,8 +54,8 @@ public final class SoundManager {
         for (int i = 0; i < this.playerTrack.length; i++) {
             this.playerTrack[i] = -1;
         }
-        for (int i2 = 0; i2 < this.playerOrder.length; i2++) {
-            this.playerOrder[i2] = i2 + 1;
+        for (int i = 0; i < this.playerOrder.length; i++) {
+            this.playerOrder[i] = i + 1;
         }
     }
 
@@ -107,11 +107,11 @@ public final class SoundManager {
         }
     }
 
-    private void playSe(int combined, boolean loop) {
-        if (this.seFiles[combined] != null && canPlay) {
+    private void playSe(int track, boolean loop) {
+        if (this.seFiles[track] != null && canPlay) {
             int slot = 0;
             for (int i = 0; i < this.playerOrder.length; i++) {
-                if (combined == this.playerTrack[this.playerOrder[i]]) {
+                if (track == this.playerTrack[this.playerOrder[i]]) {
                     slot = i;
                     break;
                 }
@@ -121,14 +121,14 @@ public final class SoundManager {
                     this.players[this.playerOrder[slot]].player.removePlayerListener(this.listener);
                 }
                 releasePlayer(this.playerOrder[slot]);
-                loadPlayer(Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer().append(this.midDir).append(this.sePrefix).append(this.seFiles[combined]).toString()), this.seFiles[combined].indexOf(".wav") != -1 ? this.wavMime : this.midiMime, this.playerOrder[slot]);
+                loadPlayer(Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer().append(this.midDir).append(this.sePrefix).append(this.seFiles[track]).toString()), this.seFiles[track].indexOf(".wav") != -1 ? this.wavMime : this.midiMime, this.playerOrder[slot]);
                 if (this.players[this.playerOrder[slot]].player != null) {
                     this.players[this.playerOrder[slot]].player.addPlayerListener(this.listener);
                     canPlay = false;
                 }
             }
             int SE_Player = this.playerOrder[slot];
-            this.playerTrack[SE_Player] = combined;
+            this.playerTrack[SE_Player] = track;
             // Move the used player to the end of the order list
             for (int j = slot + 1; j < this.playerOrder.length; j++) {
                 this.playerOrder[j - 1] = this.playerOrder[j];
@@ -140,25 +140,25 @@ public final class SoundManager {
         }
     }
 
-    private void releasePlayer(int i) {
-        if (this.players[i] != null) {
+    private void releasePlayer(int index) {
+        if (this.players[index] != null) {
             try {
-                this.players[i].release();
-                this.players[i] = null;
+                this.players[index].release();
+                this.players[index] = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private void loadPlayer(InputStream inputStream, String path, int i) {
-        this.players[i] = new MusicPlayer();
+    private void loadPlayer(InputStream inputStream, String mime, int index) {
+        this.players[index] = new MusicPlayer();
         try {
-            this.players[i].setPlayer(Manager.createPlayer(inputStream, path), this.listener);
+            this.players[index].setPlayer(Manager.createPlayer(inputStream, mime), this.listener);
         } catch (MediaException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -173,16 +173,16 @@ public final class SoundManager {
         }
     }
 
-    private static void setVolume(int i) {
-        volume = i;
+    private static void setVolume(int level) {
+        volume = level;
     }
 
     public final boolean isPlayingBgm() {
-        return this.bgmEnabled && this.players[0] != null && (this.players[0].isPlaying || (this.players[0].player != null && this.players[0].player.getState() == 400));
+        return this.bgmEnabled && this.players[0] != null && (this.players[0].isPlaying || (this.players[0].player != null && this.players[0].player.getState() == Player.STARTED));
     }
 
     public final boolean isBgmReady() {
-        return this.players[0] != null && this.players[0].player != null && this.players[0].player.getState() == 400;
+        return this.players[0] != null && this.players[0].player != null && this.players[0].player.getState() == Player.STARTED;
     }
 
     public final void cycleMusicOption() {
@@ -214,30 +214,30 @@ public final class SoundManager {
     }
     applySeOption(seOption);
     }
-    public final void applyMusicOption(int i)
+    public final void applyMusicOption(int option)
     {
-        if (i == 0) {
+        if (option == 0) {
             this.bgmEnabled = false;
             this.seEnabled = false;
         }else{
             this.bgmEnabled = true;
         }
-        if (i >= volumeLevels.length) {
-            i = volumeLevels.length - 1;
+        if (option >= volumeLevels.length) {
+            option = volumeLevels.length - 1;
         }
-        setVolume(volumeLevels[i]);
-        musicOption = i;
-        if(i == 0) seOption = 0;
+        setVolume(volumeLevels[option]);
+        musicOption = option;
+        if(option == 0) seOption = 0;
     }
-    public final void applySeOption(int i)
+    public final void applySeOption(int option)
     {
-        if (i == 0) {
+        if (option == 0) {
             this.seEnabled = false;
         }else{
             this.seEnabled = true;
             canPlay = true;
         }
-        seOption = i;
+        seOption = option;
         // Sound effects stay off while music is off
         if(!bgmEnabled)
         {

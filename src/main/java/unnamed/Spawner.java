@@ -52,7 +52,7 @@ public class Spawner extends GameObject {
 		}
 
 		tick++;
-		if (tick == 2147483647) { // Integer.MAX_VALUE
+		if (tick == Integer.MAX_VALUE) {
 			tick = 0;
 		}
 	}

@@ -29,8 +29,8 @@ public final class StoryManager {
         loadText("" + StageManager.getStageFilePath() + ".txt");
     }
 
-    public static void loadChapter(int i) { //根据编号读取剧情文件并开始播放
-        if (loadMotions("" + StageManager.getStageFilePath() + "_" + i + ".sty2")) {
+    public static void loadChapter(int chapter) { //根据编号读取剧情文件并开始播放
+        if (loadMotions("" + StageManager.getStageFilePath() + "_" + chapter + ".sty2")) {
             System.out.println("story load success");
             motionIndex = 0;
             playing = true;
@@ -134,8 +134,8 @@ public final class StoryManager {
                     dis.close();
                 }
             }
-            catch (IOException e1) {
-                e1.printStackTrace();
+            catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return true;
@@ -185,8 +185,7 @@ public final class StoryManager {
 
     public static void endStory() {
         for (int i = 0; i < actors.size(); i++) {
-            GameObject obj = (GameObject) actors.elementAt(i);
-            obj.onLeave();
+            ((GameObject) actors.elementAt(i)).onLeave();
         }
         actors.removeAllElements();
 
