@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public abstract class AttackBase extends GameActor {
-   public AttackBase(GameObject owner, int x, int y, byte max) {
-      super(owner, x, y, max);
+   public AttackBase(GameObject owner, int x, int y, byte type) {
+      super(owner, x, y, type);
       focusObject = this;
       if (glowFrame == null) {
          glowFrame = new Sprite("/a/attack_mark").createAnimator(0, true, 0);

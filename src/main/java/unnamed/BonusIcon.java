@@ -16,7 +16,7 @@ public final class BonusIcon extends ItemSprite
         drawSpriteCentered(graphics, parent, x, y + offsetY, 0);
     }
 
-    public final void takeDamage(int action, GameObject other)
+    public final void takeDamage(int amount, GameObject other)
     {
         if (other != player)
         {

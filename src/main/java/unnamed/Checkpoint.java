@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * Countdown Checkpoint
  */
 public final class Checkpoint extends GameObject {
-    public Checkpoint(int x1, int y1) {
-        super(x1, y1);
+    public Checkpoint(int x, int y) {
+        super(x, y);
         setSize(24, 24);
         countdown = -1;
         flagged = true;

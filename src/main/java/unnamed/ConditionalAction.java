@@ -3,8 +3,8 @@ package unnamed;
 import java.io.DataInputStream;
 
 public final class ConditionalAction extends StoryEvent {
-    private byte targetColumn = (byte) 0;
-    private byte targetRow = (byte) 0;
+    private byte targetColumn = 0;
+    private byte targetRow = 0;
 
     public ConditionalAction(DataInputStream dis) {
         super(dis);

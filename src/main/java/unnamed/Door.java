@@ -15,8 +15,8 @@ public final class Door extends GameObject {
 
 	private int stage;
 
-	public Door(int x1, int y1) {
-		super(x1, y1);
+	public Door(int x, int y) {
+		super(x, y);
 		setSize(24, 20);
 	}
 

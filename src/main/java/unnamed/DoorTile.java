@@ -27,14 +27,14 @@ public final class DoorTile extends GameObject {
     public final void update() {
     }
 
-    public final void takeDamage(int n, GameObject gameObject) {
-        if (this.layout == 5 && gameObject != player) {
+    public final void takeDamage(int amount, GameObject source) {
+        if (this.layout == 5 && source != player) {
             return;
         }
         if (this.progress <= 0) {
             return;
         }
-        this.progress -= n;
+        this.progress -= amount;
         if (this.progress <= 0) {
             this.progress = 0;
             this.hasCollision = false;
@@ -55,7 +55,7 @@ public final class DoorTile extends GameObject {
             player.tickEffectD();
             this.canActivate = true;
             this.removed = true;
-            if (gameObject == player) {
+            if (source == player) {
                 player.addRankProgress();
                 if (this.layout != 5) {
                     player.addScoreLump(10);
@@ -72,11 +72,11 @@ public final class DoorTile extends GameObject {
         return (this.layout == 3 || this.layout == 4) ? 3 : 0;
     }
 
-    public final void onCollide(GameObject gameObject) {
+    public final void onCollide(GameObject source) {
         if (this.layout == 5) {
-            GameObject bonusIcon = new BonusIcon(gameObject.x, gameObject.y);
+            GameObject bonusIcon = new BonusIcon(source.x, source.y);
             queueDeferred(bonusIcon);
-            bonusIcon.onCollide(gameObject);
+            bonusIcon.onCollide(source);
             this.removed = false;
             this.isDead = false;
         }

@@ -6,7 +6,7 @@ public final class Doorway extends GameObject {
     public Doorway(byte type, int x, int y) {
         super(x, y);
         switch (type) {
-            case (byte) 0:
+            case 0:
                 if (GameObject.backgroundData == null) {
                     GameObject.backgroundData = new Sprite("/a/door_stage2");
                 }
@@ -15,14 +15,14 @@ public final class Doorway extends GameObject {
                 }
                 this.tier = 2;
                 return;
-            case (byte) 1:
-            case (byte) 2:
+            case 1:
+            case 2:
                 this.parent = new Sprite("/a/pipe_caver").createAnimator(type - 1, false, 0);
                 this.tier = 2;
                 return;
-            case (byte) 3:
-            case (byte) 4:
-            case (byte) 5:
+            case 3:
+            case 4:
+            case 5:
                 this.parent = new Sprite("/a/stage3_3_patch_tiegui").createAnimator(type - 3, false, 0);
                 this.isFront = true;
                 return;

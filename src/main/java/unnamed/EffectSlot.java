@@ -11,13 +11,13 @@ public final class EffectSlot implements RandomHolder
     private int spriteX;
     private int spriteY;
 
-    public static void spawn(Sprite spriteSheet, int sequence, int x, int y, int speed)
+    public static void spawn(Sprite spriteSheet, int sequence, int x, int y, int transform)
     {
         for (int i = 0; i < 10; ++i)
         {
             if (slots[i].sprite == null)
             {
-                slots[i].setup(spriteSheet, sequence, x, y, speed);
+                slots[i].setup(spriteSheet, sequence, x, y, transform);
                 return;
             }
         }
@@ -34,25 +34,25 @@ public final class EffectSlot implements RandomHolder
     static {
         for (int i = 0; i < 10; ++i)
         {
-            slots[i] = new EffectSlot((Sprite)null, 0, 0, 0, 0);
+            slots[i] = new EffectSlot(null, 0, 0, 0, 0);
         }
     }
 
-    private EffectSlot(Sprite spriteSheet, int sequence, int x, int y, int speed)
+    private EffectSlot(Sprite spriteSheet, int sequence, int x, int y, int transform)
     {
         if (spriteSheet != null)
         {
-            sprite = spriteSheet.createAnimator(sequence, false, speed);
+            sprite = spriteSheet.createAnimator(sequence, false, transform);
             spriteX = x;
             spriteY = y;
         }
     }
 
-    private void setup(Sprite spriteSheet, int sequence, int x, int y, int speed)
+    private void setup(Sprite spriteSheet, int sequence, int x, int y, int transform)
     {
         if (spriteSheet != null)
         {
-            sprite = spriteSheet.createAnimator(sequence, false, speed);
+            sprite = spriteSheet.createAnimator(sequence, false, transform);
             spriteX = x;
             spriteY = y;
         }

@@ -12,8 +12,8 @@ public final class ScriptAction extends GameObject {
 	// 动作参数
 	private byte argA, argB, argC, argD;
 
-	public ScriptAction(int x1, int y1) {
-		super(x1, y1);
+	public ScriptAction(int x, int y) {
+		super(x, y);
 		flagged = true;
 	}
 

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class Trigger2 extends GameObject {
-	public Trigger2(int x1, int y1) {
-		super(x1, y1);
+	public Trigger2(int x, int y) {
+		super(x, y);
 		setSize(24, 24);
 		flagged = true;
 	}
@@ -20,7 +20,7 @@ public final class Trigger2 extends GameObject {
 		}
 	}
 
-	public final void onCollide(GameObject task) {
+	public final void onCollide(GameObject other) {
 		removed = true;
 		canActivate = true;
 	}
