@@ -17,42 +17,42 @@ public final class GameScene extends Screen {
     private static final byte STATE_PLAYING = 2;
     private static final byte STATE_PAUSE_MENU = 3;
     private static final byte STATE_NOT_USED = 4;
-    private static final byte STATE_STAGE_COMPLETE = 5;
+    private static final byte STATE_STAGE_INTRO = 5;
     private static final byte STATE_STAGE_NAME = 6;
-    private static final byte STATE_MAIN_MENU = 7;
-    private static final byte STATE_MODE_SELECT = 8;
-    private static final byte STATE_SELECT_STAGE = 9;
-    private static final byte STATE_BONUS_MENU = 10;
-    private static final byte STATE_CONFIRM_EXIT = 11;
-    private static final byte STATE_SHOP_BROWSE = 14;
-    private static final byte STATE_SHOP_PURCHASE = 15;
-    private static final byte STATE_END_DIALOG = 16;
+    private static final byte STATE_DIFFICULTY = 7;
+    private static final byte STATE_PROLOGUE_CONFIRM = 8;
+    private static final byte STATE_PLAY_MENU = 9;
+    private static final byte STATE_NEW_OR_CONTINUE = 10;
+    private static final byte STATE_STAGE_MAP = 11;
+    private static final byte STATE_EQUIP = 14;
+    private static final byte STATE_PAUSE_EQUIP = 15;
+    private static final byte STATE_NAME_ENTRY = 16;
     private static final byte STATE_ENDING_WAIT = 17;
     private static final byte STATE_ENDING_ANIM = 18;
-    private static final byte STATE_CONFIRM_QUIT_1 = 19;
-    private static final byte STATE_CONFIRM_QUIT_2 = 20;
-    private static final byte STATE_WAIT_TRANSITION = 21;
+    private static final byte STATE_UNLOCK_DETAIL = 19;
+    private static final byte STATE_OPTIONS = 20;
+    private static final byte STATE_HELP = 21;
     private static final byte STATE_GAMEOVER_WAIT = 22;
-    private static final byte STATE_CONFIRM_MENU = 23;
-    private static final byte STATE_STORY_VIEW = 24;
-    private static final byte STATE_ARCADE_CHECK = 25;
+    private static final byte STATE_CONFIRM_OVERWRITE = 23;
+    private static final byte STATE_STAGE_LIST = 24;
+    private static final byte STATE_NEW_BEST = 25;
     private static final byte STATE_ARCADE_CONFIRM = 26;
-    private static final byte STATE_ART_GALLERY = 27;
-    private static final byte STATE_BONUS_SHOP_ENTER = 28;
-    private static final byte STATE_EXTRA_STORY = 29;
-    private static final byte STATE_SHOP_BROWSE_2 = 30;
-    private static final byte STATE_ARCADE_RESULT = 31;
+    private static final byte STATE_SHOP = 27;
+    private static final byte STATE_CONFIRM_TITLE = 28;
+    private static final byte STATE_HIGH_SCORES = 29;
+    private static final byte STATE_PAUSE_SHOP = 30;
+    private static final byte STATE_INTERRUPTED = 31;
     private static final byte STATE_STORY_SCROLL = 32;
     private static final byte STATE_IDLE = 33;
 
     // ========== Menu Tables ==========
     
-    private static final byte[][] MENU_MAIN_BROWSE = {
+    private static final byte[][] MENU_DIFFICULTY = {
         { 14, 15, 16 },
         { 108, 109, 110 }
     };
     
-    private static final byte[][] MENU_CONFIRM_BROWSE = {
+    private static final byte[][] MENU_NEW_OR_CONTINUE = {
         { 11, 12 },
         { 95, 96 }
     };
@@ -90,10 +90,10 @@ public final class GameScene extends Screen {
     };
 
     // Pause menu cursor positions restored when leaving a sub-screen.
-    private static int MENU_FRAME_STEP_A = 1;
-    private static int MENU_FRAME_STEP_B = MENU_FRAME_STEP_A + 1;
-    private static int MENU_FRAME_STEP_C = MENU_FRAME_STEP_B + 1;
-    private static int MENU_FRAME_STEP_D = MENU_FRAME_STEP_C + 1;
+    private static int PAUSE_ITEM_TITLE = 1;
+    private static int PAUSE_ITEM_OPTIONS = PAUSE_ITEM_TITLE + 1;
+    private static int PAUSE_ITEM_HELP = PAUSE_ITEM_OPTIONS + 1;
+    private static int PAUSE_ITEM_SHOP = PAUSE_ITEM_HELP + 1;
 
     // ========== State Fields ==========
     
@@ -104,12 +104,12 @@ public final class GameScene extends Screen {
     private Animator stageNameLayerA = null;
     private Animator stageNameLayerB = null;
     private Sprite stageNameSprite = null;
-    private Animator stageNameLayerC = null;
-    private int loadTimer = 0;
+    private Animator equipArrow = null;
+    private int displayTimer = 0;
     
     // Story scroll
     private static String[] storyText = null;
-    private static int storyScrollX;
+    private static int storyScrollY;
     private static int storyTextHeight;
     
     // Ending staff roll fields
@@ -138,24 +138,24 @@ public final class GameScene extends Screen {
             case 4: {
                 GameObject.debugMode = false;
                 if (StageManager.isNoSelection()) {
-                    currentState = STATE_MAIN_MENU;
-                    initMenuAt(13, MENU_MAIN_BROWSE, 1);
+                    currentState = STATE_DIFFICULTY;
+                    initMenuAt(13, MENU_DIFFICULTY, 1);
                 } else {
-                    initMenuAt(-1, MENU_CONFIRM_BROWSE, 1);
-                    currentState = STATE_BONUS_MENU;
+                    initMenuAt(-1, MENU_NEW_OR_CONTINUE, 1);
+                    currentState = STATE_NEW_OR_CONTINUE;
                 }
                 Player2.initWeaponAmmo();
                 break;
             }
             case 5: {
                 GameObject.debugMode = true;
-                currentState = STATE_STORY_VIEW;
+                currentState = STATE_STAGE_LIST;
                 Player2.initWeaponAmmo();
                 break;
             }
             case 7: {
                 ShopMenu.init();
-                currentState = STATE_ART_GALLERY;
+                currentState = STATE_SHOP;
                 break;
             }
             default:
@@ -191,7 +191,7 @@ public final class GameScene extends Screen {
                     return;
                 }
                 
-                currentState = STATE_STAGE_COMPLETE;
+                currentState = STATE_STAGE_INTRO;
                 setScroll(0, 5);
                 return;
             }
@@ -216,11 +216,11 @@ public final class GameScene extends Screen {
                         StageManager.setCurrentTile(19);
                         currentState = STATE_INIT;
                     } else if (StageManager.isEndingStage()) {
-                        loadCursor();
+                        loadStaffRoll();
                         currentState = STATE_ENDING_ANIM;
                     } else {
                         StageManager.resetStage();
-                        currentState = STATE_CONFIRM_EXIT;
+                        currentState = STATE_STAGE_MAP;
                         StageManager.advanceMenu(true);
                     }
                     StageManager.unloadStage();
@@ -228,9 +228,9 @@ public final class GameScene extends Screen {
                 } else if (KeyState.isJustPressed(KeyState.fireMask) && GameObject.isReadyForInput()) {
                     if (GameObject.debugMode) {
                         if (Player2.updateBest()) {
-                            currentState = STATE_ARCADE_CHECK;
+                            currentState = STATE_NEW_BEST;
                         } else {
-                            currentState = STATE_STORY_VIEW;
+                            currentState = STATE_STAGE_LIST;
                         }
                     } else if (!GameObject.isPlayerDead()) {
                         if (StageManager.isBossStage()) {
@@ -238,11 +238,11 @@ public final class GameScene extends Screen {
                             currentState = STATE_INIT;
                         } else {
                             StageManager.advanceMenu(!GameObject.isPlayerDead());
-                            currentState = STATE_CONFIRM_EXIT;
+                            currentState = STATE_STAGE_MAP;
                         }
                     } else {
                         StageManager.advanceMenu(!GameObject.isPlayerDead());
-                        currentState = STATE_CONFIRM_EXIT;
+                        currentState = STATE_STAGE_MAP;
                     }
                     StageManager.unloadStage();
                 }
@@ -277,17 +277,17 @@ public final class GameScene extends Screen {
                         switch (activeMenu[0][menuAction]) {
                             case 4: {
                                 initOptions();
-                                currentState = STATE_CONFIRM_QUIT_2;
+                                currentState = STATE_OPTIONS;
                                 break;
                             }
                             case 5: {
                                 resetHelp();
-                                currentState = STATE_WAIT_TRANSITION;
+                                currentState = STATE_HELP;
                                 break;
                             }
                             case 8: {
                                 ShopMenu.init();
-                                currentState = STATE_SHOP_BROWSE_2;
+                                currentState = STATE_PAUSE_SHOP;
                                 break;
                             }
                             case 83: {
@@ -297,8 +297,8 @@ public final class GameScene extends Screen {
                                 break;
                             }
                             case 84: {
-                                currentState = STATE_BONUS_SHOP_ENTER;
-                                initMenuAt(84, Screen.altFrames, 1);
+                                currentState = STATE_CONFIRM_TITLE;
+                                initMenuAt(84, Screen.yesNoItems, 1);
                             } break;
                             default:
                                 break;
@@ -307,7 +307,7 @@ public final class GameScene extends Screen {
                 }
                 
                 if (!StageManager.isNightmareStage() && KeyState.isJustPressed(KeyState.LEFT_BUMPER_MASK)) {
-                    currentState = STATE_SHOP_PURCHASE;
+                    currentState = STATE_PAUSE_EQUIP;
                     Player2.initShop();
                     return;
                 }
@@ -318,7 +318,7 @@ public final class GameScene extends Screen {
                 return;
 
             // --- Stage scroll intro ---
-            case STATE_STAGE_COMPLETE: {
+            case STATE_STAGE_INTRO: {
                 stepScroll();
                 
                 if (!isScrolling()) {
@@ -331,7 +331,7 @@ public final class GameScene extends Screen {
                         break;
                     }
                     stageNameLayerA = stageNameSprite.createAnimator(selectedStage + 1, true, 0);
-                    loadTimer = 50;
+                    displayTimer = 50;
                     currentState = STATE_STAGE_NAME;
                     return;
                 }
@@ -340,11 +340,11 @@ public final class GameScene extends Screen {
 
             // --- Stage name display ---
             case STATE_STAGE_NAME: {
-                if (loadTimer > 0) {
-                    loadTimer--;
+                if (displayTimer > 0) {
+                    displayTimer--;
                 }
                 
-                if (loadTimer == 0 || KeyState.anyJustPressed()) {
+                if (displayTimer == 0 || KeyState.anyJustPressed()) {
                     currentState = STATE_PLAYING;
                     audio.playBgm(StageManager.getStageGroup(), true);
                     StoryManager.loadChapter(0);
@@ -353,7 +353,7 @@ public final class GameScene extends Screen {
                 break;
             }
 
-            case STATE_MAIN_MENU: {
+            case STATE_DIFFICULTY: {
                 switch (handleMenu()) {
                     case 0:
                         GameObject.setMode(0);
@@ -361,8 +361,8 @@ public final class GameScene extends Screen {
                         if (GameObject.debugMode) {
                             currentState = STATE_INIT;
                         } else {
-                            initMenuAt(112, Screen.altFrames, 1);
-                            currentState = STATE_MODE_SELECT;
+                            initMenuAt(112, Screen.yesNoItems, 1);
+                            currentState = STATE_PROLOGUE_CONFIRM;
                         }
                         break;
                     case 1:
@@ -371,8 +371,8 @@ public final class GameScene extends Screen {
                         if (GameObject.debugMode) {
                             currentState = STATE_INIT;
                         } else {
-                            initMenuAt(112, Screen.altFrames, 1);
-                            currentState = STATE_MODE_SELECT;
+                            initMenuAt(112, Screen.yesNoItems, 1);
+                            currentState = STATE_PROLOGUE_CONFIRM;
                         }
                         break;
                     case 2:
@@ -381,16 +381,16 @@ public final class GameScene extends Screen {
                         if (GameObject.debugMode) {
                             currentState = STATE_INIT;
                         } else {
-                            initMenuAt(112, Screen.altFrames, 1);
-                            currentState = STATE_MODE_SELECT;
+                            initMenuAt(112, Screen.yesNoItems, 1);
+                            currentState = STATE_PROLOGUE_CONFIRM;
                         }
                         break;
                     case 1000:
                         if (GameObject.debugMode) {
-                            currentState = STATE_STORY_VIEW;
+                            currentState = STATE_STAGE_LIST;
                         } else {
-                            currentState = STATE_SELECT_STAGE;
-                            initMenu(-1, Screen.frames);
+                            currentState = STATE_PLAY_MENU;
+                            initMenu(-1, Screen.playMenuItems);
                         }
                         break;
                     default:
@@ -399,7 +399,7 @@ public final class GameScene extends Screen {
                 return;
             }
 
-            case STATE_MODE_SELECT: {
+            case STATE_PROLOGUE_CONFIRM: {
                 int menuAction;
                 
                 switch (menuAction = handleMenu()) {
@@ -412,8 +412,8 @@ public final class GameScene extends Screen {
                         currentState = STATE_INIT;
                         break;
                     case 1000:
-                        currentState = STATE_MAIN_MENU;
-                        initMenuAt(13, MENU_MAIN_BROWSE, GameObject.transitionMode);
+                        currentState = STATE_DIFFICULTY;
+                        initMenuAt(13, MENU_DIFFICULTY, GameObject.transitionMode);
                         break;
                     default:
                         break;
@@ -422,35 +422,35 @@ public final class GameScene extends Screen {
                 // Any choice starts the story scroll
                 if (menuAction >= 0 && menuAction != 1000) {
                     Draw.resetLayout();
-                    storyScrollX = 320 + storyTextHeight >> 1;
+                    storyScrollY = 320 + storyTextHeight >> 1;
                     currentState = STATE_STORY_SCROLL;
                 }
                 return;
             }
 
-            case STATE_SELECT_STAGE: {
+            case STATE_PLAY_MENU: {
                 switch (handleMenu()) {
                     case 0:
                         GameObject.debugMode = false;
                         
                         if (StageManager.isNoSelection()) {
-                            currentState = STATE_MAIN_MENU;
-                            initMenuAt(13, MENU_MAIN_BROWSE, 1);
+                            currentState = STATE_DIFFICULTY;
+                            initMenuAt(13, MENU_DIFFICULTY, 1);
                         } else {
-                            initMenuAt(-1, MENU_CONFIRM_BROWSE, 1);
-                            currentState = STATE_BONUS_MENU;
+                            initMenuAt(-1, MENU_NEW_OR_CONTINUE, 1);
+                            currentState = STATE_NEW_OR_CONTINUE;
                         }
                         Player2.initWeaponAmmo();
                         break;
                     case 1:
                         GameObject.debugMode = true;
-                        currentState = STATE_STORY_VIEW;
+                        currentState = STATE_STAGE_LIST;
                         StageManager.resetMenuCursor();
                         Player2.initWeaponAmmo();
                         break;
                     case 2:
                         ShopMenu.init();
-                        currentState = STATE_ART_GALLERY;
+                        currentState = STATE_SHOP;
                         break;
                     case 1000:
                         switchTo(8);
@@ -461,18 +461,18 @@ public final class GameScene extends Screen {
                 return;
             }
 
-            case STATE_BONUS_MENU: {
+            case STATE_NEW_OR_CONTINUE: {
                 switch (handleMenu()) {
                     case 0:
-                        currentState = STATE_CONFIRM_MENU;
-                        initMenuAt(69, Screen.altFrames, 1);
+                        currentState = STATE_CONFIRM_OVERWRITE;
+                        initMenuAt(69, Screen.yesNoItems, 1);
                         break;
                     case 1:
-                        currentState = STATE_CONFIRM_EXIT;
+                        currentState = STATE_STAGE_MAP;
                         break;
                     case 1000:
-                        currentState = STATE_SELECT_STAGE;
-                        initMenu(-1, Screen.frames);
+                        currentState = STATE_PLAY_MENU;
+                        initMenu(-1, Screen.playMenuItems);
                         break;
                     default:
                         break;
@@ -480,7 +480,7 @@ public final class GameScene extends Screen {
                 return;
             }
 
-            case STATE_CONFIRM_EXIT: {
+            case STATE_STAGE_MAP: {
                 StageManager.updateCurrentTile();
                 
                 if (KeyState.isJustPressed(KeyState.fireMask | 0x20000)) {
@@ -488,38 +488,38 @@ public final class GameScene extends Screen {
                     return;
                 }
                 if (KeyState.isJustPressed(262144)) {
-                    currentState = STATE_SELECT_STAGE;
-                    initMenu(-1, Screen.frames);
+                    currentState = STATE_PLAY_MENU;
+                    initMenu(-1, Screen.playMenuItems);
                     return;
                 }
                 if (KeyState.isJustPressed(KeyState.LEFT_BUMPER_MASK)) {
-                    currentState = STATE_SHOP_BROWSE;
+                    currentState = STATE_EQUIP;
                     Player2.initShop();
                     return;
                 }
                 break;
             }
 
-            case STATE_SHOP_BROWSE:
+            case STATE_EQUIP:
                 if (Player2.updateShop()) {
                     if (GameObject.debugMode) {
-                        currentState = STATE_STORY_VIEW;
+                        currentState = STATE_STAGE_LIST;
                         return;
                     }
-                    currentState = STATE_CONFIRM_EXIT;
+                    currentState = STATE_STAGE_MAP;
                     return;
                 }
                 break;
-            case STATE_SHOP_PURCHASE:
+            case STATE_PAUSE_EQUIP:
                 if (Player2.updateShop()) {
                     initMenu(82, activeMenu);
                     currentState = STATE_PAUSE_MENU;
                     return;
                 }
                 break;
-            case STATE_END_DIALOG:
+            case STATE_NAME_ENTRY:
                 if (Player2.updateResult()) {
-                    currentState = STATE_EXTRA_STORY;
+                    currentState = STATE_HIGH_SCORES;
                     Player2.resetResultPos();
                     return;
                 }
@@ -528,107 +528,107 @@ public final class GameScene extends Screen {
                 return;
 
             case STATE_ENDING_ANIM: {
-                if (getIconIndex()) {
+                if (updateStaffRoll()) {
                     if (Player2.tryUnlockAll()) {
-                        currentState = STATE_CONFIRM_QUIT_1;
+                        currentState = STATE_UNLOCK_DETAIL;
                     } else {
-                        currentState = STATE_END_DIALOG;
+                        currentState = STATE_NAME_ENTRY;
                         Player2.initResult(Player2.isHighScore());
                     }
-                    layoutItems();
+                    unloadStaffRoll();
                     return;
                 }
                 break;
             }
-            case STATE_CONFIRM_QUIT_1:
+            case STATE_UNLOCK_DETAIL:
                 if (Player2.updateDetail()) {
-                    currentState = STATE_END_DIALOG;
+                    currentState = STATE_NAME_ENTRY;
                     Player2.initResult(Player2.isHighScore());
                     return;
                 }
                 break;
-            case STATE_CONFIRM_QUIT_2:
+            case STATE_OPTIONS:
                 updateOptions();
                 if (KeyState.isJustPressed(262144)) {
-                    initMenuAt(82, activeMenu, MENU_FRAME_STEP_B);
+                    initMenuAt(82, activeMenu, PAUSE_ITEM_OPTIONS);
                     currentState = STATE_PAUSE_MENU;
                     saveSettings();
                     return;
                 }
                 break;
-            case STATE_WAIT_TRANSITION:
+            case STATE_HELP:
                 updateHelp();
                 Draw.updateScroll(KeyState.isHeld(KeyState.softRightMask), KeyState.isHeld(KeyState.softLeftMask));
                 
                 if (KeyState.isJustPressed(262144)) {
-                    initMenuAt(82, activeMenu, MENU_FRAME_STEP_C);
+                    initMenuAt(82, activeMenu, PAUSE_ITEM_HELP);
                     currentState = STATE_PAUSE_MENU;
                     return;
                 }
                 break;
             case STATE_GAMEOVER_WAIT:
                 return;
-            case STATE_CONFIRM_MENU: {
+            case STATE_CONFIRM_OVERWRITE: {
                 switch (handleMenu()) {
                     case 0:
-                        currentState = STATE_MAIN_MENU;
-                        initMenuAt(13, MENU_MAIN_BROWSE, 1);
+                        currentState = STATE_DIFFICULTY;
+                        initMenuAt(13, MENU_DIFFICULTY, 1);
                         break;
                     case 1:
                     case 1000:
-                        currentState = STATE_BONUS_MENU;
-                        initMenuAt(-1, MENU_CONFIRM_BROWSE, 1);
+                        currentState = STATE_NEW_OR_CONTINUE;
+                        initMenuAt(-1, MENU_NEW_OR_CONTINUE, 1);
                         break;
                     default:
                         break;
                 }
                 return;
             }
-            case STATE_STORY_VIEW:
+            case STATE_STAGE_LIST:
                 if (StageManager.handleMenuInput()) {
-                    currentState = STATE_MAIN_MENU;
-                    initMenuAt(13, MENU_MAIN_BROWSE, 1);
+                    currentState = STATE_DIFFICULTY;
+                    initMenuAt(13, MENU_DIFFICULTY, 1);
                     return;
                 }
                 if (KeyState.isJustPressed(262144)) {
-                    currentState = STATE_SELECT_STAGE;
-                    initMenu(-1, Screen.frames);
+                    currentState = STATE_PLAY_MENU;
+                    initMenu(-1, Screen.playMenuItems);
                     return;
                 }
                 if (KeyState.isJustPressed(KeyState.LEFT_BUMPER_MASK)) {
                     Player2.initWeaponAmmo();
-                    currentState = STATE_SHOP_BROWSE;
+                    currentState = STATE_EQUIP;
                     Player2.initShop();
                     return;
                 }
                 break;
-            case STATE_ARCADE_CHECK:
+            case STATE_NEW_BEST:
                 if (KeyState.isJustPressed(0x20000 | KeyState.fireMask | 0x40000)) {
-                    currentState = STATE_STORY_VIEW;
+                    currentState = STATE_STAGE_LIST;
                     Player2.saveScores();
                     return;
                 }
                 break;
             case STATE_ARCADE_CONFIRM:
                 return;
-            case STATE_ART_GALLERY:
+            case STATE_SHOP:
                 if (!ShopMenu.update()) {
-                    currentState = STATE_SELECT_STAGE;
-                    initMenu(-1, Screen.frames);
+                    currentState = STATE_PLAY_MENU;
+                    initMenu(-1, Screen.playMenuItems);
                     return;
                 }
                 break;
-            case STATE_BONUS_SHOP_ENTER: {
+            case STATE_CONFIRM_TITLE: {
                 switch (handleMenu()) {
                     case 0:
                         switchTo(3);
                         break;
                     case 1:
-                        initMenuAt(82, activeMenu, MENU_FRAME_STEP_A);
+                        initMenuAt(82, activeMenu, PAUSE_ITEM_TITLE);
                         currentState = STATE_PAUSE_MENU;
                         break;
                     case 1000:
-                        initMenuAt(82, activeMenu, MENU_FRAME_STEP_A);
+                        initMenuAt(82, activeMenu, PAUSE_ITEM_TITLE);
                         currentState = STATE_PAUSE_MENU;
                         break;
                     default:
@@ -636,33 +636,33 @@ public final class GameScene extends Screen {
                 }
                 return;
             }
-            case STATE_EXTRA_STORY:
+            case STATE_HIGH_SCORES:
                 if (KeyState.isJustPressed(0x20000 | KeyState.fireMask | 0x40000)) {
                     switchTo(3);
                     return;
                 }
                 break;
-            case STATE_SHOP_BROWSE_2:
+            case STATE_PAUSE_SHOP:
                 if (!ShopMenu.update()) {
-                    initMenuAt(82, activeMenu, MENU_FRAME_STEP_D);
+                    initMenuAt(82, activeMenu, PAUSE_ITEM_SHOP);
                     currentState = STATE_PAUSE_MENU;
                     return;
                 }
                 break;
-            case STATE_ARCADE_RESULT: {
-                isTransitionFinished();
+            case STATE_INTERRUPTED: {
+                updateResumeMenu();
                 return;
             }
             case STATE_STORY_SCROLL:
-                storyScrollX -= 1;
+                storyScrollY -= 1;
                 if (KeyState.isHeld(KeyState.fireMask)) {
-                    storyScrollX -= 1;
+                    storyScrollY -= 1;
                 }
                 
-                if (storyScrollX + storyTextHeight >= 320 - storyTextHeight >> 1 && !KeyState.isJustPressed(131072)) {
+                if (storyScrollY + storyTextHeight >= 320 - storyTextHeight >> 1 && !KeyState.isJustPressed(131072)) {
                     if (KeyState.isJustPressed(262144)) {
-                        currentState = STATE_SELECT_STAGE;
-                        initMenu(-1, Screen.frames);
+                        currentState = STATE_PLAY_MENU;
+                        initMenu(-1, Screen.playMenuItems);
                     }
                     break;
                 }
@@ -683,7 +683,7 @@ public final class GameScene extends Screen {
             // Loading screens
             case STATE_INIT:
             case STATE_LOADING:
-            case STATE_STAGE_COMPLETE:
+            case STATE_STAGE_INTRO:
                 if (StageManager.isLoading()) {
                     StageManager.drawLoading(g);
                 }
@@ -700,7 +700,7 @@ public final class GameScene extends Screen {
                 paintTitle(g);
                 paintMenuDefault(g);
                 if (!StageManager.isNightmareStage()) {
-                    stageNameLayerC.draw(g, 0, 0);
+                    equipArrow.draw(g, 0, 0);
                 }
                 setSoftKeys(0, 1);
                 paintSoftKeys(g);
@@ -716,31 +716,31 @@ public final class GameScene extends Screen {
                 stageNameLayerA.draw(g, 0, 0);
                 stageNameLayerB.draw(g, 0, 0);
                 return;
-            case STATE_MAIN_MENU:
-            case STATE_MODE_SELECT:
-            case STATE_SELECT_STAGE:
-            case STATE_BONUS_MENU:
-            case STATE_CONFIRM_MENU:
-            case STATE_BONUS_SHOP_ENTER:
+            case STATE_DIFFICULTY:
+            case STATE_PROLOGUE_CONFIRM:
+            case STATE_PLAY_MENU:
+            case STATE_NEW_OR_CONTINUE:
+            case STATE_CONFIRM_OVERWRITE:
+            case STATE_CONFIRM_TITLE:
                 paintTitle(g);
                 paintMenuDefault(g);
                 paintSoftKeys(g);
                 return;
-            case STATE_CONFIRM_EXIT:
+            case STATE_STAGE_MAP:
                 paintTitle(g);
                 StageManager.drawStageSelect(g);
-                stageNameLayerC.draw(g, 0, 0);
+                equipArrow.draw(g, 0, 0);
                 setSoftKeys(0, 1);
                 paintSoftKeys(g);
                 return;
-            case STATE_SHOP_BROWSE:
-            case STATE_SHOP_PURCHASE:
+            case STATE_EQUIP:
+            case STATE_PAUSE_EQUIP:
                 paintTitle(g);
                 Player2.drawShop(g);
                 return;
 
             // End dialog
-            case STATE_END_DIALOG:
+            case STATE_NAME_ENTRY:
                 paintTitle(g);
                 Player2.drawResultScreen(g);
                 setSoftKeys(0, 1);
@@ -751,30 +751,30 @@ public final class GameScene extends Screen {
                 Draw.fillRect(g, 0, 0, 240, 320);
                 paintEnding(g);
                 return;
-            case STATE_CONFIRM_QUIT_1:
+            case STATE_UNLOCK_DETAIL:
                 paintTitle(g);
                 Player2.drawDetail(g);
                 return;
-            case STATE_CONFIRM_QUIT_2:
+            case STATE_OPTIONS:
                 paintTitle(g);
                 paintMenuDefault(g);
                 paintOptions(g);
                 paintSoftKeys(g);
                 return;
-            case STATE_WAIT_TRANSITION:
+            case STATE_HELP:
                 paintHelp(g);
                 paintSoftKeys(g);
                 return;
             case STATE_GAMEOVER_WAIT:
                 return;
-            case STATE_STORY_VIEW:
+            case STATE_STAGE_LIST:
                 paintTitle(g);
                 StageManager.drawLevelSelect(g);
-                stageNameLayerC.draw(g, 0, 0);
+                equipArrow.draw(g, 0, 0);
                 setSoftKeys(0, 1);
                 paintSoftKeys(g);
                 return;
-            case STATE_ARCADE_CHECK:
+            case STATE_NEW_BEST:
                 paintTitle(g);
                 StageManager.drawEndingSelect(g);
                 setSoftKeys(0, 1);
@@ -782,8 +782,8 @@ public final class GameScene extends Screen {
                 return;
             case STATE_ARCADE_CONFIRM:
                 return;
-            case STATE_ART_GALLERY:
-            case STATE_SHOP_BROWSE_2:
+            case STATE_SHOP:
+            case STATE_PAUSE_SHOP:
                 paintTitle(g);
                 drawLabel(g, 8, 120, TextLayout.LINE_OFFSET >> 1);
                 setSoftKeys(-1, 1);
@@ -791,21 +791,21 @@ public final class GameScene extends Screen {
                 Player2.drawCoins(g);
                 paintSoftKeys(g);
                 return;
-            case STATE_EXTRA_STORY:
+            case STATE_HIGH_SCORES:
                 paintTitle(g);
                 Player2.drawTitle(g);
                 setSoftKeys(0, 1);
                 paintSoftKeys(g);
                 return;
-            case STATE_ARCADE_RESULT:
-                paintTransition(g);
+            case STATE_INTERRUPTED:
+                paintResumeMenu(g);
                 return;
             case STATE_STORY_SCROLL:
                 paintTitle(g);
                 g.setColor(0xFFFFFF);
                 g.setClip(0, 320 - storyTextHeight >> 1, 240, storyTextHeight);
                 Draw.drawLines(g, storyText, 20,
-                        storyScrollX, 200, storyText.length * TextLayout.lineHeightPadded);
+                        storyScrollY, 200, storyText.length * TextLayout.lineHeightPadded);
                 g.setClip(0, 0, 240, 320);
                 setSoftKeys(0, 1);
                 paintSoftKeys(g);
@@ -826,9 +826,9 @@ public final class GameScene extends Screen {
     }
 
     public final void enter() {
-        loadScrollImage();
+        loadStageName();
         
-        stageNameLayerC = Sprite.load("/equip_arrow.dat")[0].createAnimator(0, true, 0);
+        equipArrow = Sprite.load("/equip_arrow.dat")[0].createAnimator(0, true, 0);
         Player2.loadMenuImages();
         StageManager.loadTips();
         
@@ -845,7 +845,7 @@ public final class GameScene extends Screen {
     public final void pause() {
         audio.setEnabled(true);
         
-        if (currentState == STATE_PAUSE_MENU || currentState == STATE_ARCADE_RESULT) {
+        if (currentState == STATE_PAUSE_MENU || currentState == STATE_INTERRUPTED) {
             return;
         }
         
@@ -862,9 +862,9 @@ public final class GameScene extends Screen {
                 break;
         }
         
-        initMenu(82, codes);
+        initMenu(82, resumeMenu);
         pendingState = currentState;
-        currentState = STATE_ARCADE_RESULT;
+        currentState = STATE_INTERRUPTED;
     }
 
     public final void resume() {
@@ -872,19 +872,19 @@ public final class GameScene extends Screen {
 
     // ========== Helper Methods ==========
 
-    private void loadScrollImage() {
+    private void loadStageName() {
         stageNameSprite = Sprite.load("/stage_name.dat")[0];
         stageNameLayerB = stageNameSprite.createAnimator(0, true, 0);
     }
 
-    public final void paintTransition(Graphics g) {
+    public final void paintResumeMenu(Graphics g) {
         paintTitle(g);
         paintMenuDefault(g);
         setSoftKeys(0, 1);
         paintSoftKeys(g);
     }
 
-    public final boolean isTransitionFinished() {
+    public final boolean updateResumeMenu() {
         int selected;
         
         if ((selected = handleMenu()) != 0 && selected != 1000 && !KeyState.isJustPressed(KeyState.fireMask | 0x20000 | 0x40000)) {
@@ -920,7 +920,7 @@ public final class GameScene extends Screen {
         GameObject.renderHud(g);
     }
 
-    private void loadCursor() {
+    private void loadStaffRoll() {
         Sprite[] ending;
         
         if ((ending = Sprite.load("/oe.dat", new boolean[] { false, false, true, false })) == null) {
@@ -935,7 +935,7 @@ public final class GameScene extends Screen {
         Screen.wrappedLines = Draw.wrapText(endingLines[endingLineIndex], 240);
         
         endingLineDuration = 640 / endingLines.length;
-        loadTimer = 20;
+        displayTimer = 20;
         endingScrollOffset = 0;
         
         try {
@@ -956,27 +956,27 @@ public final class GameScene extends Screen {
         endingScrollMode = 0;
     }
 
-    private boolean getIconIndex() {
-        if (loadTimer > 0) {
-            loadTimer--;
+    private boolean updateStaffRoll() {
+        if (displayTimer > 0) {
+            displayTimer--;
         }
         
         switch (endingScrollMode) {
             case 0:
-                if (loadTimer == 0) {
-                    loadTimer = endingLineDuration;
+                if (displayTimer == 0) {
+                    displayTimer = endingLineDuration;
                     endingScrollMode = 1;
                 }
                 break;
                 
             case 1:
-                if (loadTimer == 0) {
+                if (displayTimer == 0) {
                     if (endingLineIndex >= endingLines.length - 1) {
                         return true;
                     }
                     endingLineIndex++;
                     Screen.wrappedLines = Draw.wrapText(endingLines[endingLineIndex], 240);
-                    loadTimer = endingLineDuration;
+                    displayTimer = endingLineDuration;
                 }
                 
                 endingScrollOffset -= 32;
@@ -1037,7 +1037,7 @@ public final class GameScene extends Screen {
         }
     }
 
-    private void layoutItems() {
+    private void unloadStaffRoll() {
         endingLayerA = null;
         endingLayerB = null;
         endingBackgroundImage = null;
@@ -1054,32 +1054,32 @@ public final class GameScene extends Screen {
             case STATE_PAUSE_MENU:
                 initMenu(82, activeMenu);
                 return;
-            case STATE_MAIN_MENU:
-                initMenuAt(13, MENU_MAIN_BROWSE, 1);
+            case STATE_DIFFICULTY:
+                initMenuAt(13, MENU_DIFFICULTY, 1);
                 return;
-            case STATE_MODE_SELECT:
-                initMenuAt(112, Screen.altFrames, 1);
+            case STATE_PROLOGUE_CONFIRM:
+                initMenuAt(112, Screen.yesNoItems, 1);
                 return;
-            case STATE_SELECT_STAGE:
-                initMenu(-1, Screen.frames);
+            case STATE_PLAY_MENU:
+                initMenu(-1, Screen.playMenuItems);
                 return;
-            case STATE_BONUS_MENU:
-                initMenuAt(-1, MENU_CONFIRM_BROWSE, 1);
+            case STATE_NEW_OR_CONTINUE:
+                initMenuAt(-1, MENU_NEW_OR_CONTINUE, 1);
                 return;
-            case STATE_SHOP_BROWSE:
-            case STATE_SHOP_PURCHASE:
+            case STATE_EQUIP:
+            case STATE_PAUSE_EQUIP:
                 Player2.initShop();
                 return;
-            case STATE_CONFIRM_QUIT_2:
+            case STATE_OPTIONS:
                 initOptions();
                 return;
-            case STATE_CONFIRM_MENU:
-                initMenuAt(69, Screen.altFrames, 1);
+            case STATE_CONFIRM_OVERWRITE:
+                initMenuAt(69, Screen.yesNoItems, 1);
                 return;
-            case STATE_BONUS_SHOP_ENTER:
-                initMenuAt(84, Screen.altFrames, 1);
+            case STATE_CONFIRM_TITLE:
+                initMenuAt(84, Screen.yesNoItems, 1);
                 return;
-            case STATE_EXTRA_STORY:
+            case STATE_HIGH_SCORES:
                 Player2.resetResultPos();
                 break;
             default:

@@ -36,7 +36,7 @@ public final class GameScreen extends Screen implements RandomHolder
 	private int frameTimer;
 	private static final int[] FRAME_DURATIONS = { 16, 24, 8, 24, 8, 24, 8, 16, 8, 24 };
 	
-	private Image titleBg2 = null;
+	private Image parallaxImage = null;
 	private Image logoImage = null;
 	private int[] scrollOffsets;
 	
@@ -59,8 +59,8 @@ public final class GameScreen extends Screen implements RandomHolder
 	public GameScreen()
 	{
 		state = 7;
-		loadScrollImage();
-		layoutItems();
+		loadIntro();
+		resetTitle();
 
 		audio.playBgm(4, true);
 	}
@@ -73,8 +73,8 @@ public final class GameScreen extends Screen implements RandomHolder
 				state = 11;
 				break;
 			case 3:
-				loadCursor();
-				layoutItems();
+				loadTitleLayer();
+				resetTitle();
 				state = 8;
 				startScroll(0, true);
 				setScroll(0, 0);
@@ -92,7 +92,7 @@ public final class GameScreen extends Screen implements RandomHolder
 	
 	public final void exit()
 	{
-		titleBg2 = null;
+		parallaxImage = null;
 		logoImage = null;
 		
 		if (sprites != null)
@@ -144,7 +144,7 @@ public final class GameScreen extends Screen implements RandomHolder
 			setSoftKeys(-1, -1);
 			break;
         case 10:
-        	paintTransition(g);
+        	paintResumeMenu(g);
         	break;
         case 11:
             SplashScreen.render(g, Draw.scale(240), Draw.scale(320));
@@ -204,7 +204,7 @@ public final class GameScreen extends Screen implements RandomHolder
 				if (selection == 1000)
 				{
 					state = 8;
-					layoutItems();
+					resetTitle();
 					startScroll(0, true);
 					setScroll(0, 0);
 					return;
@@ -216,7 +216,7 @@ public final class GameScreen extends Screen implements RandomHolder
 					{
 						case 1:
 							Draw.resetLayout();
-							initMenu(-1, altFrames);
+							initMenu(-1, yesNoItems);
 							state = NEXT_STATES[selection];
 							break;
 						case 2:
@@ -237,13 +237,13 @@ public final class GameScreen extends Screen implements RandomHolder
 							state = NEXT_STATES[selection];
                             break;
 						case 6:
-							initMenuAt(81, altFrames, 1);
+							initMenuAt(81, yesNoItems, 1);
 							state = NEXT_STATES[selection];
 							break;
 						case 9:
 							state =  NEXT_STATES[selection];
 							audio.stopBgm(true);
-							initMenu(-1, frames);
+							initMenu(-1, playMenuItems);
 							break;
 						default:
 							break;
@@ -330,7 +330,7 @@ public final class GameScreen extends Screen implements RandomHolder
 				}
 				return;
 			case 7:
-				getIconIndex();
+				updateIntro();
 				return;
 			case 9:
 				switch (handleMenu())
@@ -353,7 +353,7 @@ public final class GameScreen extends Screen implements RandomHolder
 				return;
 				
 			case 10:
-				isTransitionFinished();
+				updateResumeMenu();
 				return;
 				
             case 11:
@@ -439,8 +439,8 @@ public final class GameScreen extends Screen implements RandomHolder
                         break;
                     case 9:
                     	state = 7;
-                    	loadScrollImage();
-                        layoutItems();
+                    	loadIntro();
+                        resetTitle();
 
                         audio.playBgm(4, true);
                         
@@ -474,7 +474,7 @@ public final class GameScreen extends Screen implements RandomHolder
 	}
 	
 	/** Loads the layers used by the intro sequence. */
-	private void loadScrollImage()
+	private void loadIntro()
 	{
 		Sprite[] sprites = Sprite.load("/oe.dat", new boolean[] { true, true, false, true });
 		this.sprites = new Animator[4];
@@ -486,7 +486,7 @@ public final class GameScreen extends Screen implements RandomHolder
 	}
 	
 	/** Loads only the layer drawn over the scrolling title. */
-	private void loadCursor()
+	private void loadTitleLayer()
 	{
 		Sprite[] sprites = Sprite.load("/oe.dat", new boolean[] { true, true, false, false, true });
 		this.sprites = new Animator[4];
@@ -494,7 +494,7 @@ public final class GameScreen extends Screen implements RandomHolder
 	}
 	
     /** Advances the intro frames; any key skips to the title. */
-    private void getIconIndex()
+    private void updateIntro()
     {
     	if (KeyState.anyJustPressed())
         {
@@ -554,12 +554,12 @@ public final class GameScreen extends Screen implements RandomHolder
     }
     
     /** Loads the title images and resets the scrolling background. */
-    private void layoutItems()
+    private void resetTitle()
     {
         try
         {
-            if (titleBg2 == null)
-                titleBg2 = Image.createImage("/ui/title_bg0.png");
+            if (parallaxImage == null)
+                parallaxImage = Image.createImage("/ui/title_bg0.png");
             
             if (logoImage == null)
                 logoImage = Image.createImage("/ui/sega_logo.png");
@@ -579,7 +579,7 @@ public final class GameScreen extends Screen implements RandomHolder
         scrollTimer = 0;
         
         if (sprites == null)
-        	loadCursor();
+        	loadTitleLayer();
         
         sprites[1].resetFrame();
     }
@@ -598,10 +598,10 @@ public final class GameScreen extends Screen implements RandomHolder
 		    	scrollOffsets[i] += 7680;
 		    
 		    // Fill width
-		    int count = (Draw.scale(240) + titleBg2.getWidth() - 1) / titleBg2.getWidth() + 1;
+		    int count = (Draw.scale(240) + parallaxImage.getWidth() - 1) / parallaxImage.getWidth() + 1;
 		    for (int col = 0; col < count; col++)
 		    {
-		        Draw.drawRegion(g, titleBg2, BG_RECTS[i][0], BG_RECTS[i][1], BG_RECTS[i][2], BG_RECTS[i][3], 0, (scrollOffsets[i] >> 6) + col
+		        Draw.drawRegion(g, parallaxImage, BG_RECTS[i][0], BG_RECTS[i][1], BG_RECTS[i][2], BG_RECTS[i][3], 0, (scrollOffsets[i] >> 6) + col
 		            * 120, BG_Y[i], 0);
 		    }
 		}
@@ -646,21 +646,21 @@ public final class GameScreen extends Screen implements RandomHolder
         case 16:
             break;
         default:
-        	initMenu(82, codes);
+        	initMenu(82, resumeMenu);
         	returnState = state;
         	state = 10;
         	break;
     	}
     }
     
-    public final void paintTransition(Graphics g)
+    public final void paintResumeMenu(Graphics g)
     {
     	paintTitle(g);
     	paintMenuDefault(g);
     	setSoftKeys(0, 1);
     }
     
-    public final boolean isTransitionFinished()
+    public final boolean updateResumeMenu()
     {
     	int selection = handleMenu();
     	
@@ -705,7 +705,7 @@ public final class GameScreen extends Screen implements RandomHolder
     		initMenu(-1, MENU_DEFAULTS);
     		break;
     	case 1:
-    		initMenu(-1, altFrames);
+    		initMenu(-1, yesNoItems);
     		break;
     	case 2:
             Player2.resetResultPos();
@@ -714,14 +714,14 @@ public final class GameScreen extends Screen implements RandomHolder
     		initOptions();
     		break;
     	case 6:
-    		initMenu(81, altFrames);
+    		initMenu(81, yesNoItems);
     		break;
         case 7:
         case 8:
             audio.playBgm(4, true);
             break;
         case 9:
-            initMenu(-1, frames);
+            initMenu(-1, playMenuItems);
             break;
     	}
     }

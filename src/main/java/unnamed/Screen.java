@@ -17,7 +17,7 @@ public abstract class Screen implements TextLayout {
    private static Image[] keyImages = null;
    private static int keyOffsetX = 0;
    private static int keyOffsetY = 0;
-   public byte[][] codes = new byte[][]{{83}, {99}};
+   public byte[][] resumeMenu = new byte[][]{{83}, {99}};
    private static Image xuemuImage;
    private static int scrollSpeed;
    private static int scrollPos;
@@ -35,13 +35,13 @@ public abstract class Screen implements TextLayout {
    private static Image qqGameCenterImage = null;
    private static final byte[] arrowFramesOn = new byte[]{0, 2, 7, 9};
    private static final byte[] arrowFramesOff = new byte[]{1, 3, 8, 10};
-   private byte[] itemFrames;
-   private byte[] itemAltFrames;
+   private byte[] itemLabels;
+   private byte[] itemDimLabels;
    private int titleId;
    private int selectedIndex;
    private static final byte[][] defaultFrames = new byte[][]{{9, 10, 8}, {93, 94, 97}};
-   public static final byte[][] frames = defaultFrames;
-   public static final byte[][] altFrames = new byte[][]{{17, 18}, {106, 107}};
+   public static final byte[][] playMenuItems = defaultFrames;
+   public static final byte[][] yesNoItems = new byte[][]{{17, 18}, {106, 107}};
    private static int[] itemOffsets = new int[20];
    public static boolean slideDone = false;
    private static int itemCount;
@@ -71,9 +71,9 @@ public abstract class Screen implements TextLayout {
 
    public abstract void resume();
 
-   public abstract boolean isTransitionFinished();
+   public abstract boolean updateResumeMenu();
 
-   public abstract void paintTransition(Graphics graphics);
+   public abstract void paintResumeMenu(Graphics graphics);
 
    public static void switchTo(int id) {
       if (screenId != id) {
@@ -122,7 +122,7 @@ public abstract class Screen implements TextLayout {
       if (current != null) {
          if (transitioning) {
             audio.stopBgm(true);
-            transitioning = !current.isTransitionFinished();
+            transitioning = !current.updateResumeMenu();
          } else {
             current.update();
          }
@@ -133,7 +133,7 @@ public abstract class Screen implements TextLayout {
    public static void paintScreen(Graphics graphics) {
       if (current != null) {
          if (transitioning) {
-            current.paintTransition(graphics);
+            current.paintResumeMenu(graphics);
          } else {
             current.paint(graphics);
          }
@@ -459,19 +459,19 @@ public abstract class Screen implements TextLayout {
 
    public final void initMenu(int id, byte[][] items) {
       titleId = id;
-      itemFrames = items[0];
-      itemAltFrames = items[1];
+      itemLabels = items[0];
+      itemDimLabels = items[1];
       selectedIndex = 0;
       setSoftKeys(0, 1);
 
-      for(int index = 0; index < itemFrames.length; ++index) {
+      for(int index = 0; index < itemLabels.length; ++index) {
          itemOffsets[index] = index % 2 == 0 ? -120 : 360;
       }
 
       keyOffsetX = 240;
       keyOffsetY = 320;
       slideDone = false;
-      itemCount = itemFrames.length;
+      itemCount = itemLabels.length;
       layoutItems();
    }
 
@@ -484,7 +484,7 @@ public abstract class Screen implements TextLayout {
 
    public final void initEmptyMenu(int id, int count) {
       titleId = id;
-      itemFrames = null;
+      itemLabels = null;
       itemCount = count;
       selectedIndex = 0;
 
@@ -544,7 +544,7 @@ public abstract class Screen implements TextLayout {
          }
 
          return -1;
-      } else if (itemFrames == null) {
+      } else if (itemLabels == null) {
          return -1;
       } else {
          if (KeyState.isJustPressed(KeyState.softLeftMask)) {
@@ -555,8 +555,8 @@ public abstract class Screen implements TextLayout {
             audio.queueBgm(14, false);
          }
 
-         selectedIndex += itemFrames.length;
-         selectedIndex %= itemFrames.length;
+         selectedIndex += itemLabels.length;
+         selectedIndex %= itemLabels.length;
          if (KeyState.isJustPressed(KeyState.fireMask | 131072)) {
             return selectedIndex;
          } else {
@@ -570,10 +570,10 @@ public abstract class Screen implements TextLayout {
          drawLabel(graphics, titleId, 120, firstY + offsetY);
       }
 
-      if (itemFrames != null) {
-         for(int i = 0; i < itemFrames.length; ++i) {
+      if (itemLabels != null) {
+         for(int i = 0; i < itemLabels.length; ++i) {
             if (selectedIndex == i && slideDone) {
-               drawLabel(graphics, itemFrames[i], itemOffsets[i], baseY + i * LINE_OFFSET + offsetY);
+               drawLabel(graphics, itemLabels[i], itemOffsets[i], baseY + i * LINE_OFFSET + offsetY);
                if (itemCount > 1) {
                   int iconIndex;
                   if ((iconIndex = getIconIndex()) >= 0) {
@@ -582,10 +582,10 @@ public abstract class Screen implements TextLayout {
                      paintCursor(graphics, 240 - textRenderer.currentFrame() >> 1, baseY + i * LINE_OFFSET + offsetY);
                   }
                }
-            } else if (itemAltFrames != null) {
-               drawLabel(graphics, itemAltFrames[i], itemOffsets[i], baseY + i * LINE_OFFSET + offsetY);
+            } else if (itemDimLabels != null) {
+               drawLabel(graphics, itemDimLabels[i], itemOffsets[i], baseY + i * LINE_OFFSET + offsetY);
             } else {
-               drawLabel(graphics, itemFrames[i], itemOffsets[i], baseY + i * LINE_OFFSET + offsetY);
+               drawLabel(graphics, itemLabels[i], itemOffsets[i], baseY + i * LINE_OFFSET + offsetY);
             }
          }
 
