@@ -29,7 +29,7 @@ public final class BonusIcon extends ItemSprite
             removed = true;
             player.tickEffectC();
             player.rankUp();
-            resultScreen.queueBgm(13, false);
+            audio.queueSe(13, false);
             return;
         }
     }

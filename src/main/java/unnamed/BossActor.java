@@ -290,7 +290,7 @@ public final class BossActor extends AttackBase {
 
                 if (parent.ended) { //攻击动画结束时对目标造成伤害
                     world.takeDamage(64 * 3, this);
-                    resultScreen.queueBgm(24, false);
+                    audio.queueSe(24, false);
                     bossState = mode2 == 0 ? (byte) 9 : (byte) 5;
                     cooldown = 0;
                 }

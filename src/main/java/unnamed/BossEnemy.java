@@ -309,7 +309,7 @@ public final class BossEnemy extends AttackBase {
             this.state4 = 13;
             this.hasCollision = false;
             player.addScoreWeighted(1500, false);
-            resultScreen.queueBgm(26, false);
+            audio.queueSe(26, false);
         }
     }
 

@@ -82,7 +82,7 @@ public final class BossEnemy2 extends AttackBase {
             state8 = 7;
             hasCollision = false;
             GameObject.player.addScoreWeighted(1500,false);
-            GameObject.resultScreen.queueBgm(26,false);
+            GameObject.audio.queueSe(26,false);
         }
     }
 

@@ -79,7 +79,7 @@ public final class BossEnemy3 extends AttackBase
 
 				state10 = 17;
 				GameObject.player.addScoreWeighted(2000, false);
-				GameObject.resultScreen.queueBgm(26, false);
+				GameObject.audio.queueSe(26, false);
 				break;
 		}
 	}
@@ -132,7 +132,7 @@ public final class BossEnemy3 extends AttackBase
 					break;
 
 				EffectSlot.spawn(GameObject.fontData, 0, target.x >> 6, (target.y >> 6) - 20, 0);
-				GameObject.resultScreen.queueBgm(28, false);
+				GameObject.audio.queueSe(28, false);
 				GameObject.player.startBoost();
 				state10 = 10;
 				shotTimer = 0;
@@ -211,7 +211,7 @@ public final class BossEnemy3 extends AttackBase
 					break;
 
 				state10 = 3;
-				GameObject.resultScreen.queueBgm(29, false);
+				GameObject.audio.queueSe(29, false);
 				break;
 			case 3:
 				break;

@@ -15,7 +15,7 @@ public final class BossHole extends GameObject {
         }
         tier = -1;
         needsRedraw = true;
-        isFront = true;
+        onBackLayer = true;
     }    
 
     public final void draw(Graphics g) {

@@ -34,7 +34,7 @@ public final class BulletSprite extends GameActor
         	phase = 2;
             hasCollision = false;
             player.addScore(25);
-            resultScreen.queueBgm(16, false);
+            audio.queueSe(16, false);
         }
     }
     
@@ -45,7 +45,7 @@ public final class BulletSprite extends GameActor
         progress = 0;
         phase = 2;
         player.addScore(25);
-        resultScreen.queueBgm(16, false);
+        audio.queueSe(16, false);
         hasCollision = false;
     }
     
@@ -60,14 +60,14 @@ public final class BulletSprite extends GameActor
 		if (cooldown > 0)
 			cooldown--;
 		
-		if (this.isOnGround() && child == null && cooldown == 0 && StageManager.canReach(this, world))
+		if (this.isInView() && child == null && cooldown == 0 && StageManager.canReach(this, world))
 		{
 			phase = 1;
 			child = new Boss(this);
 			queueDeferred(child);
 
 			cooldown = 30 * 60 / 100;
-			resultScreen.queueBgm(23, false);
+			audio.queueSe(23, false);
 		}
 	}
 

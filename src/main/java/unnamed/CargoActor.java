@@ -31,7 +31,7 @@ public class CargoActor extends PathMover {
         }
         parent = cargoImage.createAnimator();
         speed = dropSpeed;
-        isFront = true;
+        onBackLayer = true;
     }
 
     /**

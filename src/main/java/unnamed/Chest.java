@@ -41,7 +41,7 @@ public final class Chest extends GameObject {
         if (linkedChildren != null) {
             for (int i = 0; i < linkedChildren.length; ++i) {
                 if (!canActivateChild(linkedChildren[i])) {
-                    linkedChildren[i].die(this);
+                    linkedChildren[i].wake(this);
                 }
             }
         }

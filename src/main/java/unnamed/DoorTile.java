@@ -41,16 +41,16 @@ public final class DoorTile extends GameObject {
             if (this.layout == 5) {
                 this.parent.resetFrame();
                 player.rankUp();
-                resultScreen.queueBgm(13, false);
+                audio.queueSe(13, false);
             } else if (this.layout == 3 || this.layout == 4) {
                 EffectSlot.spawn(bombData, 0, this.x >> 6, this.y >> 6, 0);
                 StageManager.shakeScreen();
                 GameObject.registerTrigger(this.x, this.y, 128, this);
-                resultScreen.queueBgm(9, false);
+                audio.queueSe(9, false);
             } else if (this.layout == 7 || this.layout == 8) {
-                resultScreen.queueBgm(38, false);
+                audio.queueSe(38, false);
             } else {
-                resultScreen.queueBgm(10, false);
+                audio.queueSe(10, false);
             }
             player.tickEffectD();
             this.canActivate = true;
@@ -78,7 +78,7 @@ public final class DoorTile extends GameObject {
             queueDeferred(bonusIcon);
             bonusIcon.onCollide(source);
             this.removed = false;
-            this.isDead = false;
+            this.awake = false;
         }
     }
 

@@ -24,7 +24,7 @@ public final class Doorway extends GameObject {
             case 4:
             case 5:
                 this.parent = new Sprite("/a/stage3_3_patch_tiegui").createAnimator(type - 3, false, 0);
-                this.isFront = true;
+                this.onBackLayer = true;
                 return;
             default:
                 return;

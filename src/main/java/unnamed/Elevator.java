@@ -32,7 +32,7 @@ public final class Elevator extends CargoActor
 		originY = super.y;
 		timer = 0;
 		super.speed = 128;
-		super.isFront = false;
+		super.onBackLayer = false;
 	}
 
 	public final void updateState()

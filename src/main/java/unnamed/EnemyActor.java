@@ -132,15 +132,15 @@ public final class EnemyActor extends GameObject {
     private void playSound() {
         switch (kind) {
             case 0:
-                resultScreen.queueBgm(30, false);
+                audio.queueSe(30, false);
                 return;
             case 1:
             case 2:
                 parent.setSequence(1);
-                resultScreen.queueBgm(33, false);
+                audio.queueSe(33, false);
                 return;
             case 4:
-                resultScreen.queueBgm(28, false);
+                audio.queueSe(28, false);
                 return;
         }
     }

@@ -78,7 +78,7 @@ public final class EnemyActor2 extends GameActor
                     removed = true;
                     hasCollision = false;
                     aiState = 2;
-                    resultScreen.queueBgm(15, false);
+                    audio.queueSe(15, false);
                     player.addScore(15);
                     break;
                 case 1:
@@ -86,7 +86,7 @@ public final class EnemyActor2 extends GameActor
                     hasCollision = false;
                     aiState = 2;
                     player.addScore(30);
-                    resultScreen.queueBgm(17, false);
+                    audio.queueSe(17, false);
                     break;
                 case 2:
                     removed = true;
@@ -236,7 +236,7 @@ public final class EnemyActor2 extends GameActor
                 if (distanceSq(world) <= 14400)
                 {
                     aiState = 0;
-                    resultScreen.queueBgm(22, false);
+                    audio.queueSe(22, false);
                 }
                 break;
             case 4:
@@ -280,7 +280,7 @@ public final class EnemyActor2 extends GameActor
             progress = 0;
             aiState = 2;
             hasCollision = false;
-            resultScreen.queueBgm(15, false);
+            audio.queueSe(15, false);
             player.addScore(15);
         }
         else

@@ -49,7 +49,7 @@ public abstract class GameActor extends PathMover {
 
         if (this != focusObject && !StoryManager.isPlaying()) {
             if (!engaged) {
-                if (isOnGround()) {
+                if (isInView()) {
                     engaged = true;
                 }
             }

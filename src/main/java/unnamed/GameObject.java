@@ -37,13 +37,13 @@ public abstract class GameObject implements RandomHolder, Positioned {
     public static Player2 player;
     public static AttackBase focusObject;
     public static CargoActor sceneController;
-    public static SoundManager resultScreen;
+    public static SoundManager audio;
     public static int countdown = -1;
     public static boolean paused = false;
     public static byte transitionMode = 0;
     public static final byte[] speedTable = new byte[]{10, 15, 20};
     public static boolean debugMode = false;
-    private static byte puzzleLoadStep = 0;
+    private static byte objectLoadStep = 0;
     private static byte resourceLoadStep = 0;
     private static DataInputStream stageStream;
     private static int objectCount;
@@ -61,7 +61,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
     public int height = 640;
     public boolean hasCollision = false;
     public byte state = 0;
-    public boolean isDead = false;
+    public boolean awake = false;
     public boolean canActivate = false;
     public boolean activated = false;
     public GameObject[] linkedChildren;
@@ -69,7 +69,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
     public boolean removed = false;
     public int tier = 0;
     public boolean needsRedraw = false;
-    public boolean isFront = false;
+    public boolean onBackLayer = false;
     public boolean flagged = false;
 
     public GameObject(int x, int y) {
@@ -109,7 +109,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
                 }
                 break;
             case 6:
-                resultScreen = SoundManager.getInstance();
+                audio = SoundManager.getInstance();
                 break;
             case 7:
                 resourceLoadStep = 0;
@@ -122,7 +122,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
 
     public static boolean loadStageStep(String path) {
         boolean stepDone = true;
-        switch(puzzleLoadStep) {
+        switch(objectLoadStep) {
             case 0:
                 stepDone = loadNextResource();
                 break;
@@ -182,7 +182,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
                 }
                 break;
             case 6:
-                puzzleLoadStep = 0;
+                objectLoadStep = 0;
                 if (stageStream != null) {
                     try {
                         stageStream.close();
@@ -195,7 +195,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
         }
 
         if (stepDone) {
-            ++puzzleLoadStep;
+            ++objectLoadStep;
         }
 
         return false;
@@ -604,7 +604,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
                         triggerArray = new Trigger[triggerList.size()];
                         triggerList.copyInto(triggerArray);
                         triggerList.removeAllElements();
-                        StageManager.selectCell((player.x >> 6) / 24, (player.y >> 6) / 24);
+                        StageManager.selectRoom((player.x >> 6) / 24, (player.y >> 6) / 24);
                     }
                 }
             }
@@ -657,7 +657,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
             if (!this.flagged && this.isNearView()) {
                 if (this == player || this.parent != null) {
                     boolean inserted = false;
-                    Vector list = this.isFront ? backObjects : frontObjects;
+                    Vector list = this.onBackLayer ? backObjects : frontObjects;
 
                     // Keep the list sorted by depth so objects are drawn back to front
                     for(int i = 0; i < list.size(); ++i) {
@@ -754,13 +754,13 @@ public abstract class GameObject implements RandomHolder, Positioned {
         drawBackList(g);
     }
 
-    public static void renderPlayfield(Graphics g) {
+    public static void renderHud(Graphics g) {
         if (player != null) {
             player.drawHud(g);
         }
     }
 
-    public static void renderHud(Graphics g) {
+    public static void renderResult(Graphics g) {
         if (countdown == 0 && !StoryManager.isPlaying() && !StageManager.isPaused()) {
             StageManager.drawFrame(g);
             if (player != null) {
@@ -779,10 +779,10 @@ public abstract class GameObject implements RandomHolder, Positioned {
         transitionMode = (byte)mode;
     }
 
-    public static void finishStage() {
+    public static void resumeStage() {
         if (player != null) {
             player.resetWeaponSelection();
-            resultScreen.playBgm(StageManager.getStageGroup(), true);
+            audio.playBgm(StageManager.getStageGroup(), true);
         }
 
     }
@@ -856,7 +856,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
     }
 
     public final void updateSelf() {
-        if (!this.isDead) {
+        if (!this.awake) {
             if (this.state != 0) {
                 if (this.needsRedraw) {
                     this.addToRenderList();
@@ -866,7 +866,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
             }
 
             if (this.isNearView()) {
-                this.die(null);
+                this.wake(null);
             }
         }
 
@@ -877,13 +877,13 @@ public abstract class GameObject implements RandomHolder, Positioned {
         }
 
         if (this.removed) {
-            if (this.isDead || this.needsRedraw) {
+            if (this.awake || this.needsRedraw) {
                 this.addToRenderList();
             }
 
         } else if (!player.isMoving()) {
             this.update();
-            if (this.hasCollision && this.isOnGround()) {
+            if (this.hasCollision && this.isInView()) {
                 player.tryTarget(this);
             }
 
@@ -894,7 +894,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
     }
 
     public final void refreshRender() {
-        if (this.isDead || this.needsRedraw) {
+        if (this.awake || this.needsRedraw) {
             this.addToRenderList();
         }
 
@@ -902,12 +902,12 @@ public abstract class GameObject implements RandomHolder, Positioned {
 
     public final void preUpdate() {
         if (!this.removed) {
-            if (!this.isDead) {
+            if (!this.awake) {
                 if (this.state != 0 || !this.isNearView()) {
                     return;
                 }
 
-                this.die(null);
+                this.wake(null);
             }
 
             if (!this.removed && this.hasCollision && this.isNearView()) {
@@ -921,7 +921,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
     }
 
     public final void renderIfVisible(Graphics g) {
-        if (this.isDead || this.needsRedraw) {
+        if (this.awake || this.needsRedraw) {
             if (this == player || this.parent != null) {
                 this.draw(g);
             }
@@ -1038,8 +1038,8 @@ public abstract class GameObject implements RandomHolder, Positioned {
         return 0;
     }
 
-    public final void die(GameObject owner) {
-        this.isDead = true;
+    public final void wake(GameObject owner) {
+        this.awake = true;
         this.owner = owner;
         if (owner != null) {
             this.onCollide(owner);
@@ -1059,7 +1059,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
         return !StageManager.isRectOnScreen(this.x >> 6, this.y >> 6, this.width >> 6, this.height >> 6, 500);
     }
 
-    public final boolean isOnGround() {
+    public final boolean isInView() {
         return StageManager.isOnScreen(this.x >> 6, this.getY() >> 6, -8);
     }
 
@@ -1077,7 +1077,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
             if (this.linkedChildren != null) {
                 for(int i = 0; i < this.linkedChildren.length; ++i) {
                     if (this.canActivateChild(this.linkedChildren[i])) {
-                        this.linkedChildren[i].die(this);
+                        this.linkedChildren[i].wake(this);
                     }
                 }
 
@@ -1089,8 +1089,8 @@ public abstract class GameObject implements RandomHolder, Positioned {
         return true;
     }
 
-    public final boolean isInActiveZone() {
-        return StageManager.consumeCell((this.x >> 6) / 24, (this.y >> 6) / 24);
+    public final boolean isInHiddenRoom() {
+        return StageManager.isCellHidden((this.x >> 6) / 24, (this.y >> 6) / 24);
     }
 
     public abstract void update();
@@ -1101,8 +1101,8 @@ public abstract class GameObject implements RandomHolder, Positioned {
         return StageManager.isTriggerCell((this.x >> 6) / 24, (this.y >> 6) / 24);
     }
 
-    public GameObject markDone() {
-        this.isDead = true;
+    public GameObject wakeActor() {
+        this.awake = true;
         return this;
     }
 
@@ -1122,11 +1122,11 @@ public abstract class GameObject implements RandomHolder, Positioned {
         return this.y;
     }
 
-    public int getCellX() {
+    public int getFocusX() {
         return this.x >> 6;
     }
 
-    public int getCellY() {
+    public int getFocusY() {
         return this.y >> 6;
     }
 

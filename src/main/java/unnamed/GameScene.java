@@ -213,7 +213,7 @@ public final class GameScene extends Screen {
                 
                 if (GameObject.isPaused()) {
                     if (StageManager.isNightmareStage()) {
-                        StageManager.setCurrentTile(19);
+                        StageManager.selectStage(19);
                         currentState = STATE_INIT;
                     } else if (StageManager.isEndingStage()) {
                         loadStaffRoll();
@@ -234,7 +234,7 @@ public final class GameScene extends Screen {
                         }
                     } else if (!GameObject.isPlayerDead()) {
                         if (StageManager.isBossStage()) {
-                            StageManager.setEndingTile();
+                            StageManager.selectEndingStage();
                             currentState = STATE_INIT;
                         } else {
                             StageManager.advanceMenu(!GameObject.isPlayerDead());
@@ -269,7 +269,7 @@ public final class GameScene extends Screen {
                     case -1:
                         break;
                     case 1000: {
-                        GameObject.finishStage();
+                        GameObject.resumeStage();
                         currentState = STATE_PLAYING;
                         Animator.setPaused(false);
                     } break;
@@ -291,7 +291,7 @@ public final class GameScene extends Screen {
                                 break;
                             }
                             case 83: {
-                                GameObject.finishStage();
+                                GameObject.resumeStage();
                                 currentState = STATE_PLAYING;
                                 Animator.setPaused(false);
                                 break;
@@ -404,11 +404,11 @@ public final class GameScene extends Screen {
                 
                 switch (menuAction = handleMenu()) {
                     case 0:
-                        StageManager.setCurrentTile(15);
+                        StageManager.selectStage(15);
                         currentState = STATE_INIT;
                         break;
                     case 1:
-                        StageManager.setCurrentTile(19);
+                        StageManager.selectStage(19);
                         currentState = STATE_INIT;
                         break;
                     case 1000:
@@ -481,7 +481,7 @@ public final class GameScene extends Screen {
             }
 
             case STATE_STAGE_MAP: {
-                StageManager.updateCurrentTile();
+                StageManager.updateSelectedStage();
                 
                 if (KeyState.isJustPressed(KeyState.fireMask | 0x20000)) {
                     currentState = STATE_INIT;
@@ -900,7 +900,7 @@ public final class GameScene extends Screen {
         StageManager.drawWorld(g);
         
         if (StageManager.isPaused()) {
-            GameObject.renderPlayfield(g);
+            GameObject.renderHud(g);
             MessageDialog.draw(g);
             return;
         }
@@ -911,13 +911,13 @@ public final class GameScene extends Screen {
         EffectSlot.drawAll(g);
         MenuScreen.drawOverlay(g);
         StageManager.drawBorder(g);
-        StageManager.drawLockOverlay(g);
+        StageManager.drawRoomMask(g);
         EffectManager.paint(g);
         QuickTimeEvent.draw(g);
-        GameObject.renderPlayfield(g);
+        GameObject.renderHud(g);
         MessageDialog.draw(g);
         StageManager.drawFlash(g);
-        GameObject.renderHud(g);
+        GameObject.renderResult(g);
     }
 
     private void loadStaffRoll() {

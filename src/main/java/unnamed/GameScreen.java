@@ -273,7 +273,7 @@ public final class GameScreen extends Screen implements RandomHolder
 				{
 					if (KeyState.isJustPressed(KeyState.fireMask))
 					{
-						audio.queueBgm(0, false);
+						audio.queueSe(0, false);
 						state = 0;
 						initMenu(-1, MENU_DEFAULTS);
 						return;

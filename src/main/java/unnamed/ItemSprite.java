@@ -101,11 +101,11 @@ public class ItemSprite extends GameObject
         {
             case 0:
             	player.heal(ITEM_COUNTS[variant]);
-            	resultScreen.queueBgm(13, false);
+            	audio.queueSe(13, false);
                 break;
             case 1:
             	Player2.resetWeaponAmmo(variant + 1);
-            	resultScreen.queueBgm(13, false);
+            	audio.queueSe(13, false);
                 break;
             case 2:
             	Player2.unlockWeapon(BONUS_IDS[variant]);

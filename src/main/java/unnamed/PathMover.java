@@ -347,11 +347,11 @@ public abstract class PathMover extends GameObject {
     overshootY = false;
   }
 
-  public int getCellX() {
+  public int getFocusX() {
     return x >> 6;
   }
 
-  public int getCellY() {
+  public int getFocusY() {
     return (y >> 6) - 16;
   }
 

@@ -641,7 +641,7 @@ public final class Player2 extends PathMover {
         break;
       case 7:
         if (deathAnim.ended) {
-          isDead = true;
+          awake = true;
           GameObject.startCountdown();
         }
         break;
@@ -765,7 +765,7 @@ public final class Player2 extends PathMover {
           EffectSlot.spawn(GameObject.bombData, 0, targetEnemy.x >> 6, targetEnemy.y >> 6, 0);
           StageManager.shakeScreen();
           GameObject.registerTrigger(targetEnemy.x, targetEnemy.y, weaponTable[weaponIndex][2], this);
-          GameObject.resultScreen.queueBgm(9, false);
+          GameObject.audio.queueSe(9, false);
           break;
         default:
           targetEnemy.takeDamage(weaponTable[weaponIndex][2], this);
@@ -787,7 +787,7 @@ public final class Player2 extends PathMover {
         soundCounter--;
       }
       if (soundCounter == 0) {
-        GameObject.resultScreen.queueBgm(soundIds[weaponTable[weaponIndex][4]], false);
+        GameObject.audio.queueSe(soundIds[weaponTable[weaponIndex][4]], false);
         soundCounter = 4;
       }
     }
@@ -1063,7 +1063,7 @@ public final class Player2 extends PathMover {
         gaugeBlink = 3;
       }
       if (super.progress <= 0) {
-        GameObject.resultScreen.queueBgm(8, false);
+        GameObject.audio.queueSe(8, false);
         stateCode = 7;
         removed = true;
         MenuScreen.setActive(false);
@@ -1073,7 +1073,7 @@ public final class Player2 extends PathMover {
         actionState = 8;
         return;
       }
-      GameObject.resultScreen.queueBgm(7, false);
+      GameObject.audio.queueSe(7, false);
     }
     hitFlashTimer = 42;
     MenuScreen.flashDamage();
@@ -1422,7 +1422,7 @@ public final class Player2 extends PathMover {
     this.savedState = stateCode;
     stateCode = 4;
     this.menuState = 1;
-    GameObject.resultScreen.queueBgm(12, false);
+    GameObject.audio.queueSe(12, false);
   }
 
   private void drawAmmoNumber(int value, boolean highlight, int offset) {
@@ -1511,11 +1511,11 @@ public final class Player2 extends PathMover {
     }
   }
 
-  public final int getCellX() {
+  public final int getFocusX() {
     return super.x >> 6;
   }
 
-  public final int getCellY() {
+  public final int getFocusY() {
     return (super.y >> 6) - 20;
   }
 
@@ -1621,11 +1621,11 @@ public final class Player2 extends PathMover {
           private final int cellX = followX;
           private final int cellY = followY;
 
-          public final int getCellX() {
+          public final int getFocusX() {
             return this.cellX;
           }
 
-          public final int getCellY() {
+          public final int getFocusY() {
             return this.cellY;
           }
         });
@@ -1740,10 +1740,10 @@ public final class Player2 extends PathMover {
     this.resultPhase = 0;
     StageManager.fillFrame(-1073741824);
     if (removed) {
-      GameObject.resultScreen.playBgm(6, false);
+      GameObject.audio.playBgm(6, false);
       return;
     }
-    GameObject.resultScreen.playBgm(5, false);
+    GameObject.audio.playBgm(5, false);
   }
 
   public final void drawResult(Graphics graphics) {
@@ -2490,9 +2490,9 @@ public final class Player2 extends PathMover {
   }
 
   public static boolean updateBest() {
-    if (bestScore > bestKills[StageManager.currentTile]) {
-      bestKills[StageManager.currentTile] = bestScore;
-      kidWeapons[StageManager.currentTile] = GameObject.transitionMode;
+    if (bestScore > bestKills[StageManager.selectedStage]) {
+      bestKills[StageManager.selectedStage] = bestScore;
+      kidWeapons[StageManager.selectedStage] = GameObject.transitionMode;
       return true;
     }
     return false;
@@ -2542,10 +2542,10 @@ public final class Player2 extends PathMover {
       case 3:
         if (KeyState.isJustPressed(KeyState.dpadLeftMask)) {
           menuIndex--;
-          GameObject.resultScreen.queueBgm(14, false);
+          GameObject.audio.queueSe(14, false);
         } else if (KeyState.isJustPressed(KeyState.dpadRightMask)) {
           menuIndex++;
-          GameObject.resultScreen.queueBgm(14, false);
+          GameObject.audio.queueSe(14, false);
         }
         menuIndex += 3;
         menuIndex %= 3;
@@ -2697,7 +2697,7 @@ public final class Player2 extends PathMover {
         if (shopPos[1][0] == 0) {
           phaseTimer = 30;
           detailState = 1;
-          GameObject.resultScreen.queueBgm(12, false);
+          GameObject.audio.queueSe(12, false);
         }
         break;
       case 1:

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface Positioned {
-  public int getCellX();
+  public int getFocusX();
 
-  public int getCellY();
+  public int getFocusY();
 }

@@ -50,7 +50,7 @@ public final class QuickTimeEvent implements RandomHolder {
                     flashTicks++;
                     if (flashTicks > 5) {
                         phase = 1;
-                        Screen.audio.queueBgm(21, false);
+                        Screen.audio.queueSe(21, false);
                         break;
                     }
                     break;

@@ -549,10 +549,10 @@ public abstract class Screen implements TextLayout {
       } else {
          if (KeyState.isJustPressed(KeyState.softLeftMask)) {
             --selectedIndex;
-            audio.queueBgm(14, false);
+            audio.queueSe(14, false);
          } else if (KeyState.isJustPressed(KeyState.softRightMask)) {
             ++selectedIndex;
-            audio.queueBgm(14, false);
+            audio.queueSe(14, false);
          }
 
          selectedIndex += itemLabels.length;
@@ -683,10 +683,10 @@ public abstract class Screen implements TextLayout {
       handleMenu();
       if (KeyState.isJustPressed(KeyState.softLeftMask)) {
          --selectedIndex;
-         audio.queueBgm(14, false);
+         audio.queueSe(14, false);
       } else if (KeyState.isJustPressed(KeyState.softRightMask)) {
          ++selectedIndex;
-         audio.queueBgm(14, false);
+         audio.queueSe(14, false);
       }
 
       selectedIndex += menuCount;

@@ -25,8 +25,8 @@ public final class ScriptAction extends GameObject {
 		if (overlaps(GameObject.player)) {
 			GameObject.player.onPathSpecial(argA, argB, argC, argD);
 			removed = true;
-			if (GameObject.resultScreen.seEnabled) {
-				GameObject.resultScreen.queueBgm(18, false);
+			if (GameObject.audio.seEnabled) {
+				GameObject.audio.queueSe(18, false);
 			}
 		}
 	}

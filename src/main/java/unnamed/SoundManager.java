@@ -100,9 +100,9 @@ public final class SoundManager {
         }
     }
 
-    public final void queueBgm(int bgm, boolean loop) {
+    public final void queueSe(int track, boolean loop) {
         if (canPlay) {
-            this.pendingTrack = bgm;
+            this.pendingTrack = track;
             this.pendingLoop = loop;
         }
     }
@@ -127,15 +127,15 @@ public final class SoundManager {
                     canPlay = false;
                 }
             }
-            int SE_Player = this.playerOrder[slot];
-            this.playerTrack[SE_Player] = track;
+            int playerIndex = this.playerOrder[slot];
+            this.playerTrack[playerIndex] = track;
             // Move the used player to the end of the order list
             for (int j = slot + 1; j < this.playerOrder.length; j++) {
                 this.playerOrder[j - 1] = this.playerOrder[j];
             }
-            this.playerOrder[this.playerOrder.length - 1] = SE_Player;
+            this.playerOrder[this.playerOrder.length - 1] = playerIndex;
             if (this.seEnabled) {
-                startPlayer(SE_Player, loop);
+                startPlayer(playerIndex, loop);
             }
         }
     }

@@ -82,7 +82,7 @@ public class Spawner extends GameObject {
 	}
 
 	// 未完成立即出现
-	public final GameObject markDone() {
+	public final GameObject wakeActor() {
 		if (spawned == null) {
 			spawn();
 		}
@@ -148,7 +148,7 @@ public class Spawner extends GameObject {
 			GameObject.queueDeferred(newActor);
 			newActor.pathId = this.tileX;
 			newActor.pathType = this.tileY;
-			newActor.isDead = true;
+			newActor.awake = true;
 			newActor.target = this;
 			newActor.onEvent(this);
 			if (this.spawnTarget instanceof Boffin) {

@@ -139,7 +139,7 @@ public final class StageManager implements RandomHolder {
 
     private static void loadBackground() {
         backgroundImage = null;
-        if (currentTile == 10) {
+        if (selectedStage == 10) {
             try {
                 backgroundImage = Image.createImage("/stage3_3_bg.png");
             } catch (IOException ex) {
@@ -177,10 +177,10 @@ public final class StageManager implements RandomHolder {
     private static Image levelImages[] = null;
     public static int stageIndex = -1;
     private static short[][][] tileIds = null;
-    private static byte[][][] flip = null;
+    private static byte[][][] tileAttributes = null;
     private static byte[][] collisionGrid = null;
-    private static byte cellValue;
-    private static byte[][] transData = null;
+    private static byte playerRoom;
+    private static byte[][] roomMask = null;
 
     public static int mapLayers;
     public static int mapWidth;
@@ -254,7 +254,7 @@ public final class StageManager implements RandomHolder {
                 stepDone = GameObject.loadStageStep("/s".concat(String.valueOf(stageFileNames[stageIndex].concat(".obj2"))));
                 break;
             case 8:
-                loadLockFile("/s".concat(String.valueOf(stageFileNames[stageIndex].concat(".lyr"))));
+                loadRoomMask("/s".concat(String.valueOf(stageFileNames[stageIndex].concat(".lyr"))));
                 if (stageIndex >= 0 && stageIndex < stageLayerIndex.length) {
                     EffectManager.setMode(stageLayerIndex[stageIndex]);
                 } else {
@@ -302,7 +302,7 @@ public final class StageManager implements RandomHolder {
 
     public static final int tipY = 200 > 320 - TextLayout.lineHeight * 4 ? 320 - TextLayout.lineHeight * 4 : 200;
 
-    public static byte currentTile = 0;
+    public static byte selectedStage = 0;
     private static byte worldIndex = -1;
     private static byte levelIndex = -1;
     private static byte maxUnlocked = 0;
@@ -311,8 +311,8 @@ public final class StageManager implements RandomHolder {
     private static boolean paused;
     private static int frameBuffer[] = new int[76800];
 
-    public static void setCurrentTile(int tile) {
-        currentTile = (byte) tile;
+    public static void selectStage(int tile) {
+        selectedStage = (byte) tile;
     }
 
     public static boolean isBossStage() {
@@ -345,17 +345,17 @@ public final class StageManager implements RandomHolder {
         return false;
     }
 
-    public static void setEndingTile() {
+    public static void selectEndingStage() {
         switch (Player2.getTier()) {
             case 0:
-                currentTile = 16;
+                selectedStage = 16;
                 break;
             case 2:
-                currentTile = 17;
+                selectedStage = 17;
                 break;
             case 1:
             default:
-                currentTile = 18;
+                selectedStage = 18;
                 break;
         }
     }
@@ -369,7 +369,7 @@ public final class StageManager implements RandomHolder {
     }
 
     public static void startStage() {
-        loadStage(currentTile);
+        loadStage(selectedStage);
     }
 
     private static void loadStage(int stage) {
@@ -407,7 +407,7 @@ public final class StageManager implements RandomHolder {
         followTarget
                 = null;
         GameObject.reset();
-        clearLock();
+        clearRoomMask();
         EffectManager.clear();
         stageIndex
                 = -1;
@@ -425,7 +425,7 @@ public final class StageManager implements RandomHolder {
             mapWidth = stream.readInt();
             mapHeight = stream.readInt();
             tileIds = new short[mapLayers][mapWidth][mapHeight];
-            flip = new byte[mapLayers][mapWidth][mapHeight];
+            tileAttributes = new byte[mapLayers][mapWidth][mapHeight];
 
             for (int i = 0; i < mapLayers; i++) {
                 for (int j = 0; j < mapWidth; j++) {
@@ -433,7 +433,7 @@ public final class StageManager implements RandomHolder {
                         byte sheet = stream.readByte();
                         tileIds[i][j][k] = stream.readShort();
                         // high nibble: tile image index, low nibble: transform
-                        flip[i][j][k] = (byte) (sheet << 4 & 0xf0 | stream.readByte() & 0xf);
+                        tileAttributes[i][j][k] = (byte) (sheet << 4 & 0xf0 | stream.readByte() & 0xf);
                     }
 
                 }
@@ -452,7 +452,7 @@ public final class StageManager implements RandomHolder {
 
     private static void clearMapData() {
         tileIds = null;
-        flip = null;
+        tileAttributes = null;
     }
 
     private static void loadCollisionFile(String path) {
@@ -486,26 +486,26 @@ public final class StageManager implements RandomHolder {
 
     }
 
-    private static void loadLockFile(String path) {
+    private static void loadRoomMask(String path) {
         DataInputStream stream = null;
-        transData
+        roomMask
                 = null;
 
         try {
             InputStream input = "".getClass().getResourceAsStream(path);
             stream
                     = new DataInputStream(input);
-            transData
+            roomMask
                     = new byte[mapWidth][mapHeight];
             for (int i = 0; i < mapWidth; i++) {
                 for (int j = 0; j < mapHeight; j++) {
-                    transData[i][j]
+                    roomMask[i][j]
                             = stream.readByte();
                 }
             }
 
         } catch (Exception e) {
-            transData = null;
+            roomMask = null;
 
         } finally {
             if (stream != null) {
@@ -518,8 +518,8 @@ public final class StageManager implements RandomHolder {
         }
     }
 
-    private static void clearLock() {
-        transData = null;
+    private static void clearRoomMask() {
+        roomMask = null;
 
     }
 
@@ -595,10 +595,10 @@ public final class StageManager implements RandomHolder {
     private static void updateCameraX() {
         switch (cameraXMode) {
             case 0:
-                camera.x = followTarget.getCellX() - 120;
+                camera.x = followTarget.getFocusX() - 120;
                 break;
             case 1:
-                int targetX = followTarget.getCellX() - 120 < 0 ? 0 : followTarget.getCellX() - 120;
+                int targetX = followTarget.getFocusX() - 120 < 0 ? 0 : followTarget.getFocusX() - 120;
                 int step
                         = ((targetX - camera.x) * 100) / 5;
                 camera.x += step / 100 + (step != 0 ? step <= 0 ? -2 : 2 : 0);
@@ -612,10 +612,10 @@ public final class StageManager implements RandomHolder {
     private static void updateCameraY() {
         switch (cameraYMode) {
             case 0:
-                camera.y = followTarget.getCellY() - 150;
+                camera.y = followTarget.getFocusY() - 150;
                 break;
             case 1:
-                int targetY = followTarget.getCellY() - 150 < 0 ? 0 : followTarget.getCellY() - 150;
+                int targetY = followTarget.getFocusY() - 150 < 0 ? 0 : followTarget.getFocusY() - 150;
                 int step
                         = ((targetY - camera.y) * 100) / 5;
                 camera.y += step / 100 + (step != 0 ? step <= 0 ? -2 : 2 : 0);
@@ -666,11 +666,11 @@ public final class StageManager implements RandomHolder {
         for (int i = 0; i < mapLayers; i++) {
             for (int j = first_col; j <= last_col; j++) {
                 for (int k = first_row; k <= last_row; k++) {
-                    if (consumeCell(j, k)) {
+                    if (isCellHidden(j, k)) {
                         continue;
                     }
                     short tileId = tileIds[i][j][k];
-                    byte attributes = flip[i][j][k];
+                    byte attributes = tileAttributes[i][j][k];
                     if (tileId > 0) {
                         int sheet = attributes >> 4 & 0xf;
                         Draw.drawRegion(g,
@@ -698,8 +698,8 @@ public final class StageManager implements RandomHolder {
         Draw.fillRect(g, 240, 0, 0, 320);
     }
 
-    public static void drawLockOverlay(Graphics g) {
-        if (transData == null) {
+    public static void drawRoomMask(Graphics g) {
+        if (roomMask == null) {
             return;
         }
         int vx = 0;
@@ -714,7 +714,7 @@ public final class StageManager implements RandomHolder {
         g.setColor(0);
         for (int i = first_col; i <= last_col; i++) {
             for (int j = first_row; j <= last_row; j++) {
-                if (consumeCell(i, j)) {
+                if (isCellHidden(i, j)) {
                     Draw.fillRect(g,
                             (i * 24 - camera.x),
                             (j * 24 - camera.y),
@@ -816,7 +816,7 @@ public final class StageManager implements RandomHolder {
     }
 
     public static boolean canReachPoint(int x, int y, GameObject target) {
-        if (target.isInActiveZone()) {
+        if (target.isInHiddenRoom()) {
             return false;
         }
         if (target.isInCullZone()) {
@@ -858,8 +858,8 @@ public final class StageManager implements RandomHolder {
                 = 3;
     }
 
-    public static void updateCurrentTile() {
-        currentTile = currentTileValue();
+    public static void updateSelectedStage() {
+        selectedStage = progressStage();
     }
 
     public static void resetMenuCursor() {
@@ -868,7 +868,7 @@ public final class StageManager implements RandomHolder {
     }
 
     public static boolean handleMenuInput() {
-        currentTile = getTile(menuWorld, menuLevel);
+        selectedStage = stageAt(menuWorld, menuLevel);
         byte menu_level = menuLevel;
         byte menu_world = menuWorld;
         if (KeyState.isJustPressed(KeyState.softRightMask)) {
@@ -882,20 +882,20 @@ public final class StageManager implements RandomHolder {
                     menuLevel = 0;
                 }
             }
-            currentTile = getTile(menuWorld, menuLevel);
-            if (currentTile >= maxUnlocked) {
+            selectedStage = stageAt(menuWorld, menuLevel);
+            if (selectedStage >= maxUnlocked) {
                 menuWorld = menu_world;
                 menuLevel = menu_level;
             } else {
-                Screen.audio.queueBgm(14, false);
+                Screen.audio.queueSe(14, false);
 
             }
-            currentTile = getTile(menuWorld, menuLevel);
+            selectedStage = stageAt(menuWorld, menuLevel);
             Screen.setArrowAnim((byte) 1);
         }
         if (KeyState.isJustPressed(KeyState.softLeftMask)) {
             if (menuWorld != 0 || menuLevel != 0) {
-                Screen.audio.queueBgm(14, false);
+                Screen.audio.queueSe(14, false);
 
             }
             menuLevel--;
@@ -908,17 +908,17 @@ public final class StageManager implements RandomHolder {
                     menuLevel = (byte) (currentGroups[menuWorld].length - 1);
                 }
             }
-            currentTile = getTile(menuWorld, menuLevel);
+            selectedStage = stageAt(menuWorld, menuLevel);
             Screen.setArrowAnim((byte) 0);
         }
-        if (KeyState.isJustPressed(KeyState.fireMask | 0x20000) && currentTile < maxUnlocked) {
+        if (KeyState.isJustPressed(KeyState.fireMask | 0x20000) && selectedStage < maxUnlocked) {
             return true;
         }
         return false;
     }
 
     public static void drawStageSelect(Graphics g) {
-        currentTile = currentTileValue();
+        selectedStage = progressStage();
         Screen.drawLabel(g, 19, 120, 36);
         drawMapHeader(g);
         for (int k = 0; k < currentGroups[worldIndex].length; k++) {
@@ -928,11 +928,11 @@ public final class StageManager implements RandomHolder {
     }
 
     public static void drawLevelSelect(Graphics g) {
-        currentTile = getTile(menuWorld, menuLevel);
+        selectedStage = stageAt(menuWorld, menuLevel);
         Screen.drawLabel(g, 20, 120, 36);
         drawMapHeader(g);
         for (int k = 0; k < currentGroups[menuWorld].length; k++) {
-            byte tile = getTile(menuWorld, k);
+            byte tile = stageAt(menuWorld, k);
             if (tile >= maxUnlocked) {
                 Screen.drawLabel(g, 113, 120, 132 + 0 + k * TextLayout.LINE_OFFSET);
             } else {
@@ -944,7 +944,7 @@ public final class StageManager implements RandomHolder {
         Screen.paintArrow(g, (byte) 0, 120, (132 - (TextLayout.LINE_OFFSET >> 1)) + 0);
         Screen.paintArrow(g, (byte) 1, 120, (132 - (TextLayout.LINE_OFFSET >> 1)) + TextLayout.LINE_OFFSET * 4 + 0);
 
-        Player2.drawKidRecord(g, currentTile);
+        Player2.drawKidRecord(g, selectedStage);
     }
 
     public static void drawEndingSelect(Graphics g) {
@@ -952,11 +952,11 @@ public final class StageManager implements RandomHolder {
         drawMapHeader(g);
         drawMenuItem(g, menuWorld, menuLevel, 132, menuLevel);
 
-        Player2.drawRecord(g, currentTile);
+        Player2.drawRecord(g, selectedStage);
     }
 
     private static void drawMapHeader(Graphics g) {
-        byte theme = tileToTheme(currentTile);
+        byte theme = stageTheme(selectedStage);
         Draw.drawRegion(g, stageMapImage, 0, theme * 64, stageMapImage.getWidth(), 64, 0, 120, 48, Graphics.HCENTER | Graphics.TOP);
 
     }
@@ -982,7 +982,7 @@ public final class StageManager implements RandomHolder {
             }
         }
         saveProgress();
-        currentTile = currentTileValue();
+        selectedStage = progressStage();
     }
 
     public static boolean isNoSelection() {
@@ -1012,7 +1012,7 @@ public final class StageManager implements RandomHolder {
 
     private static Image stageMapImage;
 
-    private static byte tileToTheme(int tile) {
+    private static byte stageTheme(int tile) {
         switch (tile) {
             case 0:
             case 1:
@@ -1041,7 +1041,7 @@ public final class StageManager implements RandomHolder {
         return 0;
     }
 
-    private static byte currentTileValue() {
+    private static byte progressStage() {
         if (worldIndex >= 0 && worldIndex < currentGroups.length && levelIndex >= 0 && levelIndex < currentGroups[worldIndex].length) {
             return currentGroups[worldIndex][levelIndex];
         } else {
@@ -1050,34 +1050,34 @@ public final class StageManager implements RandomHolder {
 
     }
 
-    private static byte getTile(int world, int level) {
+    private static byte stageAt(int world, int level) {
         return currentGroups[world][level];
     }
 
-    public static void selectCell(int col, int row) {
-        if (transData == null) {
+    public static void selectRoom(int col, int row) {
+        if (roomMask == null) {
             return;
         }
         if (col < 0 || col >= mapWidth || row < 0 || row >= mapHeight) {
             return;
         } else {
-            cellValue
-                    = transData[col][row];
+            playerRoom
+                    = roomMask[col][row];
             return;
         }
     }
 
-    public static boolean consumeCell(int col, int row) {
-        if (transData == null) {
+    public static boolean isCellHidden(int col, int row) {
+        if (roomMask == null) {
             return false;
         }
-        if (transData[col][row] == 0) {
+        if (roomMask[col][row] == 0) {
             return false;
         }
-        transData[col][row] = (byte) (transData[col][row] & 255);
-        cellValue
-                = (byte) (cellValue & 255);
-        if ((cellValue & transData[col][row]) != 0) {
+        roomMask[col][row] = (byte) (roomMask[col][row] & 255);
+        playerRoom
+                = (byte) (playerRoom & 255);
+        if ((playerRoom & roomMask[col][row]) != 0) {
             return false;
         } else {
             return true;
@@ -1138,7 +1138,7 @@ public final class StageManager implements RandomHolder {
     public static void resetStage() {
         worldIndex = -1;
         levelIndex = -1;
-        currentTile = 0;
+        selectedStage = 0;
         Player2.resetScore();
     }
 
@@ -1149,7 +1149,7 @@ public final class StageManager implements RandomHolder {
             levelIndex
                     = -1;
 
-            currentTile = 0;
+            selectedStage = 0;
         } else {
             try {
                 DataInputStream stream = new DataInputStream(input);
@@ -1160,13 +1160,13 @@ public final class StageManager implements RandomHolder {
                 Player2.loadSettings(stream);
                 maxUnlocked = stream.readByte();
                 if (worldIndex >= 0 && worldIndex < currentGroups.length && levelIndex >= 0 && levelIndex < currentGroups[worldIndex].length) {
-                    currentTile
-                            = currentTileValue();
+                    selectedStage
+                            = progressStage();
                 } else {
 
                     worldIndex = -1;
                     levelIndex = -1;
-                    currentTile = 0;
+                    selectedStage = 0;
                     System.out.println("omg");
 
                 }
@@ -1174,7 +1174,7 @@ public final class StageManager implements RandomHolder {
             } catch (Exception e) {
                 worldIndex = -1;
                 levelIndex = -1;
-                currentTile = 0;
+                selectedStage = 0;
             }
         }
 
@@ -1194,9 +1194,9 @@ public final class StageManager implements RandomHolder {
             out.writeByte(worldIndex);
             out.writeByte(levelIndex);
             Player2.saveSettings(out);
-            currentTile = currentTileValue();
-            if (currentTile > maxUnlocked) {
-                maxUnlocked = currentTile;
+            selectedStage = progressStage();
+            if (selectedStage > maxUnlocked) {
+                maxUnlocked = selectedStage;
             }
             out.writeByte(maxUnlocked);
 

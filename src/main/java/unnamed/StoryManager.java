@@ -60,7 +60,7 @@ public final class StoryManager {
             GameObject actor;
             actors.removeAllElements();
             for (int i = 0; i < actorNum; i++) {
-                actor = GameObject.getObjectById(dis.readShort()).markDone();
+                actor = GameObject.getObjectById(dis.readShort()).wakeActor();
                 actors.addElement(actor);
                 actor.onExit();
             }

@@ -51,7 +51,7 @@ public final class ZakoSprite extends GameActor
 			parent.resetFrame();
 
 			player.addScore(50);
-			resultScreen.queueBgm(17, false);
+			audio.queueSe(17, false);
 		}
 	}
 	
@@ -93,7 +93,7 @@ public final class ZakoSprite extends GameActor
 		parent.setSequence(10 + PathMover.FRAME_CYCLE[angle]);
 		parent.resetFrame();
 		player.onKilled(this, false);
-		resultScreen.queueBgm(33, false);
+		audio.queueSe(33, false);
 		hasCollision = false;
 	}
 

@@ -77,11 +77,11 @@ public class StageTest {
             Phone.check(StageManager.camera.x == -24, "8 columns centred");
             StageManager.mapWidth = width;
             StageManager.setFollowTarget(new Positioned() {
-                public int getCellX() {
+                public int getFocusX() {
                     return 10000;
                 }
 
-                public int getCellY() {
+                public int getFocusY() {
                     return 10000;
                 }
             });
@@ -142,7 +142,7 @@ public class StageTest {
                 life = p.progress;
                 Phone.frame();
             }
-            Phone.check(crate instanceof DoorTile && crate.removed && aid.isDead && aid.removed, "the crate's kit popped and was shot");
+            Phone.check(crate instanceof DoorTile && crate.removed && aid.awake && aid.removed, "the crate's kit popped and was shot");
             Phone.check(p.progress > life, "the kit heals");
         }
     }
@@ -315,7 +315,7 @@ public class StageTest {
             int coins = Player2.gameCoins;
             result();
             Phone.check(Player2.gameCoins > coins && SaveStore.loadRecordStream((byte) 4) != null, "coins tallied and saved");
-            Phone.check(scene() == 11 && StageManager.currentTile == 1, "stage 1-2 next");
+            Phone.check(scene() == 11 && StageManager.selectedStage == 1, "stage 1-2 next");
             play();
             walk(new Until() {
                 boolean met() {
@@ -324,7 +324,7 @@ public class StageTest {
             }, 900);
             Phone.check(GameObject.isPlayerDead(), "killed on 1-2");
             result();
-            Phone.check(scene() == 11 && StageManager.currentTile == 1 && Player2.totalKills == 1, "1-2 again, the death counted");
+            Phone.check(scene() == 11 && StageManager.selectedStage == 1 && Player2.totalKills == 1, "1-2 again, the death counted");
         }
 
         static void play() {

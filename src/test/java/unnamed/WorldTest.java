@@ -67,11 +67,11 @@ public class WorldTest {
             Phone.check(zone instanceof Trigger2 && samson instanceof Spawner && samson.state == 1, "stage 1-2 zone linked to its spawner");
             KeyState.press(Phone.UP);
             for (int i = 0; i < 200 && !zone.activated; i++) {
-                Phone.check(!samson.isDead, "spawner asleep until the zone");
+                Phone.check(!samson.awake, "spawner asleep until the zone");
                 Phone.frame();
             }
             KeyState.release(Phone.UP);
-            Phone.check(samson.isDead && samson.owner == zone, "the zone wakes its spawner");
+            Phone.check(samson.awake && samson.owner == zone, "the zone wakes its spawner");
         }
     }
 
@@ -114,13 +114,13 @@ public class WorldTest {
                 Phone.frame();
             }
             KeyState.release(Phone.UP);
-            Phone.check(lock instanceof Chest && lock.removed && left[0] == 3 && minions.isDead, "touching the lock wakes its spawner");
+            Phone.check(lock instanceof Chest && lock.removed && left[0] == 3 && minions.awake, "touching the lock wakes its spawner");
             for (int i = 0; i < 1000 && left[0] > 0; i++) {
-                Phone.check(Phone.getInt(p, "stateCode") == 1 && !relay.isDead, "held while kills are missing");
+                Phone.check(Phone.getInt(p, "stateCode") == 1 && !relay.awake, "held while kills are missing");
                 Phone.frame();
             }
             Phone.frames(20);
-            Phone.check(left[0] == 0 && Phone.getInt(p, "stateCode") == 0 && relay.isDead && aid.isDead, "released after 3 kills");
+            Phone.check(left[0] == 0 && Phone.getInt(p, "stateCode") == 0 && relay.awake && aid.awake, "released after 3 kills");
         }
     }
 
