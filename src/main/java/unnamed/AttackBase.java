@@ -10,8 +10,8 @@ public abstract class AttackBase extends GameActor {
    public AttackBase(GameObject owner, int x, int y, byte type) {
       super(owner, x, y, type);
       focusObject = this;
-      if (glowFrame == null) {
-         glowFrame = new Sprite("/a/attack_mark").createAnimator(0, true, 0);
+      if (attackMarkFrame == null) {
+         attackMarkFrame = new Sprite("/a/attack_mark").createAnimator(0, true, 0);
       }
 
    }

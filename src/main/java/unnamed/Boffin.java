@@ -17,7 +17,7 @@ public final class Boffin extends PathMover {
         if (boffinSheet == null) {
             boffinSheet = new Sprite("/a/boffin");
         }
-        parent = boffinSheet.createAnimator();
+        animator = boffinSheet.createAnimator();
         speed = 200;
     }
 
@@ -26,15 +26,15 @@ public final class Boffin extends PathMover {
     }
 
     public final void draw(Graphics g) {
-        if (progress <= 0) {
-            drawSpriteAt(g, parent, 10, false, 0);
-            if (parent.ended) {
+        if (hp <= 0) {
+            drawSpriteAt(g, animator, 10, false, 0);
+            if (animator.ended) {
                 removed = true;
             }
             return;
         }
         drawSprite(g, shadowFrame);
-        drawAt(g, parent, tag == 4 || tag == 5 ? 5 : 0, true);
+        drawAt(g, animator, tag == 4 || tag == 5 ? 5 : 0, true);
     }
 
     public final void enqueue(GameActor attacker) {
@@ -42,15 +42,15 @@ public final class Boffin extends PathMover {
     }
 
     public final void takeDamage(int amount, GameObject source) {
-        if (progress <= 0) {
+        if (hp <= 0) {
             return;
         }
-        progress -= amount;
-        if (progress <= 0) {
-            progress = 0;
+        hp -= amount;
+        if (hp <= 0) {
+            hp = 0;
             // 倒下后敌人转向玩家
             for (int i = 0; i < attackers.size(); i++) {
-                ((GameActor) attackers.elementAt(i)).world = player;
+                ((GameActor) attackers.elementAt(i)).prey = player;
             }
             attackers.removeAllElements();
         }

@@ -8,12 +8,12 @@ public final class BonusIcon extends ItemSprite
     public BonusIcon(int x, int y)
     {
         super((byte)3, x, y);
-        parent = itemData.createAnimator(frameGroups[5][0], true, 0);
+        animator = itemData.createAnimator(frameGroups[5][0], true, 0);
     }
 
     public final void draw(Graphics graphics)
     {
-        drawSpriteCentered(graphics, parent, x, y + offsetY, 0);
+        drawSpriteCentered(graphics, animator, x, y + offsetY, 0);
     }
 
     public final void takeDamage(int amount, GameObject other)
@@ -23,8 +23,8 @@ public final class BonusIcon extends ItemSprite
             return;
         } else
         {
-            parent.setSequence(frameGroups[5][1]);
-            parent.loop = false;
+            animator.setSequence(frameGroups[5][1]);
+            animator.loop = false;
             hasCollision = false;
             removed = true;
             player.tickEffectC();

@@ -15,11 +15,11 @@ public final class Boss extends GameActor {
         super(target, x, y, (byte) 103);
         this.kind = kind;
         this.setSize(10, 10);
-        progress = 64;
+        hp = 64;
         if (shotSheet == null) {
             shotSheet = new Sprite("/a/shot");
         }
-        this.parent = shotSheet.createAnimator();
+        this.animator = shotSheet.createAnimator();
     }
 
     public Boss(GameObject target, int angle) {
@@ -28,13 +28,13 @@ public final class Boss extends GameActor {
     }
 
     public Boss(BulletSprite shooter) {
-        this((byte) 1, shooter.world, shooter.x, shooter.y);
+        this((byte) 1, shooter.prey, shooter.x, shooter.y);
         this.shooter = shooter;
     }
 
     public final void applyHit(int damage) {
-        progress -= damage;
-        if (progress <= 0) {
+        hp -= damage;
+        if (hp <= 0) {
             hasCollision = false;
         }
     }
@@ -43,15 +43,15 @@ public final class Boss extends GameActor {
         syncPosition();
         steer();
         moveStep();
-        if (overlaps(world)) {
+        if (overlaps(prey)) {
             this.removed = true;
-            world.takeDamage(128 * kind, this);
+            prey.takeDamage(128 * kind, this);
         }
     }
 
     public final void drawSprite(Graphics g) {
-        drawSpriteWithFlags(g, parent, progress > 0 ? kind - 1 : 2, progress > 0, 0, -20);
-        if (progress <= 0 && parent.ended) {
+        drawSpriteWithFlags(g, animator, hp > 0 ? kind - 1 : 2, hp > 0, 0, -20);
+        if (hp <= 0 && animator.ended) {
             removed = true;
         }
     }

@@ -29,8 +29,8 @@ public final class BossActor extends AttackBase {
     private Vector waypoints;
     private static Image portrait;
 
-    public BossActor(GameObject father, int oX, int oY) {
-        super(father, oX, oY, (byte) 9);
+    public BossActor(GameObject owner, int x, int y) {
+        super(owner, x, y, (byte) 9);
         hasCollision = true;
         hasTarget = false;
         bossState = 1;
@@ -39,10 +39,10 @@ public final class BossActor extends AttackBase {
         if (bossImage == null) {
             bossImage = new Sprite("/a/boss_01");
         }
-        if (parent == null) {
-            parent = bossImage.createAnimator();
+        if (animator == null) {
+            animator = bossImage.createAnimator();
         }
-        progress = 64 * 12;
+        hp = 64 * 12;
 
         mode2 = 0;
         healthLeft = 0;
@@ -106,7 +106,7 @@ public final class BossActor extends AttackBase {
         switch (bossState) {
             case 1:
                 speed = 320;
-                if (distanceSq(world) < (mode2 == 0 ? 84 * 84 : 108 * 108)) {
+                if (distanceSq(prey) < (mode2 == 0 ? 84 * 84 : 108 * 108)) {
                     bossState = 4;
                     healthLeft = 64 * 12;
                     cooldown = 0;
@@ -135,7 +135,7 @@ public final class BossActor extends AttackBase {
                         speed = 320;
                     }
                 }
-                if (overlaps(world)) {
+                if (overlaps(prey)) {
                     bossState = 2;
                 }
                 break;
@@ -215,9 +215,9 @@ public final class BossActor extends AttackBase {
                     if (healthLeft <= 0) { //本轮血量打完则进入受击状态
                         bossState = mode2 == 0 ? (byte) 9 : (byte) 5;
                         bossState = 10;
-                        progress -= 64;
+                        hp -= 64;
 
-                        if (progress <= 0) {
+                        if (hp <= 0) {
                             bossState = 11;
                         }
                     }
@@ -286,10 +286,10 @@ public final class BossActor extends AttackBase {
                 break;
             case 2:
                 facingNum = angle > 4 ? 2 : 0;
-                parent.drawAction(g, 25 + FRAME_CYCLE[angle], (x >> 6) - camera.x, (y >> 6) - camera.y, false, facingNum);
+                animator.drawAction(g, 25 + FRAME_CYCLE[angle], (x >> 6) - camera.x, (y >> 6) - camera.y, false, facingNum);
 
-                if (parent.ended) { //攻击动画结束时对目标造成伤害
-                    world.takeDamage(64 * 3, this);
+                if (animator.ended) { //攻击动画结束时对目标造成伤害
+                    prey.takeDamage(64 * 3, this);
                     audio.queueSe(24, false);
                     bossState = mode2 == 0 ? (byte) 9 : (byte) 5;
                     cooldown = 0;
@@ -303,33 +303,33 @@ public final class BossActor extends AttackBase {
                 }
                 break;
             case 7:
-                parent.draw(g, (x >> 6) - camera.x, (y >> 6) - camera.y);
+                animator.draw(g, (x >> 6) - camera.x, (y >> 6) - camera.y);
                 return;
             case 8:
                 return;
             case 10:
                 facingNum = angle > 4 ? 2 : 0;
-                parent.drawAction(g, 30 + FRAME_CYCLE[angle], (x >> 6) - camera.x, (y >> 6) - camera.y, false, facingNum);
+                animator.drawAction(g, 30 + FRAME_CYCLE[angle], (x >> 6) - camera.x, (y >> 6) - camera.y, false, facingNum);
 
-                if (parent.ended) { //受击动画结束后撤离
+                if (animator.ended) { //受击动画结束后撤离
                     bossState = mode2 == 0 ? (byte) 9 : (byte) 5;
                     cooldown = 0;
                 }
                 return;
             case 11:
-                drawWithTilt(g, parent, 35, false);
+                drawWithTilt(g, animator, 35, false);
 
-                if (parent.ended) {
+                if (animator.ended) {
                     removed = true;
                     canActivate = true;
                 }
                 return;
         }
         facingNum = angle > 4 ? 2 : 0;
-        parent.drawAction(g, seqNum + FRAME_CYCLE[angle], (x >> 6) - camera.x, (y >> 6) - camera.y, true, facingNum);
+        animator.drawAction(g, seqNum + FRAME_CYCLE[angle], (x >> 6) - camera.x, (y >> 6) - camera.y, true, facingNum);
 
         if (bossState == 4) {
-            glowFrame.draw(g, (x >> 6) - camera.x, (y >> 6) - camera.y - 30);
+            attackMarkFrame.draw(g, (x >> 6) - camera.x, (y >> 6) - camera.y - 30);
         }
     }
 
@@ -365,7 +365,7 @@ public final class BossActor extends AttackBase {
         switch (mode) {
                 case 0:
                     seqNum = 0 + FRAME_CYCLE[dir];
-                    parent.setSequence(seqNum);
+                    animator.setSequence(seqNum);
                     break;
                 case 4:
                     seqNum = 5;
@@ -375,13 +375,13 @@ public final class BossActor extends AttackBase {
                         seqNum = 10;
                     }
                     seqNum += FRAME_CYCLE[dir];
-                    parent.setSequence(seqNum);
+                    animator.setSequence(seqNum);
                     break;
                 case 5:
                     speed = 220;
                     seqNum = 10;
                     seqNum += FRAME_CYCLE[dir];
-                    parent.setSequence(seqNum);
+                    animator.setSequence(seqNum);
                     break;
         }
         tag = mode;

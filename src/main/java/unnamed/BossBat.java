@@ -11,17 +11,17 @@ public final class BossBat extends GameActor {
     public BossBat(GameObject target, int x, int y) {
         super(target, x, y, (byte) 13);
         this.setSize(10, 10);
-        progress = 64;
+        hp = 64;
         speed = 256;
         if (batSheet == null) {
             batSheet = new Sprite("/a/bat");
         }
-        this.parent = batSheet.createAnimator();
+        this.animator = batSheet.createAnimator();
     }
 
     public final void applyHit(int damage) {
-        progress -= damage;
-        if (progress <= 0) {
+        hp -= damage;
+        if (hp <= 0) {
             fall();
             player.addScore(20);
         }
@@ -31,8 +31,8 @@ public final class BossBat extends GameActor {
         syncPosition();
         steer();
         moveStep();
-        if (overlaps(world)) {
-            world.takeDamage(64, this);
+        if (overlaps(prey)) {
+            prey.takeDamage(64, this);
             fall();
             player.onKilled(this, false);
         }
@@ -42,16 +42,16 @@ public final class BossBat extends GameActor {
     private void fall() {
         removed = true;
         hasCollision = false;
-        parent.setSequence(1);
-        parent.loop = false;
+        animator.setSequence(1);
+        animator.loop = false;
     }
 
     public final void drawSprite(Graphics g) {
-        drawSprite(g, parent);
+        drawSprite(g, animator);
     }
 
     public final boolean shouldRemove() {
-        return removed && parent.ended;
+        return removed && animator.ended;
     }
 
     public static void resetCache() {

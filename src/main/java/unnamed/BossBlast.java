@@ -10,20 +10,20 @@ public final class BossBlast extends GameActor {
         super(owner,x,y,(byte) 102);
         this.setSize(10,10);
         speed = initialDepth;
-        progress = 128;
-        if(GameObject.cursorData == null) {
-            GameObject.cursorData = new Sprite("/a/boss_03");
+        hp = 128;
+        if(GameObject.boss3Data == null) {
+            GameObject.boss3Data = new Sprite("/a/boss_03");
         }
-        if(this.parent == null) {
-            this.parent = GameObject.cursorData.createAnimator();
+        if(this.animator == null) {
+            this.animator = GameObject.boss3Data.createAnimator();
         }
     }
 
     public final void applyHit( int damage ) {
         switch(phase) {
             case 0:
-                progress -= damage;
-                if(progress <= 0) {
+                hp -= damage;
+                if(hp <= 0) {
                     phase = 1;
                 }
                 break;
@@ -37,9 +37,9 @@ public final class BossBlast extends GameActor {
                 syncPosition();
                 steer();
                 moveStep();
-                if(overlaps(world)) {
+                if(overlaps(prey)) {
                     this.removed = true;
-                    world.takeDamage(192,this);
+                    prey.takeDamage(192,this);
                 }
                 break;
             default:
@@ -49,11 +49,11 @@ public final class BossBlast extends GameActor {
     public final void drawSprite( Graphics g) {
         switch(phase) {
             case 0:
-                drawSpriteWithFlags(g,parent,20,true,0,-20);
+                drawSpriteWithFlags(g,animator,20,true,0,-20);
                 break;
             case 1:
-                drawSpriteWithFlags(g,parent,21,false,0,-20);
-                if(parent.ended) {
+                drawSpriteWithFlags(g,animator,21,false,0,-20);
+                if(animator.ended) {
                     removed = true;
                 }
                 break;

@@ -188,7 +188,7 @@ public final class BossEnemy extends AttackBase {
                     StageManager.flashScreen();
                     this.grabbedTarget.hide();
                     this.state4 = 16;
-                    this.parent.resetFrame();
+                    this.animator.resetFrame();
                     return;
                 }
                 return;
@@ -211,27 +211,27 @@ public final class BossEnemy extends AttackBase {
                 if (this.angle > 2 && this.angle < 7) {
                     frameIndex = 2 + 1;
                 }
-                this.parent.drawAction(g, frameIndex, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 0, true, 0);
+                this.animator.drawAction(g, frameIndex, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 0, true, 0);
                 return;
             case 4:
-                this.parent.draw(g, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 0);
+                this.animator.draw(g, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 0);
                 return;
             case 6:
             case 8:
             case 9:
-                this.parent.drawAction(g, PathMover.FRAME_CYCLE[this.angle] + 4, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 0, true, this.angle > 4 ? 2 : 0);
+                this.animator.drawAction(g, PathMover.FRAME_CYCLE[this.angle] + 4, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 0, true, this.angle > 4 ? 2 : 0);
                 if (this.state4 == 8) {
-                    glowFrame.draw(g, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 30);
+                    attackMarkFrame.draw(g, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 30);
                     return;
                 }
                 return;
             case 13:
-                this.parent.drawAction(g, 9, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 0, false, 0);
+                this.animator.drawAction(g, 9, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 0, false, 0);
                 return;
             case 14:
             case 15:
             case 16:
-                this.parent.drawAction(g, 0, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 31, true, 0);
+                this.animator.drawAction(g, 0, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 31, true, 0);
                 if (this.state4 == 16 && this.grabbedTarget != null) {
                     this.grabbedTarget.drawAt(g, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 31);
                     return;
@@ -266,12 +266,12 @@ public final class BossEnemy extends AttackBase {
         if (bossSprite == null) {
             bossSprite = new Sprite("/a/boss_02");
         }
-        if (this.parent == null) {
-            this.parent = bossSprite.createAnimator();
+        if (this.animator == null) {
+            this.animator = bossSprite.createAnimator();
         }
         this.pendingAttack = 0;
         this.state4 = 0;
-        this.progress = 768;
+        this.hp = 768;
     }
 
     public final boolean isFinished() {
@@ -295,7 +295,7 @@ public final class BossEnemy extends AttackBase {
                 break;
             case 8:
                 if (GameActor.isWithinArc(this.heading, player.heading)) {
-                    this.progress -= 64;
+                    this.hp -= 64;
                     this.hasCollision = false;
                     break;
                 }
@@ -305,7 +305,7 @@ public final class BossEnemy extends AttackBase {
                 this.state4 = 11;
                 break;
         }
-        if (this.progress <= 0) {
+        if (this.hp <= 0) {
             this.state4 = 13;
             this.hasCollision = false;
             player.addScoreWeighted(1500, false);
@@ -331,7 +331,7 @@ public final class BossEnemy extends AttackBase {
                 if (sender instanceof SophieActor) {
                     this.grabbedTarget = (SophieActor) sender;
                     this.state4 = 15;
-                    this.parent.resetFrame();
+                    this.animator.resetFrame();
                     break;
                 }
                 break;

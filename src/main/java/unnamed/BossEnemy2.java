@@ -33,13 +33,13 @@ public final class BossEnemy2 extends AttackBase {
         super(owner,x,y,(byte)29);
         minions = new Vector();
         reserve = new Vector();
-        if(GameObject.cursorData == null) {
-            GameObject.cursorData = new Sprite("/a/boss_03");
+        if(GameObject.boss3Data == null) {
+            GameObject.boss3Data = new Sprite("/a/boss_03");
         }
-        if(this.parent == null) {
-            this.parent = GameObject.cursorData.createAnimator();
+        if(this.animator == null) {
+            this.animator = GameObject.boss3Data.createAnimator();
         }
-        progress = 768; 
+        hp = 768; 
     }
     
     public final void onHit( int param ) {
@@ -71,14 +71,14 @@ public final class BossEnemy2 extends AttackBase {
     public final void applyHit( int damage ) {
         switch(state8) {
             case 3:
-                progress -= 16 * 4;// boss血量
+                hp -= 16 * 4;// boss血量
                 this.gauge -= 16 * 4;
                 if(gauge <= 0) gauge = 0;
                 EffectSlot.spawn(GameObject.fireEffectData,5,x >> 6,(y >> 6) - 10,0);
                 break;
             default:
         }
-        if(progress <= 0) {// 被击败
+        if(hp <= 0) {// 被击败
             state8 = 7;
             hasCollision = false;
             GameObject.player.addScoreWeighted(1500,false);
@@ -108,7 +108,7 @@ public final class BossEnemy2 extends AttackBase {
                 return;
             case 4:
                 if(timer == 0) {
-                    GameObject.queueDeferred( new BossBlast(world,x,y));
+                    GameObject.queueDeferred( new BossBlast(prey,x,y));
                     timer = 100;
                     return;
                 }
@@ -168,7 +168,7 @@ public final class BossEnemy2 extends AttackBase {
                         for(int i=0;i<barrageHoleCount;i++) {
                             int index = RandomHolder.random.nextInt(candidates.size());
                             BossHole hole = (BossHole)candidates.elementAt(index);
-                            GameObject.queueDeferred(new BossBlast(world,hole.x,hole.y));
+                            GameObject.queueDeferred(new BossBlast(prey,hole.x,hole.y));
                             candidates.removeElementAt(index);
                         }
                     }
@@ -200,8 +200,8 @@ public final class BossEnemy2 extends AttackBase {
                 actionNum = 5;
                 actionNum += PathMover.FRAME_CYCLE[angle];
                 flip = angle > 0 && angle < 4? true: false;
-                parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,false,flip?2:0);
-                if(parent.ended) {
+                animator.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,false,flip?2:0);
+                if(animator.ended) {
                     if(state8 == 1) {
                         state8 = 4;
                         timer = 2;
@@ -218,8 +218,8 @@ public final class BossEnemy2 extends AttackBase {
                 actionNum = 10;
                 actionNum += PathMover.FRAME_CYCLE[angle];
                 flip = angle > 0 && angle < 4? true: false;
-                parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,false,flip?2:0);
-                if(parent.ended) {
+                animator.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,false,flip?2:0);
+                if(animator.ended) {
                     if(state8 == 2) {
                         state8 = 5;
                         timer = fireDelays[GameObject.getLevelTier()];
@@ -240,19 +240,19 @@ public final class BossEnemy2 extends AttackBase {
                 actionNum = 0;
                 actionNum += PathMover.FRAME_CYCLE[angle];
                 flip = angle > 0 && angle < 4? true: false;
-                parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,true,flip?2:0);
-                GameObject.glowFrame.draw(g,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y - 8);// spark
+                animator.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,true,flip?2:0);
+                GameObject.attackMarkFrame.draw(g,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y - 8);// spark
                 return;
             case 4://攻击
                 actionNum = 15;
                 actionNum += PathMover.FRAME_CYCLE[angle];
                 flip = angle > 0 && angle < 4? true: false;
-                parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,false,flip?2:0);
-                if(parent.ended) {
+                animator.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,false,flip?2:0);
+                if(animator.ended) {
                     volleyCount--;
                     if(volleyCount > 0) {
                         timer = 0;
-                        parent.resetFrame();
+                        animator.resetFrame();
                         return;
                     }
                     state8 = 3;
@@ -265,13 +265,13 @@ public final class BossEnemy2 extends AttackBase {
                 actionNum = 22;
                 actionNum += PathMover.FRAME_CYCLE[angle];
                 flip = angle > 0 && angle < 4? true: false;
-                parent.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,false,flip?2:0);
+                animator.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,false,flip?2:0);
                 return;
             case 8:
-                parent.drawAction(g,28,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y, false, 0);
+                animator.drawAction(g,28,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y, false, 0);
                 return;
             case 9:
-                parent.drawAction(g,29,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y, false, 0);
+                animator.drawAction(g,29,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y, false, 0);
                 break;
             default:
          } 
@@ -304,7 +304,7 @@ public final class BossEnemy2 extends AttackBase {
         switch(state8) {
             case 8:
             case 9:
-                if(parent.ended) {
+                if(animator.ended) {
                     return false;
                 }
                 break;

@@ -33,13 +33,13 @@ public final class BossEnemy3 extends AttackBase
 	{
 		super(targetObject, startX, startY, (byte) 34);
 
-		if (GameObject.tileData == null) GameObject.tileData = new Sprite("/a/boss_04");
-		parent = GameObject.tileData.createAnimator();
+		if (GameObject.boss4Data == null) GameObject.boss4Data = new Sprite("/a/boss_04");
+		animator = GameObject.boss4Data.createAnimator();
 
-		if (GameObject.fontData == null) GameObject.fontData = new Sprite("/a/boss_04_smoke");
+		if (GameObject.boss4SmokeData == null) GameObject.boss4SmokeData = new Sprite("/a/boss_04_smoke");
 
 		state10 = 0;
-		progress = 768;
+		hp = 768;
 		speed = 300;
 	}
 
@@ -71,10 +71,10 @@ public final class BossEnemy3 extends AttackBase
 				if (shotTimer <= 0 || shotTimer == 32)
 					break;
 
-				progress -= 64;
+				hp -= 64;
 				shotTimer = 0;
 
-				if (progress > 0)
+				if (hp > 0)
 					break;
 
 				state10 = 17;
@@ -89,12 +89,12 @@ public final class BossEnemy3 extends AttackBase
 		switch (state10)
 		{
 			case 18:
-				drawSprite(g, parent);
+				drawSprite(g, animator);
 				break;
 			case 3:
-				drawSpriteAt(g, parent, 15, false, 0);
+				drawSpriteAt(g, animator, 15, false, 0);
 
-				if (!parent.ended)
+				if (!animator.ended)
 					break;
 
 				GameObject.queueDeferred(new EnemyActor((byte) 3, target.x, target.y));
@@ -110,37 +110,37 @@ public final class BossEnemy3 extends AttackBase
 			case 12:
 			case 13:
 			case 14:
-				if (!parent.loop)
+				if (!animator.loop)
 				{
-					drawSprite(g, parent);
+					drawSprite(g, animator);
 
-					if (parent.ended)
-						parent.loop = true;
+					if (animator.ended)
+						animator.loop = true;
 
 					break;
 				}
 
-				drawAt(g, parent, 0, true);
+				drawAt(g, animator, 0, true);
 				break;
 			case 10:
-				drawSpriteAt(g, parent, 23, true, 0);
+				drawSpriteAt(g, animator, 23, true, 0);
 				break;
 			case 11:
-				drawSpriteAt(g, parent, 22, false, 0);
+				drawSpriteAt(g, animator, 22, false, 0);
 
-				if (!parent.ended)
+				if (!animator.ended)
 					break;
 
-				EffectSlot.spawn(GameObject.fontData, 0, target.x >> 6, (target.y >> 6) - 20, 0);
+				EffectSlot.spawn(GameObject.boss4SmokeData, 0, target.x >> 6, (target.y >> 6) - 20, 0);
 				GameObject.audio.queueSe(28, false);
 				GameObject.player.startBoost();
 				state10 = 10;
 				shotTimer = 0;
 				break;
 			case 17:
-				drawSpriteAt(g, parent, 21, false, 0);
+				drawSpriteAt(g, animator, 21, false, 0);
 
-				if (!parent.ended)
+				if (!animator.ended)
 					break;
 
 				removed = true;
@@ -149,7 +149,7 @@ public final class BossEnemy3 extends AttackBase
 		}
 
 		if (state10 == 10 && !attacking)
-			drawSpriteAtSelf(g, GameObject.glowFrame, -32);
+			drawSpriteAtSelf(g, GameObject.attackMarkFrame, -32);
 	}
 
 	public final void updateLogic()
@@ -282,9 +282,9 @@ public final class BossEnemy3 extends AttackBase
 				if (shotCount >= (isDoubleShot() ? maxShotsDouble[GameObject.getLevelTier()] : maxShotsNormal[GameObject.getLevelTier()]))
 					state10 = 14;
 
-				parent.setSequence((isDoubleShot() ? 6 : 5) + PathMover.FRAME_CYCLE[angle] * 2);
-				parent.loop = false;
-				parent.setSpeedIndex(((angle > 4) ? 2 : 0));
+				animator.setSequence((isDoubleShot() ? 6 : 5) + PathMover.FRAME_CYCLE[angle] * 2);
+				animator.loop = false;
+				animator.setSpeedIndex(((angle > 4) ? 2 : 0));
 				break;
 			case 16:
 				if (shotTimer != 0)
@@ -378,9 +378,9 @@ public final class BossEnemy3 extends AttackBase
 		Boss shot;
 		GameObject.queueDeferred(shot = new Boss((byte) 1, other, x, y));
 		StoryManager.registerActor(shot);
-		parent.setSequence(5 + PathMover.FRAME_CYCLE[angle] * 2);
-		parent.loop = false;
-		parent.setSpeedIndex(((angle > 4) ? 2 : 0));
+		animator.setSequence(5 + PathMover.FRAME_CYCLE[angle] * 2);
+		animator.loop = false;
+		animator.setSpeedIndex(((angle > 4) ? 2 : 0));
 		StageManager.setFollowTarget(shot);
 		StageManager.resetCamera();
 	}
@@ -392,9 +392,9 @@ public final class BossEnemy3 extends AttackBase
 		switch (action)
 		{
 			case 4:
-				parent.setSequence(0 + PathMover.FRAME_CYCLE[angle]);
-				parent.loop = true;
-				parent.setSpeedIndex(((angle > 4) ? 2 : 0));
+				animator.setSequence(0 + PathMover.FRAME_CYCLE[angle]);
+				animator.loop = true;
+				animator.setSpeedIndex(((angle > 4) ? 2 : 0));
 				break;
 		}
 	}

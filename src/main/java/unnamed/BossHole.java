@@ -10,8 +10,8 @@ public final class BossHole extends GameObject {
         if (sprite == null) {
             sprite = new Sprite("/a/boss_03_dong");
         }
-        if (parent == null) {
-            parent = sprite.createAnimator(0, false, 0);
+        if (animator == null) {
+            animator = sprite.createAnimator(0, false, 0);
         }
         tier = -1;
         needsRedraw = true;
@@ -19,7 +19,7 @@ public final class BossHole extends GameObject {
     }    
 
     public final void draw(Graphics g) {
-        parent.draw(g, (x >> 6) - GameObject.camera.x, (y >> 6)
+        animator.draw(g, (x >> 6) - GameObject.camera.x, (y >> 6)
                 - GameObject.camera.y);
     }
     
@@ -35,14 +35,14 @@ public final class BossHole extends GameObject {
     }
 
     public final void popUp() {// pop out
-        parent.setSequence(1);
+        animator.setSequence(1);
     }
     
     public final void hide() {
-        parent.setSequence(3);
+        animator.setSequence(3);
     }
     public final boolean isUp() {
-        if(parent.sequence == 1 && parent.ended == true) {
+        if(animator.sequence == 1 && animator.ended == true) {
             return true;
         }
         return false;

@@ -15,9 +15,9 @@ public final class BulletSprite extends GameActor
 	public BulletSprite(GameObject origin, int x, int y) 
 	{
 		super(origin, x, y, (byte) 2);
-		progress = 192;
-		if (parent == null)
-			parent = zakoSilylData.createAnimator();
+		hp = 192;
+		if (animator == null)
+			animator = zakoSilylData.createAnimator();
 	}
 
 	public final void clearChild()
@@ -27,9 +27,9 @@ public final class BulletSprite extends GameActor
 	
     public final void applyHit(int amount)
     {
-        progress -= amount;
+        hp -= amount;
         EffectSlot.spawn(fireEffectData, 3 + RandomHolder.random.nextInt(1), x >> 6, y >> 6, 0);
-        if (progress <= 0)
+        if (hp <= 0)
         {
         	phase = 2;
             hasCollision = false;
@@ -42,7 +42,7 @@ public final class BulletSprite extends GameActor
     {
     	if (source == null) return;
     	startJumpTo(source.x, source.y);
-        progress = 0;
+        hp = 0;
         phase = 2;
         player.addScore(25);
         audio.queueSe(16, false);
@@ -54,13 +54,13 @@ public final class BulletSprite extends GameActor
 		if (phase != 2)
 			faceWorld();
 
-		if (world == null)
+		if (prey == null)
 			return;
 	
 		if (cooldown > 0)
 			cooldown--;
 		
-		if (this.isInView() && child == null && cooldown == 0 && StageManager.canReach(this, world))
+		if (this.isInView() && child == null && cooldown == 0 && StageManager.canReach(this, prey))
 		{
 			phase = 1;
 			child = new Boss(this);
@@ -100,8 +100,8 @@ public final class BulletSprite extends GameActor
 					mirror = 2;
 				break;
 		}
-		drawSpriteAt(g, parent, state, MIRROR_FLAGS[phase], mirror);
-		if (parent.ended)
+		drawSpriteAt(g, animator, state, MIRROR_FLAGS[phase], mirror);
+		if (animator.ended)
 		{
 			switch (phase)
 			{

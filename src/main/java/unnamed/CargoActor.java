@@ -29,7 +29,7 @@ public class CargoActor extends PathMover {
         if (cargoImage == null) {
             cargoImage = new Sprite("/a/cargo");
         }
-        parent = cargoImage.createAnimator();
+        animator = cargoImage.createAnimator();
         speed = dropSpeed;
         onBackLayer = true;
     }
@@ -121,7 +121,7 @@ public class CargoActor extends PathMover {
                 frameIndex = angle > 5 ? 1 : angle / 2;
                 break;
         }
-        drawSpriteAt(g, parent, frameIndex, true, (angle > 4 ? 2: 0));
+        drawSpriteAt(g, animator, frameIndex, true, (angle > 4 ? 2: 0));
 
     }
 

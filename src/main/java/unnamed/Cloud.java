@@ -15,7 +15,7 @@ public final class Cloud extends GameObject {
         if (cloudData == null) {
             cloudData = new Sprite("/a/cloud");
         }
-        parent = cloudData.createAnimator(0, true, 0);
+        animator = cloudData.createAnimator(0, true, 0);
         setSize(64, 32);
         respawnAtEdge(3, 2);
     }
@@ -29,6 +29,6 @@ public final class Cloud extends GameObject {
     }
 
     public void draw(Graphics g) {
-        drawSprite(g, parent);
+        drawSprite(g, animator);
     }
 }

@@ -18,7 +18,7 @@ public final class Curien extends PathMover {
         if (curienSheet == null) {
             curienSheet = new Sprite("/a/curien");
         }
-        parent = curienSheet.createAnimator();
+        animator = curienSheet.createAnimator();
         speed = 200;
     }
 
@@ -27,7 +27,7 @@ public final class Curien extends PathMover {
 
     public final void draw(Graphics g) {
         drawSprite(g, shadowFrame);
-        drawAt(g, parent, tag == 4 || tag == 5 ? 5 : 0, true);
+        drawAt(g, animator, tag == 4 || tag == 5 ? 5 : 0, true);
     }
 
     public final void onSpecial(byte event, byte value) {

@@ -22,12 +22,12 @@ public final class Door extends GameObject {
 
 	public final void draw(Graphics g) {
 		if (!opened) {
-			parent.resetFrame();
+			animator.resetFrame();
 		}
-		drawSpriteAtSelf(g, parent, getOffset());
+		drawSpriteAtSelf(g, animator, getOffset());
 
 		if (stage < 2) {
-			drawSpriteWithFlags(g, flashFrame, 9 + stage, false, 0, getOffset());
+			drawSpriteWithFlags(g, doorOverlayFrame, 9 + stage, false, 0, getOffset());
 		}
 	}
 
@@ -45,19 +45,19 @@ public final class Door extends GameObject {
 			stage = in.readByte();
 
 			if (stage < 4) {
-				if (backgroundData == null) {
-					backgroundData = new Sprite("/a/door_stage2");
+				if (doorStage2Data == null) {
+					doorStage2Data = new Sprite("/a/door_stage2");
 				}
 
-				parent = backgroundData.createAnimator(stageIndexMap[stage], false, 0);
+				animator = doorStage2Data.createAnimator(stageIndexMap[stage], false, 0);
 
 				if (stage < 2) {
-					if (backgroundData == null) {
-						backgroundData = new Sprite("/a/door_stage2");
+					if (doorStage2Data == null) {
+						doorStage2Data = new Sprite("/a/door_stage2");
 					}
 
-					if (flashFrame == null) {
-						flashFrame = backgroundData.createAnimator(0, false, 0);
+					if (doorOverlayFrame == null) {
+						doorOverlayFrame = doorStage2Data.createAnimator(0, false, 0);
 					}
 				}
 
@@ -84,11 +84,11 @@ public final class Door extends GameObject {
 					tier = 1;
 				}
 			} else {
-				if (iconData == null) {
-					iconData = new Sprite("/a/door_stage3");
+				if (doorStage3Data == null) {
+					doorStage3Data = new Sprite("/a/door_stage3");
 				}
 
-				parent = iconData.createAnimator(stageIndexMap[stage], false, 0);
+				animator = doorStage3Data.createAnimator(stageIndexMap[stage], false, 0);
 				x = (((x >> 6) / 24) * 24 + 12) << 6;
 
 				if (stage == 4 || stage == 5) {
@@ -114,6 +114,6 @@ public final class Door extends GameObject {
 	}
 
 	public static void resetShared() {
-		flashFrame = null;
+		doorOverlayFrame = null;
 	}
 }

@@ -10,18 +10,18 @@ public final class DoorTile extends GameObject {
 
     public DoorTile(int x, int y) {
         super(x, y);
-        this.progress = 128;
-        this.parent = itemData.createAnimator();
+        this.hp = 128;
+        this.animator = itemData.createAnimator();
         this.hasCollision = true;
     }
 
     public final void draw(Graphics g) {
-        drawSpriteAt(g, this.parent, frameGroups[this.layout][frameGroups[this.layout].length - (((this.progress + (1 << 6)) - 1) >> 6) - 1], this.layout == 5 && this.progress > 0, 0);
+        drawSpriteAt(g, this.animator, frameGroups[this.layout][frameGroups[this.layout].length - (((this.hp + (1 << 6)) - 1) >> 6) - 1], this.layout == 5 && this.hp > 0, 0);
     }
 
     public final void readFrom(DataInputStream dis) throws IOException {
         this.layout = dis.readByte();
-        this.progress = (frameGroups[this.layout].length - 1) << 6;
+        this.hp = (frameGroups[this.layout].length - 1) << 6;
     }
 
     public final void update() {
@@ -31,15 +31,15 @@ public final class DoorTile extends GameObject {
         if (this.layout == 5 && source != player) {
             return;
         }
-        if (this.progress <= 0) {
+        if (this.hp <= 0) {
             return;
         }
-        this.progress -= amount;
-        if (this.progress <= 0) {
-            this.progress = 0;
+        this.hp -= amount;
+        if (this.hp <= 0) {
+            this.hp = 0;
             this.hasCollision = false;
             if (this.layout == 5) {
-                this.parent.resetFrame();
+                this.animator.resetFrame();
                 player.rankUp();
                 audio.queueSe(13, false);
             } else if (this.layout == 3 || this.layout == 4) {

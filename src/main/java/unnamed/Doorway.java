@@ -7,23 +7,23 @@ public final class Doorway extends GameObject {
         super(x, y);
         switch (type) {
             case 0:
-                if (GameObject.backgroundData == null) {
-                    GameObject.backgroundData = new Sprite("/a/door_stage2");
+                if (GameObject.doorStage2Data == null) {
+                    GameObject.doorStage2Data = new Sprite("/a/door_stage2");
                 }
-                if (this.parent == null) {
-                    this.parent = GameObject.backgroundData.createAnimator(8, false, 0);
+                if (this.animator == null) {
+                    this.animator = GameObject.doorStage2Data.createAnimator(8, false, 0);
                 }
                 this.tier = 2;
                 return;
             case 1:
             case 2:
-                this.parent = new Sprite("/a/pipe_caver").createAnimator(type - 1, false, 0);
+                this.animator = new Sprite("/a/pipe_caver").createAnimator(type - 1, false, 0);
                 this.tier = 2;
                 return;
             case 3:
             case 4:
             case 5:
-                this.parent = new Sprite("/a/stage3_3_patch_tiegui").createAnimator(type - 3, false, 0);
+                this.animator = new Sprite("/a/stage3_3_patch_tiegui").createAnimator(type - 3, false, 0);
                 this.onBackLayer = true;
                 return;
             default:
@@ -32,7 +32,7 @@ public final class Doorway extends GameObject {
     }
 
     public final void draw(Graphics g) {
-        drawSprite(g, this.parent);
+        drawSprite(g, this.animator);
     }
 
     public final void update() {

@@ -56,7 +56,7 @@ public final class EffectTrigger extends GameObject {
       GameObject.focusObject.onHit(value);
       break;
     case 4:
-      GameObject.focusObject.progress = value << 6;
+      GameObject.focusObject.hp = value << 6;
       break;
     default:
       break;

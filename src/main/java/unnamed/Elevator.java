@@ -23,7 +23,7 @@ public final class Elevator extends CargoActor
 		if (Elevator.elevatorSprite == null)
 			Elevator.elevatorSprite = new Sprite("/a/dianti");
 
-		super.parent = Elevator.elevatorSprite.createAnimator();
+		super.animator = Elevator.elevatorSprite.createAnimator();
 
 		if (image == null)
 			image = Elevator.elevatorSprite.createAnimator(0, false, 0);
@@ -141,7 +141,7 @@ public final class Elevator extends CargoActor
 
 		GameObject.drawSpriteCentered(g, image, originX, originY, -40);
 
-		this.drawSpriteWithFlags(g, super.parent, frame, true, 0, -40);
+		this.drawSpriteWithFlags(g, super.animator, frame, true, 0, -40);
 	}
 
 	public final boolean isDropping()

@@ -25,31 +25,31 @@ public final class EnemyActor extends GameObject {
     private void loadImage() {
         switch (kind) {
             case 0:
-                if (bgmData == null) {
-                    bgmData = new Sprite("/a/boss_03_other");
+                if (boss3OtherData == null) {
+                    boss3OtherData = new Sprite("/a/boss_03_other");
                 }
-                parent = bgmData.createAnimator(2, false, 0);
+                animator = boss3OtherData.createAnimator(2, false, 0);
                 break;
             case 1:
                 if (sampleImage == null) {
                     sampleImage = new Sprite("/a/qte_sam");
                 }
-                parent = sampleImage.createAnimator(0, false, 0);
+                animator = sampleImage.createAnimator(0, false, 0);
                 break;
             case 2:
                 if (boffinImage == null) {
                     boffinImage = new Sprite("/a/qte_boffin");
                 }
-                parent = boffinImage.createAnimator(0, false, 0);
+                animator = boffinImage.createAnimator(0, false, 0);
                 break;
             case 3:
-                parent = tileData.createAnimator(16, false, 0);
+                animator = boss4Data.createAnimator(16, false, 0);
                 break;
             case 4:
-                if (fontData == null) {
-                    fontData = new Sprite("/a/boss_04_smoke");
+                if (boss4SmokeData == null) {
+                    boss4SmokeData = new Sprite("/a/boss_04_smoke");
                 }
-                parent = fontData.createAnimator(0, false, 0);
+                animator = boss4SmokeData.createAnimator(0, false, 0);
                 break;
         }
     }
@@ -63,7 +63,7 @@ public final class EnemyActor extends GameObject {
                 }
             }
 
-            if (parent.ended) { //动画播完后移除
+            if (animator.ended) { //动画播完后移除
                 removed = true;
                 return;
             }
@@ -100,7 +100,7 @@ public final class EnemyActor extends GameObject {
             default:
                 return;
         }
-        drawSprite(g, parent);
+        drawSprite(g, animator);
     }
 
     public final void onAttack() {
@@ -136,7 +136,7 @@ public final class EnemyActor extends GameObject {
                 return;
             case 1:
             case 2:
-                parent.setSequence(1);
+                animator.setSequence(1);
                 audio.queueSe(33, false);
                 return;
             case 4:
@@ -148,7 +148,7 @@ public final class EnemyActor extends GameObject {
     public final boolean shouldRemove() {
         if (kind == 3) {
             if (active) {
-                if (parent.ended) {
+                if (animator.ended) {
                     return true;
                 }
             }

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class EnemyActor2 extends GameActor
 {
-    public EnemyActor2(byte kind, GameObject world, int x, int y)
+    public EnemyActor2(byte kind, GameObject prey, int x, int y)
     {
-        super(world, x, y, (byte)-1);
+        super(prey, x, y, (byte)-1);
         this.kind = kind;
         hasCollision = true;
         switch (kind)
@@ -19,8 +19,8 @@ public final class EnemyActor2 extends GameActor
                 {
                     zakoSheet = new Sprite("/a/zako_sam");
                 }
-                parent = zakoSheet.createAnimator();
-                if (world == null)
+                animator = zakoSheet.createAnimator();
+                if (prey == null)
                     onReset();
                 else
                     aiState = 0;
@@ -31,17 +31,17 @@ public final class EnemyActor2 extends GameActor
                 {
                     samsonSheet = new Sprite("/a/zako_samson");
                 }
-                parent = samsonSheet.createAnimator();
+                animator = samsonSheet.createAnimator();
                 break;
             case 2:
                 setSize(10, 10);
                 aiState = 0;
-                progress = 64;
-                if (bgmData == null)
+                hp = 64;
+                if (boss3OtherData == null)
                 {
-                    bgmData = new Sprite("/a/boss_03_other");
+                    boss3OtherData = new Sprite("/a/boss_03_other");
                 }
-                parent = bgmData.createAnimator(0, true, 0);
+                animator = boss3OtherData.createAnimator(0, true, 0);
                 break;
         }
     }
@@ -56,7 +56,7 @@ public final class EnemyActor2 extends GameActor
                 damage = 0;
         }
 
-        progress -= damage;
+        hp -= damage;
 
         if (kind != 2)
         {
@@ -70,7 +70,7 @@ public final class EnemyActor2 extends GameActor
             );
         }
 
-        if (progress <= 0)
+        if (hp <= 0)
         {
             switch (kind)
             {
@@ -90,8 +90,8 @@ public final class EnemyActor2 extends GameActor
                     break;
                 case 2:
                     removed = true;
-                    parent.setSequence(FRAME_HIT);
-                    parent.loop = false;
+                    animator.setSequence(FRAME_HIT);
+                    animator.loop = false;
                     player.addScore(20);
                     break;
             }
@@ -112,13 +112,13 @@ public final class EnemyActor2 extends GameActor
                 switch(kind)
                 {
                     case 0:
-                        drawAt(graphics, parent, speed > 100 ? 15 : 10, true);
+                        drawAt(graphics, animator, speed > 100 ? 15 : 10, true);
                         break;
                     case 1:
-                        drawAt(graphics, parent, 5, true);
+                        drawAt(graphics, animator, 5, true);
                         break;
                     case 2:
-                        drawSprite(graphics, parent);
+                        drawSprite(graphics, animator);
                         break;
                 }
                 break;
@@ -126,14 +126,14 @@ public final class EnemyActor2 extends GameActor
                 switch(kind)
                 {
                     case 0:
-                        drawAt(graphics, parent, 5, false);
+                        drawAt(graphics, animator, 5, false);
                         break;
                     case 1:
-                        drawAt(graphics, parent, 10, false);
+                        drawAt(graphics, animator, 10, false);
                         break;
                 }
 
-                if (parent.ended)
+                if (animator.ended)
                 {
                     cooldown = 15;
                     aiState = 5;
@@ -144,30 +144,30 @@ public final class EnemyActor2 extends GameActor
                 switch(kind)
                 {
                     case 0:
-                        drawWithTilt(graphics, parent, 20, false);
+                        drawWithTilt(graphics, animator, 20, false);
                         break;
                     case 1:
-                        drawWithTilt(graphics, parent, 15, false);
+                        drawWithTilt(graphics, animator, 15, false);
                         break;
                 }
-                if (parent.ended)
+                if (animator.ended)
                 {
                     canActivate = true;
                     return;
                 }
                 break;
             case 3: // '\003'
-                drawAt(graphics, parent, 0, true);
+                drawAt(graphics, animator, 0, true);
                 break;
             case 4: // '\004'
-                drawAt(graphics, parent, 0, true);
+                drawAt(graphics, animator, 0, true);
                 break;
             case 5: // '\005'
             case 7: // '\007'
-                drawSprite(graphics, parent);
+                drawSprite(graphics, animator);
                 break;
             case 6: // '\006'
-                drawAt(graphics, parent, speed > 100 ? 15 : 10, true);
+                drawAt(graphics, animator, speed > 100 ? 15 : 10, true);
                 break;
         }
     }
@@ -203,18 +203,18 @@ public final class EnemyActor2 extends GameActor
                 resolveTiles();
                 moveStep();
 
-                if (overlaps(world))
+                if (overlaps(prey))
                 {
                     if (kind == 2)
                     {
-                        world.takeDamage(64, this);
+                        prey.takeDamage(64, this);
                         removed = true;
                         player.onKilled(this, false);
-                        parent.setSequence(FRAME_HIT);
-                        parent.loop = false;
+                        animator.setSequence(FRAME_HIT);
+                        animator.loop = false;
                     } else
                     {
-                        world.takeDamage(HP_STEPS[kind], this);
+                        prey.takeDamage(HP_STEPS[kind], this);
                         aiState = 1;
                     }
                 }
@@ -233,7 +233,7 @@ public final class EnemyActor2 extends GameActor
                 resolveTiles();
                 moveStep();
 
-                if (distanceSq(world) <= 14400)
+                if (distanceSq(prey) <= 14400)
                 {
                     aiState = 0;
                     audio.queueSe(22, false);
@@ -277,7 +277,7 @@ public final class EnemyActor2 extends GameActor
 
             startJumpTo(attacker.x, attacker.y);
 
-            progress = 0;
+            hp = 0;
             aiState = 2;
             hasCollision = false;
             audio.queueSe(15, false);
@@ -295,14 +295,14 @@ public final class EnemyActor2 extends GameActor
         {
             case 0:
                 speed = hpTableB[spawner.spawnFlag];
-                progress = hpTableA[spawner.spawnGroup];
+                hp = hpTableA[spawner.spawnGroup];
                 break;
             case 1:
-                progress = 320;
+                hp = 320;
                 break;
             case 2:
                 speed = bossSpeed;
-                progress = 64;
+                hp = 64;
                 break;
         }
     }
@@ -335,7 +335,7 @@ public final class EnemyActor2 extends GameActor
     {
         if (kind == 2)
         {
-            if (!parent.ended || !removed)
+            if (!animator.ended || !removed)
             {
                 return false;
             }
@@ -362,7 +362,7 @@ public final class EnemyActor2 extends GameActor
         pathId = inputStream.readByte();
         pathType = inputStream.readByte();
 
-        progress = hpTableA[inputStream.readByte()];
+        hp = hpTableA[inputStream.readByte()];
         speed = hpTableB[inputStream.readByte()];
 
         inputStream.readByte();
@@ -403,7 +403,7 @@ public final class EnemyActor2 extends GameActor
                 aiState = 7;
                 return false;
             case 1:
-                if (parent.ended)
+                if (animator.ended)
                 {
                     aiState = 7;
                     return false;
@@ -426,7 +426,7 @@ public final class EnemyActor2 extends GameActor
 
     public final void onCollide(GameObject other)
     {
-        world = other;
+        prey = other;
         aiState = 0;
     }
 

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class GameActor extends PathMover {
 
-    public GameObject world;
+    public GameObject prey;
     public GameObject target;
     public boolean engaged;
 
-    public GameActor(GameObject father, int oX, int oY, byte faction) {
-        super(oX, oY);
-        world = father;
+    public GameActor(GameObject prey, int x, int y, byte type) {
+        super(x, y);
+        this.prey = prey;
         pathId = -1;
         hasCollision = true;
         engaged = false;
@@ -27,21 +27,21 @@ public abstract class GameActor extends PathMover {
      * 更新逻辑，处理死亡、跟随对象失效以及离开视野时的移除
      */
     public final void update() {
-        if (progress <= 0) {
+        if (hp <= 0) {
             if (jumping && !updateJump()) {
                 removed = true;
             }
             return;
         }
-        if (world != null) {
+        if (prey != null) {
 
-            if (world != player) {
-                if (world.removed) {
-                    world = player;
+            if (prey != player) {
+                if (prey.removed) {
+                    prey = player;
                 }
             }
             else if (player.removed) {
-                world = null;
+                prey = null;
                 onReset();
             }
         }
@@ -73,15 +73,15 @@ public abstract class GameActor extends PathMover {
      * 使目标坐标与跟随对象的坐标一致
      */
     public final void syncPosition() {
-        if (world == null) {
+        if (prey == null) {
             return;
         }
-        targetX = world.x;
-        targetY = world.y;
+        targetX = prey.x;
+        targetY = prey.y;
     }
 
     public final boolean isFacingPlayer() {
-        if (world != player) {
+        if (prey != player) {
             return false;
         }
         if (player.velX == 0 && player.velY == 0) {
@@ -118,7 +118,7 @@ public abstract class GameActor extends PathMover {
      * 改变面朝方向使之朝向跟随对象
      */
     public final void faceWorld() {
-        faceTarget(world);
+        faceTarget(prey);
     }
 
     /**
@@ -127,13 +127,13 @@ public abstract class GameActor extends PathMover {
      * @param attacker 伤害来源
      */
     public final void takeDamage(int num, GameObject attacker) {
-        if (progress <= 0) {
+        if (hp <= 0) {
             return;
         }
         applyHit(num);
 
-        if (progress <= 0) {
-            progress = 0;
+        if (hp <= 0) {
+            hp = 0;
             player.onEnemyKilled(this);
         }
     }
@@ -144,12 +144,12 @@ public abstract class GameActor extends PathMover {
      * @param attacker 伤害来源
      */
     public final void onNotify(int num, GameObject attacker) {
-        if (progress <= 0) {
+        if (hp <= 0) {
             return;
         }
         onHitBy(attacker, num);
-        if (progress <= 0) {
-            progress = 0;
+        if (hp <= 0) {
+            hp = 0;
             player.onEnemyKilled(this);
         }
     }
@@ -164,6 +164,6 @@ public abstract class GameActor extends PathMover {
     public void onEvent(Spawner home) {}
     public void onReset() {} //跟随的玩家被移除时调用
     public void onCollide(GameObject other) { //设置跟随对象
-        world = other;
+        prey = other;
     }
 }

@@ -13,17 +13,17 @@ public abstract class GameObject implements RandomHolder, Positioned {
     public static Sprite itemData = null;
     public static Sprite bombData = null;
     public static Sprite zakoSilylData = null;
-    public static Sprite backgroundData = null;
+    public static Sprite doorStage2Data = null;
     public static Sprite shadowData = null;
     public static Animator shadowFrame = null;
-    public static Sprite iconData = null;
-    public static Sprite tileData = null;
-    public static Sprite fontData = null;
-    public static Sprite hudData = null;
-    public static Sprite cursorData = null;
-    public static Sprite bgmData = null;
-    public static Animator flashFrame = null;
-    public static Animator glowFrame = null;
+    public static Sprite doorStage3Data = null;
+    public static Sprite boss4Data = null;
+    public static Sprite boss4SmokeData = null;
+    public static Sprite rainData = null;
+    public static Sprite boss3Data = null;
+    public static Sprite boss3OtherData = null;
+    public static Animator doorOverlayFrame = null;
+    public static Animator attackMarkFrame = null;
     private static Image warningMarkImage;
     public static final int[][] frameGroups = new int[][]{{0, 1, 2}, {4, 5, 6}, {8, 9, 10}, {12, 13, 15}, {16, 17, 18}, {33, 34}, {35, 36, 37}, {38, 39, 40}, {41, 42, 43}};
     private static Vector activeObjects = new Vector();
@@ -55,8 +55,8 @@ public abstract class GameObject implements RandomHolder, Positioned {
     public int index;
     public int x;
     public int y;
-    public Animator parent;
-    public int progress = 320;
+    public Animator animator;
+    public int hp = 320;
     public int width = 1536;
     public int height = 640;
     public boolean hasCollision = false;
@@ -296,15 +296,15 @@ public abstract class GameObject implements RandomHolder, Positioned {
     }
 
     public static void resetImages() {
-        backgroundData = null;
-        iconData = null;
-        tileData = null;
-        fontData = null;
-        hudData = null;
-        flashFrame = null;
-        glowFrame = null;
-        cursorData = null;
-        bgmData = null;
+        doorStage2Data = null;
+        doorStage3Data = null;
+        boss4Data = null;
+        boss4SmokeData = null;
+        rainData = null;
+        doorOverlayFrame = null;
+        attackMarkFrame = null;
+        boss3Data = null;
+        boss3OtherData = null;
         warningMarkImage = null;
         ZakoSprite.releaseSprite();
         BossActor.releaseImage();
@@ -655,7 +655,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
     public final void addToRenderList() {
         if (!this.shouldRemove()) {
             if (!this.flagged && this.isNearView()) {
-                if (this == player || this.parent != null) {
+                if (this == player || this.animator != null) {
                     boolean inserted = false;
                     Vector list = this.onBackLayer ? backObjects : frontObjects;
 
@@ -810,7 +810,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
 
     public static int getLevelTier() {
         if (focusObject != null) {
-            return focusObject.progress >> 6 >= 9 ? 0 : (focusObject.progress >> 6 >= 5 ? 1 : 2);
+            return focusObject.hp >> 6 >= 9 ? 0 : (focusObject.hp >> 6 >= 5 ? 1 : 2);
         } else {
             return 0;
         }
@@ -922,7 +922,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
 
     public final void renderIfVisible(Graphics g) {
         if (this.awake || this.needsRedraw) {
-            if (this == player || this.parent != null) {
+            if (this == player || this.animator != null) {
                 this.draw(g);
             }
         }
@@ -1107,7 +1107,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
     }
 
     public final void deactivate() {
-        this.parent = null;
+        this.animator = null;
         this.onRemoved();
     }
 

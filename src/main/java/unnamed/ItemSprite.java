@@ -27,7 +27,7 @@ public class ItemSprite extends GameObject
     {
         super(x, y);
         this.kind = kind;
-        progress = 64;
+        hp = 64;
         setSize(14, 14);
         hasCollision = true;
         this.offsetY = 0;
@@ -65,27 +65,27 @@ public class ItemSprite extends GameObject
         switch (kind)
         {
             case 0:
-            	parent = itemData.createAnimator(19 + variant, true, 0);
+            	animator = itemData.createAnimator(19 + variant, true, 0);
                 break;
             case 1:
-            	parent = itemData.createAnimator(28 + variant, true, 0);
+            	animator = itemData.createAnimator(28 + variant, true, 0);
                 break;
             case 2:
             	if (debugMode)
             	{
-            		parent = null;
+            		animator = null;
             		return;
             	}
             	
-            	parent = itemData.createAnimator((variant < 4) ? 23 + variant : 40 + variant, true, 0);            	
+            	animator = itemData.createAnimator((variant < 4) ? 23 + variant : 40 + variant, true, 0);            	
                 break;
         }
     }
     
     public void draw(Graphics g)
     {
-        drawSpriteCentered(g, parent, x, y + offsetY, 0);
-        if (parent.ended)
+        drawSpriteCentered(g, animator, x, y + offsetY, 0);
+        if (animator.ended)
         {
             removed = true;
             canActivate = true;
@@ -95,7 +95,7 @@ public class ItemSprite extends GameObject
     public void takeDamage(int value, GameObject interactor)
     {
         if (interactor != player) return;
-        if (parent == null) return;
+        if (animator == null) return;
         
         switch (kind)
         {
@@ -112,8 +112,8 @@ public class ItemSprite extends GameObject
                 break;
         }
         
-        parent.setSequence(ANIM_IDS[kind]);
-        parent.loop = false;
+        animator.setSequence(ANIM_IDS[kind]);
+        animator.loop = false;
         hasCollision = false;
         player.tickEffectD();
         removed = true;

@@ -275,7 +275,7 @@ public final class Player2 extends PathMover {
     GameObject.fireEffectData.createAnimator();
     super.mode = 2;
     super.speed = modeSpeeds[super.mode];
-    super.progress = 768;
+    super.hp = 768;
     this.displayedStamina = 768;
     stateCode = 9;
     MenuScreen.setActive(false);
@@ -990,7 +990,7 @@ public final class Player2 extends PathMover {
     if (!timedActive) {
       return;
     }
-    if (moveTimer == 0 && timedEffects[0] <= 0 && (!waitForFocus || GameObject.focusObject == null || GameObject.focusObject.progress >> 6 <= timedEffects[1]) && timedEffects[2] <= 0 && timedEffects[3] <= 0) {
+    if (moveTimer == 0 && timedEffects[0] <= 0 && (!waitForFocus || GameObject.focusObject == null || GameObject.focusObject.hp >> 6 <= timedEffects[1]) && timedEffects[2] <= 0 && timedEffects[3] <= 0) {
       moveTimer = 16;
       waitForFocus = false;
       if (this.onDoneCallback != null) {
@@ -1039,7 +1039,7 @@ public final class Player2 extends PathMover {
   }
 
   public final void takeDamage(int damage, GameObject gameObject) {
-    if (super.progress > 0) {
+    if (super.hp > 0) {
       if (damage > 0) {
         switch (GameObject.transitionMode) {
           case 0:
@@ -1056,13 +1056,13 @@ public final class Player2 extends PathMover {
         }
       }
       if (!TextTable.invincibleEnabled) {
-        super.progress -= damage;
+        super.hp -= damage;
       }
       hitCount++;
-      if (this.displayedStamina != super.progress) {
+      if (this.displayedStamina != super.hp) {
         gaugeBlink = 3;
       }
-      if (super.progress <= 0) {
+      if (super.hp <= 0) {
         GameObject.audio.queueSe(8, false);
         stateCode = 7;
         removed = true;
@@ -1085,9 +1085,9 @@ public final class Player2 extends PathMover {
   }
 
   public final void heal(int amount) {
-    super.progress += amount << 6;
-    if (super.progress > 768) {
-      super.progress = 768;
+    super.hp += amount << 6;
+    if (super.hp > 768) {
+      super.hp = 768;
     }
     gaugeBlink = 3;
   }
@@ -1312,19 +1312,19 @@ public final class Player2 extends PathMover {
       return;
     }
     graphics.drawImage(hudImages[0], 85 + this.shakeX, Draw.scale(320), 36);
-    int hpCells = (this.displayedStamina > super.progress ? super.progress : this.displayedStamina) + 64 - 1 >> 6;
-    int lostCells = Math.abs(this.displayedStamina - super.progress) >> 6;
+    int hpCells = (this.displayedStamina > super.hp ? super.hp : this.displayedStamina) + 64 - 1 >> 6;
+    int lostCells = Math.abs(this.displayedStamina - super.hp) >> 6;
     for (int i = 0; i < hpCells; i++) {
       Draw.drawRegion(graphics, hudImages[2], 0, 0, 13, 6, 0, hpBarX - 8 * i + this.shakeX, hpBarY, 24);
     }
-    if (this.displayedStamina != super.progress) {
+    if (this.displayedStamina != super.hp) {
       if (this.gaugeBlink > 0) {
         for (int i = 0; i < lostCells; i++) {
           Draw.drawRegion(graphics, hudImages[2], (4 - this.gaugeBlink) * 13, 0, 13, 6, 0, hpBarX - 8 * (hpCells + i) + this.shakeX, hpBarY, 24);
         }
         this.gaugeBlink--;
       } else {
-        this.displayedStamina = super.progress;
+        this.displayedStamina = super.hp;
       }
     }
     int clipX = (gaugeX - ((hudImages[3].getWidth() * this.stamina) / 6144)) + this.shakeX;

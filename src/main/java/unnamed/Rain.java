@@ -10,23 +10,23 @@ public class Rain extends GameObject {
     public Rain(int x, int y) {
         super(x, y);
 
-        if (hudData == null) {
-            hudData = new Sprite("/a/rain");
+        if (rainData == null) {
+            rainData = new Sprite("/a/rain");
         }
-        parent = hudData.createAnimator(0, false, 0);
+        animator = rainData.createAnimator(0, false, 0);
     }
 
     public void chooseFrame() {
-        parent = hudData.createAnimator(0, false, 0);
+        animator = rainData.createAnimator(0, false, 0);
     }
 
     public void update() {
-        if (parent.ended) {
+        if (animator.ended) {
             removed = true;
         }
     }
 
     public void draw(Graphics g) {
-        drawSprite(g, parent);
+        drawSprite(g, animator);
     }
 }

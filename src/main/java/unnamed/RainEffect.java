@@ -8,13 +8,13 @@ public final class RainEffect extends Rain {
     public RainEffect(int x, int y) {
         super(x, y);
 
-        if (hudData == null) {
-            hudData = new Sprite("/a/rain");
+        if (rainData == null) {
+            rainData = new Sprite("/a/rain");
         }
-        parent = hudData.createAnimator(1, false, 0);
+        animator = rainData.createAnimator(1, false, 0);
     }
 
     public final void chooseFrame() { //重新生成雨的动画
-        parent = hudData.createAnimator(1, false, 0);
+        animator = rainData.createAnimator(1, false, 0);
     }
 }

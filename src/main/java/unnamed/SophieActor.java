@@ -25,7 +25,7 @@ public final class SophieActor extends PathMover
         {
             sophieSheet = new Sprite("/a/sophie");
         }
-        parent = sophieSheet.createAnimator();
+        animator = sophieSheet.createAnimator();
         speed = 200;
     }
 
@@ -52,8 +52,8 @@ public final class SophieActor extends PathMover
             default:
                 break;
         }
-        parent.drawAction(graphics, FRAME_MAP[animState], (x >> 6) - GameObject.camera.x, (y >> 6) - GameObject.camera.y, xFlip, 0);
-        if (animState != 1 || !parent.ended)
+        animator.drawAction(graphics, FRAME_MAP[animState], (x >> 6) - GameObject.camera.x, (y >> 6) - GameObject.camera.y, xFlip, 0);
+        if (animState != 1 || !animator.ended)
         {
             drawSprite(graphics, GameObject.shadowFrame);
         }
@@ -128,7 +128,7 @@ public final class SophieActor extends PathMover
             case 1: // '\001'
             case 2: // '\002'
             case 3: // '\003'
-                if (parent.ended)
+                if (animator.ended)
                 {
                     return false;
                 }
@@ -164,12 +164,12 @@ public final class SophieActor extends PathMover
     public final void hide()
     {
         animState = 3;
-        parent.resetFrame();
+        animator.resetFrame();
     }
 
     public final void drawAt(Graphics graphics, int drawX, int drawY)
     {
-        parent.drawAction(graphics, FRAME_MAP[3], drawX, drawY, true, 0);
+        animator.drawAction(graphics, FRAME_MAP[3], drawX, drawY, true, 0);
     }
 
     public final void onEvent(int event, GameObject source)

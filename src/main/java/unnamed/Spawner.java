@@ -93,17 +93,17 @@ public class Spawner extends GameObject {
 		spawned = null;
 	}
 
-	public final void onCollide(GameObject world) {
-		if (world instanceof Boffin) {
+	public final void onCollide(GameObject other) {
+		if (other instanceof Boffin) {
 
-			spawnTarget = world;
+			spawnTarget = other;
 
 			if (spawned == null || spawned.removed) {
 				spawnsLeft = spawnCount;
 				delayCounter = initialDelay;
 				tick = 0;
 			} else {
-				spawned.world = spawnTarget;
+				spawned.prey = spawnTarget;
 				((Boffin) spawnTarget).enqueue(spawned);
 			}
 		} else {

@@ -27,28 +27,28 @@ public final class ZakoSprite extends GameActor
 		if (sprite == null)
 			sprite = new Sprite("/a/zako_bently");
 
-		if (parent == null)
-			parent = sprite.createAnimator();
+		if (animator == null)
+			animator = sprite.createAnimator();
 		mirrored = RandomHolder.random.nextInt(2) == 0;
 	}
 	
 	public final void applyHit(int damage)
 	{
-		progress -= damage;
-		if (progress <= 0)
+		hp -= damage;
+		if (hp <= 0)
 		{
 			hasCollision = false;
 			state2 = 15;
 
 			if (angle > 2 && angle < 7)
-				parent.setSequence(16);
+				animator.setSequence(16);
 			else
-				parent.setSequence(15);
+				animator.setSequence(15);
 
-			parent.loop = false;
+			animator.loop = false;
 			if (angle == 0 || angle > 4)
-				parent.setSpeedIndex(2);
-			parent.resetFrame();
+				animator.setSpeedIndex(2);
+			animator.resetFrame();
 
 			player.addScore(50);
 			audio.queueSe(17, false);
@@ -60,7 +60,7 @@ public final class ZakoSprite extends GameActor
 		if (state2 == 10)
 			return;
 
-		int dist = this.distanceSq(world);
+		int dist = this.distanceSq(prey);
 		int max = 0;
 		if (dist < 1024)
 			max = 90;
@@ -87,11 +87,11 @@ public final class ZakoSprite extends GameActor
 		}
 
 		setSize(64, 30);
-		if (overlaps(world))
-			world.takeDamage(128, this);
+		if (overlaps(prey))
+			prey.takeDamage(128, this);
 		state2 = 10;
-		parent.setSequence(10 + PathMover.FRAME_CYCLE[angle]);
-		parent.resetFrame();
+		animator.setSequence(10 + PathMover.FRAME_CYCLE[angle]);
+		animator.resetFrame();
 		player.onKilled(this, false);
 		audio.queueSe(33, false);
 		hasCollision = false;
@@ -100,7 +100,7 @@ public final class ZakoSprite extends GameActor
 	public final void onEvent(Spawner spawner)
 	{
 		speed = SPEED_BY_LEVEL[spawner.spawnFlag];
-		progress = HEALTH_BY_LEVEL[spawner.spawnGroup];
+		hp = HEALTH_BY_LEVEL[spawner.spawnGroup];
 		if (speed > 160)
 			state2 = 5;
 	}
@@ -127,20 +127,20 @@ public final class ZakoSprite extends GameActor
         switch (state2)
         {
             case 10:
-            	state = parent.sequence;
+            	state = animator.sequence;
                 interactive = false;    
                 break;
             case 15:
-            	state = parent.sequence;
-            	mirror = parent.sequenceIndex;
+            	state = animator.sequence;
+            	mirror = animator.sequenceIndex;
                 interactive = false;
                 break;
             default:
                 break;
         }
         
-		drawSpriteAt(g, parent, state, interactive, mirror);
-		if (parent.ended)
+		drawSpriteAt(g, animator, state, interactive, mirror);
+		if (animator.ended)
 		{
 			if (state2 == 10) return;
 			removed = true;
@@ -155,7 +155,7 @@ public final class ZakoSprite extends GameActor
 
 	public final boolean shouldRemove()
 	{
-		if (parent.ended && state2 == 10)
+		if (animator.ended && state2 == 10)
 			return true;
 		return super.shouldRemove();
 	}

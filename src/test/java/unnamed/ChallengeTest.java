@@ -12,10 +12,10 @@ public class ChallengeTest {
                 Phone.pick(n);
                 AttackBase boss = GameObject.focusObject;
                 Phone.check((boss != null) == (n == 3 || n == 7 || n == 11 || n == 14), n + ": a boss on the x-4 and 4-3 stages");
-                Phone.check(boss == null || boss.progress == 768 && !boss.hasCollision, n + ": boss dormant before its trigger");
+                Phone.check(boss == null || boss.hp == 768 && !boss.hasCollision, n + ": boss dormant before its trigger");
                 Phone.fight(3000);
                 Phone.check(GameObject.isCountingDown() && !GameObject.isPlayerDead(), n + ": the stage ends");
-                Phone.check(boss == null || boss.progress <= 0, n + ": the boss defeated");
+                Phone.check(boss == null || boss.hp <= 0, n + ": the boss defeated");
                 for (int i = 0; i < 300 && !GameObject.isReadyForInput(); i++) {
                     Phone.frame();
                 }

@@ -133,17 +133,17 @@ public class StageTest {
             Phone.playStage(0);
             ready();
             final GameObject crate = GameObject.getObjectById(4), aid = GameObject.getObjectById(5);
-            p.progress = 320;
+            p.hp = 320;
             KeyState.press(Phone.LEFT);
             Phone.frame();
             KeyState.release(Phone.LEFT);
             int life = 0;
             for (int i = 0; i < 300 && !aid.removed; i++) {
-                life = p.progress;
+                life = p.hp;
                 Phone.frame();
             }
             Phone.check(crate instanceof DoorTile && crate.removed && aid.awake && aid.removed, "the crate's kit popped and was shot");
-            Phone.check(p.progress > life, "the kit heals");
+            Phone.check(p.hp > life, "the kit heals");
         }
     }
 
@@ -220,7 +220,7 @@ public class StageTest {
                     if (!seen.contains(o)) {
                         seen.addElement(o);
                     }
-                    if (o instanceof ZakoSprite && !o.removed && o.progress > 0) {
+                    if (o instanceof ZakoSprite && !o.removed && o.hp > 0) {
                         want = Phone.headingTo(o);
                     }
                 }
@@ -232,11 +232,11 @@ public class StageTest {
             String names = "";
             for (int i = 0; i < seen.size(); i++) {
                 GameObject o = (GameObject) seen.elementAt(i);
-                Phone.check(o.removed && (o.progress <= 0 || o instanceof Boss), o.getClass().getName() + " shot down");
+                Phone.check(o.removed && (o.hp <= 0 || o instanceof Boss), o.getClass().getName() + " shot down");
                 names += o.getClass().getName().substring(8) + " ";
             }
             Phone.check(names.indexOf("EnemyActor2") >= 0 && names.indexOf("BulletSprite") >= 0 && names.indexOf("BossBat") >= 0 && names.indexOf("ZakoSprite") >= 0 && names.indexOf("Boss ") >= 0, names);
-            Phone.check(p.progress < 768 && kills() > 0, "attacked, and scored");
+            Phone.check(p.hp < 768 && kills() > 0, "attacked, and scored");
         }
     }
 
@@ -246,15 +246,15 @@ public class StageTest {
             Phone.playStage(12);
             ready();
             GameObject boffin = GameObject.getObjectById(1);
-            for (int i = 0; i < 400 && boffin.progress > 0; i++) {
+            for (int i = 0; i < 400 && boffin.hp > 0; i++) {
                 if (GameObject.deferredObjects.size() > 0) {
-                    Phone.check(((GameActor) GameObject.deferredObjects.elementAt(0)).world == boffin, "enemies go for Boffin");
+                    Phone.check(((GameActor) GameObject.deferredObjects.elementAt(0)).prey == boffin, "enemies go for Boffin");
                 }
                 Phone.frame();
             }
-            Phone.check(boffin instanceof Boffin && boffin.progress == 0, "Boffin falls");
+            Phone.check(boffin instanceof Boffin && boffin.hp == 0, "Boffin falls");
             for (int i = 0; i < GameObject.deferredObjects.size(); i++) {
-                Phone.check(((GameActor) GameObject.deferredObjects.elementAt(i)).world == p, "then they go for the player");
+                Phone.check(((GameActor) GameObject.deferredObjects.elementAt(i)).prey == p, "then they go for the player");
             }
         }
     }
@@ -265,14 +265,14 @@ public class StageTest {
             Phone.playStage(6);
             ready();
             grab();
-            int life = p.progress;
+            int life = p.hp;
             int[] keys = (int[]) Phone.get(QuickTimeEvent.class, "keys");
             int[] seq = (int[]) Phone.get(QuickTimeEvent.class, "sequence");
             for (int i = 0; i < 4; i++) {
                 Phone.tap(keys[seq[i]]);
             }
             Phone.frames(2);
-            Phone.check(!QuickTimeEvent.isActive() && p.progress == life && Phone.getInt(p, "holdTime") > 0, "escaped the grab unhurt");
+            Phone.check(!QuickTimeEvent.isActive() && p.hp == life && Phone.getInt(p, "holdTime") > 0, "escaped the grab unhurt");
             Phone.playStage(8);
             ready();
             grab();

@@ -32,15 +32,15 @@ public class WorldTest {
             stand(10);
             GameObject zombie = put(41, 0, -70, new byte[7]);
             int score = kills();
-            for (int i = 0; i < 100 && zombie.progress > 0; i++) {
+            for (int i = 0; i < 100 && zombie.hp > 0; i++) {
                 Phone.frame();
             }
             Phone.check(zombie.removed && kills() > score, "the shot zombie dies and scores");
 
-            int life = p.progress;
+            int life = p.hp;
             put(1, 0, 0, new byte[] {-1, 0, 0, 0, 1, 50, 0});
             Phone.frames(2);
-            Phone.check(p.progress < life, "an enemy's attack lowers the player's life");
+            Phone.check(p.hp < life, "an enemy's attack lowers the player's life");
         }
     }
 
@@ -50,12 +50,12 @@ public class WorldTest {
             GameObject barrel = put(8, 0, -50, new byte[] {3});
             GameObject near = put(41, 25, -80, new byte[7]);
             GameObject far = put(41, 90, -150, new byte[7]);
-            for (int i = 0; i < 50 && barrel.progress > 0; i++) {
+            for (int i = 0; i < 50 && barrel.hp > 0; i++) {
                 Phone.frame();
             }
             Phone.frames(2);
-            Phone.check(barrel.removed && near.progress <= 0, "the barrel's blast kills the zombie beside it");
-            Phone.check(far.progress > 0, "and not the one out of its reach");
+            Phone.check(barrel.removed && near.hp <= 0, "the barrel's blast kills the zombie beside it");
+            Phone.check(far.hp > 0, "and not the one out of its reach");
         }
     }
 
