@@ -13,7 +13,7 @@ public final class Animator {
     public boolean loop;
     public boolean ended;
     public boolean justLooped;
-    public byte sequenceIndex; // 翻转方式 (0 或 2)
+    public byte transform; // 翻转方式 (0 或 2)
 
     private int frame;
     private int tick;
@@ -26,11 +26,11 @@ public final class Animator {
         sprite = s;
         sequence = seq;
         this.loop = loop;
-        sequenceIndex = (byte) transform;
+        this.transform = (byte) transform;
     }
 
     public final void draw(Graphics g, int x, int y) {
-        sprite.paint(g, sequence, frame, x, y, sequenceIndex);
+        sprite.paint(g, sequence, frame, x, y, transform);
         justLooped = false;
         if (!paused && !ended) {
             if (++tick >= sprite.frames[sequence][frame * 7 + 6]) {
@@ -54,7 +54,7 @@ public final class Animator {
             setSequence(seq);
         }
         this.loop = loop;
-        sequenceIndex = (byte) transform;
+        this.transform = (byte) transform;
         draw(g, x, y);
     }
 
@@ -72,12 +72,12 @@ public final class Animator {
         ended = false;
     }
 
-    public final void setSpeedIndex(int t) {
-        sequenceIndex = (byte) t;
+    public final void setTransform(int t) {
+        transform = (byte) t;
     }
 
     // 当前帧的像素宽度
-    public final int currentFrame() {
+    public final int frameWidth() {
         return sprite.frames[sequence][frame * 7 + 2];
     }
 

@@ -284,7 +284,7 @@ public final class BossEnemy3 extends AttackBase
 
 				animator.setSequence((isDoubleShot() ? 6 : 5) + PathMover.FRAME_CYCLE[angle] * 2);
 				animator.loop = false;
-				animator.setSpeedIndex(((angle > 4) ? 2 : 0));
+				animator.setTransform(((angle > 4) ? 2 : 0));
 				break;
 			case 16:
 				if (shotTimer != 0)
@@ -380,7 +380,7 @@ public final class BossEnemy3 extends AttackBase
 		StoryManager.registerActor(shot);
 		animator.setSequence(5 + PathMover.FRAME_CYCLE[angle] * 2);
 		animator.loop = false;
-		animator.setSpeedIndex(((angle > 4) ? 2 : 0));
+		animator.setTransform(((angle > 4) ? 2 : 0));
 		StageManager.setFollowTarget(shot);
 		StageManager.resetCamera();
 	}
@@ -394,7 +394,7 @@ public final class BossEnemy3 extends AttackBase
 			case 4:
 				animator.setSequence(0 + PathMover.FRAME_CYCLE[angle]);
 				animator.loop = true;
-				animator.setSpeedIndex(((angle > 4) ? 2 : 0));
+				animator.setTransform(((angle > 4) ? 2 : 0));
 				break;
 		}
 	}

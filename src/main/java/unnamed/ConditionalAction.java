@@ -3,21 +3,21 @@ package unnamed;
 import java.io.DataInputStream;
 
 public final class ConditionalAction extends StoryEvent {
-    private byte targetColumn = 0;
-    private byte targetRow = 0;
+    private byte specialKind = 0;
+    private byte direction = 0;
 
     public ConditionalAction(DataInputStream dis) {
         super(dis);
         try {
-            this.targetColumn = dis.readByte();
-            this.targetRow = dis.readByte();
+            this.specialKind = dis.readByte();
+            this.direction = dis.readByte();
         } catch (Exception e) {
         }
     }
 
     public final void execute() {
         Animator.setPaused(false);
-        currentTarget.onSpecial(this.targetColumn, this.targetRow);
+        currentTarget.onSpecial(this.specialKind, this.direction);
     }
 
     public final boolean isFinished() {

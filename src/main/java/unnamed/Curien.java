@@ -55,7 +55,7 @@ public final class Curien extends PathMover {
         return 0;
     }
 
-    public static void reset2() {
+    public static void releaseResources() {
         curienSheet = null;
         bustImage = null;
     }

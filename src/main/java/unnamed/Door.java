@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Door extends GameObject {
 	public boolean opened = false;
-	private static final byte[] stageIndexMap = new byte[] {
+	private static final byte[] sequenceByType = new byte[] {
 			0, 6, 4, 2, 3, 4, 5
 	};
 
-	private int stage;
+	private int doorType;
 
 	public Door(int x, int y) {
 		super(x, y);
@@ -26,8 +26,8 @@ public final class Door extends GameObject {
 		}
 		drawSpriteAtSelf(g, animator, getOffset());
 
-		if (stage < 2) {
-			drawSpriteWithFlags(g, doorOverlayFrame, 9 + stage, false, 0, getOffset());
+		if (doorType < 2) {
+			drawSpriteWithFlags(g, doorOverlayFrame, 9 + doorType, false, 0, getOffset());
 		}
 	}
 
@@ -42,16 +42,16 @@ public final class Door extends GameObject {
 
 	public final void readFrom(DataInputStream in) {
 		try {
-			stage = in.readByte();
+			doorType = in.readByte();
 
-			if (stage < 4) {
+			if (doorType < 4) {
 				if (doorStage2Data == null) {
 					doorStage2Data = new Sprite("/a/door_stage2");
 				}
 
-				animator = doorStage2Data.createAnimator(stageIndexMap[stage], false, 0);
+				animator = doorStage2Data.createAnimator(sequenceByType[doorType], false, 0);
 
-				if (stage < 2) {
+				if (doorType < 2) {
 					if (doorStage2Data == null) {
 						doorStage2Data = new Sprite("/a/door_stage2");
 					}
@@ -61,16 +61,16 @@ public final class Door extends GameObject {
 					}
 				}
 
-				if (stage > 1) {
+				if (doorType > 1) {
 					x = (((x >> 6) / 24) * 24 + 12) << 6;
 					y = (((y >> 6) / 24) * 24 + 12) << 6;
 
 					GameObject.createStagedObject(101, x >> 6, y >> 6);
-					setSize(24, 24 * (stage == 4 ? 5 : 3));
+					setSize(24, 24 * (doorType == 4 ? 5 : 3));
 
 					tier = -3;
 				} else {
-					if (stage == 0) {
+					if (doorType == 0) {
 						x = (((x >> 6) / 24) * 24 + 12) << 6;
 					} else {
 						x = (((x >> 6) + 12) / 24 * 24) << 6;
@@ -88,12 +88,12 @@ public final class Door extends GameObject {
 					doorStage3Data = new Sprite("/a/door_stage3");
 				}
 
-				animator = doorStage3Data.createAnimator(stageIndexMap[stage], false, 0);
+				animator = doorStage3Data.createAnimator(sequenceByType[doorType], false, 0);
 				x = (((x >> 6) / 24) * 24 + 12) << 6;
 
-				if (stage == 4 || stage == 5) {
+				if (doorType == 4 || doorType == 5) {
 					tier = -2;
-					setSize(24, 24 * (stage == 4 ? 5 : 3));
+					setSize(24, 24 * (doorType == 4 ? 5 : 3));
 				} else {
 					y -= getOffset() << 6;
 
@@ -107,7 +107,7 @@ public final class Door extends GameObject {
 	}
 
 	private int getOffset() {
-		if (stage == 0 || stage == 1 || stage == 6) {
+		if (doorType == 0 || doorType == 1 || doorType == 6) {
 			return 24;
 		}
 		return 0;

@@ -6,7 +6,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public final class DoorTile extends GameObject {
-    private int layout;
+    private int kind;
 
     public DoorTile(int x, int y) {
         super(x, y);
@@ -16,19 +16,19 @@ public final class DoorTile extends GameObject {
     }
 
     public final void draw(Graphics g) {
-        drawSpriteAt(g, this.animator, frameGroups[this.layout][frameGroups[this.layout].length - (((this.hp + (1 << 6)) - 1) >> 6) - 1], this.layout == 5 && this.hp > 0, 0);
+        drawSpriteAt(g, this.animator, frameGroups[this.kind][frameGroups[this.kind].length - (((this.hp + (1 << 6)) - 1) >> 6) - 1], this.kind == 5 && this.hp > 0, 0);
     }
 
     public final void readFrom(DataInputStream dis) throws IOException {
-        this.layout = dis.readByte();
-        this.hp = (frameGroups[this.layout].length - 1) << 6;
+        this.kind = dis.readByte();
+        this.hp = (frameGroups[this.kind].length - 1) << 6;
     }
 
     public final void update() {
     }
 
     public final void takeDamage(int amount, GameObject source) {
-        if (this.layout == 5 && source != player) {
+        if (this.kind == 5 && source != player) {
             return;
         }
         if (this.hp <= 0) {
@@ -38,16 +38,16 @@ public final class DoorTile extends GameObject {
         if (this.hp <= 0) {
             this.hp = 0;
             this.hasCollision = false;
-            if (this.layout == 5) {
+            if (this.kind == 5) {
                 this.animator.resetFrame();
                 player.rankUp();
                 audio.queueSe(13, false);
-            } else if (this.layout == 3 || this.layout == 4) {
+            } else if (this.kind == 3 || this.kind == 4) {
                 EffectSlot.spawn(bombData, 0, this.x >> 6, this.y >> 6, 0);
                 StageManager.shakeScreen();
                 GameObject.registerTrigger(this.x, this.y, 128, this);
                 audio.queueSe(9, false);
-            } else if (this.layout == 7 || this.layout == 8) {
+            } else if (this.kind == 7 || this.kind == 8) {
                 audio.queueSe(38, false);
             } else {
                 audio.queueSe(10, false);
@@ -57,7 +57,7 @@ public final class DoorTile extends GameObject {
             this.removed = true;
             if (source == player) {
                 player.addRankProgress();
-                if (this.layout != 5) {
+                if (this.kind != 5) {
                     player.addScoreLump(10);
                     return;
                 }
@@ -69,11 +69,11 @@ public final class DoorTile extends GameObject {
     }
 
     public final int getVariant() {
-        return (this.layout == 3 || this.layout == 4) ? 3 : 0;
+        return (this.kind == 3 || this.kind == 4) ? 3 : 0;
     }
 
     public final void onCollide(GameObject source) {
-        if (this.layout == 5) {
+        if (this.kind == 5) {
             GameObject bonusIcon = new BonusIcon(source.x, source.y);
             queueDeferred(bonusIcon);
             bonusIcon.onCollide(source);
@@ -83,6 +83,6 @@ public final class DoorTile extends GameObject {
     }
 
     public final boolean isInCullZone() {
-        return this.layout == 5 ? true : super.isInCullZone();
+        return this.kind == 5 ? true : super.isInCullZone();
     }
 }

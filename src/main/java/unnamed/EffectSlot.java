@@ -6,7 +6,7 @@ public final class EffectSlot implements RandomHolder
 {
     public static EffectSlot[] slots = new EffectSlot[10];
 
-    private Animator sprite = null;
+    private Animator animator = null;
 
     private int spriteX;
     private int spriteY;
@@ -15,7 +15,7 @@ public final class EffectSlot implements RandomHolder
     {
         for (int i = 0; i < 10; ++i)
         {
-            if (slots[i].sprite == null)
+            if (slots[i].animator == null)
             {
                 slots[i].setup(spriteSheet, sequence, x, y, transform);
                 return;
@@ -42,7 +42,7 @@ public final class EffectSlot implements RandomHolder
     {
         if (spriteSheet != null)
         {
-            sprite = spriteSheet.createAnimator(sequence, false, transform);
+            animator = spriteSheet.createAnimator(sequence, false, transform);
             spriteX = x;
             spriteY = y;
         }
@@ -52,7 +52,7 @@ public final class EffectSlot implements RandomHolder
     {
         if (spriteSheet != null)
         {
-            sprite = spriteSheet.createAnimator(sequence, false, transform);
+            animator = spriteSheet.createAnimator(sequence, false, transform);
             spriteX = x;
             spriteY = y;
         }
@@ -60,13 +60,13 @@ public final class EffectSlot implements RandomHolder
 
     private boolean draw(Graphics graphics)
     {
-        if (sprite == null)
+        if (animator == null)
         {
             return true;
         } else
         {
-            sprite.draw(graphics, spriteX - StageManager.getCamera().x, spriteY - StageManager.getCamera().y);
-            return ((sprite.ended) ? (sprite = null) == null : false);
+            animator.draw(graphics, spriteX - StageManager.getCamera().x, spriteY - StageManager.getCamera().y);
+            return ((animator.ended) ? (animator = null) == null : false);
         }
     }
 }

@@ -310,7 +310,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
         BossActor.releaseImage();
         Boffin.releaseResources();
         SophieActor.releaseImages();
-        Curien.reset2();
+        Curien.releaseResources();
         EnemyActor.releaseSheets();
         BossBat.resetCache();
         BossEnemy.clearSprites();
@@ -556,7 +556,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
                     }
 
                     player.tickCooldown();
-                    if (!player.isFiring() && !player.paused3) {
+                    if (!player.isFiring() && !player.hidden) {
                         player.activate();
                         clearLists();
                         player.addToRenderList();

@@ -306,7 +306,7 @@ public final class GameScene extends Screen {
                     } break;
                 }
                 
-                if (!StageManager.isNightmareStage() && KeyState.isJustPressed(KeyState.LEFT_BUMPER_MASK)) {
+                if (!StageManager.isNightmareStage() && KeyState.isJustPressed(KeyState.starMask)) {
                     currentState = STATE_PAUSE_EQUIP;
                     Player2.initShop();
                     return;
@@ -492,7 +492,7 @@ public final class GameScene extends Screen {
                     initMenu(-1, Screen.playMenuItems);
                     return;
                 }
-                if (KeyState.isJustPressed(KeyState.LEFT_BUMPER_MASK)) {
+                if (KeyState.isJustPressed(KeyState.starMask)) {
                     currentState = STATE_EQUIP;
                     Player2.initShop();
                     return;
@@ -558,7 +558,7 @@ public final class GameScene extends Screen {
                 break;
             case STATE_HELP:
                 updateHelp();
-                Draw.updateScroll(KeyState.isHeld(KeyState.softRightMask), KeyState.isHeld(KeyState.softLeftMask));
+                Draw.updateScroll(KeyState.isHeld(KeyState.dpadDownMask), KeyState.isHeld(KeyState.dpadUpMask));
                 
                 if (KeyState.isJustPressed(262144)) {
                     initMenuAt(82, activeMenu, PAUSE_ITEM_HELP);
@@ -595,7 +595,7 @@ public final class GameScene extends Screen {
                     initMenu(-1, Screen.playMenuItems);
                     return;
                 }
-                if (KeyState.isJustPressed(KeyState.LEFT_BUMPER_MASK)) {
+                if (KeyState.isJustPressed(KeyState.starMask)) {
                     Player2.initWeaponAmmo();
                     currentState = STATE_EQUIP;
                     Player2.initShop();

@@ -301,12 +301,12 @@ public final class GameScreen extends Screen implements RandomHolder
 			case 4:
 				updateHelp();
 			case 5:
-				if (KeyState.isJustPressed(KeyState.softRightMask))
+				if (KeyState.isJustPressed(KeyState.dpadDownMask))
 					setArrowAnim((byte) 1);
-				else if (KeyState.isJustPressed(KeyState.softLeftMask))
+				else if (KeyState.isJustPressed(KeyState.dpadUpMask))
 					setArrowAnim((byte) 0);
 				
-				Draw.updateScroll(KeyState.isHeld(KeyState.softRightMask), KeyState.isHeld(KeyState.softLeftMask));
+				Draw.updateScroll(KeyState.isHeld(KeyState.dpadDownMask), KeyState.isHeld(KeyState.dpadUpMask));
 				if (KeyState.isJustPressed(262144))
 				{
 					state = 0;

@@ -22,7 +22,7 @@ public final class ItemTrigger extends GameObject
     {
         if (overlaps(player))
         {
-            player.onSpecialAngle(itemId);
+            player.hideUntil(reappearIndex);
         }
     }
 
@@ -30,7 +30,7 @@ public final class ItemTrigger extends GameObject
     {
         try
         {
-            itemId = inputStream.readByte();
+            reappearIndex = inputStream.readByte();
         }
         catch (IOException e)
         {
@@ -38,5 +38,5 @@ public final class ItemTrigger extends GameObject
         }
     }
 
-    private byte itemId;
+    private byte reappearIndex;
 }

@@ -3,14 +3,14 @@ package unnamed;
 /* 按键状态：每帧锁存一次 */
 public final class KeyState {
     /* 上 (方向键上 / 数字2) */
-    public static final int softLeftMask = 1 << 12 | 1 << 2;
+    public static final int dpadUpMask = 1 << 12 | 1 << 2;
     /* 下 (方向键下 / 数字8) */
-    public static final int softRightMask = 1 << 13 | 1 << 8;
+    public static final int dpadDownMask = 1 << 13 | 1 << 8;
     public static final int dpadLeftMask = 1 << 14 | 1 << 4;
     public static final int dpadRightMask = 1 << 15 | 1 << 6;
     public static final int fireMask = 1 << 16 | 1 << 5;
     /* '*' 键 */
-    public static final int LEFT_BUMPER_MASK = 1 << 10;
+    public static final int starMask = 1 << 10;
 
     private static int held;
     private static int justPressed;

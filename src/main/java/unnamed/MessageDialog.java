@@ -16,9 +16,9 @@ public final class MessageDialog implements RandomHolder {
 	private static int scrollOffset;// 滚动偏移
 	private static int margin;// 文字排版的左边距
 	private static Animator frame;
-	private static final int lineHeight2 = TextLayout.lineHeightPadded + TextLayout.lineHeight;// 对话框文字高度
-	private static final int clipTop = 320 - lineHeight2 - 10;// 对话框区域顶部坐标
-	private static final int frameWidth = 320 - lineHeight2 - 10
+	private static final int textHeight = TextLayout.lineHeightPadded + TextLayout.lineHeight;// 对话框文字高度
+	private static final int clipTop = 320 - textHeight - 10;// 对话框区域顶部坐标
+	private static final int frameTop = 320 - textHeight - 10
 			- 10;// 对话框边框顶部坐标
 	private static GameObject scene;// 场景
 	private static byte style;// 样式
@@ -122,12 +122,12 @@ public final class MessageDialog implements RandomHolder {
 		g.setColor(0x000000);
 		int obscure = 0;
 		if (scene != null) {
-			obscure = scene.drawWithResult(g, frameWidth);
+			obscure = scene.drawWithResult(g, frameTop);
 		}
 		// 样式2使用另一套边框
 		int offset = style == 2 ? 6 : 0;
-		frame.drawAction(g, 0 + offset, 0, frameWidth, false, 0);
-		frame.drawAction(g, 1 + offset, 240, frameWidth, false, 0);
+		frame.drawAction(g, 0 + offset, 0, frameTop, false, 0);
+		frame.drawAction(g, 1 + offset, 240, frameTop, false, 0);
 		frame.drawAction(g, 4 + offset, 0, 320, false, 0);
 		frame.drawAction(g, 5 + offset, 240, 320, false, 0);
 
@@ -135,10 +135,10 @@ public final class MessageDialog implements RandomHolder {
 		if (style != 2 && obscure != 0) {
 			frame.drawAction(g, obscure == 1 ? 14 + style : 12 + style,
 					obscure == 1 ? 148 : 92,
-					frameWidth, false, 0);
+					frameTop, false, 0);
 		}
-		g.setClip(0, clipTop, 240, lineHeight2);// 绘制框前设置clip
-		for (int i = clipTop; i <= clipTop + lineHeight2; i += 10) {
+		g.setClip(0, clipTop, 240, textHeight);// 绘制框前设置clip
+		for (int i = clipTop; i <= clipTop + textHeight; i += 10) {
 			frame.drawAction(g, 2 + offset, 0, i, false, 0);
 			frame.drawAction(g, 3 + offset, 240, i, false, 0);
 		}

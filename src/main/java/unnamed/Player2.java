@@ -104,8 +104,8 @@ public final class Player2 extends PathMover {
   private static final int hpBarY;
   private static final int gaugeX;
   private static final int gaugeY;
-  private byte pendingDirection;
-  public boolean paused3;
+  private byte reappearIndex;
+  public boolean hidden;
   private boolean hasMoveTarget;
   private int moveTargetX;
   private int moveTargetY;
@@ -217,7 +217,7 @@ public final class Player2 extends PathMover {
     selectedSlot = 0;
     menuState = 0;
     rank = 1;
-    pendingDirection = -100;
+    reappearIndex = -100;
     hasMoveTarget = false;
     holdTime = 0;
     boostTimer = 0;
@@ -338,7 +338,7 @@ public final class Player2 extends PathMover {
     if (GameObject.sceneController != null) {
       return;
     }
-    if (paused3) {
+    if (hidden) {
       return;
     }
     drawPlayer(graphics);
@@ -568,7 +568,7 @@ public final class Player2 extends PathMover {
             }
             break;
           case 2:
-            if (KeyState.isJustPressed(KeyState.LEFT_BUMPER_MASK)) {
+            if (KeyState.isJustPressed(KeyState.starMask)) {
               selectedSlot++;
               selectedSlot %= slotWeapons.length;
               while (slotWeapons[selectedSlot] < 0 || weaponAmmo[weaponTable[slotWeapons[selectedSlot]][3]] == 0) {
@@ -597,7 +597,7 @@ public final class Player2 extends PathMover {
             }
             break;
           case 4:
-            if (KeyState.isJustPressed(KeyState.LEFT_BUMPER_MASK)) {
+            if (KeyState.isJustPressed(KeyState.starMask)) {
               menuState = 1;
             }
             for (int i = 0; i < slotX.length; i++) {
@@ -780,7 +780,7 @@ public final class Player2 extends PathMover {
       fireTimer = fireDelays[weaponTable[weaponIndex][4]];
       playerAnim.resetFrame();
       shadowAnim.setSequence(1 + PathMover.FRAME_CYCLE[this.aimDir]);
-      shadowAnim.setSpeedIndex(this.aimDir > 4 ? 2 : 0);
+      shadowAnim.setTransform(this.aimDir > 4 ? 2 : 0);
       shadowAnim.resetFrame();
       targetEnemy = null;
       if (soundCounter > 0) {
@@ -1031,10 +1031,10 @@ public final class Player2 extends PathMover {
         pathIndex = -1;
       }
     }
-    if (paused3 && pathIndex == pendingDirection) {
-      paused3 = false;
+    if (hidden && pathIndex == reappearIndex) {
+      hidden = false;
       MenuScreen.setActive(true);
-      pendingDirection = -100;
+      reappearIndex = -100;
     }
   }
 
@@ -1519,9 +1519,9 @@ public final class Player2 extends PathMover {
     return (super.y >> 6) - 20;
   }
 
-  public final void onSpecialAngle(byte resumeIndex) {
-    this.pendingDirection = resumeIndex;
-    this.paused3 = true;
+  public final void hideUntil(byte reappearIndex) {
+    this.reappearIndex = reappearIndex;
+    this.hidden = true;
     MenuScreen.setActive(false);
   }
 
@@ -1651,7 +1651,7 @@ public final class Player2 extends PathMover {
     } else {
       this.turnSpeed = 15;
     }
-    if (!this.paused3) {
+    if (!this.hidden) {
       if (this.boostTimer > 0) {
         this.boostTimer--;
       }
@@ -1667,13 +1667,13 @@ public final class Player2 extends PathMover {
       }
       this.heading3 = (this.heading3 + 360) % 360;
     }
-    if (KeyState.isJustPressed(KeyState.LEFT_BUMPER_MASK)) {
+    if (KeyState.isJustPressed(KeyState.starMask)) {
       startReload();
     }
   }
 
   private void handleInput() {
-    if (KeyState.isJustPressed(KeyState.softLeftMask)) {
+    if (KeyState.isJustPressed(KeyState.dpadUpMask)) {
       if (actionState == 2) {
         actionState = 4;
         punchFrames = 24;
@@ -1683,7 +1683,7 @@ public final class Player2 extends PathMover {
         setLevel(super.mode);
       }
     }
-    if (KeyState.isJustPressed(KeyState.softRightMask) && super.mode > 1) {
+    if (KeyState.isJustPressed(KeyState.dpadDownMask) && super.mode > 1) {
       super.mode--;
       setLevel(super.mode);
     }
@@ -2000,14 +2000,14 @@ public final class Player2 extends PathMover {
         shopState = 5;
         break;
       case 5:
-        if (KeyState.isJustPressed(KeyState.softLeftMask)) {
+        if (KeyState.isJustPressed(KeyState.dpadUpMask)) {
           gunCursor--;
           gunCursor += equippedWeapons.length;
           gunCursor %= equippedWeapons.length;
           Screen.setArrowAnim((byte) 0);
           refreshShopList();
         }
-        if (KeyState.isJustPressed(KeyState.softRightMask)) {
+        if (KeyState.isJustPressed(KeyState.dpadDownMask)) {
           gunCursor++;
           gunCursor += equippedWeapons.length;
           gunCursor %= equippedWeapons.length;
@@ -2035,7 +2035,7 @@ public final class Player2 extends PathMover {
         }
         break;
       case 6:
-        if (KeyState.isJustPressed(KeyState.softLeftMask)) {
+        if (KeyState.isJustPressed(KeyState.dpadUpMask)) {
           itemCursor--;
           itemCursor += shopList.length;
           itemCursor %= shopList.length;
@@ -2048,7 +2048,7 @@ public final class Player2 extends PathMover {
           }
           Screen.setArrowAnim((byte) 0);
         }
-        if (KeyState.isJustPressed(KeyState.softRightMask)) {
+        if (KeyState.isJustPressed(KeyState.dpadDownMask)) {
           itemCursor++;
           itemCursor += shopList.length;
           itemCursor %= shopList.length;
@@ -2549,10 +2549,10 @@ public final class Player2 extends PathMover {
         }
         menuIndex += 3;
         menuIndex %= 3;
-        if (KeyState.isJustPressed(KeyState.softLeftMask)) {
+        if (KeyState.isJustPressed(KeyState.dpadUpMask)) {
           nameBuffer[menuIndex]--;
           Screen.selectArrow();
-        } else if (KeyState.isJustPressed(KeyState.softRightMask)) {
+        } else if (KeyState.isJustPressed(KeyState.dpadDownMask)) {
           nameBuffer[menuIndex]++;
           Screen.resetArrow();
         }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class QuickTimeEvent implements RandomHolder {
     private static boolean active = false;
-    private static final int[] keys = new int[]{KeyState.softLeftMask, KeyState.softRightMask, KeyState.dpadLeftMask, KeyState.dpadRightMask};
+    private static final int[] keys = new int[]{KeyState.dpadUpMask, KeyState.dpadDownMask, KeyState.dpadLeftMask, KeyState.dpadRightMask};
     private static int inputIndex;
     private static int[] sequence;
     private static int timer;

@@ -547,10 +547,10 @@ public abstract class Screen implements TextLayout {
       } else if (itemLabels == null) {
          return -1;
       } else {
-         if (KeyState.isJustPressed(KeyState.softLeftMask)) {
+         if (KeyState.isJustPressed(KeyState.dpadUpMask)) {
             --selectedIndex;
             audio.queueSe(14, false);
-         } else if (KeyState.isJustPressed(KeyState.softRightMask)) {
+         } else if (KeyState.isJustPressed(KeyState.dpadDownMask)) {
             ++selectedIndex;
             audio.queueSe(14, false);
          }
@@ -579,7 +579,7 @@ public abstract class Screen implements TextLayout {
                   if ((iconIndex = getIconIndex()) >= 0) {
                      paintCursor(graphics, (240 - itemWidths[iconIndex]) >> 1, baseY + i * LINE_OFFSET + offsetY);
                   } else {
-                     paintCursor(graphics, 240 - textRenderer.currentFrame() >> 1, baseY + i * LINE_OFFSET + offsetY);
+                     paintCursor(graphics, 240 - textRenderer.frameWidth() >> 1, baseY + i * LINE_OFFSET + offsetY);
                   }
                }
             } else if (itemDimLabels != null) {
@@ -606,9 +606,9 @@ public abstract class Screen implements TextLayout {
          setArrowAnim((byte)3);
       }
 
-      if (KeyState.isJustPressed(KeyState.softRightMask)) {
+      if (KeyState.isJustPressed(KeyState.dpadDownMask)) {
          setArrowAnim((byte)1);
-      } else if (KeyState.isJustPressed(KeyState.softLeftMask)) {
+      } else if (KeyState.isJustPressed(KeyState.dpadUpMask)) {
          setArrowAnim((byte)0);
       }
 
@@ -681,10 +681,10 @@ public abstract class Screen implements TextLayout {
 
    public final void updateOptions() {
       handleMenu();
-      if (KeyState.isJustPressed(KeyState.softLeftMask)) {
+      if (KeyState.isJustPressed(KeyState.dpadUpMask)) {
          --selectedIndex;
          audio.queueSe(14, false);
-      } else if (KeyState.isJustPressed(KeyState.softRightMask)) {
+      } else if (KeyState.isJustPressed(KeyState.dpadDownMask)) {
          ++selectedIndex;
          audio.queueSe(14, false);
       }
@@ -738,7 +738,7 @@ public abstract class Screen implements TextLayout {
 
          if (selectedIndex == i && slideDone && menuCount > 1) {
             textRenderer.setSequence(75);
-            paintCursor(graphics, itemOffset(i) - 44 - (textRenderer.currentFrame() >> 1), itemY(i));
+            paintCursor(graphics, itemOffset(i) - 44 - (textRenderer.frameWidth() >> 1), itemY(i));
          }
 
          if (slideDone) {

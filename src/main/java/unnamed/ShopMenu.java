@@ -79,7 +79,7 @@ public final class ShopMenu implements RandomHolder {
   public static boolean update() {
     switch (state) {
     case 0:
-      if (KeyState.isJustPressed(KeyState.softLeftMask)) {
+      if (KeyState.isJustPressed(KeyState.dpadUpMask)) {
         selected--;
         selected += items.length;
         selected %= items.length;
@@ -88,7 +88,7 @@ public final class ShopMenu implements RandomHolder {
         } else if (selected > scrollTop + VISIBLE_ROWS - 1) {
           scrollTop = selected - VISIBLE_ROWS + 1;
         }
-      } else if (KeyState.isJustPressed(KeyState.softRightMask)) {
+      } else if (KeyState.isJustPressed(KeyState.dpadDownMask)) {
         selected++;
         selected %= items.length;
         if (selected < scrollTop) {
@@ -126,7 +126,7 @@ public final class ShopMenu implements RandomHolder {
         message = Draw.wrapText(ITEM_INFO[selected], 210);
         Draw.resetLayout();
       }
-      Draw.updateScroll(KeyState.isHeld(KeyState.softRightMask), KeyState.isHeld(KeyState.softLeftMask));
+      Draw.updateScroll(KeyState.isHeld(KeyState.dpadDownMask), KeyState.isHeld(KeyState.dpadUpMask));
       if (KeyState.isJustPressed(131072)) {
         break;
       }

@@ -3,14 +3,14 @@ package unnamed;
 import java.io.DataInputStream;
 
 public final class SkillAction extends StoryEvent {
-   private byte isPending;
+   private byte eventType;
    private GameObject target;
 
    public SkillAction(DataInputStream stream) {
       super(stream);
 
       try {
-         this.isPending = stream.readByte();
+         this.eventType = stream.readByte();
          byte targetIndex = stream.readByte();
          this.target = (GameObject)StoryManager.actors.elementAt(targetIndex);
       } catch (Exception e) {
@@ -23,6 +23,6 @@ public final class SkillAction extends StoryEvent {
    }
 
    public final void execute() {
-      currentTarget.onEvent(this.isPending, this.target);
+      currentTarget.onEvent(this.eventType, this.target);
    }
 }

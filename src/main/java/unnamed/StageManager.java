@@ -871,7 +871,7 @@ public final class StageManager implements RandomHolder {
         selectedStage = stageAt(menuWorld, menuLevel);
         byte menu_level = menuLevel;
         byte menu_world = menuWorld;
-        if (KeyState.isJustPressed(KeyState.softRightMask)) {
+        if (KeyState.isJustPressed(KeyState.dpadDownMask)) {
             menuLevel++;
             if (menuLevel >= currentGroups[menuWorld].length) {
                 menuWorld++;
@@ -893,7 +893,7 @@ public final class StageManager implements RandomHolder {
             selectedStage = stageAt(menuWorld, menuLevel);
             Screen.setArrowAnim((byte) 1);
         }
-        if (KeyState.isJustPressed(KeyState.softLeftMask)) {
+        if (KeyState.isJustPressed(KeyState.dpadUpMask)) {
             if (menuWorld != 0 || menuLevel != 0) {
                 Screen.audio.queueSe(14, false);
 

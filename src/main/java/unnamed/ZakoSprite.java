@@ -47,7 +47,7 @@ public final class ZakoSprite extends GameActor
 
 			animator.loop = false;
 			if (angle == 0 || angle > 4)
-				animator.setSpeedIndex(2);
+				animator.setTransform(2);
 			animator.resetFrame();
 
 			player.addScore(50);
@@ -132,7 +132,7 @@ public final class ZakoSprite extends GameActor
                 break;
             case 15:
             	state = animator.sequence;
-            	mirror = animator.sequenceIndex;
+            	mirror = animator.transform;
                 interactive = false;
                 break;
             default:

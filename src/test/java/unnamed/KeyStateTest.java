@@ -15,7 +15,7 @@ public class KeyStateTest {
             KeyState.press(Phone.UP);
             KeyState.latch();
             KeyState.latch();
-            Phone.check(KeyState.isHeld(KeyState.softLeftMask) && !KeyState.isJustPressed(KeyState.softLeftMask), "a held key: pressed on its first frame only");
+            Phone.check(KeyState.isHeld(KeyState.dpadUpMask) && !KeyState.isJustPressed(KeyState.dpadUpMask), "a held key: pressed on its first frame only");
             Phone.check(SplashScreen.update() == 0, "the sound question waits");
             SplashScreen.requestSkip();
             Phone.check(SplashScreen.update() == 2, "no: 2, once");

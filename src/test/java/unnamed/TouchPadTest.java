@@ -16,9 +16,9 @@ public class TouchPadTest {
             img.getRGB(px, 0, 2, 199, 19, 2, 2);
             Phone.check((px[0] & px[1] & px[2] & 0xffffff) != 0 && (px[3] & 0xffffff) == 0, "the game at (200,20) inside the pad");
             c.pointerPressed(100, 150);
-            Phone.check(KeyState.isHeld(KeyState.softLeftMask), "up");
+            Phone.check(KeyState.isHeld(KeyState.dpadUpMask), "up");
             c.pointerDragged(100, 250);
-            Phone.check(KeyState.isHeld(KeyState.softRightMask) && !KeyState.isHeld(KeyState.softLeftMask), "dragged to down");
+            Phone.check(KeyState.isHeld(KeyState.dpadDownMask) && !KeyState.isHeld(KeyState.dpadUpMask), "dragged to down");
             c.pointerReleased(100, 250);
             Phone.check(!KeyState.isHeld(-1), "released");
             c.pointerPressed(160, 318);
