@@ -11,15 +11,15 @@ import javax.microedition.lcdui.Image;
  */
 public final class BossActor extends AttackBase {
 
-    private boolean hasTarget;
-    private int targetX3;
-    private int targetY3;
+    private boolean hasRespawnPoint;
+    private int respawnX;
+    private int respawnY;
 
     private byte bossState;
     private byte savedState;
     private int savedSpeed;
 
-    private byte mode2;
+    private byte placementMode;
     private int healthLeft;
     private int cooldown;
     private int flinchTimer;
@@ -32,7 +32,7 @@ public final class BossActor extends AttackBase {
     public BossActor(GameObject owner, int x, int y) {
         super(owner, x, y, (byte) 9);
         hasCollision = true;
-        hasTarget = false;
+        hasRespawnPoint = false;
         bossState = 1;
         speed = 160;
 
@@ -44,7 +44,7 @@ public final class BossActor extends AttackBase {
         }
         hp = 64 * 12;
 
-        mode2 = 0;
+        placementMode = 0;
         healthLeft = 0;
         cooldown = 0;
         waypoints = new Vector();
@@ -56,11 +56,11 @@ public final class BossActor extends AttackBase {
      * @param y Y坐标
      */
     public final void setPosition(int x, int y) { //模式0记为重新出现的位置，模式1加入随机出现位置列表
-        switch (mode2) {
+        switch (placementMode) {
             case 0:
-                targetX3 = x;
-                targetY3 = y;
-                hasTarget = true;
+                respawnX = x;
+                respawnY = y;
+                hasRespawnPoint = true;
 
                 waypoints.removeAllElements();
 
@@ -79,13 +79,13 @@ public final class BossActor extends AttackBase {
     public final void updateLogic() {
         hasCollision = true;
 
-        if (hasTarget) {
-            if (!StageManager.isOnScreen(targetX3 >> 6, targetY3 >> 6, 20)
-                    && bossState == 8 && mode2 != 2) {
-                x = targetX3;
-                y = targetY3;
+        if (hasRespawnPoint) {
+            if (!StageManager.isOnScreen(respawnX >> 6, respawnY >> 6, 20)
+                    && bossState == 8 && placementMode != 2) {
+                x = respawnX;
+                y = respawnY;
                 bossState = 1;
-                hasTarget = false;
+                hasRespawnPoint = false;
                 hasCollision = true;
             }
         }
@@ -106,7 +106,7 @@ public final class BossActor extends AttackBase {
         switch (bossState) {
             case 1:
                 speed = 320;
-                if (distanceSq(prey) < (mode2 == 0 ? 84 * 84 : 108 * 108)) {
+                if (distanceSq(prey) < (placementMode == 0 ? 84 * 84 : 108 * 108)) {
                     bossState = 4;
                     healthLeft = 64 * 12;
                     cooldown = 0;
@@ -153,7 +153,7 @@ public final class BossActor extends AttackBase {
 
                 if (!isNearView()) {
                     bossState = 8;
-                    if (mode2 == 1) {
+                    if (placementMode == 1) {
                         cooldown = 10;
                     }
                 }
@@ -168,7 +168,7 @@ public final class BossActor extends AttackBase {
 
                 if (waypoints.size() > 0) {
                     if (cooldown == 0) {
-                        if (mode2 != 2) {
+                        if (placementMode != 2) {
                             int positionId = RandomHolder.random.nextInt(waypoints.size());
                             System.out.println("positionId:" + positionId);
                             Point point = (Point) waypoints.elementAt(positionId);
@@ -213,7 +213,7 @@ public final class BossActor extends AttackBase {
                     healthLeft -= num;
 
                     if (healthLeft <= 0) { //本轮血量打完则进入受击状态
-                        bossState = mode2 == 0 ? (byte) 9 : (byte) 5;
+                        bossState = placementMode == 0 ? (byte) 9 : (byte) 5;
                         bossState = 10;
                         hp -= 64;
 
@@ -255,7 +255,7 @@ public final class BossActor extends AttackBase {
             case 2:
                 waypoints.removeAllElements();
             default:
-                mode2 = (byte) mode;
+                placementMode = (byte) mode;
                 return;
         }
     }
@@ -291,7 +291,7 @@ public final class BossActor extends AttackBase {
                 if (animator.ended) { //攻击动画结束时对目标造成伤害
                     prey.takeDamage(64 * 3, this);
                     audio.queueSe(24, false);
-                    bossState = mode2 == 0 ? (byte) 9 : (byte) 5;
+                    bossState = placementMode == 0 ? (byte) 9 : (byte) 5;
                     cooldown = 0;
                 }
                 return;
@@ -312,7 +312,7 @@ public final class BossActor extends AttackBase {
                 animator.drawAction(g, 30 + FRAME_CYCLE[angle], (x >> 6) - camera.x, (y >> 6) - camera.y, false, facingNum);
 
                 if (animator.ended) { //受击动画结束后撤离
-                    bossState = mode2 == 0 ? (byte) 9 : (byte) 5;
+                    bossState = placementMode == 0 ? (byte) 9 : (byte) 5;
                     cooldown = 0;
                 }
                 return;

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class BossBlast extends GameActor {
     private byte phase = 0;
-    private static int initialDepth = 8*8*8;
+    private static int initialSpeed = 8*8*8;
     
     public BossBlast(GameObject owner,int x,int y) {
         super(owner,x,y,(byte) 102);
         this.setSize(10,10);
-        speed = initialDepth;
+        speed = initialSpeed;
         hp = 128;
         if(GameObject.boss3Data == null) {
             GameObject.boss3Data = new Sprite("/a/boss_03");

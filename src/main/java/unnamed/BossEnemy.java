@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BossEnemy extends AttackBase {
-    private byte state4;
+    private byte bossState;
     private byte savedState;
     private int stateTimer;
     private int cooldown;
@@ -40,7 +40,7 @@ public final class BossEnemy extends AttackBase {
         } else {
             this.cooldown = 0;
         }
-        switch (this.state4) {
+        switch (this.bossState) {
             case 0:
                 this.x = player.x;
                 this.y = player.y;
@@ -56,9 +56,9 @@ public final class BossEnemy extends AttackBase {
                 if (this.stateTimer == 0) {
                     if (this.pendingAttack == 1) {
                         this.hasCollision = true;
-                        this.state4 = 2;
+                        this.bossState = 2;
                     } else if (this.pendingAttack == 2) {
-                        this.state4 = 7;
+                        this.bossState = 7;
                         this.stateTimer = chargeDelays[GameObject.getLevelTier()];
                         this.heading = RandomHolder.random.nextInt(360);
                     }
@@ -72,7 +72,7 @@ public final class BossEnemy extends AttackBase {
                 steer();
                 moveStep();
                 if (distanceSq(target) < 14400) {
-                    this.state4 = 12;
+                    this.bossState = 12;
                     this.facingAngle = angleToTarget() + 90;
                     this.stateTimer = 40;
                     return;
@@ -93,7 +93,7 @@ public final class BossEnemy extends AttackBase {
                     this.turnClockwise = !this.turnClockwise;
                 }
                 if (this.cooldown == 0) {
-                    this.state4 = 7;
+                    this.bossState = 7;
                     return;
                 }
                 return;
@@ -101,7 +101,7 @@ public final class BossEnemy extends AttackBase {
                 this.hasCollision = false;
                 moveStep();
                 if (isFarFromView()) {
-                    this.state4 = 1;
+                    this.bossState = 1;
                     this.stateTimer = 32;
                     return;
                 }
@@ -116,11 +116,11 @@ public final class BossEnemy extends AttackBase {
                 steer();
                 moveStep();
                 if (this.dashGuard == 0) {
-                    this.state4 = 8;
+                    this.bossState = 8;
                     steerToward(30);
                     return;
                 } else if (overlaps(this.target)) {
-                    this.state4 = 9;
+                    this.bossState = 9;
                     this.target.takeDamage(192, this);
                     StageManager.shakeScreen();
                     return;
@@ -131,7 +131,7 @@ public final class BossEnemy extends AttackBase {
                 setPositionPolar(this.heading, this.target.x, this.target.y, 170);
                 if (this.stateTimer == 0) {
                     this.hasCollision = true;
-                    this.state4 = 6;
+                    this.bossState = 6;
                     this.dashGuard = 128;
                     return;
                 }
@@ -140,14 +140,14 @@ public final class BossEnemy extends AttackBase {
             case 9:
                 moveStep();
                 if (distanceSq(target) > 62500) {
-                    this.state4 = 1;
+                    this.bossState = 1;
                     this.stateTimer = recoverDelays[GameObject.getLevelTier()];
                     return;
                 }
                 return;
             case 11:
                 if (this.stateTimer == 0) {
-                    this.state4 = 1;
+                    this.bossState = 1;
                     return;
                 }
                 return;
@@ -172,7 +172,7 @@ public final class BossEnemy extends AttackBase {
                 setVelocityAngle(this.facingAngle);
                 moveStep();
                 if (this.stateTimer == 0) {
-                    this.state4 = 4;
+                    this.bossState = 4;
                     return;
                 }
                 return;
@@ -187,7 +187,7 @@ public final class BossEnemy extends AttackBase {
                 if (this.x == this.targetX && this.y == this.targetY) {
                     StageManager.flashScreen();
                     this.grabbedTarget.hide();
-                    this.state4 = 16;
+                    this.bossState = 16;
                     this.animator.resetFrame();
                     return;
                 }
@@ -198,7 +198,7 @@ public final class BossEnemy extends AttackBase {
     }
 
     public final void drawSprite(Graphics g) {
-        switch (this.state4) {
+        switch (this.bossState) {
             case 0:
             case 1:
             case 7:
@@ -220,7 +220,7 @@ public final class BossEnemy extends AttackBase {
             case 8:
             case 9:
                 this.animator.drawAction(g, PathMover.FRAME_CYCLE[this.angle] + 4, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 0, true, this.angle > 4 ? 2 : 0);
-                if (this.state4 == 8) {
+                if (this.bossState == 8) {
                     attackMarkFrame.draw(g, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 30);
                     return;
                 }
@@ -232,7 +232,7 @@ public final class BossEnemy extends AttackBase {
             case 15:
             case 16:
                 this.animator.drawAction(g, 0, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 31, true, 0);
-                if (this.state4 == 16 && this.grabbedTarget != null) {
+                if (this.bossState == 16 && this.grabbedTarget != null) {
                     this.grabbedTarget.drawAt(g, (this.x >> 6) - camera.x, ((this.y >> 6) - camera.y) - 31);
                     return;
                 }
@@ -270,7 +270,7 @@ public final class BossEnemy extends AttackBase {
             this.animator = bossSprite.createAnimator();
         }
         this.pendingAttack = 0;
-        this.state4 = 0;
+        this.bossState = 0;
         this.hp = 768;
     }
 
@@ -278,14 +278,14 @@ public final class BossEnemy extends AttackBase {
         if (this.grabbedTarget == null) {
             return false;
         }
-        if (this.state4 == 16) {
+        if (this.bossState == 16) {
             return false;
         }
         return true;
     }
 
     public final void applyHit(int damage) {
-        switch (this.state4) {
+        switch (this.bossState) {
             case 6:
                 this.dashGuard -= damage;
                 if (this.dashGuard < 0) {
@@ -302,11 +302,11 @@ public final class BossEnemy extends AttackBase {
                 break;
             case 10:
                 this.stateTimer = 20;
-                this.state4 = 11;
+                this.bossState = 11;
                 break;
         }
         if (this.hp <= 0) {
-            this.state4 = 13;
+            this.bossState = 13;
             this.hasCollision = false;
             player.addScoreWeighted(1500, false);
             audio.queueSe(26, false);
@@ -315,10 +315,10 @@ public final class BossEnemy extends AttackBase {
 
     public final void onHit(int action) {
         this.pendingAttack = action;
-        if (this.state4 == 0 || this.state4 == 1) {
-            this.state4 = 1;
+        if (this.bossState == 0 || this.bossState == 1) {
+            this.bossState = 1;
         } else {
-            this.state4 = 4;
+            this.bossState = 4;
         }
         this.stateTimer = 1;
         System.out.println(new StringBuffer().append("boss change state == ").append(action).toString());
@@ -330,7 +330,7 @@ public final class BossEnemy extends AttackBase {
                 this.grabbedTarget = null;
                 if (sender instanceof SophieActor) {
                     this.grabbedTarget = (SophieActor) sender;
-                    this.state4 = 15;
+                    this.bossState = 15;
                     this.animator.resetFrame();
                     break;
                 }
@@ -339,7 +339,7 @@ public final class BossEnemy extends AttackBase {
     }
 
     public final void paintAttack(Graphics g) {
-        switch (this.state4) {
+        switch (this.bossState) {
             case 7:
                 if (this.stateTimer < chargeDelays[GameObject.getLevelTier()]) {
                     GameObject.drawWarningMark(g, player.x, player.y, this.heading);
@@ -353,22 +353,22 @@ public final class BossEnemy extends AttackBase {
 
     public final void onEnter() {
         this.target = player;
-        this.state4 = 14;
+        this.bossState = 14;
         this.angle = 0;
     }
 
     public final void onExit() {
-        this.savedState = this.state4;
-        this.state4 = 14;
+        this.savedState = this.bossState;
+        this.bossState = 14;
     }
 
     public final void onLeave() {
-        this.state4 = this.savedState;
+        this.bossState = this.savedState;
     }
 
     public final void onCollide(GameObject other) {
         this.target = other;
-        this.state4 = 6;
+        this.bossState = 6;
         this.dashGuard = 1;
     }
 

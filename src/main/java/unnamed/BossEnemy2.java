@@ -11,16 +11,16 @@ import javax.microedition.lcdui.Image;
  * 射击型，扔炸弹
  */
 public final class BossEnemy2 extends AttackBase {
-    private Vector minions;// 洞
+    private Vector holes;// 洞
     private Vector reserve;// 本轮同时出现的其余洞
-    private BossHole target2;// 目标
-    private byte state8 = 0;
+    private BossHole activeHole;// 目标
+    private byte bossState = 0;
     private int timer;
     private int gauge;
     private static int[] shotDelays = new int[]{20,16,12};
     private static int gaugeMax = 16 * 4;
     private static final byte[] fireDelays = new byte[]{32,24,16};
-    private static final byte[] minionCounts = new byte[]{1,3,5};// 同时出现的洞的基础数量
+    private static final byte[] holeCounts = new byte[]{1,3,5};// 同时出现的洞的基础数量
     private static final byte[] spawnBase = new byte[]{0,0,1};//小爆炸发射数量
     private static final byte[] spawnRange = new byte[]{1,2,2};//小爆炸随机范围
     private byte volleyCount;//一波炸弹展开数
@@ -31,7 +31,7 @@ public final class BossEnemy2 extends AttackBase {
      */
     public BossEnemy2(GameObject owner, int x, int y) {
         super(owner,x,y,(byte)29);
-        minions = new Vector();
+        holes = new Vector();
         reserve = new Vector();
         if(GameObject.boss3Data == null) {
             GameObject.boss3Data = new Sprite("/a/boss_03");
@@ -45,21 +45,21 @@ public final class BossEnemy2 extends AttackBase {
     public final void onHit( int param ) {
         switch(param) {
             case 0:// 重置
-                state8 = 0;
-                for(int i=0;i<minions.size();i++) {
-                    ((BossHole)minions.elementAt(i)).hide();
+                bossState = 0;
+                for(int i=0;i<holes.size();i++) {
+                    ((BossHole)holes.elementAt(i)).hide();
                 }
-                minions.removeAllElements();
+                holes.removeAllElements();
                 reserve.removeAllElements();
                 return;
             case 1:
-                if(state8 == 11) return;
-                state8 = 5;
+                if(bossState == 11) return;
+                bossState = 5;
                 timer = 10;
                 System.out.println("走");
                 return;
             case 2:
-                state8 = 11;
+                bossState = 11;
                 break;
             default:
         }
@@ -69,7 +69,7 @@ public final class BossEnemy2 extends AttackBase {
     }
 
     public final void applyHit( int damage ) {
-        switch(state8) {
+        switch(bossState) {
             case 3:
                 hp -= 16 * 4;// boss血量
                 this.gauge -= 16 * 4;
@@ -79,7 +79,7 @@ public final class BossEnemy2 extends AttackBase {
             default:
         }
         if(hp <= 0) {// 被击败
-            state8 = 7;
+            bossState = 7;
             hasCollision = false;
             GameObject.player.addScoreWeighted(1500,false);
             GameObject.audio.queueSe(26,false);
@@ -89,7 +89,7 @@ public final class BossEnemy2 extends AttackBase {
 
     public final void updateLogic() {
         if(timer > 0) timer--;
-        switch(state8) {
+        switch(bossState) {
             case 0:
                 x = GameObject.player.x;//跟随player
                 y = GameObject.player.y;
@@ -103,7 +103,7 @@ public final class BossEnemy2 extends AttackBase {
                 if(timer != 0 && gauge != 0) {
                     break;
                 }
-                state8 = 2;
+                bossState = 2;
                 hasCollision = false;
                 return;
             case 4:
@@ -114,35 +114,35 @@ public final class BossEnemy2 extends AttackBase {
                 }
                 break; 
             case 5:
-                if(minions.size() > 0 && timer == 0) {
+                if(holes.size() > 0 && timer == 0) {
                     Vector candidates = new Vector();
-                    for(int i=0;i<minions.size();i++) {
-                        candidates.addElement(minions.elementAt(i));
+                    for(int i=0;i<holes.size();i++) {
+                        candidates.addElement(holes.elementAt(i));
                     }
-                    int minionCount = minionCounts[GameObject.getLevelTier()] + RandomHolder.random.nextInt(4);
+                    int holeCount = holeCounts[GameObject.getLevelTier()] + RandomHolder.random.nextInt(4);
                     reserve.removeAllElements();
-                    if(minionCount <= candidates.size() && minionCount > 0) {
-                        for(int i=0;i<minionCount;i++) {
+                    if(holeCount <= candidates.size() && holeCount > 0) {
+                        for(int i=0;i<holeCount;i++) {
                             int index = RandomHolder.random.nextInt(candidates.size());
                             BossHole hole = (BossHole)candidates.elementAt(index);
                             hole.popUp();
                             if( i==0 ) {
-                                target2 = hole;
+                                activeHole = hole;
                             } else {
                                 reserve.addElement(hole);
                             }
                             candidates.removeElementAt(index);
                         }
-                        state8 = 6;
+                        bossState = 6;
                     }
                     return;
                 }
                 break;
             case 6:
-                if(target2.isUp()){
-                    x = target2.x;
-                    y = target2.y;
-                    state8 = 1;
+                if(activeHole.isUp()){
+                    x = activeHole.x;
+                    y = activeHole.y;
+                    bossState = 1;
                     faceWorld();
                     hasCollision = true;
                     this.volleyCount = 1;
@@ -176,14 +176,14 @@ public final class BossEnemy2 extends AttackBase {
                 }
                 break;
             case 11:
-                for(int i=0;i<minions.size();i++) {
-                    ((BossHole)minions.elementAt(i)).popUp();
+                for(int i=0;i<holes.size();i++) {
+                    ((BossHole)holes.elementAt(i)).popUp();
                 }
-                if(minions.size()>0 && timer == 0) {
-                    state8 = 12;
-                    target2 = ((BossHole)minions.elementAt(RandomHolder.random.nextInt(minions.size())));
-                    x = target2.x;
-                    y = target2.y;
+                if(holes.size()>0 && timer == 0) {
+                    bossState = 12;
+                    activeHole = ((BossHole)holes.elementAt(RandomHolder.random.nextInt(holes.size())));
+                    x = activeHole.x;
+                    y = activeHole.y;
                     faceWorld();
                 }
                 break;
@@ -194,7 +194,7 @@ public final class BossEnemy2 extends AttackBase {
     public final void drawSprite( Graphics g) {
         int actionNum;
         boolean flip = false;
-        switch(state8) {
+        switch(bossState) {
             case 1:
             case 12:// 出洞
                 actionNum = 5;
@@ -202,13 +202,13 @@ public final class BossEnemy2 extends AttackBase {
                 flip = angle > 0 && angle < 4? true: false;
                 animator.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,false,flip?2:0);
                 if(animator.ended) {
-                    if(state8 == 1) {
-                        state8 = 4;
+                    if(bossState == 1) {
+                        bossState = 4;
                         timer = 2;
                         return;
                     }
-                    if(state8 == 12) {
-                        state8 = 13;
+                    if(bossState == 12) {
+                        bossState = 13;
                         return;
                     }
                 }
@@ -220,17 +220,17 @@ public final class BossEnemy2 extends AttackBase {
                 flip = angle > 0 && angle < 4? true: false;
                 animator.drawAction(g,actionNum,(x >> 6) -  GameObject.camera.x,(y >> 6) - GameObject.camera.y,false,flip?2:0);
                 if(animator.ended) {
-                    if(state8 == 2) {
-                        state8 = 5;
+                    if(bossState == 2) {
+                        bossState = 5;
                         timer = fireDelays[GameObject.getLevelTier()];
-                        target2.hide();
+                        activeHole.hide();
                         for(int i=0;i<reserve.size();i++) {
                             ((BossHole)reserve.elementAt(i)).hide();
                         }
                         return;
                     }
-                    if(state8 == 13) {
-                        state8 = 11;
+                    if(bossState == 13) {
+                        bossState = 11;
                         timer = 16 + RandomHolder.random.nextInt(16);
                         return;
                     }
@@ -255,7 +255,7 @@ public final class BossEnemy2 extends AttackBase {
                         animator.resetFrame();
                         return;
                     }
-                    state8 = 3;
+                    bossState = 3;
                     timer = shotDelays[GameObject.getLevelTier()];
                     this.gauge = gaugeMax;
                     return;
@@ -291,17 +291,17 @@ public final class BossEnemy2 extends AttackBase {
     public final void onEvent(int eventId,GameObject param) {
         switch(eventId) {
             case 0:
-                state8 = 8;
+                bossState = 8;
                 return;
             case 1:
-                state8 = 9;
+                bossState = 9;
                 break;
             default:
         }
     }
 
     public final boolean isFinished() {
-        switch(state8) {
+        switch(bossState) {
             case 8:
             case 9:
                 if(animator.ended) {
@@ -314,16 +314,16 @@ public final class BossEnemy2 extends AttackBase {
     }
 
     public final void onExit() {
-        state8 = 10;
+        bossState = 10;
     }
 
     public final void onLeave() {
-        state8 = 0;
+        bossState = 0;
     }
 
     public final void onRemoved() {
-        minions.removeAllElements();
-        target2 = null;
+        holes.removeAllElements();
+        activeHole = null;
     }
 
     public final void readFrom(DataInputStream in) throws IOException {
@@ -332,7 +332,7 @@ public final class BossEnemy2 extends AttackBase {
         hasCollision = false;
     }    
     
-    public final void addMinion(BossHole minion) {
-        minions.addElement(minion);
+    public final void addHole(BossHole minion) {
+        holes.addElement(minion);
     }
 }

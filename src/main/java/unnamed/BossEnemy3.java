@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class BossEnemy3 extends AttackBase
 {
-	private byte state10;
+	private byte bossState;
 	private byte savedState;
 	private byte shotPattern;
 	private static final byte[] cooldownNormal = {8, 6, 4};
@@ -23,7 +23,7 @@ public final class BossEnemy3 extends AttackBase
 		{{4, 3, 2, 5}, {1, 3, 4, 2}, {2, 4, 5, 5}, {3, 5, 1, 4}}
 	};
 	private static byte[] currentPattern;
-	private static final int[] rangeByDifficulty = {320, 384, 448};
+	private static final int[] speedByDifficulty = {320, 384, 448};
 	public static boolean attacking = false;
 	private int attackPhase;
 	private int patternIndex;
@@ -38,22 +38,22 @@ public final class BossEnemy3 extends AttackBase
 
 		if (GameObject.boss4SmokeData == null) GameObject.boss4SmokeData = new Sprite("/a/boss_04_smoke");
 
-		state10 = 0;
+		bossState = 0;
 		hp = 768;
 		speed = 300;
 	}
 
 	public final void onHit(int phase)
 	{
-		if (state10 == 17)
+		if (bossState == 17)
 			return;
 
 		attackPhase = phase;
 
-		if (state10 == 0 || phase != 0)
+		if (bossState == 0 || phase != 0)
 			placeRandomly(GameObject.player.x, GameObject.player.y + 1280, 220);
 
-		state10 = 5;
+		bossState = 5;
 		patternIndex = 0;
 		currentPattern = null;
 	}
@@ -62,7 +62,7 @@ public final class BossEnemy3 extends AttackBase
 
 	public final void applyHit(int damage)
 	{
-		switch (state10)
+		switch (bossState)
 		{
 			case 10:
 				if (attacking)
@@ -77,7 +77,7 @@ public final class BossEnemy3 extends AttackBase
 				if (hp > 0)
 					break;
 
-				state10 = 17;
+				bossState = 17;
 				GameObject.player.addScoreWeighted(2000, false);
 				GameObject.audio.queueSe(26, false);
 				break;
@@ -86,7 +86,7 @@ public final class BossEnemy3 extends AttackBase
 
 	public final void drawSprite(Graphics g)
 	{
-		switch (state10)
+		switch (bossState)
 		{
 			case 18:
 				drawSprite(g, animator);
@@ -99,7 +99,7 @@ public final class BossEnemy3 extends AttackBase
 
 				GameObject.queueDeferred(new EnemyActor((byte) 3, target.x, target.y));
 				attacking = true;
-				state10 = 10;
+				bossState = 10;
 				shotTimer = 32;
 				break;
 			case 1:
@@ -134,7 +134,7 @@ public final class BossEnemy3 extends AttackBase
 				EffectSlot.spawn(GameObject.boss4SmokeData, 0, target.x >> 6, (target.y >> 6) - 20, 0);
 				GameObject.audio.queueSe(28, false);
 				GameObject.player.startBoost();
-				state10 = 10;
+				bossState = 10;
 				shotTimer = 0;
 				break;
 			case 17:
@@ -148,7 +148,7 @@ public final class BossEnemy3 extends AttackBase
 				break;
 		}
 
-		if (state10 == 10 && !attacking)
+		if (bossState == 10 && !attacking)
 			drawSpriteAtSelf(g, GameObject.attackMarkFrame, -32);
 	}
 
@@ -163,10 +163,10 @@ public final class BossEnemy3 extends AttackBase
 		if (shotTimer > 0)
 			shotTimer--;
 
-		speed = rangeByDifficulty[GameObject.getLevelTier()];
+		speed = speedByDifficulty[GameObject.getLevelTier()];
 
 		// distances are squared: 10000 = 100 units, 62500 = 250 units
-		switch (state10)
+		switch (bossState)
 		{
 			case 0:
 				x = GameObject.player.x;
@@ -179,7 +179,7 @@ public final class BossEnemy3 extends AttackBase
 				moveStep();
 
 				if (distanceSq(target) > 62500)
-					state10 = 8;
+					bossState = 8;
 
 				break;
 			case 6:
@@ -191,7 +191,7 @@ public final class BossEnemy3 extends AttackBase
 				moveStep();
 
 				if (distance >= 62500)
-					state10 = 8;
+					bossState = 8;
 
 				break;
 			case 12:
@@ -200,7 +200,7 @@ public final class BossEnemy3 extends AttackBase
 				if (distanceSq(target) <= 62500)
 					break;
 
-				state10 = 8;
+				bossState = 8;
 				break;
 			case 9:
 				syncPosition();
@@ -210,7 +210,7 @@ public final class BossEnemy3 extends AttackBase
 				if (distanceSq(target) > 10000)
 					break;
 
-				state10 = 3;
+				bossState = 3;
 				GameObject.audio.queueSe(29, false);
 				break;
 			case 3:
@@ -225,7 +225,7 @@ public final class BossEnemy3 extends AttackBase
 				if (distanceSq(target) > 10000)
 					break;
 
-				state10 = 1;
+				bossState = 1;
 				break;
 			case 13:
 				syncPosition();
@@ -235,7 +235,7 @@ public final class BossEnemy3 extends AttackBase
 				if (distanceSq(target) > 10000)
 					break;
 
-				state10 = 11;
+				bossState = 11;
 				break;
 			case 11:
 				break;
@@ -244,7 +244,7 @@ public final class BossEnemy3 extends AttackBase
 				moveStep();
 
 				if (distanceSq(target) > 62500)
-					state10 = 8;
+					bossState = 8;
 
 				break;
 			case 10:
@@ -253,7 +253,7 @@ public final class BossEnemy3 extends AttackBase
 				if (shotTimer != 0)
 					break;
 
-				state10 = 5;
+				bossState = 5;
 				attacking = false;
 				break;
 			case 1:
@@ -280,7 +280,7 @@ public final class BossEnemy3 extends AttackBase
 					GameObject.queueDeferred(new Boss((byte) 1, target, x, y));
 
 				if (shotCount >= (isDoubleShot() ? maxShotsDouble[GameObject.getLevelTier()] : maxShotsNormal[GameObject.getLevelTier()]))
-					state10 = 14;
+					bossState = 14;
 
 				animator.setSequence((isDoubleShot() ? 6 : 5) + PathMover.FRAME_CYCLE[angle] * 2);
 				animator.loop = false;
@@ -290,7 +290,7 @@ public final class BossEnemy3 extends AttackBase
 				if (shotTimer != 0)
 					break;
 
-				state10 = 8;
+				bossState = 8;
 
 				return;
 			case 8:
@@ -311,23 +311,23 @@ public final class BossEnemy3 extends AttackBase
 						{
 							case 0:
 							case 4:
-								state10 = 7;
+								bossState = 7;
 								placeRandomly(GameObject.player.x, GameObject.player.y + 1280, 220);
 								shotCount = 0;
 								break;
 							case 2:
 								placeRandomly(GameObject.player.x, GameObject.player.y + 1280, 220);
-								state10 = 13;
+								bossState = 13;
 								break;
 							case 3:
 								int angleOffset = GameObject.player.computeStep() + ((RandomHolder.random.nextInt(2) == 0) ? 30 : -60);
 								angleOffset = (angleOffset + 360) % 360;
 								angleOffset += RandomHolder.random.nextInt(30);
 								setPositionPolar((angleOffset + 360) % 360, GameObject.player.x, GameObject.player.y + 1280, 220);
-								state10 = 9;
+								bossState = 9;
 								break;
 							case 1:
-								state10 = 16;
+								bossState = 16;
 								shotTimer = 20;
 								GameObject.queueDeferred(new Boss(target, RandomHolder.random.nextInt(360)));
 								break;
@@ -337,7 +337,7 @@ public final class BossEnemy3 extends AttackBase
 						patternIndex++;
 						break;
 					case 0:
-						state10 = 0;
+						bossState = 0;
 						break;
 				}
 
@@ -354,19 +354,19 @@ public final class BossEnemy3 extends AttackBase
 
 	public final void onExit()
 	{
-		savedState = state10;
-		state10 = 18;
+		savedState = bossState;
+		bossState = 18;
 	}
 
 	public final void onLeave()
 	{
 		if (savedState == 17)
 		{
-			state10 = 17;
+			bossState = 17;
 		}
 		else
 		{
-			state10 = 0;
+			bossState = 0;
 			target = GameObject.player;
 			placeOnPath((byte) -1, (short) -1);
 		}

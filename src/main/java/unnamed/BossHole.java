@@ -28,7 +28,7 @@ public final class BossHole extends GameObject {
 
     public final void onCollide(GameObject other) { 
         if(GameObject.focusObject != null && GameObject.focusObject instanceof BossEnemy2) {
-            ((BossEnemy2)GameObject.focusObject).addMinion(this);
+            ((BossEnemy2)GameObject.focusObject).addHole(this);
             ((BossEnemy2)GameObject.focusObject).onHit(1);
             System.out.println("add hole");
         }

@@ -41,7 +41,7 @@ public final class BulletSprite extends GameActor
     public final void onHitBy(GameObject source, int damage)
     {
     	if (source == null) return;
-    	startJumpTo(source.x, source.y);
+    	startJumpAwayFrom(source.x, source.y);
         hp = 0;
         phase = 2;
         player.addScore(25);

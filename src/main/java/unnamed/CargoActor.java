@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public class CargoActor extends PathMover {
 
-    public boolean paused2;
+    public boolean boardingClosed;
 
-    public byte state3;
-    public int targetX2;
-    public int targetY2;
-    public byte slot;
+    public byte rideState;
+    public int dropTargetX;
+    public int dropTargetY;
+    public byte dropPathId;
 
     private static Sprite cargoImage;
     private static int dropSpeed = 448;
@@ -22,8 +22,8 @@ public class CargoActor extends PathMover {
     public CargoActor(int x, int y) {
         super(x, y);
 
-        paused2 = false;
-        state3 = 0;
+        boardingClosed = false;
+        rideState = 0;
         setSize(48, 48);
 
         if (cargoImage == null) {
@@ -41,7 +41,7 @@ public class CargoActor extends PathMover {
     public final void draw(Graphics g) {
         drawCargo(g);
 
-        if (sceneController == this) {
+        if (ridingCart == this) {
             player.drawPlayer(g);
         }
     }
@@ -50,68 +50,68 @@ public class CargoActor extends PathMover {
      * 更新逻辑
      */
     public final void update() {
-        if (sceneController == this) {
+        if (ridingCart == this) {
             return;
         }
         updateState();
     }
 
     public void updateState() { //根据运货状态移动运货车并带动玩家
-        switch (state3) {
+        switch (rideState) {
             case 0:
                 //当距离足够近，player随之
                 if (overlaps(player)) {
-                    if (!paused2) {
+                    if (!boardingClosed) {
                         player.setMoveTarget(x, y);
-                        sceneController = this;
-                        state3 = 1;
+                        ridingCart = this;
+                        rideState = 1;
                     }
                 }
                 return;
             case 1:
-                if (player.isFinished2()) {
+                if (player.isAtMoveTarget()) {
                     placeOnPathOffset(pathId, pathIndex, 768, 512);
-                    state3 = 2;
+                    rideState = 2;
                 }
                 return;
             case 2:
                 followPath(768, 512);
                 steer();
                 moveStep();
-                player.setPosition2(x, y);
+                player.setPosition(x, y);
                 return;
             case 3:
-                targetX = targetX2;
-                targetY = targetY2;
+                targetX = dropTargetX;
+                targetY = dropTargetY;
                 steer();
                 moveStep();
-                player.setPosition2(x, y);
+                player.setPosition(x, y);
 
-                if (x == targetX2 && y == targetY2) {
-                    state3 = 4;
+                if (x == dropTargetX && y == dropTargetY) {
+                    rideState = 4;
                     player.revive();
-                    player.placeOnPath(slot, (short) -1);
+                    player.placeOnPath(dropPathId, (short) -1);
                 }
                 return;
             case 4:
                 if (!overlaps(player)) {
-                    state3 = 0;
-                    sceneController = null;
+                    rideState = 0;
+                    ridingCart = null;
                 }
                 return;
             case 5:
-                targetX = targetX2;
-                targetY = targetY2;
+                targetX = dropTargetX;
+                targetY = dropTargetY;
                 steer();
                 moveStep();
-                player.setPosition2(x, y);
+                player.setPosition(x, y);
                 break;
         }
     }
 
     public void drawCargo(Graphics g) { //根据状态和方向绘制运货车
         int frameIndex = 0;
-        switch (state3) {
+        switch (rideState) {
             case 2:
             case 3:
                 frameIndex = 3 + FRAME_CYCLE[angle];
@@ -126,32 +126,32 @@ public class CargoActor extends PathMover {
     }
 
     public final void setDropTarget(int dropX, int dropY) { //设置在某位置投放对象
-        if (state3 == 2) {
-            targetX2 = x;
-            targetY2 = y;
+        if (rideState == 2) {
+            dropTargetX = x;
+            dropTargetY = y;
 
             if (angle % 4 == 0) {
-                targetY2 = dropY + 512;
+                dropTargetY = dropY + 512;
             }
             if (angle % 4 == 2) {
-                targetX2 = dropX + 768;
+                dropTargetX = dropX + 768;
             }
-            state3 = 3;
+            rideState = 3;
         }
     }
 
     public final void setDropTargetAlt(int dropX, int dropY) { //设置在某位置投放对象
-        if (state3 == 2) {
-            targetX2 = x;
-            targetY2 = y;
+        if (rideState == 2) {
+            dropTargetX = x;
+            dropTargetY = y;
 
             if (angle % 4 == 0) {
-                targetY2 = dropY + 512;
+                dropTargetY = dropY + 512;
             }
             if (angle % 4 == 2) {
-                targetX2 = dropX + 768;
+                dropTargetX = dropX + 768;
             }
-            state3 = 5;
+            rideState = 5;
         }
     }
 
@@ -163,7 +163,7 @@ public class CargoActor extends PathMover {
     }
 
     public boolean isDropping() {
-        if (state3 == 2) {
+        if (rideState == 2) {
             return true;
         }
         return false;

@@ -40,22 +40,22 @@ public final class Elevator extends CargoActor
 		if (timer > 0)
 			--timer;
 
-		switch (super.state3)
+		switch (super.rideState)
 		{
 		case 0:
-			if (overlaps(GameObject.player) && !super.paused2)
+			if (overlaps(GameObject.player) && !super.boardingClosed)
 			{
 				GameObject.player.setMoveTarget(super.x + 0, super.y + 0);
-				GameObject.sceneController = this;
-				super.state3 = 1;
-				super.paused2 = true;
+				GameObject.ridingCart = this;
+				super.rideState = 1;
+				super.boardingClosed = true;
 			}
 			break;
 		case 1:
-			if (GameObject.player.isFinished2())
+			if (GameObject.player.isAtMoveTarget())
 			{
 				placeOnPath(GameObject.player.pathId, GameObject.player.pathIndex);
-				super.state3 = 10;
+				super.rideState = 10;
 
 				timer = 15;
 
@@ -67,13 +67,13 @@ public final class Elevator extends CargoActor
 			if (this.timer != 0)
 				break;
 
-			super.state3 = 11;
+			super.rideState = 11;
 
 			timer = 15;
 			break;
 		case 3:
-			super.targetX = super.targetX2;
-			super.targetY = super.targetY2;
+			super.targetX = super.dropTargetX;
+			super.targetY = super.dropTargetY;
 
 			steer();
 			moveStep();
@@ -81,9 +81,9 @@ public final class Elevator extends CargoActor
 			GameObject.player.x = super.x + 0;
 			GameObject.player.y = super.y + 0;
 
-			if (super.x == super.targetX2 && super.y == super.targetY2)
+			if (super.x == super.dropTargetX && super.y == super.dropTargetY)
 			{
-				super.state3 = 4;
+				super.rideState = 4;
 
 				GameObject.player.revive();
 
@@ -107,7 +107,7 @@ public final class Elevator extends CargoActor
 			if (timer != 0)
 				break;
 
-			super.state3 = 2;
+			super.rideState = 2;
 			StageManager.setCameraLocked(true);
 
 			MenuScreen.setEnabled(false);
@@ -115,8 +115,8 @@ public final class Elevator extends CargoActor
 		case 4:
 			if (!overlaps(GameObject.player))
 			{
-				super.state3 = 0;
-				GameObject.sceneController = null;
+				super.rideState = 0;
+				GameObject.ridingCart = null;
 			}
 			break;
 		}
@@ -126,7 +126,7 @@ public final class Elevator extends CargoActor
 	{
 		int frame = 1;
 
-		switch (super.state3)
+		switch (super.rideState)
 		{
 		case 2:
 		case 3:

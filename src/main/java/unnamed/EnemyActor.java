@@ -12,8 +12,8 @@ public final class EnemyActor extends GameObject {
     private byte kind;
     private boolean attacking;
 
-    private static Sprite sampleImage;
-    private static Sprite boffinImage;
+    private static Sprite qteSamData;
+    private static Sprite qteBoffinData;
 
     public EnemyActor(byte id, int x, int y) {
         super(x, y);
@@ -31,16 +31,16 @@ public final class EnemyActor extends GameObject {
                 animator = boss3OtherData.createAnimator(2, false, 0);
                 break;
             case 1:
-                if (sampleImage == null) {
-                    sampleImage = new Sprite("/a/qte_sam");
+                if (qteSamData == null) {
+                    qteSamData = new Sprite("/a/qte_sam");
                 }
-                animator = sampleImage.createAnimator(0, false, 0);
+                animator = qteSamData.createAnimator(0, false, 0);
                 break;
             case 2:
-                if (boffinImage == null) {
-                    boffinImage = new Sprite("/a/qte_boffin");
+                if (qteBoffinData == null) {
+                    qteBoffinData = new Sprite("/a/qte_boffin");
                 }
-                animator = boffinImage.createAnimator(0, false, 0);
+                animator = qteBoffinData.createAnimator(0, false, 0);
                 break;
             case 3:
                 animator = boss4Data.createAnimator(16, false, 0);
@@ -77,8 +77,8 @@ public final class EnemyActor extends GameObject {
     }
 
     public static void releaseSheets() {
-        sampleImage = null;
-        boffinImage = null;
+        qteSamData = null;
+        qteBoffinData = null;
     }
 
     public final void draw(Graphics g) {

@@ -185,12 +185,12 @@ public final class EnemyActor2 extends GameActor
                 {
                     case 0:
                         if (isFacingPlayer())
-                            speed = hpTableC[target.tier];
+                            speed = rushSpeeds[target.tier];
                         else
-                            speed = hpTableB[target.tier];
+                            speed = walkSpeeds[target.tier];
                         break;
                     case 1:
-                        speed = chaseRange;
+                        speed = chaseSpeed;
                         break;
                 }
 
@@ -214,7 +214,7 @@ public final class EnemyActor2 extends GameActor
                         animator.loop = false;
                     } else
                     {
-                        prey.takeDamage(HP_STEPS[kind], this);
+                        prey.takeDamage(CONTACT_DAMAGE[kind], this);
                         aiState = 1;
                     }
                 }
@@ -224,7 +224,7 @@ public final class EnemyActor2 extends GameActor
             case 2:
                 break;
             case 3:
-                speed = patrolRange;
+                speed = patrolSpeed;
                 if (pathId >= 0)
                     advanceOnPath();
                 else
@@ -275,7 +275,7 @@ public final class EnemyActor2 extends GameActor
             if (attacker == null)
                 return;
 
-            startJumpTo(attacker.x, attacker.y);
+            startJumpAwayFrom(attacker.x, attacker.y);
 
             hp = 0;
             aiState = 2;
@@ -294,7 +294,7 @@ public final class EnemyActor2 extends GameActor
         switch (kind)
         {
             case 0:
-                speed = hpTableB[spawner.spawnFlag];
+                speed = walkSpeeds[spawner.spawnFlag];
                 hp = hpTableA[spawner.spawnGroup];
                 break;
             case 1:
@@ -363,7 +363,7 @@ public final class EnemyActor2 extends GameActor
         pathType = inputStream.readByte();
 
         hp = hpTableA[inputStream.readByte()];
-        speed = hpTableB[inputStream.readByte()];
+        speed = walkSpeeds[inputStream.readByte()];
 
         inputStream.readByte();
         inputStream.readByte();
@@ -415,13 +415,13 @@ public final class EnemyActor2 extends GameActor
 
     public final void onExit()
     {
-        savedMode = aiState;
+        savedAiState = aiState;
         aiState = 7;
     }
 
     public final void onLeave()
     {
-        aiState = savedMode;
+        aiState = savedAiState;
     }
 
     public final void onCollide(GameObject other)
@@ -441,13 +441,13 @@ public final class EnemyActor2 extends GameActor
     private static Sprite zakoSheet;
 
     public static int[] hpTableA = {64, 128, 192};
-    public static int[] hpTableB = {35, 70, 135};
-    public static int[] hpTableC = {70, 176, 256};
+    public static int[] walkSpeeds = {35, 70, 135};
+    public static int[] rushSpeeds = {70, 176, 256};
 
     private static int bossSpeed = 256;
-    private static final int[] HP_STEPS = {64, 128};
-    private static int patrolRange = 120;
-    private static int chaseRange = 200;
+    private static final int[] CONTACT_DAMAGE = {64, 128};
+    private static int patrolSpeed = 120;
+    private static int chaseSpeed = 200;
 
     private byte kind;
     private byte aiState;
@@ -457,5 +457,5 @@ public final class EnemyActor2 extends GameActor
     private int homeX;
     private int homeY;
 
-    private byte savedMode;
+    private byte savedAiState;
 }

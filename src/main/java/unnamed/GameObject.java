@@ -36,7 +36,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
     public static Vector frontObjects = new Vector();
     public static Player2 player;
     public static AttackBase focusObject;
-    public static CargoActor sceneController;
+    public static CargoActor ridingCart;
     public static SoundManager audio;
     public static int countdown = -1;
     public static boolean paused = false;
@@ -287,9 +287,9 @@ public abstract class GameObject implements RandomHolder, Positioned {
             focusObject = null;
         }
 
-        if (sceneController != null) {
-            sceneController.onRemoved();
-            sceneController = null;
+        if (ridingCart != null) {
+            ridingCart.onRemoved();
+            ridingCart = null;
         }
 
         resetImages();
@@ -561,8 +561,8 @@ public abstract class GameObject implements RandomHolder, Positioned {
                         clearLists();
                         player.addToRenderList();
                         triggerList.removeAllElements();
-                        if (sceneController != null) {
-                            sceneController.updateState();
+                        if (ridingCart != null) {
+                            ridingCart.updateState();
                         }
 
                         activeCount = 0;
@@ -1133,14 +1133,14 @@ public abstract class GameObject implements RandomHolder, Positioned {
     public void onTextEvent(String text, int value) {
     }
 
-    public void onGridMove(byte dx, byte dy) {
+    public void onGridMove(byte pathId, byte gridIndex) {
     }
 
-    public void gridMove(byte dx, byte dy) {
-        this.onGridMove(dx, dy);
+    public void gridMove(byte pathId, byte gridIndex) {
+        this.onGridMove(pathId, gridIndex);
     }
 
-    public boolean isHidden() {
+    public boolean stepToTarget() {
         return false;
     }
 

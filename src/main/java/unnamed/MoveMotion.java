@@ -4,27 +4,27 @@ import java.io.DataInputStream;
 
 public class MoveMotion extends StoryEvent {
 
-    public byte moveX;
-    public byte moveY;
+    public byte pathId;
+    public byte gridIndex;
 
     public MoveMotion(DataInputStream dis) {
         super(dis);
         try {
-            moveX = dis.readByte();
-            moveY = dis.readByte();
+            pathId = dis.readByte();
+            gridIndex = dis.readByte();
         }
         catch (Exception e) {
         }
     }
 
     public final boolean isFinished() {
-        if (!StoryEvent.currentTarget.isHidden()) {
+        if (!StoryEvent.currentTarget.stepToTarget()) {
             return true;
         }
         return false;
     }
 
     public void execute() {
-        StoryEvent.currentTarget.onGridMove(moveX, moveY);
+        StoryEvent.currentTarget.onGridMove(pathId, gridIndex);
     }
 }

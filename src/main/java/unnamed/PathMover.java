@@ -32,7 +32,7 @@ public abstract class PathMover extends GameObject {
   private boolean overshootY = false;
 
   public boolean jumping = false;
-  private int jumpTicks = 0; // vertical velocity: starts negative (up), increments
+  private int jumpVelocity = 0; // vertical velocity: starts negative (up), increments
   public int jumpOffset = 0; // visual Y offset (0=ground, negative=airborne)
   private int jumpAngle;
 
@@ -380,7 +380,7 @@ public abstract class PathMover extends GameObject {
     onSpecial((byte) 5, angle);
   }
 
-  public final boolean isHidden() {
+  public final boolean stepToTarget() {
     steer();
     moveStep();
     if (x == targetX && y == targetY) {
@@ -428,7 +428,7 @@ public abstract class PathMover extends GameObject {
    * @param targetX x of the position to jump away from
    * @param targetY y of the position to jump away from
    */
-  public final void startJumpTo(int targetX, int targetY) {
+  public final void startJumpAwayFrom(int targetX, int targetY) {
     startJump(angleTo(targetX, targetY, 180 + (RandomHolder.random.nextInt(2) == 0 ? 30 : -30)));
   }
 
@@ -441,7 +441,7 @@ public abstract class PathMover extends GameObject {
     if (jumping) {
       return;
     }
-    jumpTicks = -320;
+    jumpVelocity = -320;
     jumpAngle = direction;
     jumping = true;
   }
@@ -452,8 +452,8 @@ public abstract class PathMover extends GameObject {
    * @return whether the jump is still running
    */
   public final boolean updateJump() {
-    jumpTicks += 64;
-    jumpOffset += jumpTicks;
+    jumpVelocity += 64;
+    jumpOffset += jumpVelocity;
     if (jumpOffset > 0) {
       jumpOffset = 0;
       jumping = false;

@@ -335,7 +335,7 @@ public final class Player2 extends PathMover {
 
 
   public final void draw(Graphics graphics) {
-    if (GameObject.sceneController != null) {
+    if (GameObject.ridingCart != null) {
       return;
     }
     if (hidden) {
@@ -1067,8 +1067,8 @@ public final class Player2 extends PathMover {
         stateCode = 7;
         removed = true;
         MenuScreen.setActive(false);
-        if (GameObject.sceneController != null) {
-          GameObject.sceneController.setDropTargetAlt(super.x, super.y);
+        if (GameObject.ridingCart != null) {
+          GameObject.ridingCart.setDropTargetAlt(super.x, super.y);
         }
         actionState = 8;
         return;
@@ -1531,7 +1531,7 @@ public final class Player2 extends PathMover {
     this.moveTargetY = y;
   }
 
-  public final boolean isFinished2() {
+  public final boolean isAtMoveTarget() {
     if (stateCode == 5) {
       return true;
     }
@@ -1597,7 +1597,7 @@ public final class Player2 extends PathMover {
     return angleTo(destX, destY, 0);
   }
 
-  public final void setPosition2(int x, int y) {
+  public final void setPosition(int x, int y) {
     super.x = x;
     super.y = y;
   }

@@ -11,6 +11,6 @@ public final class RenderedSprite extends MoveMotion
 	
 	public final void execute()
 	{
-		StoryEvent.currentTarget.gridMove(moveX, moveY);
+		StoryEvent.currentTarget.gridMove(pathId, gridIndex);
 	}
 }

@@ -104,9 +104,9 @@ public final class SophieActor extends PathMover
         tag = event;
     }
 
-    public final void gridMove(byte cellX, byte cellY)
+    public final void gridMove(byte pathId, byte gridIndex)
     {
-        onGridMove(cellX, cellY);
+        onGridMove(pathId, gridIndex);
         if (isAlternate())
         {
             animState = 5;

@@ -22,12 +22,12 @@ public final class TargetMarker extends GameObject
 
     public final void update()
     {
-        if (sceneController != null && sceneController.isDropping())
+        if (ridingCart != null && ridingCart.isDropping())
         {
-            if (overlaps(sceneController))
+            if (overlaps(ridingCart))
             {
-                sceneController.setDropTarget(x, y);
-                sceneController.slot = targetId;
+                ridingCart.setDropTarget(x, y);
+                ridingCart.dropPathId = targetId;
                 removed = true;
             }
         }

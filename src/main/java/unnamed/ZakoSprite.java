@@ -12,9 +12,9 @@ public final class ZakoSprite extends GameActor
 	public static int[] HEALTH_BY_LEVEL = { 640, 768, 896 };
 	public static int[] SPEED_BY_LEVEL = { 180, 240, 240 };
 
-	private int heading2 = 0;
+	private int swerveAngle = 0;
 
-	private int state2;
+	private int sequenceBase;
 	private boolean mirrored;
 	
 	private static Sprite sprite = null;
@@ -38,7 +38,7 @@ public final class ZakoSprite extends GameActor
 		if (hp <= 0)
 		{
 			hasCollision = false;
-			state2 = 15;
+			sequenceBase = 15;
 
 			if (angle > 2 && angle < 7)
 				animator.setSequence(16);
@@ -57,7 +57,7 @@ public final class ZakoSprite extends GameActor
 	
 	public final void updateLogic()
 	{
-		if (state2 == 10)
+		if (sequenceBase == 10)
 			return;
 
 		int dist = this.distanceSq(prey);
@@ -68,15 +68,15 @@ public final class ZakoSprite extends GameActor
 			max = (int) ((long) (dist - 9216) * (dist - 9216) * 90 / 67108864);
 
 		int offset;
-		if ((offset = max - heading2) < 0) offset += 360;
-		if (offset > 180) heading2 -= (360 - offset) / 2;
-		else heading2 += offset / 2;
+		if ((offset = max - swerveAngle) < 0) offset += 360;
+		if (offset > 180) swerveAngle -= (360 - offset) / 2;
+		else swerveAngle += offset / 2;
 
-		heading2 += 360;
-		heading2 %= 360;
+		swerveAngle += 360;
+		swerveAngle %= 360;
 
 		syncPosition();
-		steerToward(mirrored ? -heading2 : heading2);
+		steerToward(mirrored ? -swerveAngle : swerveAngle);
 		moveStep();
 		resolveTiles();
 
@@ -89,7 +89,7 @@ public final class ZakoSprite extends GameActor
 		setSize(64, 30);
 		if (overlaps(prey))
 			prey.takeDamage(128, this);
-		state2 = 10;
+		sequenceBase = 10;
 		animator.setSequence(10 + PathMover.FRAME_CYCLE[angle]);
 		animator.resetFrame();
 		player.onKilled(this, false);
@@ -102,7 +102,7 @@ public final class ZakoSprite extends GameActor
 		speed = SPEED_BY_LEVEL[spawner.spawnFlag];
 		hp = HEALTH_BY_LEVEL[spawner.spawnGroup];
 		if (speed > 160)
-			state2 = 5;
+			sequenceBase = 5;
 	}
 
 	public final boolean isSolid()
@@ -120,11 +120,11 @@ public final class ZakoSprite extends GameActor
 		if (!removed)
 			drawSprite(g, shadowFrame);
 		
-		int state = state2 + PathMover.FRAME_CYCLE[angle];
+		int state = sequenceBase + PathMover.FRAME_CYCLE[angle];
 		boolean interactive = true;
 		byte mirror = (angle > 4) ? (byte) 2 : (byte) 0;
 		
-        switch (state2)
+        switch (sequenceBase)
         {
             case 10:
             	state = animator.sequence;
@@ -142,7 +142,7 @@ public final class ZakoSprite extends GameActor
 		drawSpriteAt(g, animator, state, interactive, mirror);
 		if (animator.ended)
 		{
-			if (state2 == 10) return;
+			if (sequenceBase == 10) return;
 			removed = true;
 			canActivate = true;
 		}
@@ -155,7 +155,7 @@ public final class ZakoSprite extends GameActor
 
 	public final boolean shouldRemove()
 	{
-		if (animator.ended && state2 == 10)
+		if (animator.ended && sequenceBase == 10)
 			return true;
 		return super.shouldRemove();
 	}

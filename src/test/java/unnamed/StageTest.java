@@ -174,10 +174,10 @@ public class StageTest {
             final GameObject cart = GameObject.getObjectById(5);
             walk(new Until() {
                 boolean met() {
-                    return GameObject.sceneController == cart;
+                    return GameObject.ridingCart == cart;
                 }
             }, 300);
-            Phone.check(cart instanceof CargoActor && GameObject.sceneController == cart, "the player boards the cart");
+            Phone.check(cart instanceof CargoActor && GameObject.ridingCart == cart, "the player boards the cart");
             walk(new Until() {
                 boolean met() {
                     return p.pathId == 2;
@@ -185,17 +185,17 @@ public class StageTest {
             }, 400);
             Phone.check(p.pathId == 2, "the cart dropped the player on path 2");
             CargoActor c = (CargoActor) cart;
-            Phone.check(c.x == c.targetX2 && c.y == c.targetY2, "at its drop point");
+            Phone.check(c.x == c.dropTargetX && c.y == c.dropTargetY, "at its drop point");
             Phone.playStage(10);
             ready();
             walk(new Until() {
                 boolean met() {
-                    return GameObject.sceneController instanceof Elevator;
+                    return GameObject.ridingCart instanceof Elevator;
                 }
             }, 300);
-            Phone.check(GameObject.sceneController != null, "the player boards the lift");
+            Phone.check(GameObject.ridingCart != null, "the player boards the lift");
             walk(new Goal(), 400);
-            Phone.check(GameObject.countdown == 0 && GameObject.sceneController instanceof Elevator, "the lift carried the player to the goal");
+            Phone.check(GameObject.countdown == 0 && GameObject.ridingCart instanceof Elevator, "the lift carried the player to the goal");
         }
     }
 
@@ -206,7 +206,7 @@ public class StageTest {
             ready();
             ZakoSprite zako = new ZakoSprite(p, p.x + (33 << 6), p.y);
             zako.updateLogic();
-            Phone.check(Phone.getInt(zako, "heading2") == 44, "a minion 33 px away veers by half of its 88 degrees");
+            Phone.check(Phone.getInt(zako, "swerveAngle") == 44, "a minion 33 px away veers by half of its 88 degrees");
             int[] kinds = {1, 2, 13, 15, 18, 33};
             for (int i = 0; i < kinds.length; i++) {
                 GameObject.spawnObject(kinds[i], (p.x >> 6) - 50 + i * 20, (p.y >> 6) - 110, new DataInputStream(new ByteArrayInputStream(new byte[] {-1, 0, 0, 0, 1, 50, 0})));
