@@ -133,7 +133,7 @@ public final class BossEnemy3 extends AttackBase
 
 				EffectSlot.spawn(GameObject.boss4SmokeData, 0, target.x >> 6, (target.y >> 6) - 20, 0);
 				GameObject.audio.queueSe(28, false);
-				GameObject.player.startBoost();
+				GameObject.player.startStun();
 				bossState = 10;
 				shotTimer = 0;
 				break;
@@ -320,7 +320,7 @@ public final class BossEnemy3 extends AttackBase
 								bossState = 13;
 								break;
 							case 3:
-								int angleOffset = GameObject.player.computeStep() + ((RandomHolder.random.nextInt(2) == 0) ? 30 : -60);
+								int angleOffset = GameObject.player.angleToReturnPoint() + ((RandomHolder.random.nextInt(2) == 0) ? 30 : -60);
 								angleOffset = (angleOffset + 360) % 360;
 								angleOffset += RandomHolder.random.nextInt(30);
 								setPositionPolar((angleOffset + 360) % 360, GameObject.player.x, GameObject.player.y + 1280, 220);

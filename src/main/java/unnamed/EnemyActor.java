@@ -114,7 +114,7 @@ public final class EnemyActor extends GameObject {
                 player.takeDamage(64 * 2 , this);
                 break;
             case 4:
-                player.startBoost();
+                player.startStun();
                 break;
         }
         playSound();

@@ -40,9 +40,9 @@ public abstract class GameObject implements RandomHolder, Positioned {
     public static SoundManager audio;
     public static int countdown = -1;
     public static boolean paused = false;
-    public static byte transitionMode = 0;
+    public static byte difficulty = 0;
     public static final byte[] speedTable = new byte[]{10, 15, 20};
-    public static boolean debugMode = false;
+    public static boolean challengeMode = false;
     private static byte objectLoadStep = 0;
     private static byte resourceLoadStep = 0;
     private static DataInputStream stageStream;
@@ -556,7 +556,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
                     }
 
                     player.tickCooldown();
-                    if (!player.isFiring() && !player.hidden) {
+                    if (!player.isWeaponMenuOpen() && !player.hidden) {
                         player.activate();
                         clearLists();
                         player.addToRenderList();
@@ -775,8 +775,8 @@ public abstract class GameObject implements RandomHolder, Positioned {
 
     }
 
-    public static void setMode(int mode) {
-        transitionMode = (byte)mode;
+    public static void setDifficulty(int mode) {
+        difficulty = (byte)mode;
     }
 
     public static void resumeStage() {

@@ -136,7 +136,7 @@ public final class GameScene extends Screen {
         
         switch (screenId) {
             case 4: {
-                GameObject.debugMode = false;
+                GameObject.challengeMode = false;
                 if (StageManager.isNoSelection()) {
                     currentState = STATE_DIFFICULTY;
                     initMenuAt(13, MENU_DIFFICULTY, 1);
@@ -148,7 +148,7 @@ public final class GameScene extends Screen {
                 break;
             }
             case 5: {
-                GameObject.debugMode = true;
+                GameObject.challengeMode = true;
                 currentState = STATE_STAGE_LIST;
                 Player2.initWeaponAmmo();
                 break;
@@ -226,7 +226,7 @@ public final class GameScene extends Screen {
                     StageManager.unloadStage();
                     
                 } else if (KeyState.isJustPressed(KeyState.fireMask) && GameObject.isReadyForInput()) {
-                    if (GameObject.debugMode) {
+                    if (GameObject.challengeMode) {
                         if (Player2.updateBest()) {
                             currentState = STATE_NEW_BEST;
                         } else {
@@ -356,9 +356,9 @@ public final class GameScene extends Screen {
             case STATE_DIFFICULTY: {
                 switch (handleMenu()) {
                     case 0:
-                        GameObject.setMode(0);
+                        GameObject.setDifficulty(0);
                         
-                        if (GameObject.debugMode) {
+                        if (GameObject.challengeMode) {
                             currentState = STATE_INIT;
                         } else {
                             initMenuAt(112, Screen.yesNoItems, 1);
@@ -366,9 +366,9 @@ public final class GameScene extends Screen {
                         }
                         break;
                     case 1:
-                        GameObject.setMode(1);
+                        GameObject.setDifficulty(1);
                         
-                        if (GameObject.debugMode) {
+                        if (GameObject.challengeMode) {
                             currentState = STATE_INIT;
                         } else {
                             initMenuAt(112, Screen.yesNoItems, 1);
@@ -376,9 +376,9 @@ public final class GameScene extends Screen {
                         }
                         break;
                     case 2:
-                        GameObject.setMode(2);
+                        GameObject.setDifficulty(2);
                         
-                        if (GameObject.debugMode) {
+                        if (GameObject.challengeMode) {
                             currentState = STATE_INIT;
                         } else {
                             initMenuAt(112, Screen.yesNoItems, 1);
@@ -386,7 +386,7 @@ public final class GameScene extends Screen {
                         }
                         break;
                     case 1000:
-                        if (GameObject.debugMode) {
+                        if (GameObject.challengeMode) {
                             currentState = STATE_STAGE_LIST;
                         } else {
                             currentState = STATE_PLAY_MENU;
@@ -413,7 +413,7 @@ public final class GameScene extends Screen {
                         break;
                     case 1000:
                         currentState = STATE_DIFFICULTY;
-                        initMenuAt(13, MENU_DIFFICULTY, GameObject.transitionMode);
+                        initMenuAt(13, MENU_DIFFICULTY, GameObject.difficulty);
                         break;
                     default:
                         break;
@@ -431,7 +431,7 @@ public final class GameScene extends Screen {
             case STATE_PLAY_MENU: {
                 switch (handleMenu()) {
                     case 0:
-                        GameObject.debugMode = false;
+                        GameObject.challengeMode = false;
                         
                         if (StageManager.isNoSelection()) {
                             currentState = STATE_DIFFICULTY;
@@ -443,7 +443,7 @@ public final class GameScene extends Screen {
                         Player2.initWeaponAmmo();
                         break;
                     case 1:
-                        GameObject.debugMode = true;
+                        GameObject.challengeMode = true;
                         currentState = STATE_STAGE_LIST;
                         StageManager.resetMenuCursor();
                         Player2.initWeaponAmmo();
@@ -502,7 +502,7 @@ public final class GameScene extends Screen {
 
             case STATE_EQUIP:
                 if (Player2.updateShop()) {
-                    if (GameObject.debugMode) {
+                    if (GameObject.challengeMode) {
                         currentState = STATE_STAGE_LIST;
                         return;
                     }

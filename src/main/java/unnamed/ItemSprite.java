@@ -31,7 +31,7 @@ public class ItemSprite extends GameObject
         setSize(14, 14);
         hasCollision = true;
         this.offsetY = 0;
-        if (kind == 2 && debugMode) removed = true;
+        if (kind == 2 && challengeMode) removed = true;
     }
 
     public final void update()
@@ -71,7 +71,7 @@ public class ItemSprite extends GameObject
             	animator = itemData.createAnimator(28 + variant, true, 0);
                 break;
             case 2:
-            	if (debugMode)
+            	if (challengeMode)
             	{
             		animator = null;
             		return;

@@ -13,7 +13,7 @@ public final class Player2 extends PathMover {
   private int stamina;
   private int lastStamina;
   private int hitFlashTimer;
-  public int heading3;
+  public int aimHeading;
   private int turnSpeed;
   private static int baseHeading;
   private LineEquation leftRay;
@@ -34,7 +34,7 @@ public final class Player2 extends PathMover {
   private static Animator playerAnim;
   private static Animator playerAnim3;
   private static Animator shadowAnim;
-  private static Animator deathAnim;
+  private static Animator actionAnim;
   private static Animator stunAnim;
   private byte actionState;
   private byte aimDir;
@@ -69,7 +69,7 @@ public final class Player2 extends PathMover {
   private boolean waitForFocus;
   private static int pendingWeapon;
   private byte savedMode;
-  public GameObject killer;
+  public GameObject attackTarget;
   private Image bustImage;
   private static Image[] hudImages;
   private Sprite[] hudSprites;
@@ -90,7 +90,7 @@ public final class Player2 extends PathMover {
   private int slideTimer;
   private int gaugeBlink;
   private int reloadFlag;
-  private int displayedStamina;
+  private int displayedHp;
   private int selectedSlot;
   private byte menuState;
   private int rank;
@@ -112,7 +112,7 @@ public final class Player2 extends PathMover {
   private int holdTime;
   private int savedX;
   private int savedY;
-  private int boostTimer;
+  private int stunTimer;
   public int sessionKills;
   public int sessionBonus;
   public int sessionTime;
@@ -120,10 +120,10 @@ public final class Player2 extends PathMover {
   public boolean noDeath;
   public int hitCount;
   public static int totalScore;
-  public static int totalKills;
+  public static int totalDeaths;
   public static int gameCoins;
   public static int displayedCoins;
-  public static int bestScore;
+  public static int challengeScore;
   private byte resultPhase;
   private byte resultTimer;
   private int[] resultScores;
@@ -137,7 +137,7 @@ public final class Player2 extends PathMover {
   private static final String[] gunImagePaths;
   private static final String[] equipImagePaths;
   private static Image[] menuImages;
-  private static Image[] menuImages2;
+  private static Image[] equipSelImages;
   private static final int[][] shopTargetPos;
   private static final int[][] shopStartPos;
   private static final int[][] shopRects;
@@ -163,10 +163,10 @@ public final class Player2 extends PathMover {
   private static final int stageCount;
   private static int[] bestScores;
   private static byte[][] bestNames;
-  private static byte[] bestWeapons;
-  private static int[] bestKills;
+  private static byte[] bestModes;
+  private static int[] stageBestScores;
   private static byte[][] kidNames;
-  private static byte[] kidWeapons;
+  private static byte[] stageBestModes;
   private static byte[] nameBuffer;
   private static byte resultState;
   private static final int[] menuRowY;
@@ -190,7 +190,7 @@ public final class Player2 extends PathMover {
     stamina = 6144;
     lastStamina = this.stamina;
     hitFlashTimer = 0;
-    heading3 = 0;
+    aimHeading = 0;
     turnSpeed = 15;
     fireTimer = 0;
     actionState = 0;
@@ -213,14 +213,14 @@ public final class Player2 extends PathMover {
     slideOffset = -240;
     gaugeBlink = 0;
     reloadFlag = 0;
-    displayedStamina = 0;
+    displayedHp = 0;
     selectedSlot = 0;
     menuState = 0;
     rank = 1;
     reappearIndex = -100;
     hasMoveTarget = false;
     holdTime = 0;
-    boostTimer = 0;
+    stunTimer = 0;
     sessionKills = 0;
     sessionBonus = 0;
     sessionTime = 0;
@@ -262,8 +262,8 @@ public final class Player2 extends PathMover {
         playerSprite3 = new Sprite(playerImage, "/a/player_03");
         playerAnim3 = new Animator(playerSprite3);
       }
-      if (deathAnim == null) {
-        deathAnim = new Animator(new Sprite(playerImage, "/a/player_01"));
+      if (actionAnim == null) {
+        actionAnim = new Animator(new Sprite(playerImage, "/a/player_01"));
       }
       if (stunAnim == null) {
         stunAnim = new Sprite("/a/xuanyun").createAnimator(0, true, 0);
@@ -276,11 +276,11 @@ public final class Player2 extends PathMover {
     super.mode = 2;
     super.speed = modeSpeeds[super.mode];
     super.hp = 768;
-    this.displayedStamina = 768;
+    this.displayedHp = 768;
     stateCode = 9;
     MenuScreen.setActive(false);
     sessionKills = 0;
-    bestScore = 0;
+    challengeScore = 0;
     TextTable.invincibleEnabled = false;
     int ammoType = weaponTable[weaponIndex][3];
     if (weaponAmmo[ammoType] == 0) {
@@ -301,7 +301,7 @@ public final class Player2 extends PathMover {
       equippedWeaponsOnline[1] = -1;
       equippedWeaponsOnline[2] = -1;
     }
-    if (StageManager.isNightmareStage() || GameObject.debugMode) {
+    if (StageManager.isNightmareStage() || GameObject.challengeMode) {
       for (int i = 0; i < weaponAmmoMax.length; i++) {
         weaponAmmoBuffer[i] = weaponAmmoMax[i];
       }
@@ -325,7 +325,7 @@ public final class Player2 extends PathMover {
   }
 
   public static void saveAmmoDefaults() {
-    if (StageManager.isNightmareStage() || GameObject.debugMode) {
+    if (StageManager.isNightmareStage() || GameObject.challengeMode) {
       return;
     }
     for (int i = 0; i < weaponAmmo.length; i++) {
@@ -368,7 +368,7 @@ public final class Player2 extends PathMover {
         if (actionState == 1) {
           loop = false;
         }
-        this.aimDir = GameObject.angleToDirection(this.heading3 + (baseHeading >> 1));
+        this.aimDir = GameObject.angleToDirection(this.aimHeading + (baseHeading >> 1));
         int diff = Math.abs(this.aimDir - super.angle);
         if (diff > 4) {
           diff = 8 - diff;
@@ -392,11 +392,11 @@ public final class Player2 extends PathMover {
             hurtFrames--;
           }
           if (actionState == 8) {
-            deathAnim.drawAction(graphics, actionFrames[6], (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, false, 0);
+            actionAnim.drawAction(graphics, actionFrames[6], (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, false, 0);
           } else {
-            drawFrame(graphics, deathAnim, actionFrames[actionState - 2], dir, flip);
+            drawFrame(graphics, actionAnim, actionFrames[actionState - 2], dir, flip);
           }
-          if (deathAnim.ended && actionState != 8) {
+          if (actionAnim.ended && actionState != 8) {
             actionState = 0;
           }
           if (actionState == 3 && meleeTimer <= 0) {
@@ -424,19 +424,19 @@ public final class Player2 extends PathMover {
             }
           }
         }
-        if (boostTimer > 0) {
+        if (stunTimer > 0) {
           stunAnim.draw(graphics, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y);
           return;
         }
         break;
       }
       case 2:
-        drawAt(graphics, deathAnim, actionFrames[2], true);
+        drawAt(graphics, actionAnim, actionFrames[2], true);
         return;
       case 4:
         playerAnim3.drawAction(graphics, modeFrames[0] + super.angle, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, true, 0);
         if (actionState >= 2) {
-          deathAnim.draw(graphics, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y);
+          actionAnim.draw(graphics, (super.x >> 6) - cam.x, (super.y >> 6) - cam.y);
           return;
         }
         if (actionState == 1) {
@@ -450,7 +450,7 @@ public final class Player2 extends PathMover {
         actionState = 0;
         return;
       case 7:
-        deathAnim.drawAction(graphics, actionFrames[6], (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, false, 0);
+        actionAnim.drawAction(graphics, actionFrames[6], (super.x >> 6) - cam.x, (super.y >> 6) - cam.y, false, 0);
         break;
       default:
         break;
@@ -484,7 +484,7 @@ public final class Player2 extends PathMover {
         if (hasMoveTarget && super.x == moveTargetX && super.y == moveTargetY) {
           hasMoveTarget = false;
           stateCode = 5;
-          setLevel((byte) 0);
+          setMoveMode((byte) 0);
         }
         updateTransition();
         if (super.mode == 2 && !isBusy()) {
@@ -512,7 +512,7 @@ public final class Player2 extends PathMover {
               default:
                 break;
             }
-            deathAnim.resetFrame();
+            actionAnim.resetFrame();
             hurtFrames = 14;
             super.mode = 1;
             super.speed = modeSpeeds[super.mode];
@@ -640,14 +640,14 @@ public final class Player2 extends PathMover {
         }
         break;
       case 7:
-        if (deathAnim.ended) {
+        if (actionAnim.ended) {
           awake = true;
           GameObject.startCountdown();
         }
         break;
       case 8:
         tickCooldown();
-        tryTarget(killer);
+        tryTarget(attackTarget);
         fire();
         break;
       case 9:
@@ -668,7 +668,7 @@ public final class Player2 extends PathMover {
     if (stateCode != 4) {
       int ammoType = weaponTable[weaponIndex][3];
       if (weaponAmmo[ammoType] == 0 && !TextTable.infiniteAmmo) {
-        startReload();
+        openWeaponMenu();
         selectedSlot = 0;
         if (slotWeapons[selectedSlot] >= 0) {
           selectWeapon(slotWeapons[selectedSlot]);
@@ -676,7 +676,7 @@ public final class Player2 extends PathMover {
       }
     }
     SpatialGrid.updateCells(super.x, super.y, GameObject.effectList);
-    MenuScreen.setAim(this.heading3, weaponTable[weaponIndex][0]);
+    MenuScreen.setAim(this.aimHeading, weaponTable[weaponIndex][0]);
   }
 
   public final void tickCooldown() {
@@ -702,7 +702,7 @@ public final class Player2 extends PathMover {
         if (stamina >= 768 && targetObj.isSolid() && meleeTimer == 0 && dist <= 900 && weaponTable[weaponIndex][4] != 2) {
           actionState = 3;
           targetObj.takeDamage(128, this);
-          deathAnim.resetFrame();
+          actionAnim.resetFrame();
           targetEnemy = null;
           meleeTimer = 5;
           attackCooldown = 320;
@@ -878,7 +878,7 @@ public final class Player2 extends PathMover {
         }
       }
     }
-    int start = this.heading3 - margin;
+    int start = this.aimHeading - margin;
     int width = baseHeading + margin * 2;
     start += 360;
     int leftAngle = start % 360;
@@ -927,8 +927,8 @@ public final class Player2 extends PathMover {
       return;
     }
     if (weaponIndex != weaponIdx) {
-      this.heading3 -= weaponTable[weaponIdx][0] - baseHeading >> 1;
-      this.heading3 = (this.heading3 + 360) % 360;
+      this.aimHeading -= weaponTable[weaponIdx][0] - baseHeading >> 1;
+      this.aimHeading = (this.aimHeading + 360) % 360;
       baseHeading = weaponTable[weaponIdx][0];
       weaponIndex = (byte) weaponIdx;
       attackCooldown = weaponTable[weaponIndex][1] >> 1;
@@ -937,7 +937,7 @@ public final class Player2 extends PathMover {
 
   public final void startTimedAction(byte kind, int value, Chest chest) {
     timedEffects[kind] = value;
-    setLevel((byte) 0);
+    setMoveMode((byte) 0);
     if (stateCode == 3) {
       savedState = 1;
     } else {
@@ -955,7 +955,7 @@ public final class Player2 extends PathMover {
     }
   }
 
-  private void setLevel(byte newMode) {
+  private void setMoveMode(byte newMode) {
     super.mode = newMode;
     super.speed = modeSpeeds[super.mode];
   }
@@ -1001,7 +1001,7 @@ public final class Player2 extends PathMover {
     if (moveTimer > 0) {
       moveTimer--;
       if (moveTimer == 0) {
-        setLevel((byte) 1);
+        setMoveMode((byte) 1);
         timedActive = false;
         stateCode = 0;
       }
@@ -1041,7 +1041,7 @@ public final class Player2 extends PathMover {
   public final void takeDamage(int damage, GameObject gameObject) {
     if (super.hp > 0) {
       if (damage > 0) {
-        switch (GameObject.transitionMode) {
+        switch (GameObject.difficulty) {
           case 0:
             damage -= 64;
             break;
@@ -1059,7 +1059,7 @@ public final class Player2 extends PathMover {
         super.hp -= damage;
       }
       hitCount++;
-      if (this.displayedStamina != super.hp) {
+      if (this.displayedHp != super.hp) {
         gaugeBlink = 3;
       }
       if (super.hp <= 0) {
@@ -1192,7 +1192,7 @@ public final class Player2 extends PathMover {
         break;
     }
     super.angle = direction;
-    this.heading3 = (6 - direction + 8) % 8 * 45 - (baseHeading >> 1);
+    this.aimHeading = (6 - direction + 8) % 8 * 45 - (baseHeading >> 1);
     super.tag = specialKind;
   }
 
@@ -1233,7 +1233,7 @@ public final class Player2 extends PathMover {
   }
 
   public final void onCollide(GameObject gameObject) {
-    this.killer = gameObject;
+    this.attackTarget = gameObject;
     faceTarget(gameObject);
     stateCode = 8;
   }
@@ -1312,19 +1312,19 @@ public final class Player2 extends PathMover {
       return;
     }
     graphics.drawImage(hudImages[0], 85 + this.shakeX, Draw.scale(320), 36);
-    int hpCells = (this.displayedStamina > super.hp ? super.hp : this.displayedStamina) + 64 - 1 >> 6;
-    int lostCells = Math.abs(this.displayedStamina - super.hp) >> 6;
+    int hpCells = (this.displayedHp > super.hp ? super.hp : this.displayedHp) + 64 - 1 >> 6;
+    int lostCells = Math.abs(this.displayedHp - super.hp) >> 6;
     for (int i = 0; i < hpCells; i++) {
       Draw.drawRegion(graphics, hudImages[2], 0, 0, 13, 6, 0, hpBarX - 8 * i + this.shakeX, hpBarY, 24);
     }
-    if (this.displayedStamina != super.hp) {
+    if (this.displayedHp != super.hp) {
       if (this.gaugeBlink > 0) {
         for (int i = 0; i < lostCells; i++) {
           Draw.drawRegion(graphics, hudImages[2], (4 - this.gaugeBlink) * 13, 0, 13, 6, 0, hpBarX - 8 * (hpCells + i) + this.shakeX, hpBarY, 24);
         }
         this.gaugeBlink--;
       } else {
-        this.displayedStamina = super.hp;
+        this.displayedHp = super.hp;
       }
     }
     int clipX = (gaugeX - ((hudImages[3].getWidth() * this.stamina) / 6144)) + this.shakeX;
@@ -1400,7 +1400,7 @@ public final class Player2 extends PathMover {
     Draw.drawImage(graphics, hudImages[7], 240, 320, 40);
   }
 
-  private void startReload() {
+  private void openWeaponMenu() {
     this.selectedSlot = -1;
     if (!StageManager.isNightmareStage()) {
       this.slotWeapons = equippedWeapons;
@@ -1442,7 +1442,7 @@ public final class Player2 extends PathMover {
     this.ammoDigits[2].loop = false;
   }
 
-  public final boolean isFiring() {
+  public final boolean isWeaponMenuOpen() {
     if (this.menuState > 0) {
       return true;
     }
@@ -1541,13 +1541,13 @@ public final class Player2 extends PathMover {
   public final void revive() {
     if (!removed) {
       stateCode = 0;
-      setLevel((byte) 1);
+      setMoveMode((byte) 1);
     }
   }
 
   public final void setIdle() {
     stateCode = 6;
-    setLevel((byte) 0);
+    setMoveMode((byte) 0);
   }
 
   public final void setHoldTime(int time) {
@@ -1581,7 +1581,7 @@ public final class Player2 extends PathMover {
     return false;
   }
 
-  public final int computeStep() {
+  public final int angleToReturnPoint() {
     int destX = 0;
     int destY = 0;
     if (super.x == this.savedX && super.y == this.savedY) {
@@ -1602,8 +1602,8 @@ public final class Player2 extends PathMover {
     super.y = y;
   }
 
-  public final void startBoost() {
-    this.boostTimer = 160;
+  public final void startStun() {
+    this.stunTimer = 160;
   }
 
   public final void readFrom(DataInputStream dataInputStream) throws IOException {
@@ -1613,8 +1613,8 @@ public final class Player2 extends PathMover {
       if (node != null) {
         super.heading = angleTo(node.x << 6, node.y << 6, 0);
         super.angle = GameObject.angleToDirection(360 - super.heading);
-        this.heading3 = (6 - super.angle + 8) % 8 * 45 - (baseHeading >> 1);
-        MenuScreen.setAim(this.heading3, weaponTable[weaponIndex][0]);
+        this.aimHeading = (6 - super.angle + 8) % 8 * 45 - (baseHeading >> 1);
+        MenuScreen.setAim(this.aimHeading, weaponTable[weaponIndex][0]);
         final int followX = node.x;
         final int followY = node.y - 20;
         StageManager.setFollowTarget(new Positioned() {
@@ -1652,23 +1652,23 @@ public final class Player2 extends PathMover {
       this.turnSpeed = 15;
     }
     if (!this.hidden) {
-      if (this.boostTimer > 0) {
-        this.boostTimer--;
+      if (this.stunTimer > 0) {
+        this.stunTimer--;
       }
       // While stunned the turn keys are reversed
       if (KeyState.isHeld(KeyState.dpadLeftMask)) {
-        this.heading3 += this.boostTimer > 0 ? -this.turnSpeed : this.turnSpeed;
+        this.aimHeading += this.stunTimer > 0 ? -this.turnSpeed : this.turnSpeed;
       }
       if (KeyState.isHeld(KeyState.dpadRightMask)) {
-        this.heading3 -= this.boostTimer > 0 ? -this.turnSpeed : this.turnSpeed;
+        this.aimHeading -= this.stunTimer > 0 ? -this.turnSpeed : this.turnSpeed;
       }
       if (KeyState.isJustPressed(KeyState.fireMask)) {
-        this.heading3 += 180;
+        this.aimHeading += 180;
       }
-      this.heading3 = (this.heading3 + 360) % 360;
+      this.aimHeading = (this.aimHeading + 360) % 360;
     }
     if (KeyState.isJustPressed(KeyState.starMask)) {
-      startReload();
+      openWeaponMenu();
     }
   }
 
@@ -1680,12 +1680,12 @@ public final class Player2 extends PathMover {
       }
       if (super.mode < modeSpeeds.length - 1) {
         super.mode++;
-        setLevel(super.mode);
+        setMoveMode(super.mode);
       }
     }
     if (KeyState.isJustPressed(KeyState.dpadDownMask) && super.mode > 1) {
       super.mode--;
-      setLevel(super.mode);
+      setMoveMode(super.mode);
     }
     if (KeyState.isJustPressed(2048)) {
       PathMap.toggle();
@@ -1725,15 +1725,15 @@ public final class Player2 extends PathMover {
   public final void addScoreWeighted(int points, boolean useRank) {
     int gained;
     if (useRank) {
-      gained = 0 + points * this.rank * GameObject.speedTable[GameObject.transitionMode] / 10;
+      gained = 0 + points * this.rank * GameObject.speedTable[GameObject.difficulty] / 10;
     } else {
-      gained = 0 + points * 1 * GameObject.speedTable[GameObject.transitionMode] / 10;
+      gained = 0 + points * 1 * GameObject.speedTable[GameObject.difficulty] / 10;
     }
     this.sessionKills += gained;
   }
 
   public final void addScoreLump(int points) {
-    this.sessionBonus += (0 + (points * GameObject.speedTable[GameObject.transitionMode])) / 10;
+    this.sessionBonus += (0 + (points * GameObject.speedTable[GameObject.difficulty])) / 10;
   }
 
   public final void onGameOver() {
@@ -1779,20 +1779,20 @@ public final class Player2 extends PathMover {
         this.resultScores[0] = this.sessionKills;
         this.resultScores[1] = this.sessionBonus;
         this.resultScores[2] = this.sessionTime;
-        this.resultScores[3] = GameObject.debugMode ? bestScore : totalScore;
+        this.resultScores[3] = GameObject.challengeMode ? challengeScore : totalScore;
         if (removed) {
           for (int i2 = 0; i2 < 3; i2++) {
             this.resultScores[i2] *= -1;
           }
         }
-        if (GameObject.debugMode) {
+        if (GameObject.challengeMode) {
           for (int i3 = 0; i3 < 3; i3++) {
-            bestScore += this.resultScores[i3];
+            challengeScore += this.resultScores[i3];
           }
-          if (bestScore < 0) {
-            bestScore = 0;
+          if (challengeScore < 0) {
+            challengeScore = 0;
           }
-          this.resultTargets[3] = bestScore;
+          this.resultTargets[3] = challengeScore;
         } else {
           for (int i4 = 0; i4 < 3; i4++) {
             totalScore += this.resultScores[i4];
@@ -1805,7 +1805,7 @@ public final class Player2 extends PathMover {
           }
           this.resultTargets[3] = totalScore;
           if (removed) {
-            totalKills++;
+            totalDeaths++;
           }
         }
         this.resultSum = 0;
@@ -1899,10 +1899,10 @@ public final class Player2 extends PathMover {
           menuImages[i] = Image.createImage(gunImagePaths[i]);
         }
       }
-      if (menuImages2 == null) {
-        menuImages2 = new Image[equipImagePaths.length];
+      if (equipSelImages == null) {
+        equipSelImages = new Image[equipImagePaths.length];
         for (int i = 0; i < equipImagePaths.length; i++) {
-          menuImages2[i] = Image.createImage(equipImagePaths[i]);
+          equipSelImages[i] = Image.createImage(equipImagePaths[i]);
         }
       }
       if (gunNameImage == null) {
@@ -2087,14 +2087,14 @@ public final class Player2 extends PathMover {
     if (shopState > 4) {
       for (int slot = 0; slot < equippedWeapons.length; slot++) {
         if (slot == gunCursor) {
-          Draw.drawRegion(graphics, menuImages2[0], shopRects[0][0], shopRects[0][1], shopRects[0][2], shopRects[0][3], 0, 7 + shopPos[2][0], 12 + (40 * slot) + shopPos[2][1], 20);
-          Draw.drawRegion(graphics, menuImages2[0], shopRects[2 + slot][0], shopRects[2 + slot][1], shopRects[2 + slot][2], shopRects[2 + slot][3], 0, 7 + shopPos[2][0], 13 + (40 * slot) + shopPos[2][1], 20);
+          Draw.drawRegion(graphics, equipSelImages[0], shopRects[0][0], shopRects[0][1], shopRects[0][2], shopRects[0][3], 0, 7 + shopPos[2][0], 12 + (40 * slot) + shopPos[2][1], 20);
+          Draw.drawRegion(graphics, equipSelImages[0], shopRects[2 + slot][0], shopRects[2 + slot][1], shopRects[2 + slot][2], shopRects[2 + slot][3], 0, 7 + shopPos[2][0], 13 + (40 * slot) + shopPos[2][1], 20);
           if (equippedWeapons[slot] >= 0) {
             drawGunThumb(graphics, equippedWeapons[slot], 8 + shopPos[2][0], 13 + (40 * slot) + shopPos[2][1], 20);
           }
         } else {
-          Draw.drawRegion(graphics, menuImages2[0], shopRects[1][0], shopRects[1][1], shopRects[1][2], shopRects[1][3], 0, 7 + shopPos[2][0], 28 + (40 * slot) + shopPos[2][1], 20);
-          Draw.drawRegion(graphics, menuImages2[0], shopRects[5 + slot][0], shopRects[5 + slot][1], shopRects[5 + slot][2], shopRects[5 + slot][3], 0, 7 + shopPos[2][0], 34 + (40 * slot) + shopPos[2][1], 20);
+          Draw.drawRegion(graphics, equipSelImages[0], shopRects[1][0], shopRects[1][1], shopRects[1][2], shopRects[1][3], 0, 7 + shopPos[2][0], 28 + (40 * slot) + shopPos[2][1], 20);
+          Draw.drawRegion(graphics, equipSelImages[0], shopRects[5 + slot][0], shopRects[5 + slot][1], shopRects[5 + slot][2], shopRects[5 + slot][3], 0, 7 + shopPos[2][0], 34 + (40 * slot) + shopPos[2][1], 20);
           if (equippedWeapons[slot] >= 0) {
             Draw.drawRegion(graphics, gunIconImage, 32, weaponTable[equippedWeapons[slot]][4] * 16, 32, 16, 0, 23 + shopPos[2][0], 30 + (40 * slot) + shopPos[2][1], 20);
           }
@@ -2350,7 +2350,7 @@ public final class Player2 extends PathMover {
         byte count = dataInputStream.readByte();
         for (int i = 0; i < count; i++) {
           if (i < stageCount) {
-            bestKills[i] = dataInputStream.readInt();
+            stageBestScores[i] = dataInputStream.readInt();
           } else {
             dataInputStream.readInt();
           }
@@ -2365,11 +2365,11 @@ public final class Player2 extends PathMover {
           }
         }
         for (int i = 0; i < 5; i++) {
-          bestWeapons[i] = dataInputStream.readByte();
+          bestModes[i] = dataInputStream.readByte();
         }
         for (int i = 0; i < count; i++) {
           if (i < stageCount) {
-            kidWeapons[i] = dataInputStream.readByte();
+            stageBestModes[i] = dataInputStream.readByte();
           } else {
             dataInputStream.readByte();
           }
@@ -2394,7 +2394,7 @@ public final class Player2 extends PathMover {
       }
       dataOutputStream.writeByte(stageCount);
       for (int i = 0; i < stageCount; i++) {
-        dataOutputStream.writeInt(bestKills[i]);
+        dataOutputStream.writeInt(stageBestScores[i]);
       }
       for (int i = 0; i < stageCount; i++) {
         for (int j = 0; j < 3; j++) {
@@ -2402,10 +2402,10 @@ public final class Player2 extends PathMover {
         }
       }
       for (int i = 0; i < 5; i++) {
-        dataOutputStream.writeByte(bestWeapons[i]);
+        dataOutputStream.writeByte(bestModes[i]);
       }
       for (int i = 0; i < stageCount; i++) {
-        dataOutputStream.writeByte(kidWeapons[i]);
+        dataOutputStream.writeByte(stageBestModes[i]);
       }
       SaveStore.saveRecordStream((byte) 3, byteArrayOutputStream);
       System.out.println("save score success");
@@ -2417,24 +2417,24 @@ public final class Player2 extends PathMover {
 
   public static void loadSettings(DataInputStream dataInputStream) {
     try {
-      GameObject.transitionMode = dataInputStream.readByte();
+      GameObject.difficulty = dataInputStream.readByte();
       totalScore = dataInputStream.readInt();
-      totalKills = dataInputStream.readShort();
+      totalDeaths = dataInputStream.readShort();
       for (int i = 0; i < weaponAmmoDefaults.length; i++) {
         weaponAmmoDefaults[i] = dataInputStream.readShort();
       }
     } catch (Exception e) {
       totalScore = 0;
-      totalKills = 0;
+      totalDeaths = 0;
       weaponAmmoDefaults = new int[]{ -1, 200, 30, 100, 20 };
     }
   }
 
   public static void saveSettings(DataOutputStream dataOutputStream) {
     try {
-      dataOutputStream.writeByte(GameObject.transitionMode);
+      dataOutputStream.writeByte(GameObject.difficulty);
       dataOutputStream.writeInt(totalScore);
-      dataOutputStream.writeShort(totalKills);
+      dataOutputStream.writeShort(totalDeaths);
       for (int i = 0; i < weaponAmmoDefaults.length; i++) {
         dataOutputStream.writeShort(weaponAmmoDefaults[i]);
       }
@@ -2479,7 +2479,7 @@ public final class Player2 extends PathMover {
 
   public static void resetScore() {
     totalScore = 0;
-    totalKills = 0;
+    totalDeaths = 0;
   }
 
   public static boolean isHighScore() {
@@ -2490,9 +2490,9 @@ public final class Player2 extends PathMover {
   }
 
   public static boolean updateBest() {
-    if (bestScore > bestKills[StageManager.selectedStage]) {
-      bestKills[StageManager.selectedStage] = bestScore;
-      kidWeapons[StageManager.selectedStage] = GameObject.transitionMode;
+    if (challengeScore > stageBestScores[StageManager.selectedStage]) {
+      stageBestScores[StageManager.selectedStage] = challengeScore;
+      stageBestModes[StageManager.selectedStage] = GameObject.difficulty;
       return true;
     }
     return false;
@@ -2566,11 +2566,11 @@ public final class Player2 extends PathMover {
           for (int j = bestScores.length - 1; j > place; j--) {
             bestScores[j] = bestScores[j - 1];
             bestNames[j] = bestNames[j - 1];
-            bestWeapons[j] = bestWeapons[j - 1];
+            bestModes[j] = bestModes[j - 1];
           }
           bestScores[place] = totalScore;
           bestNames[place] = nameBuffer;
-          bestWeapons[place] = GameObject.transitionMode;
+          bestModes[place] = GameObject.difficulty;
           resultState = 4;
           saveScores();
         }
@@ -2598,7 +2598,7 @@ public final class Player2 extends PathMover {
           Screen.drawLabel(graphics, (i == 1 && !isFinalResult) ? 23 : menuIcons[i], resultOffsets[i], menuRowY[i]);
           switch (i) {
             case 0:
-              Screen.drawLabel(graphics, 14 + GameObject.transitionMode, resultOffsets[i] + 80, menuRowY[i]);
+              Screen.drawLabel(graphics, 14 + GameObject.difficulty, resultOffsets[i] + 80, menuRowY[i]);
               break;
             case 1:
               Screen.drawNumberCentered(graphics, totalScore, resultOffsets[i] + 65, menuRowY[i], 7);
@@ -2622,15 +2622,15 @@ public final class Player2 extends PathMover {
       Screen.drawLabel(graphics, recordIds[i], 80, recordRowY[i]);
       switch (i) {
         case 0:
-          if (index < kidWeapons.length) {
-            Screen.drawLabel(graphics, 14 + kidWeapons[index], 160, recordRowY[i]);
+          if (index < stageBestModes.length) {
+            Screen.drawLabel(graphics, 14 + stageBestModes[index], 160, recordRowY[i]);
             break;
           }
           Screen.drawLabel(graphics, 14, 160, recordRowY[i]);
           break;
         case 1:
-          if (index < bestKills.length) {
-            Screen.drawNumberCentered(graphics, bestKills[index], 145, recordRowY[i], 7);
+          if (index < stageBestScores.length) {
+            Screen.drawNumberCentered(graphics, stageBestScores[index], 145, recordRowY[i], 7);
             break;
           }
           Screen.drawNumberCentered(graphics, 0, 145, recordRowY[i], 7);
@@ -2668,7 +2668,7 @@ public final class Player2 extends PathMover {
     Screen.drawLabel(graphics, row + 24 + 1, x + 20, y);
     Screen.drawLabel(graphics, 74, x + 25 + 10, y);
     Screen.drawNumberCentered(graphics, bestScores[row], x + titleX[1] - 25, y, 7);
-    Screen.drawLabel(graphics, 14 + bestWeapons[row], x + 150, y);
+    Screen.drawLabel(graphics, 14 + bestModes[row], x + 150, y);
     drawTextBytes(graphics, bestNames[row], x + titleX[3] - 10, y, 10);
   }
 
@@ -2749,7 +2749,7 @@ public final class Player2 extends PathMover {
       Screen.drawLabel(graphics, summaryIds[i], 80, summaryRowY[i]);
       switch (i) {
         case 0:
-          Screen.drawLabel(graphics, 14 + GameObject.transitionMode, 160, summaryRowY[i]);
+          Screen.drawLabel(graphics, 14 + GameObject.difficulty, 160, summaryRowY[i]);
           break;
         case 1:
           Screen.drawNumberCentered(graphics, totalScore, 145, summaryRowY[i], 7);
@@ -2760,20 +2760,20 @@ public final class Player2 extends PathMover {
     }
   }
 
-  public static void drawKidRecord(Graphics graphics, int index) {
+  public static void drawStageSummary(Graphics graphics, int index) {
     for (int i = 0; i < summaryIds.length; i++) {
       Screen.drawLabel(graphics, summaryIds[i], 80, summaryRowY[i]);
       switch (i) {
         case 0:
-          if (index < kidWeapons.length) {
-            Screen.drawLabel(graphics, 14 + kidWeapons[index], 160, summaryRowY[i]);
+          if (index < stageBestModes.length) {
+            Screen.drawLabel(graphics, 14 + stageBestModes[index], 160, summaryRowY[i]);
             break;
           }
           Screen.drawLabel(graphics, 14, 160, summaryRowY[i]);
           break;
         case 1:
-          if (index < bestKills.length) {
-            Screen.drawNumberCentered(graphics, bestKills[index], 145, summaryRowY[i], 7);
+          if (index < stageBestScores.length) {
+            Screen.drawNumberCentered(graphics, stageBestScores[index], 145, summaryRowY[i], 7);
             break;
           }
           Screen.drawNumberCentered(graphics, 0, 145, summaryRowY[i], 7);
@@ -2800,18 +2800,18 @@ public final class Player2 extends PathMover {
   }
 
   public static boolean tryUnlockAll() {
-    if (GameObject.transitionMode != 0 && totalKills == 0) {
+    if (GameObject.difficulty != 0 && totalDeaths == 0) {
       return tryUnlock(15);
     }
     return false;
   }
 
   public static byte getTier() {
-    if (totalScore < tierThresholds[GameObject.transitionMode][0]) {
+    if (totalScore < tierThresholds[GameObject.difficulty][0]) {
       return 0;
     }
-    if (tierThresholds[GameObject.transitionMode][1] > 0) {
-      if (totalScore < tierThresholds[GameObject.transitionMode][1]) {
+    if (tierThresholds[GameObject.difficulty][1] > 0) {
+      if (totalScore < tierThresholds[GameObject.difficulty][1]) {
         return 1;
       }
       return 2;
@@ -2825,7 +2825,7 @@ public final class Player2 extends PathMover {
     playerAnim = null;
     playerAnim3 = null;
     shadowAnim = null;
-    deathAnim = null;
+    actionAnim = null;
     stunAnim = null;
     if (hudImages != null) {
       for (int i = 0; i < hudImages.length; i++) {
@@ -2858,7 +2858,7 @@ public final class Player2 extends PathMover {
     playerAnim = null;
     playerAnim3 = null;
     shadowAnim = null;
-    deathAnim = null;
+    actionAnim = null;
     stunAnim = null;
     actionFrames = new byte[]{0, 5, 10, 15, 20, 25, 30, 31};
     animFrames = new byte[][]{{0, 8}, {0, 16}, {24, 40}, {24, 32}, {48, 56}, {64, 72}};
@@ -2880,10 +2880,10 @@ public final class Player2 extends PathMover {
     gaugeY = Draw.scale(320) - 7;
     baseHeading = 0;
     totalScore = 0;
-    totalKills = 0;
+    totalDeaths = 0;
     gameCoins = 0;
     displayedCoins = 0;
-    bestScore = 0;
+    challengeScore = 0;
     resultOffsets = new int[10];
     resultRowY = new int[]{108, 108 + TextLayout.LINE_OFFSET, 108 + TextLayout.LINE_OFFSET * 2, 228};
     resultIconIds = new int[]{36, 37, 38, 23};
@@ -2905,10 +2905,10 @@ public final class Player2 extends PathMover {
     stageCount = StageManager.stageFileNames.length;
     bestScores = new int[5];
     bestNames = new byte[5][3];
-    bestWeapons = new byte[5];
-    bestKills = new int[stageCount];
+    bestModes = new byte[5];
+    stageBestScores = new int[stageCount];
     kidNames = new byte[stageCount][3];
-    kidWeapons = new byte[stageCount];
+    stageBestModes = new byte[stageCount];
     nameBuffer = new byte[3];
     menuRowY = new int[]{156, 156 + TextLayout.LINE_OFFSET + 0, 156 + TextLayout.LINE_OFFSET + TextLayout.LINE_OFFSET + TextLayout.LINE_OFFSET + 0};
     menuIcons = new int[]{40, 41, 42};

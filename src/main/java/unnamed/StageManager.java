@@ -944,7 +944,7 @@ public final class StageManager implements RandomHolder {
         Screen.paintArrow(g, (byte) 0, 120, (132 - (TextLayout.LINE_OFFSET >> 1)) + 0);
         Screen.paintArrow(g, (byte) 1, 120, (132 - (TextLayout.LINE_OFFSET >> 1)) + TextLayout.LINE_OFFSET * 4 + 0);
 
-        Player2.drawKidRecord(g, selectedStage);
+        Player2.drawStageSummary(g, selectedStage);
     }
 
     public static void drawEndingSelect(Graphics g) {
@@ -1090,7 +1090,7 @@ public final class StageManager implements RandomHolder {
     }
 
     public static int getSaveSlot() {
-        if (GameObject.debugMode) {
+        if (GameObject.challengeMode) {
             return -1;
         }
         switch (stageIndex) {

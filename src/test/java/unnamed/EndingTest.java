@@ -23,7 +23,7 @@ public class EndingTest {
             Phone.bootToMenu();
             for (int t = 0; t < 3; t++) {
                 Phone.tap(Phone.FIRE, 10);
-                GameObject.setMode(1);
+                GameObject.setDifficulty(1);
                 StageManager.resetStage();
                 for (int i = 0; i < 15; i++) {
                     StageManager.advanceMenu(true);

@@ -189,7 +189,7 @@ final class Phone {
         pick(n);
     }
 
-    /* the aim heading (heading3) that points the player's cone at `b` */
+    /* the aim heading (aimHeading) that points the player's cone at `b` */
     static int headingTo(GameObject b) {
         Player2 p = GameObject.player;
         return (720 - FixedMath.angleDegrees(b.y - p.y, b.x - p.x) - (getInt(Player2.class, "baseHeading") >> 1)) % 360;
@@ -197,7 +197,7 @@ final class Phone {
 
     /* LEFT or RIGHT as a user turns the aim cone toward `heading`; none within 10 degrees of it */
     static int turnKey(int heading) {
-        int d = (heading - GameObject.player.heading3 + 900) % 360 - 180;
+        int d = (heading - GameObject.player.aimHeading + 900) % 360 - 180;
         return d > 10 ? LEFT : d < -10 ? RIGHT : 0;
     }
 

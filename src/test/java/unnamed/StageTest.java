@@ -50,13 +50,13 @@ public class StageTest {
             Phone.playStage(0);
             ready();
             Phone.tap(Phone.FIRE);
-            Phone.check(p.heading3 == 250, "OK turns round");
+            Phone.check(p.aimHeading == 250, "OK turns round");
             KeyState.press(Phone.LEFT);
             Phone.frame();
             KeyState.release(Phone.LEFT);
-            Phone.check(p.heading3 == 265, "LEFT turns the cone");
+            Phone.check(p.aimHeading == 265, "LEFT turns the cone");
             Phone.tap(Phone.FIRE);
-            p.heading3 = 70;
+            p.aimHeading = 70;
             walk(new Goal(), 600);
             Phone.check(p.pathIndex == 5 && GameObject.countdown == 0 && kills() > 0, "at the goal having shot zombies");
             for (int i = 0; i < 300 && !GameObject.isReadyForInput(); i++) {
@@ -212,7 +212,7 @@ public class StageTest {
                 GameObject.spawnObject(kinds[i], (p.x >> 6) - 50 + i * 20, (p.y >> 6) - 110, new DataInputStream(new ByteArrayInputStream(new byte[] {-1, 0, 0, 0, 1, 50, 0})));
             }
             Vector seen = new Vector();
-            int ahead = p.heading3;
+            int ahead = p.aimHeading;
             for (int f = 0; f < 400; f++) {
                 int want = ahead;
                 for (int i = 0; i < GameObject.deferredObjects.size(); i++) {
@@ -277,12 +277,12 @@ public class StageTest {
             ready();
             grab();
             Phone.frames(40);
-            Phone.check(!QuickTimeEvent.isActive() && Phone.getInt(p, "boostTimer") > 0, "dizzy after the smoke grab");
-            int heading = p.heading3;
+            Phone.check(!QuickTimeEvent.isActive() && Phone.getInt(p, "stunTimer") > 0, "dizzy after the smoke grab");
+            int heading = p.aimHeading;
             KeyState.press(Phone.LEFT);
             Phone.frame();
             KeyState.release(Phone.LEFT);
-            Phone.check(p.heading3 < heading, "turn keys reversed while dizzy");
+            Phone.check(p.aimHeading < heading, "turn keys reversed while dizzy");
         }
 
         static void grab() {
@@ -324,7 +324,7 @@ public class StageTest {
             }, 900);
             Phone.check(GameObject.isPlayerDead(), "killed on 1-2");
             result();
-            Phone.check(scene() == 11 && StageManager.selectedStage == 1 && Player2.totalKills == 1, "1-2 again, the death counted");
+            Phone.check(scene() == 11 && StageManager.selectedStage == 1 && Player2.totalDeaths == 1, "1-2 again, the death counted");
         }
 
         static void play() {

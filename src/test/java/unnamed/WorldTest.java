@@ -76,7 +76,7 @@ public class WorldTest {
     }
 
     static boolean aims(int heading, GameObject target) {
-        p.heading3 = heading;
+        p.aimHeading = heading;
         p.tickCooldown();
         p.tryTarget(target);
         return Phone.get(p, "targetEnemy") == target;
