@@ -29,7 +29,7 @@ public abstract class AttackBase extends GameActor {
    public final void onEvent(Spawner event) {
    }
 
-   public final int drawWithResult(Graphics graphics, int y) {
+   public final int drawPortrait(Graphics graphics, int y) {
       Image image;
       if ((image = this.getImage()) != null) {
          Draw.drawImage(graphics, image, 0, y, 36);

@@ -46,7 +46,7 @@ public final class Curien extends PathMover {
         return bustImage;
     }
 
-    public final int drawWithResult(Graphics g, int y) {
+    public final int drawPortrait(Graphics g, int y) {
         Image image;
         if ((image = this.getImage()) != null) {
             Draw.drawImage(g, image, 0, y, 36);

@@ -23,7 +23,7 @@ public abstract class GameCanvas2 extends Canvas implements Runnable {
         this.midlet = midlet;
         setFullScreenMode(true);
         if (getWidth() == 640 && getHeight() == 360 && hasPointerEvents()) {
-            pad = new GamePad(this, GamePad.TYPE_STAGE1, 2);
+            pad = new GamePad(this, GamePad.TYPE_DPAD4, 2);
         }
     }
 

@@ -1163,7 +1163,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
     public void onExit() {
     }
 
-    public int drawWithResult(Graphics g, int value) {
+    public int drawPortrait(Graphics g, int value) {
         return 0;
     }
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * 4方向或8方向方向键,1-4个功能按键
  */
 public final class GamePad extends ZoneTracker {
-	private static final int M_UP__ = 1 << 2;
+	private static final int M_UP = 1 << 2;
 	private static final int M_DOWN = 1 << 5;
 	private static final int M_LEFT = 1 << 3;
 	private static final int M_RIGHT = 1 << 4;
@@ -22,9 +22,9 @@ public final class GamePad extends ZoneTracker {
 	private static final int M_FIRE1 = 1 << 0; // 第1发射钮
 	private static final int M_FIRE2 = 1 << 1; // 第2发射钮
 
-	// STAGE
-	public static final int TYPE_STAGE1 = 0; // 阶段1 (方向键4)
-	public static final int TYPE_STAGE2 = 1; // 阶段2 (方向键8)
+	// TYPE
+	public static final int TYPE_DPAD4 = 0; // 方向键4
+	public static final int TYPE_DPAD8 = 1; // 方向键8
 
 	private int padType, buttonCount;
 
@@ -43,15 +43,15 @@ public final class GamePad extends ZoneTracker {
 			{ M_FIRE2, 461, 300, 36, 36, 1 }, //
 	};
 
-	private static final int[][] stage1Layout = { //
-			{ M_UP__, 77, 124, 50, 50, 4 }, //
+	private static final int[][] dpad4Layout = { //
+			{ M_UP, 77, 124, 50, 50, 4 }, //
 					{ M_LEFT, 26, 175, 50, 50, 2 }, //
 					{ M_RIGHT, 128, 175, 50, 50, 3 }, //
 					{ M_DOWN, 77, 226, 50, 50, 5 }, //
 	};
 
-	private static final int[][] stage2Layout = { //
-			{ M_UP__, 77, 124, 50, 50, 4 }, //
+	private static final int[][] dpad8Layout = { //
+			{ M_UP, 77, 124, 50, 50, 4 }, //
 					{ M_LEFT, 26, 175, 50, 50, 2 }, //
 					{ M_RIGHT, 128, 175, 50, 50, 3 }, //
 					{ M_DOWN, 77, 226, 50, 50, 5 }, //
@@ -61,17 +61,17 @@ public final class GamePad extends ZoneTracker {
 					{ M_DOWNRIGHT, 128, 226, 50, 50, 9 }, //
 	};
 
-	private static final int[][] bonus1Layout = { { 1 << 10, 504, 192, 72, 72, 10 }, };
+	private static final int[][] buttons1Layout = { { 1 << 10, 504, 192, 72, 72, 10 }, };
 
-	private static final int[][] bonus2Layout = { { 1 << 10, 536, 164, 72, 72, 10 }, { 1 << 11, 468, 215, 56, 56, 11 }, };
+	private static final int[][] buttons2Layout = { { 1 << 10, 536, 164, 72, 72, 10 }, { 1 << 11, 468, 215, 56, 56, 11 }, };
 
-	private static final int[][] bonus3Layout = { //
+	private static final int[][] buttons3Layout = { //
 	{ 1 << 10, 536, 164, 72, 72, 10 }, //
 			{ 1 << 11, 468, 215, 56, 56, 11 }, //
 			{ 1 << 12, 468, 127, 56, 56, 12 }, //
 	};
 
-	private static final int[][] bonus4Layout = { //
+	private static final int[][] buttons4Layout = { //
 	{ 1 << 10, 536, 164, 72, 72, 10 }, //
 			{ 1 << 11, 468, 215, 56, 56, 11 }, //
 			{ 1 << 12, 468, 127, 56, 56, 12 }, //
@@ -90,26 +90,26 @@ public final class GamePad extends ZoneTracker {
 		count += baseLayout.length;
 
 		switch (type) {
-		case TYPE_STAGE1:
-			count += stage1Layout.length;
+		case TYPE_DPAD4:
+			count += dpad4Layout.length;
 			break;
-		case TYPE_STAGE2:
-			count += stage2Layout.length;
+		case TYPE_DPAD8:
+			count += dpad8Layout.length;
 			break;
 		}
 
 		switch (btn_c) {
 		case 0:
-			count += bonus1Layout.length;
+			count += buttons1Layout.length;
 			break;
 		case 1:
-			count += bonus2Layout.length;
+			count += buttons2Layout.length;
 			break;
 		case 2:
-			count += bonus3Layout.length;
+			count += buttons3Layout.length;
 			break;
 		case 3:
-			count += bonus4Layout.length;
+			count += buttons4Layout.length;
 			break;
 		}
 
@@ -124,39 +124,39 @@ public final class GamePad extends ZoneTracker {
 		offset += baseLayout.length;
 
 		switch (type) {
-		case TYPE_STAGE1:
-			for (int i = 0; i < stage1Layout.length; ++i) {
-				newLayout[offset + i] = stage1Layout[i];
+		case TYPE_DPAD4:
+			for (int i = 0; i < dpad4Layout.length; ++i) {
+				newLayout[offset + i] = dpad4Layout[i];
 			}
-			offset += stage1Layout.length;
+			offset += dpad4Layout.length;
 			break;
-		case TYPE_STAGE2:
-			for (int i = 0; i < stage2Layout.length; ++i) {
-				newLayout[offset + i] = stage2Layout[i];
+		case TYPE_DPAD8:
+			for (int i = 0; i < dpad8Layout.length; ++i) {
+				newLayout[offset + i] = dpad8Layout[i];
 			}
-			offset += stage2Layout.length;
+			offset += dpad8Layout.length;
 			break;
 		}
 
 		switch (btn_c) {
 		case 0:
-			for (int i = 0; i < bonus1Layout.length; ++i) {
-				newLayout[offset + i] = bonus1Layout[i];
+			for (int i = 0; i < buttons1Layout.length; ++i) {
+				newLayout[offset + i] = buttons1Layout[i];
 			}
 			break;
 		case 1:
-			for (int i = 0; i < bonus2Layout.length; ++i) {
-				newLayout[offset + i] = bonus2Layout[i];
+			for (int i = 0; i < buttons2Layout.length; ++i) {
+				newLayout[offset + i] = buttons2Layout[i];
 			}
 			break;
 		case 2:
-			for (int i = 0; i < bonus3Layout.length; ++i) {
-				newLayout[offset + i] = bonus3Layout[i];
+			for (int i = 0; i < buttons3Layout.length; ++i) {
+				newLayout[offset + i] = buttons3Layout[i];
 			}
 			break;
 		case 3:
-			for (int i = 0; i < bonus4Layout.length; ++i) {
-				newLayout[offset + i] = bonus4Layout[i];
+			for (int i = 0; i < buttons4Layout.length; ++i) {
+				newLayout[offset + i] = buttons4Layout[i];
 			}
 			break;
 		}
@@ -169,7 +169,7 @@ public final class GamePad extends ZoneTracker {
 			mainImage = Image.createImage("/pad/main.png");
 
 			switch (padType) {
-			case TYPE_STAGE1:
+			case TYPE_DPAD4:
 				dpadImage = Image.createImage("/pad/dpad4.png");
 				dpadDirectionImages = new Image[4];
 				break;
@@ -235,7 +235,7 @@ public final class GamePad extends ZoneTracker {
 		}
 
 		switch (padType) {
-		case TYPE_STAGE2:
+		case TYPE_DPAD8:
 			if ((mask & M_UPLEFT) != 0) {
 				g.drawImage(dpadDirectionImages[4], 26, 124, Graphics.TOP | Graphics.LEFT);
 			}
@@ -250,8 +250,8 @@ public final class GamePad extends ZoneTracker {
 			}
 			// 8方向时继续绘制4个基本方向
 
-		case TYPE_STAGE1:
-			if ((mask & M_UP__) != 0) {
+		case TYPE_DPAD4:
+			if ((mask & M_UP) != 0) {
 				g.drawImage(dpadDirectionImages[0], 80, 124, Graphics.TOP | Graphics.LEFT);
 			}
 			if ((mask & M_LEFT) != 0) {

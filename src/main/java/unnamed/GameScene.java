@@ -308,7 +308,7 @@ public final class GameScene extends Screen {
                 
                 if (!StageManager.isNightmareStage() && KeyState.isJustPressed(KeyState.starMask)) {
                     currentState = STATE_PAUSE_EQUIP;
-                    Player2.initShop();
+                    Player2.initEquip();
                     return;
                 }
                 break;
@@ -494,14 +494,14 @@ public final class GameScene extends Screen {
                 }
                 if (KeyState.isJustPressed(KeyState.starMask)) {
                     currentState = STATE_EQUIP;
-                    Player2.initShop();
+                    Player2.initEquip();
                     return;
                 }
                 break;
             }
 
             case STATE_EQUIP:
-                if (Player2.updateShop()) {
+                if (Player2.updateEquip()) {
                     if (GameObject.challengeMode) {
                         currentState = STATE_STAGE_LIST;
                         return;
@@ -511,7 +511,7 @@ public final class GameScene extends Screen {
                 }
                 break;
             case STATE_PAUSE_EQUIP:
-                if (Player2.updateShop()) {
+                if (Player2.updateEquip()) {
                     initMenu(82, activeMenu);
                     currentState = STATE_PAUSE_MENU;
                     return;
@@ -598,7 +598,7 @@ public final class GameScene extends Screen {
                 if (KeyState.isJustPressed(KeyState.starMask)) {
                     Player2.initWeaponAmmo();
                     currentState = STATE_EQUIP;
-                    Player2.initShop();
+                    Player2.initEquip();
                     return;
                 }
                 break;
@@ -736,7 +736,7 @@ public final class GameScene extends Screen {
             case STATE_EQUIP:
             case STATE_PAUSE_EQUIP:
                 paintTitle(g);
-                Player2.drawShop(g);
+                Player2.drawEquip(g);
                 return;
 
             // End dialog
@@ -1068,7 +1068,7 @@ public final class GameScene extends Screen {
                 return;
             case STATE_EQUIP:
             case STATE_PAUSE_EQUIP:
-                Player2.initShop();
+                Player2.initEquip();
                 return;
             case STATE_OPTIONS:
                 initOptions();

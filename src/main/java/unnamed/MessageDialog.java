@@ -122,7 +122,7 @@ public final class MessageDialog implements RandomHolder {
 		g.setColor(0x000000);
 		int obscure = 0;
 		if (scene != null) {
-			obscure = scene.drawWithResult(g, frameTop);
+			obscure = scene.drawPortrait(g, frameTop);
 		}
 		// 样式2使用另一套边框
 		int offset = style == 2 ? 6 : 0;

@@ -133,17 +133,17 @@ public final class Player2 extends PathMover {
   private static final int[] resultIconIds;
   private int resultSum;
   private static int[][] hudRects;
-  private static byte shopState;
+  private static byte equipState;
   private static final String[] gunImagePaths;
   private static final String[] equipImagePaths;
   private static Image[] menuImages;
   private static Image[] equipSelImages;
-  private static final int[][] shopTargetPos;
-  private static final int[][] shopStartPos;
-  private static final int[][] shopRects;
+  private static final int[][] equipTargetPos;
+  private static final int[][] equipStartPos;
+  private static final int[][] equipRects;
   private static final int[][] detailLabelPos;
-  private static int[][] shopPos;
-  private static byte[] shopList;
+  private static int[][] equipPos;
+  private static byte[] equipList;
   private static Image gunNameImage;
   private static Image gunPicImage;
   private static Image gunIconImage;
@@ -1253,7 +1253,7 @@ public final class Player2 extends PathMover {
     return this.bustImage;
   }
 
-  public final int drawWithResult(Graphics graphics, int y) {
+  public final int drawPortrait(Graphics graphics, int y) {
     if (this.bustImage == null) {
       try {
         this.bustImage = Image.createImage("/face/bust_rogan.png");
@@ -1922,14 +1922,14 @@ public final class Player2 extends PathMover {
       }
     } catch (Exception e) {
     }
-    loadShopImages();
-    shopPos = new int[gunImagePaths.length][2];
-    shopState = 0;
+    loadEquipImages();
+    equipPos = new int[gunImagePaths.length][2];
+    equipState = 0;
   }
 
-  public static void initShop() {
-    shopState = 0;
-    shopList = ownedWeapons;
+  public static void initEquip() {
+    equipState = 0;
+    equipList = ownedWeapons;
     for (int i = 0; i < upgradeLevels.length; i++) {
       upgradeLevels[i] = 0;
     }
@@ -1938,30 +1938,30 @@ public final class Player2 extends PathMover {
       equippedBackup[i] = equippedWeapons[i];
     }
     gunCursor = 0;
-    refreshShopList();
+    refreshEquipList();
   }
 
-  public static boolean updateShop() {
-    switch (shopState) {
+  public static boolean updateEquip() {
+    switch (equipState) {
       case 0:
-        for (int i = 0; i < shopPos.length; i++) {
-          shopPos[i][0] = shopStartPos[i][0];
-          shopPos[i][1] = shopStartPos[i][1];
+        for (int i = 0; i < equipPos.length; i++) {
+          equipPos[i][0] = equipStartPos[i][0];
+          equipPos[i][1] = equipStartPos[i][1];
         }
-        shopState = 1;
+        equipState = 1;
         break;
       case 1: {
         boolean settled = true;
         for (int i = 0; i < 2; i++) {
           for (int j = 0; j < 2; j++) {
-            shopPos[i][j] = Draw.approach(shopPos[i][j], shopTargetPos[i][j], 2, 3);
-            if (shopPos[i][j] != shopTargetPos[i][j]) {
+            equipPos[i][j] = Draw.approach(equipPos[i][j], equipTargetPos[i][j], 2, 3);
+            if (equipPos[i][j] != equipTargetPos[i][j]) {
               settled = false;
             }
           }
         }
         if (settled) {
-          shopState = 2;
+          equipState = 2;
         }
         break;
       }
@@ -1969,14 +1969,14 @@ public final class Player2 extends PathMover {
         boolean settled = true;
         for (int i = 2; i < 4; i++) {
           for (int j = 0; j < 2; j++) {
-            shopPos[i][j] = Draw.approach(shopPos[i][j], shopTargetPos[i][j], 2, 3);
-            if (shopPos[i][j] != shopTargetPos[i][j]) {
+            equipPos[i][j] = Draw.approach(equipPos[i][j], equipTargetPos[i][j], 2, 3);
+            if (equipPos[i][j] != equipTargetPos[i][j]) {
               settled = false;
             }
           }
         }
         if (settled) {
-          shopState = 3;
+          equipState = 3;
         }
         break;
       }
@@ -1984,20 +1984,20 @@ public final class Player2 extends PathMover {
         boolean settled = true;
         for (int i = 4; i < 6; i++) {
           for (int j = 0; j < 2; j++) {
-            shopPos[i][j] = Draw.approach(shopPos[i][j], shopTargetPos[i][j], 2, 3);
-            if (shopPos[i][j] != shopTargetPos[i][j]) {
+            equipPos[i][j] = Draw.approach(equipPos[i][j], equipTargetPos[i][j], 2, 3);
+            if (equipPos[i][j] != equipTargetPos[i][j]) {
               settled = false;
             }
           }
         }
         if (settled) {
-          shopState = 4;
+          equipState = 4;
         }
         break;
       }
       case 4:
         previewGun = equippedWeapons[gunCursor];
-        shopState = 5;
+        equipState = 5;
         break;
       case 5:
         if (KeyState.isJustPressed(KeyState.dpadUpMask)) {
@@ -2005,17 +2005,17 @@ public final class Player2 extends PathMover {
           gunCursor += equippedWeapons.length;
           gunCursor %= equippedWeapons.length;
           Screen.setArrowAnim((byte) 0);
-          refreshShopList();
+          refreshEquipList();
         }
         if (KeyState.isJustPressed(KeyState.dpadDownMask)) {
           gunCursor++;
           gunCursor += equippedWeapons.length;
           gunCursor %= equippedWeapons.length;
           Screen.setArrowAnim((byte) 1);
-          refreshShopList();
+          refreshEquipList();
         }
         if (KeyState.isJustPressed(KeyState.fireMask | 131072)) {
-          shopState = 6;
+          equipState = 6;
           itemCursor = 0;
           itemScroll = 0;
         }
@@ -2037,10 +2037,10 @@ public final class Player2 extends PathMover {
       case 6:
         if (KeyState.isJustPressed(KeyState.dpadUpMask)) {
           itemCursor--;
-          itemCursor += shopList.length;
-          itemCursor %= shopList.length;
-          if (shopList.length > 8) {
-            if (itemCursor == shopList.length - 1) {
+          itemCursor += equipList.length;
+          itemCursor %= equipList.length;
+          if (equipList.length > 8) {
+            if (itemCursor == equipList.length - 1) {
               itemScroll = itemCursor - 8 + 1;
             } else if (itemScroll > itemCursor) {
               itemScroll = itemCursor;
@@ -2050,9 +2050,9 @@ public final class Player2 extends PathMover {
         }
         if (KeyState.isJustPressed(KeyState.dpadDownMask)) {
           itemCursor++;
-          itemCursor += shopList.length;
-          itemCursor %= shopList.length;
-          if (shopList.length > 8) {
+          itemCursor += equipList.length;
+          itemCursor %= equipList.length;
+          if (equipList.length > 8) {
             if (itemCursor == 0) {
               itemScroll = 0;
             } else if (itemCursor - itemScroll >= 8) {
@@ -2062,14 +2062,14 @@ public final class Player2 extends PathMover {
           Screen.setArrowAnim((byte) 1);
         }
         if (KeyState.isJustPressed(KeyState.fireMask | 131072)) {
-          shopState = 5;
-          equippedWeapons[gunCursor] = shopList[itemCursor];
-          refreshShopList();
+          equipState = 5;
+          equippedWeapons[gunCursor] = equipList[itemCursor];
+          refreshEquipList();
         }
         if (KeyState.isJustPressed(262144)) {
-          shopState = 5;
+          equipState = 5;
         }
-        previewGun = shopList[itemCursor];
+        previewGun = equipList[itemCursor];
         break;
       default:
         break;
@@ -2077,62 +2077,62 @@ public final class Player2 extends PathMover {
     return false;
   }
 
-  public static void drawShop(Graphics graphics) {
-    if (shopState == 0) {
+  public static void drawEquip(Graphics graphics) {
+    if (equipState == 0) {
       return;
     }
     for (int i = 0; i < menuImages.length; i++) {
-      Draw.drawImage(graphics, menuImages[i], shopPos[i][0], shopPos[i][1], 0);
+      Draw.drawImage(graphics, menuImages[i], equipPos[i][0], equipPos[i][1], 0);
     }
-    if (shopState > 4) {
+    if (equipState > 4) {
       for (int slot = 0; slot < equippedWeapons.length; slot++) {
         if (slot == gunCursor) {
-          Draw.drawRegion(graphics, equipSelImages[0], shopRects[0][0], shopRects[0][1], shopRects[0][2], shopRects[0][3], 0, 7 + shopPos[2][0], 12 + (40 * slot) + shopPos[2][1], 20);
-          Draw.drawRegion(graphics, equipSelImages[0], shopRects[2 + slot][0], shopRects[2 + slot][1], shopRects[2 + slot][2], shopRects[2 + slot][3], 0, 7 + shopPos[2][0], 13 + (40 * slot) + shopPos[2][1], 20);
+          Draw.drawRegion(graphics, equipSelImages[0], equipRects[0][0], equipRects[0][1], equipRects[0][2], equipRects[0][3], 0, 7 + equipPos[2][0], 12 + (40 * slot) + equipPos[2][1], 20);
+          Draw.drawRegion(graphics, equipSelImages[0], equipRects[2 + slot][0], equipRects[2 + slot][1], equipRects[2 + slot][2], equipRects[2 + slot][3], 0, 7 + equipPos[2][0], 13 + (40 * slot) + equipPos[2][1], 20);
           if (equippedWeapons[slot] >= 0) {
-            drawGunThumb(graphics, equippedWeapons[slot], 8 + shopPos[2][0], 13 + (40 * slot) + shopPos[2][1], 20);
+            drawGunThumb(graphics, equippedWeapons[slot], 8 + equipPos[2][0], 13 + (40 * slot) + equipPos[2][1], 20);
           }
         } else {
-          Draw.drawRegion(graphics, equipSelImages[0], shopRects[1][0], shopRects[1][1], shopRects[1][2], shopRects[1][3], 0, 7 + shopPos[2][0], 28 + (40 * slot) + shopPos[2][1], 20);
-          Draw.drawRegion(graphics, equipSelImages[0], shopRects[5 + slot][0], shopRects[5 + slot][1], shopRects[5 + slot][2], shopRects[5 + slot][3], 0, 7 + shopPos[2][0], 34 + (40 * slot) + shopPos[2][1], 20);
+          Draw.drawRegion(graphics, equipSelImages[0], equipRects[1][0], equipRects[1][1], equipRects[1][2], equipRects[1][3], 0, 7 + equipPos[2][0], 28 + (40 * slot) + equipPos[2][1], 20);
+          Draw.drawRegion(graphics, equipSelImages[0], equipRects[5 + slot][0], equipRects[5 + slot][1], equipRects[5 + slot][2], equipRects[5 + slot][3], 0, 7 + equipPos[2][0], 34 + (40 * slot) + equipPos[2][1], 20);
           if (equippedWeapons[slot] >= 0) {
-            Draw.drawRegion(graphics, gunIconImage, 32, weaponTable[equippedWeapons[slot]][4] * 16, 32, 16, 0, 23 + shopPos[2][0], 30 + (40 * slot) + shopPos[2][1], 20);
+            Draw.drawRegion(graphics, gunIconImage, 32, weaponTable[equippedWeapons[slot]][4] * 16, 32, 16, 0, 23 + equipPos[2][0], 30 + (40 * slot) + equipPos[2][1], 20);
           }
         }
       }
-      for (int row = 0; row < 8 && row + itemScroll < shopList.length; row++) {
-        if (shopState == 6 && itemCursor == row + itemScroll) {
+      for (int row = 0; row < 8 && row + itemScroll < equipList.length; row++) {
+        if (equipState == 6 && itemCursor == row + itemScroll) {
           graphics.setColor(9633536);
-          Draw.fillRect(graphics, 5 + shopPos[0][0], 11 + (16 * row) + shopPos[0][1], 140, 15);
+          Draw.fillRect(graphics, 5 + equipPos[0][0], 11 + (16 * row) + equipPos[0][1], 140, 15);
         }
-        if (shopList[row + itemScroll] < 0) {
-          drawGunName(graphics, -1, 10 + shopPos[0][0], 12 + (16 * row) + shopPos[0][1], 20);
+        if (equipList[row + itemScroll] < 0) {
+          drawGunName(graphics, -1, 10 + equipPos[0][0], 12 + (16 * row) + equipPos[0][1], 20);
         } else {
-          drawGunName(graphics, shopList[row + itemScroll], 10 + shopPos[0][0], 12 + (16 * row) + shopPos[0][1], 20);
+          drawGunName(graphics, equipList[row + itemScroll], 10 + equipPos[0][0], 12 + (16 * row) + equipPos[0][1], 20);
         }
       }
-      if (shopList.length > 8) {
-        int barSize = 7232 / shopList.length;
+      if (equipList.length > 8) {
+        int barSize = 7232 / equipList.length;
         graphics.setColor(16762368);
-        Draw.fillRect(graphics, 149 + shopPos[0][0], 30 + ((barSize >> 6) * itemCursor) + shopPos[0][1], 8, barSize >> 6);
+        Draw.fillRect(graphics, 149 + equipPos[0][0], 30 + ((barSize >> 6) * itemCursor) + equipPos[0][1], 8, barSize >> 6);
         if ((barSize >> 6) - 2 > 0) {
           graphics.setColor(4923418);
-          Draw.fillRect(graphics, 149 + shopPos[0][0] + 1, 30 + ((barSize >> 6) * itemCursor) + shopPos[0][1] + 1, 6, (barSize >> 6) - 2);
+          Draw.fillRect(graphics, 149 + equipPos[0][0] + 1, 30 + ((barSize >> 6) * itemCursor) + equipPos[0][1] + 1, 6, (barSize >> 6) - 2);
         }
       }
       drawGunInfo(graphics);
       for (int ammoType = 1; ammoType < 5; ammoType++) {
-        drawBigNumber(graphics, StageManager.isNightmareStage() ? weaponAmmoDefaults[ammoType] : weaponAmmo[ammoType], 22 + (58 * (ammoType - 1)) + shopPos[3][0], 4 + shopPos[3][1], true);
-        drawBigNumber(graphics, weaponAmmoMax[ammoType], 40 + (58 * (ammoType - 1)) + shopPos[3][0], 11 + shopPos[3][1], false);
+        drawBigNumber(graphics, StageManager.isNightmareStage() ? weaponAmmoDefaults[ammoType] : weaponAmmo[ammoType], 22 + (58 * (ammoType - 1)) + equipPos[3][0], 4 + equipPos[3][1], true);
+        drawBigNumber(graphics, weaponAmmoMax[ammoType], 40 + (58 * (ammoType - 1)) + equipPos[3][0], 11 + equipPos[3][1], false);
       }
-      switch (shopState) {
+      switch (equipState) {
         case 5:
-          Screen.paintArrow(graphics, (byte) 0, shopPos[2][0] + 40, shopPos[2][1] + 9);
-          Screen.paintArrow(graphics, (byte) 1, shopPos[2][0] + 40, shopPos[2][1] + 142);
+          Screen.paintArrow(graphics, (byte) 0, equipPos[2][0] + 40, equipPos[2][1] + 9);
+          Screen.paintArrow(graphics, (byte) 1, equipPos[2][0] + 40, equipPos[2][1] + 142);
           return;
         case 6:
-          Screen.paintArrow(graphics, (byte) 0, shopPos[0][0] + 80, shopPos[0][1] + 9);
-          Screen.paintArrow(graphics, (byte) 1, shopPos[0][0] + 80, shopPos[0][1] + 142);
+          Screen.paintArrow(graphics, (byte) 0, equipPos[0][0] + 80, equipPos[0][1] + 9);
+          Screen.paintArrow(graphics, (byte) 1, equipPos[0][0] + 80, equipPos[0][1] + 142);
           break;
         default:
           break;
@@ -2152,7 +2152,7 @@ public final class Player2 extends PathMover {
     Draw.drawRegion(graphics, gunNameImage, 0, 13 * gun, 97, 13, 0, x, y, anchor);
   }
 
-  private static void loadShopImages() {
+  private static void loadEquipImages() {
     if (numberFont == null) {
       try {
         numberFont = Image.createImage("/parameter_number.png");
@@ -2225,12 +2225,12 @@ public final class Player2 extends PathMover {
 
   private static void drawGunInfo(Graphics graphics) {
     if (previewGun >= 0) {
-      drawGunThumb(graphics, previewGun, 5 + shopPos[1][0], 11 + shopPos[1][1], 20);
-      Draw.drawRegion(graphics, gunIconImage, 32, weaponTable[previewGun][4] * 16, 32, 16, 0, 72 + shopPos[1][0], 11 + shopPos[1][1], 20);
-      drawGunName(graphics, previewGun, 108 + shopPos[1][0], 12 + shopPos[1][1], 20);
-      Draw.drawRegion(graphics, bulletIconImage, 15 * weaponTable[previewGun][3], 0, 15, 15, 0, 219 + shopPos[1][0], 6 + shopPos[1][1], 20);
+      drawGunThumb(graphics, previewGun, 5 + equipPos[1][0], 11 + equipPos[1][1], 20);
+      Draw.drawRegion(graphics, gunIconImage, 32, weaponTable[previewGun][4] * 16, 32, 16, 0, 72 + equipPos[1][0], 11 + equipPos[1][1], 20);
+      drawGunName(graphics, previewGun, 108 + equipPos[1][0], 12 + equipPos[1][1], 20);
+      Draw.drawRegion(graphics, bulletIconImage, 15 * weaponTable[previewGun][3], 0, 15, 15, 0, 219 + equipPos[1][0], 6 + equipPos[1][1], 20);
       for (int i = 0; i < detailLabelPos.length; i++) {
-        Draw.drawRegion(graphics, gunInfoFontImage, 29 * i, 0, 29, 13, 0, detailLabelPos[i][0] + shopPos[1][0], detailLabelPos[i][1] + shopPos[1][1], 20);
+        Draw.drawRegion(graphics, gunInfoFontImage, 29 * i, 0, 29, 13, 0, detailLabelPos[i][0] + equipPos[1][0], detailLabelPos[i][1] + equipPos[1][1], 20);
         int value = 0;
         switch (i) {
           case 0:
@@ -2249,13 +2249,13 @@ public final class Player2 extends PathMover {
             break;
         }
         upgradeLevels[i] = Draw.approach(upgradeLevels[i], value, 2, 3);
-        drawCounter(graphics, upgradeLevels[i], detailLabelPos[i][0] + shopPos[1][0] + 41, detailLabelPos[i][1] + shopPos[1][1] + 2);
+        drawCounter(graphics, upgradeLevels[i], detailLabelPos[i][0] + equipPos[1][0] + 41, detailLabelPos[i][1] + equipPos[1][1] + 2);
       }
     }
   }
 
   // The first slot only takes weapons of ammo type 0; other slots can also be emptied (-1)
-  private static void refreshShopList() {
+  private static void refreshEquipList() {
     byte[] list;
     if (gunCursor == 0) {
       int count = 0;
@@ -2287,9 +2287,9 @@ public final class Player2 extends PathMover {
         pos++;
       }
     }
-    shopList = list;
-    itemCursor += shopList.length;
-    itemCursor %= shopList.length;
+    equipList = list;
+    itemCursor += equipList.length;
+    itemCursor %= equipList.length;
     itemScroll = 0;
   }
 
@@ -2681,8 +2681,8 @@ public final class Player2 extends PathMover {
   }
 
   private static void setPreviewGun(int gun) {
-    shopPos[1][0] = 240;
-    shopPos[1][1] = 120;
+    equipPos[1][0] = 240;
+    equipPos[1][1] = 120;
     for (int i = 0; i < upgradeLevels.length; i++) {
       upgradeLevels[i] = 0;
     }
@@ -2693,8 +2693,8 @@ public final class Player2 extends PathMover {
   public static boolean updateDetail() {
     switch (detailState) {
       case 0:
-        shopPos[1][0] = Draw.approach(shopPos[1][0], 0, 2, 3);
-        if (shopPos[1][0] == 0) {
+        equipPos[1][0] = Draw.approach(equipPos[1][0], 0, 2, 3);
+        if (equipPos[1][0] == 0) {
           phaseTimer = 30;
           detailState = 1;
           GameObject.audio.queueSe(12, false);
@@ -2710,8 +2710,8 @@ public final class Player2 extends PathMover {
         }
         break;
       case 2:
-        shopPos[1][0] = Draw.approach(shopPos[1][0], -240, 2, 3);
-        if (shopPos[1][0] == -240) {
+        equipPos[1][0] = Draw.approach(equipPos[1][0], -240, 2, 3);
+        if (equipPos[1][0] == -240) {
           Animator.setPaused(false);
           detailState = 3;
           return true;
@@ -2729,7 +2729,7 @@ public final class Player2 extends PathMover {
     if (detailState == 3) {
       return;
     }
-    Draw.drawImage(graphics, menuImages[1], shopPos[1][0], shopPos[1][1], 0);
+    Draw.drawImage(graphics, menuImages[1], equipPos[1][0], equipPos[1][1], 0);
     switch (detailState) {
       case 0:
         return;
@@ -2890,9 +2890,9 @@ public final class Player2 extends PathMover {
     hudRects = new int[][]{{0, 0, 150, 76}, {150, 0, 108, 76}, {258, 0, 108, 76}};
     gunImagePaths = new String[]{"/ui/gun_list.png", "/ui/gun_info.png", "/ui/equip_BG.png", "/ui/bullet_info.png", "/ui/left_key.png", "/ui/right_key.png"};
     equipImagePaths = new String[]{"/ui/equip_sel.png"};
-    shopTargetPos = new int[][]{{0, 30}, {0, 180}, {160, 30}, {0, 246}, {0, 289}, {207, 289}};
-    shopStartPos = new int[][]{{0, -150}, {0, 320}, {320, 30}, {-240, 246}, {-33, 320}, {240, 320}};
-    shopRects = new int[][]{{0, 0, 64, 53}, {0, 53, 64, 21}, {24, 74, 8, 9}, {32, 74, 8, 9}, {40, 74, 8, 9}, {0, 74, 8, 9}, {8, 74, 8, 9}, {16, 74, 8, 9}};
+    equipTargetPos = new int[][]{{0, 30}, {0, 180}, {160, 30}, {0, 246}, {0, 289}, {207, 289}};
+    equipStartPos = new int[][]{{0, -150}, {0, 320}, {320, 30}, {-240, 246}, {-33, 320}, {240, 320}};
+    equipRects = new int[][]{{0, 0, 64, 53}, {0, 53, 64, 21}, {24, 74, 8, 9}, {32, 74, 8, 9}, {40, 74, 8, 9}, {0, 74, 8, 9}, {8, 74, 8, 9}, {16, 74, 8, 9}};
     detailLabelPos = new int[][]{{72, 31}, {72, 48}, {155, 31}, {155, 48}};
     gunCursor = 0;
     itemCursor = 0;

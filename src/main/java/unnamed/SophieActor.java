@@ -145,7 +145,7 @@ public final class SophieActor extends PathMover
         return bustImage;
     }
 
-    public final int drawWithResult(Graphics graphics, int baseY)
+    public final int drawPortrait(Graphics graphics, int baseY)
     {
         if (bustImage != null)
         {

@@ -24,7 +24,7 @@ public class Spawner extends GameObject {
 	// 初次等待时
 	private int initialDelay;
 	private int delayCounter;
-	private byte tileX, tileY;
+	private byte spawnPathId, spawnPathType;
 	// 归属
 	private GameObject spawnTarget;
 	// 出现实例
@@ -58,8 +58,8 @@ public class Spawner extends GameObject {
 	}
 
 	public final void readFrom(DataInputStream in) throws IOException {
-		this.tileX = in.readByte();
-		this.tileY = in.readByte();
+		this.spawnPathId = in.readByte();
+		this.spawnPathType = in.readByte();
 		this.spawnGroup = in.readByte();
 		this.spawnFlag = in.readByte();
 
@@ -146,8 +146,8 @@ public class Spawner extends GameObject {
 			newActor.owner = this.owner;
 			this.spawned = newActor;
 			GameObject.queueDeferred(newActor);
-			newActor.pathId = this.tileX;
-			newActor.pathType = this.tileY;
+			newActor.pathId = this.spawnPathId;
+			newActor.pathType = this.spawnPathType;
 			newActor.awake = true;
 			newActor.target = this;
 			newActor.onEvent(this);
