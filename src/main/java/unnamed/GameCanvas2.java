@@ -85,7 +85,7 @@ public abstract class GameCanvas2 extends Canvas implements Runnable {
         }
         switch (keyCode) {
             case KEY_STAR:
-                return 1 << 10;
+                return KeyState.starMask;
             case KEY_POUND:
                 return 1 << 11;
             case -6:

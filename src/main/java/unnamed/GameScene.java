@@ -117,7 +117,7 @@ public final class GameScene extends Screen {
     private Animator endingLayerB;
     private Animator endingSprite1;
     private Animator endingSprite2;
-    private Animator endingOverlay;
+    private Animator endingShadow;
     private String[] endingLines;
     private int endingLineDuration;
     private int endingLineIndex;
@@ -948,7 +948,7 @@ public final class GameScene extends Screen {
             Image playerImage = Image.createImage("/a/player.png");
             endingSprite1 = new Sprite(playerImage, "/a/player_02").createAnimator(0, true, 0);
             endingSprite2 = new Sprite(playerImage, "/a/player_03").createAnimator(8, true, 0);
-            endingOverlay = new Sprite("/a/shadow").createAnimator(0, false, 0);
+            endingShadow = new Sprite("/a/shadow").createAnimator(0, false, 0);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1003,7 +1003,7 @@ public final class GameScene extends Screen {
         switch (endingScrollMode) {
             case 0:
                 endingLayerB.draw(g, 0, 0);
-                endingOverlay.draw(g, 209, 243);
+                endingShadow.draw(g, 209, 243);
                 endingSprite2.draw(g, 209, 243);
                 endingSprite1.draw(g, 209, 243);
                 endingLayerA.draw(g, 0, 0);
@@ -1011,7 +1011,7 @@ public final class GameScene extends Screen {
                 
             case 1:
                 endingLayerB.draw(g, 0, 0);
-                endingOverlay.draw(g, 209, 243);
+                endingShadow.draw(g, 209, 243);
                 endingSprite2.draw(g, 209, 243);
                 endingSprite1.draw(g, 209, 243);
                 
@@ -1044,7 +1044,7 @@ public final class GameScene extends Screen {
         endingLines = null;
         endingSprite1 = null;
         endingSprite2 = null;
-        endingOverlay = null;
+        endingShadow = null;
         
         System.gc();
     }
