@@ -10,7 +10,7 @@ public final class Checkpoint extends GameObject {
         super(x, y);
         setSize(24, 24);
         countdown = -1;
-        flagged = true;
+        invisible = true;
     }
 
     public final void draw(Graphics g) {

@@ -17,7 +17,7 @@ public final class Chest extends GameObject {
         super(x, y);
         this.kind = kind;
         setSize(24, 24);
-        flagged = true;
+        invisible = true;
     }
 
     public final void draw(Graphics g) {

@@ -70,7 +70,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
     public int tier = 0;
     public boolean needsRedraw = false;
     public boolean onBackLayer = false;
-    public boolean flagged = false;
+    public boolean invisible = false;
 
     public GameObject(int x, int y) {
         this.x = x;
@@ -654,7 +654,7 @@ public abstract class GameObject implements RandomHolder, Positioned {
 
     public final void addToRenderList() {
         if (!this.shouldRemove()) {
-            if (!this.flagged && this.isNearView()) {
+            if (!this.invisible && this.isNearView()) {
                 if (this == player || this.animator != null) {
                     boolean inserted = false;
                     Vector list = this.onBackLayer ? backObjects : frontObjects;

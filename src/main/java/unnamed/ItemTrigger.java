@@ -11,7 +11,7 @@ public final class ItemTrigger extends GameObject
     public ItemTrigger(int x, int y)
     {
         super(x, y);
-        flagged = true;
+        invisible = true;
     }
 
     public final void draw(Graphics graphics)

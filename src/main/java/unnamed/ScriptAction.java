@@ -14,7 +14,7 @@ public final class ScriptAction extends GameObject {
 
 	public ScriptAction(int x, int y) {
 		super(x, y);
-		flagged = true;
+		invisible = true;
 	}
 
 	public final void draw(Graphics g) {

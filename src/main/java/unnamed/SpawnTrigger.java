@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class SpawnTrigger extends GameObject {
    public SpawnTrigger(int x, int y) {
       super(x, y);
-      this.flagged = true;
+      this.invisible = true;
    }
 
    public final void draw(Graphics graphics) {

@@ -34,7 +34,7 @@ public class Spawner extends GameObject {
 		super(x, y);
 		spawnType = (byte) type;
 		spawnTarget = GameObject.player;
-		flagged = true;
+		invisible = true;
 	}
 
 	public final void draw(Graphics g) {

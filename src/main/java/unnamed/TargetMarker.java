@@ -12,7 +12,7 @@ public final class TargetMarker extends GameObject
         super(x, y);
         targetId = -1;
         setSize(1, 1);
-        flagged = true;
+        invisible = true;
     }
 
     public final void draw(Graphics graphics)

@@ -6,7 +6,7 @@ public final class Trigger2 extends GameObject {
 	public Trigger2(int x, int y) {
 		super(x, y);
 		setSize(24, 24);
-		flagged = true;
+		invisible = true;
 	}
 
 	public final void draw(Graphics g) {
